@@ -230,7 +230,7 @@ public class Contract {
 
                         if (JSONParser.checkValue(dd, "product"))
                         {
-                            contract.ProductID = JSONParser.getInt(dd, "product_id");
+                            contract.ProductID = JSONParser.getInt(dd, "product");
                         }
                         if (JSONParser.checkValue(dd, "payment"))
                         {

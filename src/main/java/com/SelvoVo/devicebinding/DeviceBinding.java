@@ -34,7 +34,7 @@ public class DeviceBinding {
 
     public void setBindingInfo(int productId, String device) {
         bindingInfo.ProductID = productId;
-        com.SelvoVo.device.Device = device;
+        bindingInfo.Device = device;
     }
 
     public void listDeviceBindings(String url, final String token, final DeviceBinding.OnBindingInfosResp onBindingInfoResp) {
@@ -72,7 +72,7 @@ public class DeviceBinding {
     public void addDeviceBinding(String url, final String token, final VS3Method.OnHttpResp onHttpResp) {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("product_id", Integer.toString(bindingInfo.ProductID));
-        bodyBuilder.add("info", com.SelvoVo.device.Device);
+        bodyBuilder.add("info", bindingInfo.Device);
 
         httpHelper.doHttpPost(url, token, bodyBuilder, new Callback() {
             @Override
@@ -131,7 +131,7 @@ public class DeviceBinding {
     public void updateDeviceBinding(String url, final String token, final VS3Method.OnHttpResp onHttpResp) {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("product_id", Integer.toString(bindingInfo.ProductID));
-        bodyBuilder.add("info", com.SelvoVo.device.Device);
+        bodyBuilder.add("info", bindingInfo.Device);
 
         httpHelper.doHttpPut(url, token, bodyBuilder, new Callback() {
             @Override
@@ -199,7 +199,7 @@ public class DeviceBinding {
                         BindingInfo bi = new BindingInfo();
 
                         if (JSONParser.checkValue(j_bindinginfo, "device")) {
-                            com.SelvoVo.device.Device = JSONParser.getValue(j_bindinginfo, "device");
+                            bi.Device = JSONParser.getValue(j_bindinginfo, "device");
                         }
 
                         // Absent keys leave the field as new BindingInfo() set it.

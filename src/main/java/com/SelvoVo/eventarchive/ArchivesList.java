@@ -123,9 +123,9 @@ public class ArchivesList {
                         if (JSONParser.checkValue(pObj, "thumbnail"))
                             data.Thumbnail = JSONParser.getValue(pObj,"thumbnail");
                         if (JSONParser.checkValue(pObj, "uid"))
-                            data.UUID = JSONParser.getValue(pObj,"uid");
-                        if (JSONParser.checkValue(pObj, "event_type"))
-                            data.Type = JSONParser.getValue(pObj,"event_type");
+                            data.UID = JSONParser.getValue(pObj,"uid");
+                        if (JSONParser.checkValue(pObj, "type"))
+                            data.Type = JSONParser.getValue(pObj,"type");
 
                         archives.EventList.add(data);
                     }

@@ -76,8 +76,10 @@ public class Product {
         });
     }
 
-    public void setProductInfo(String url, int timeZone, String token) {
-
+    public void setProductInfo(String nickname, int productType, String info) {
+        productInfo.Nickname = nickname;
+        productInfo.ProductType = productType;
+        productInfo.Info = info;
     }
 
     /**
@@ -85,6 +87,9 @@ public class Product {
      */
     public void addProduct(String stoken, String stoken2, OnProductInfoResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("nickname", productInfo.Nickname);
+        formBody.add("product_type", Integer.toString(productInfo.ProductType));
+        formBody.add("info", productInfo.Info);
 
         httpHelper.doHttpPost(stoken, stoken2, formBody, new Callback() {
             @Override
@@ -156,6 +161,9 @@ public class Product {
      */
     public void updateProduct(String stoken, String stoken2, OnProductInfoResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("nickname", productInfo.Nickname);
+        formBody.add("product_type", Integer.toString(productInfo.ProductType));
+        formBody.add("info", productInfo.Info);
 
         httpHelper.doHttpPut(stoken, stoken2, formBody, new Callback() {
             @Override
