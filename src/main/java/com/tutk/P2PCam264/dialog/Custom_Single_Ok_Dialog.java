@@ -54,7 +54,7 @@ public class Custom_Single_Ok_Dialog extends Dialog {
 	public Custom_Single_Ok_Dialog(Context context, String text, String singleText, final int code) {
 		super(context, R.style.CustomedDialogFullScreen);
 		this.context = context;
-		setContentView(R.layout.pwd_dialog);
+		setContentView(R.layout.ok_dialog);
 		this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		TextView tvText = (TextView) findViewById(R.id.tvText);
