@@ -341,7 +341,8 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                // release() declares IOException on newer SDKs.
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             // The counter is incremented even when the item failed, so getView treats that
             // position as done and shows the placeholder colour.
@@ -786,7 +787,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
         // This stops the thumbnail worker at its next item and releases the retriever it is using.
         stopThumbnailLoading = true;
         if (retriever != null) {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 
