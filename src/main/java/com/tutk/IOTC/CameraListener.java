@@ -1,0 +1,9 @@
+package com.tutk.IOTC;
+
+/**
+ * Told when a snapshot asked for with Camera.setSnapshot has been written.
+ */
+public interface CameraListener {
+
+	void OnSnapshotComplete();
+}

@@ -1,0 +1,11 @@
+package com.tutk.IOTC;
+
+/**
+ * Taps on a monitor view and its zoom level after a pinch.
+ */
+public interface MonitorClickListener {
+
+	void OnClick();
+
+	void ReturnScaleLevel(float scale);
+}
