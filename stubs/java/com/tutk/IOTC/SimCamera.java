@@ -26,6 +26,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import com.tutk.customized.command.CustomCommand;
+import com.tutk.customized.command.VtechIoCtrl;
+
 /**
  * Stand-in for the cameras themselves: simulated devices on this machine, reached through the
  * IOTCAPIs and AVAPIs stand-ins. They are read from the settings file (java.util.Properties)
@@ -41,7 +44,7 @@ import javax.imageio.ImageIO;
  * front.events=5,30,120              SD-card motion events, minutes before the file was read
  * front.sdcard=/some/dir             files that SingleDownloadManager may fetch by name
  * front.eventReport=60               report a new motion event every N seconds while a
- *                                    channel is open (default 0: never)
+ *                                    channel is open (default 600, 0: never)
  * front.wifi=HomeNet,Neighbour       access points, the first one joined
  * front.firmware=1.0.0.1             firmware version
  * front.KEY=N                        start value of a setting: sensitivity, recordMode,
@@ -69,18 +72,6 @@ final class SimCamera {
 	private static final int IOTYPE_AUDIOSTOP = 0x0301;
 	private static final int IOTYPE_PLAYCONTROL = 0x031A;
 	private static final int IOTYPE_PLAYCONTROL_RESP = 0x031B;
-	private static final int IOTYPE_LISTEVENT = 0x0318;
-	private static final int IOTYPE_LISTEVENT_RESP = 0x0319;
-	private static final int IOTYPE_SETPASSWORD = 0x0332;
-	private static final int IOTYPE_SETPASSWORD_RESP = 0x0333;
-	private static final int IOTYPE_LISTWIFIAP = 0x0340;
-	private static final int IOTYPE_LISTWIFIAP_RESP = 0x0341;
-	private static final int IOTYPE_SETWIFI = 0x0342;
-	private static final int IOTYPE_SETWIFI_RESP = 0x0343;
-	private static final int IOTYPE_FORMATEXTSTORAGE = 0x0380;
-	private static final int IOTYPE_FORMATEXTSTORAGE_RESP = 0x0381;
-	private static final int IOTYPE_PTZ_COMMAND = 0x1001;
-	private static final int IOTYPE_EVENT_REPORT = 0x1FFF;
 	private static final int IOTYPE_WIFICMD = 0x7F000000;
 	private static final int IOTYPE_WIFICMD_RESP = 0x7F000001;
 	private static final int IOTYPE_RECV_READY = 0x7F000002;
@@ -172,7 +163,7 @@ final class SimCamera {
 		port = 10000 + number;
 		String dir = p.getProperty(key + ".sdcard");
 		sdcard = dir == null ? null : new File(dir);
-		eventReportMs = Long.parseLong(p.getProperty(key + ".eventReport", "0")) * 1000;
+		eventReportMs = Long.parseLong(p.getProperty(key + ".eventReport", "600")) * 1000;
 		nextEventAt = System.currentTimeMillis() + eventReportMs;
 		firmware = version(p.getProperty(key + ".firmware", "1.0.0.1"));
 		for (String ssid : p.getProperty(key + ".wifi", "SimNet-" + number).split(",")) {
@@ -265,14 +256,14 @@ final class SimCamera {
 		case 786:
 			ch.reply(787, ints(Packet.byteArrayToInt_Little(d, 0), get("recordMode")));
 			break;
-		case 808:
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ:
 			ch.reply(809, ints(1, get("features")));
 			break;
-		case 810:
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ:
 			ch.reply(811, ints(Packet.byteArrayToInt_Little(d, 0), AVFrame.MEDIA_CODEC_AUDIO_PCM));
 			break;
-		case 816:
-			ch.reply(817, deviceInfo());
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ:
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP, deviceInfo());
 			break;
 		case 864: // SET_ENVIRONMENT: channel, mode byte at 4
 			set("environment", d[4]);
@@ -321,89 +312,89 @@ final class SimCamera {
 			set("contrast", d[4]);
 			ch.reply(1545, channelAndByte(d, 0));
 			break;
-		case 1793:
-			ch.reply(1794, resultAndBytes(get("sleep"), get("sleepIndex")));
+		case VtechIoCtrl.IOTYPE_VTECH_GET_SLEEP_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_GET_SLEEP_RESP, resultAndBytes(get("sleep"), get("sleepIndex")));
 			break;
-		case 1795: // SET_SLEEP: channel, on byte at 4 (0 = on), time index at 5
+		case VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_REQ: // SET_SLEEP: channel, on byte at 4 (0 = on), time index at 5
 			set("sleep", d[4]);
 			set("sleepIndex", d[5]);
-			ch.reply(1796, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_RESP, ints(0, 0));
 			break;
-		case 1799: // UPGRADE: channel, version[16] at 4, url[150] at 20
+		case VtechIoCtrl.IOTYPE_VTECH_UPGRADE_REQ: // UPGRADE: channel, version[16] at 4, url[150] at 20
 			firmware = version(text(d, 4, 16));
-			ch.reply(1800, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_UPGRADE_RESP, ints(0, 0));
 			break;
-		case 1801:
-			ch.reply(1808, resultAndBytes(get("led")));
+		case VtechIoCtrl.IOTYPE_VTECH_GET_LED_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_GET_LED_RESP, resultAndBytes(get("led")));
 			break;
-		case 1809: // SET_LED: channel, on byte at 4 (0 = on)
+		case VtechIoCtrl.IOTYPE_VTECH_SET_LED_REQ: // SET_LED: channel, on byte at 4 (0 = on)
 			set("led", d[4]);
-			ch.reply(1810, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_LED_RESP, ints(0, 0));
 			break;
-		case 1811:
-			ch.reply(1812, resultAndBytes(get("nightMode"), get("nightLevel")));
+		case VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_RESP, resultAndBytes(get("nightMode"), get("nightLevel")));
 			break;
-		case 1813: // SET_NIGHT_MODE: channel, mode at 4, level at 5
+		case VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_REQ: // SET_NIGHT_MODE: channel, mode at 4, level at 5
 			set("nightMode", d[4]);
 			set("nightLevel", d[5]);
-			ch.reply(1814, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_RESP, ints(0, 0));
 			break;
-		case 1815: // SETDEVICETIME: time, zone minutes, list index, week day
+		case VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_REQ: // SETDEVICETIME: time, zone minutes, list index, week day
 			set("tzMinutes", Packet.byteArrayToInt_Little(d, 4));
 			set("tzIndex", Packet.byteArrayToInt_Little(d, 8));
-			ch.reply(1816, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_RESP, ints(0, 0));
 			break;
-		case 1817:
-			ch.reply(1824, ints(0, 0));
+		case VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_RESP, ints(0, 0));
 			break;
-		case 1825: // PUSH_DEVICENAME: channel, name from 4
+		case VtechIoCtrl.IOTYPE_VTECH_PUSH_DEVICENAME_REQ: // PUSH_DEVICENAME: channel, name from 4
 			name = text(d, 4, d.length - 4);
-			ch.reply(1826, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_PUSH_DEVICENAME_RESP, ints(0, 0));
 			break;
-		case 1827:
-			ch.reply(1828, ints(0, 0));
+		case VtechIoCtrl.IOTYPE_VTECH_SET_DEFAULTSSTATUS_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_DEFAULTSSTATUS_RESP, ints(0, 0));
 			break;
-		case 1829:
-			ch.reply(1830, ints(0, 0));
+		case VtechIoCtrl.IOTYPE_VTECH_NOTIFY_DEV_PLAYVOICE_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_NOTIFY_DEV_PLAYVOICE_RESP, ints(0, 0));
 			break;
-		case 1831: // SET_DAYLIGHTSAVING: channel, on int at 4
+		case VtechIoCtrl.IOTYPE_VTECH_SET_DAYLIGHTSAVINGTIME_REQ: // SET_DAYLIGHTSAVING: channel, on int at 4
 			set("dst", Packet.byteArrayToInt_Little(d, 4));
-			ch.reply(1832, ints(0, 0));
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_DAYLIGHTSAVINGTIME_RESP, ints(0, 0));
 			break;
-		case 1833:
-			ch.reply(1840, ints(0, 0, get("dst"), 0));
+		case VtechIoCtrl.IOTYPE_VTECH_GET_DAYLIGHTSAVINGTIME_REQ:
+			ch.reply(VtechIoCtrl.IOTYPE_VTECH_GET_DAYLIGHTSAVINGTIME_RESP, ints(0, 0, get("dst"), 0));
 			break;
-		case 1857:
-			ch.reply(1858, ints(0, get("pwdIsDefault")));
+		case CustomCommand.IOTYPE_VTECH_CHECK_PWD2_IS_DEFAULT_REQ:
+			ch.reply(CustomCommand.IOTYPE_VTECH_CHECK_PWD2_IS_DEFAULT_RESP, ints(0, get("pwdIsDefault")));
 			break;
-		case IOTYPE_SETPASSWORD: { // old password[32], new password[32]
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ: { // old password[32], new password[32]
 			boolean ok = text(d, 0, 32).equals(password);
 			if (ok) {
 				password = text(d, 32, 32);
 				set("pwdIsDefault", 0);
 			}
-			ch.reply(IOTYPE_SETPASSWORD_RESP, ints(ok ? 0 : -1, 0));
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP, ints(ok ? 0 : -1, 0));
 			break;
 		}
-		case IOTYPE_LISTWIFIAP:
-			ch.reply(IOTYPE_LISTWIFIAP_RESP, wifiList());
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ:
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, wifiList());
 			break;
-		case IOTYPE_SETWIFI: // ssid[32], password[32], mode, enctype
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ: // ssid[32], password[32], mode, enctype
 			wifi.remove(text(d, 0, 32));
 			wifi.add(0, text(d, 0, 32));
-			ch.reply(IOTYPE_SETWIFI_RESP, new byte[4]);
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, new byte[4]);
 			break;
-		case IOTYPE_FORMATEXTSTORAGE:
+		case 896: // FORMATEXTSTORAGE: storage index
 			formatted = true;
 			events.clear();
 			set("freeMB", get("totalMB"));
-			ch.reply(IOTYPE_FORMATEXTSTORAGE_RESP, ints(Packet.byteArrayToInt_Little(d, 0), 0));
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP, ints(Packet.byteArrayToInt_Little(d, 0), 0));
 			break;
-		case IOTYPE_PTZ_COMMAND: // control byte at 0: 1 down, 2 up, 3 right, 6 left
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND: // control byte at 0: 1 down, 2 up, 3 right, 6 left
 			panX += d[0] == 3 ? 10 : d[0] == 6 ? -10 : 0;
 			panY += d[0] == 1 ? 10 : d[0] == 2 ? -10 : 0;
 			break;
-		case IOTYPE_LISTEVENT:
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ:
 			listEvents(ch, d);
 			break;
 		case IOTYPE_PLAYCONTROL:
@@ -442,7 +433,7 @@ final class SimCamera {
 		System.arraycopy(Packet.intToByteArray_Little(1), 0, report, 16, 4);
 		for (Channel ch : channels) {
 			if (ch.source == null) {
-				ch.reply(IOTYPE_EVENT_REPORT, report);
+				ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT, report);
 			}
 		}
 	}
@@ -519,7 +510,7 @@ final class SimCamera {
 				reply[12 + 12 * k + 8] = (byte) e[1];
 				reply[12 + 12 * k + 9] = (byte) e[2];
 			}
-			ch.reply(IOTYPE_LISTEVENT_RESP, reply);
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP, reply);
 		} while (i < found.size());
 	}
 

@@ -52,7 +52,6 @@ public class Camera {
 	private static final int IOTYPE_USER_IPCAM_AUDIOSTOP = 0x0301;
 	private static final int IOTYPE_USER_IPCAM_SPEAKERSTART = 0x0350;
 	private static final int IOTYPE_USER_IPCAM_SPEAKERSTOP = 0x0351;
-	private static final int IOTYPE_USER_IPCAM_EVENT_REPORT = 0x1FFF;
 
 	private static final int MAX_IOCTRL_SIZE = 1024;
 	private static final int MAX_FRAME_SIZE = 512 * 1024;
@@ -495,7 +494,7 @@ public class Camera {
 	private void dispatchIOCtrl(int avChannel, int type, byte[] data) {
 		onIOCtrlReceived(avChannel, type, data);
 		EventListener events = eventListener;
-		if (type == IOTYPE_USER_IPCAM_EVENT_REPORT && events != null) {
+		if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT && events != null) {
 			events.onEventExecute(this, data);
 		}
 		for (IRegisterIOTCListener listener : ioListeners) {
@@ -525,6 +524,21 @@ public class Camera {
 				Glog.E(TAG, "recording: " + e);
 			}
 		}
+	}
+
+	/**
+	 * A Bitmap from decoded RGBA bytes.
+	 */
+	private static Bitmap toBitmap(ByteBuffer rgba, int width, int height) {
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int at = 4 * i;
+			pixels[i] = ((rgba.get(at + 3) & 0xFF) << 24) | ((rgba.get(at) & 0xFF) << 16) | ((rgba.get(at + 1) & 0xFF) << 8)
+					| (rgba.get(at + 2) & 0xFF);
+		}
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bmp;
 	}
 
 	private static void pause(long ms) {
@@ -906,9 +920,7 @@ public class Camera {
 						input.clear();
 						input.put(frame.frmData, 0, ret);
 						if (FFmpegDecoder.decodeToBuffer(decoder, input, 0, ret, output, width, height) > 0) {
-							Bitmap bmp = Bitmap.createBitmap(width[0], height[0], Bitmap.Config.ARGB_8888);
-							output.rewind();
-							bmp.copyPixelsFromBuffer(output);
+							Bitmap bmp = toBitmap(output, width[0], height[0]);
 							videoWidth = width[0];
 							videoHeight = height[0];
 							increaseDispFrmPreSec(false);
