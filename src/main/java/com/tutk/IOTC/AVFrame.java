@@ -8,15 +8,11 @@ package com.tutk.IOTC;
 public class AVFrame {
 
 	public static final int FRAMEINFO_SIZE = 16;
-	public static final int MEDIA_CODEC_VIDEO_MPEG4 = 76;
 	public static final int MEDIA_CODEC_VIDEO_H264 = 78;
-	public static final int MEDIA_CODEC_VIDEO_MJPEG = 79;
 	public static final int MEDIA_CODEC_AUDIO_PCM = 140;
 	public static final byte IPC_FRAME_FLAG_IFRAME = 0x01;
 
 	public byte[] frmData;
-	private long frmNo;
-	private byte frmState;
 	private short codecId;
 	private byte flags;
 	private int onlineNum;
@@ -24,8 +20,6 @@ public class AVFrame {
 	private int frmSize;
 
 	public AVFrame(long frmNo, byte frmState, byte[] frmHead, byte[] frmData, int frmSize) {
-		this.frmNo = frmNo;
-		this.frmState = frmState;
 		this.frmSize = frmSize;
 		this.frmData = frmData.length == frmSize ? frmData : java.util.Arrays.copyOf(frmData, frmSize);
 		if (frmHead != null && frmHead.length >= FRAMEINFO_SIZE) {
@@ -50,10 +44,6 @@ public class AVFrame {
 
 	public int getOnlineNum() {
 		return onlineNum;
-	}
-
-	public long getFrmNo() {
-		return frmNo;
 	}
 
 	public int getFrmSize() {
