@@ -543,17 +543,19 @@ final class SimCamera {
 	}
 
 	/**
-	 * A download request: "custom=1&amp;cmd=4001&amp;str=NAME" in the payload. The reply carries
+	 * A download request (Wi-Fi command 4001: channel, session, result, cmd at 12, custom,
+	 * status, text length at 24, then the text "custom=1&amp;cmd=4001&amp;str=NAME"). The reply carries
 	 * the session's download channel (result at 8, command at 12), or -1 when the SD card has no
 	 * such file; the file goes out once the phone is ready to receive on that channel.
 	 */
 	private void fileRequest(Channel ch, byte[] d) {
-		String text = new String(d, StandardCharsets.ISO_8859_1);
-		int at = text.indexOf("cmd=4001&str=");
-		if (at < 0) {
+		int length = Math.min(Packet.byteArrayToInt_Little(d, 24), d.length - 28);
+		String text = new String(d, 28, Math.max(length, 0), StandardCharsets.UTF_8);
+		int at = text.indexOf("str=");
+		if (Packet.byteArrayToInt_Little(d, 12) != 4001 || at < 0) {
 			return;
 		}
-		String fileName = text.substring(at + 13).replace("\0", "").trim();
+		String fileName = text.substring(at + 4).trim();
 		File file = sdcard == null || formatted ? null : new File(sdcard, new File(fileName).getName());
 		int result = -1;
 		if (file != null && file.isFile()) {
