@@ -2,6 +2,7 @@ package general;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -59,6 +60,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	public void removeSnapshotByUID(String uid) {
 		delete("snapshot", "dev_uid = ?", uid);
+	}
+
+	/** The file of the newest snapshot taken of the camera, or null when there is none. */
+	public String getLatestSnapshot(String uid) {
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.query("snapshot", new String[] { "file_path" }, "dev_uid = ?", new String[] { uid }, null, null, "time DESC", "1");
+		String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		db.close();
+		return path;
 	}
 
 	/** Empties the device table; the list is then rebuilt from the server's. */

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 /**
  * Stands for the cloud service's servers that the app names, which can't be had here: the VSaaS
  * gateway API (vsaas-gateway.example), the sign-in gateway's token exchange
- * (gateway.cloud-service.example), the logout host (cams.example) and the playback hosts with
- * their media (playback.example, media-playback.example).
+ * (gateway.cloud-service.example), the logout host (cams.example), the playback hosts with
+ * their media (playback.example, media-playback.example) and the push server (push.example).
  *
  * One server on loopback, reached through the JVM's standard proxy settings, which start() sets:
  * it takes CONNECT for those hosts and then speaks TLS itself, with a certificate made at the
@@ -43,13 +44,14 @@ import org.json.JSONObject;
  */
 public final class CloudGateway {
     static final String[] HOSTS = {"vsaas-gateway.example", "gateway.cloud-service.example", "cams.example",
-            "playback.example", "media-playback.example"};
+            "playback.example", "media-playback.example", "push.example"};
     private static final String PASS = "gateway";
 
     private static ServerSocket server;
     private static SSLSocketFactory tls;
     private static Path trustStore;
     private static final CloudStore store = new CloudStore();
+    private static final PushServer push = new PushServer();
     private static final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "cloud-gateway");
         t.setDaemon(true);
@@ -87,6 +89,12 @@ public final class CloudGateway {
     /** Test-only: back to the state of a new service (one account; no devices, plans or tokens). */
     public static void reset() {
         store.reset();
+        push.reset();
+    }
+
+    /** The push tokens of the phones that have the camera uid mapped at the push server. */
+    public static Set<String> pushPhones(String uid) {
+        return push.phonesOf(uid);
     }
 
     /**
@@ -223,6 +231,9 @@ public final class CloudGateway {
         }
         if (host.equals(HOSTS[2]) && path.equals("/auth/logout")) {
             return store.logout(token);
+        }
+        if (host.equals(HOSTS[5]) && path.equals("/tpns")) {
+            return push.tpns(query);
         }
         if (host.equals(HOSTS[3]) || host.equals(HOSTS[4])) {
             if (path.equals("/index3.php")) {

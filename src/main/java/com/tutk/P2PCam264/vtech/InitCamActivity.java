@@ -733,6 +733,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 							thread.start();
 
 							MultiViewActivity.check_mapping_list(InitCamActivity.this);
+							check_remove_list(InitCamActivity.this);
 
 						}
 						Log.i("InitCamActivity", "token:" + token);

@@ -1,0 +1,328 @@
+package com.tutk.P2PCam264.vtech;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.Packet;
+import com.tutk.P2PCam264.object.DeviceInfo;
+import com.tutk.P2PCam264.object.MyCamera;
+import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.customized.command.CustomCommand;
+import com.tutk.general.MyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import general.DatabaseManager;
+
+/**
+ * The device list: the cameras of the signed-in account, each with its name, connection status and
+ * last picture. Without a token it opens the sign-in page first.
+ */
+public class MultiViewActivity extends InitCamActivity
+{
+	/** InitCamActivity closes the list when this request comes back cancelled. */
+	public static final int REQUEST_CODE_LOGIN = 7;
+
+	/** Taps on live view's connection info; the details show from the tenth on. */
+	public static int nShowMessageCount = 0;
+
+	private ListView deviceListView;
+	private TextView noDeviceText;
+	private DeviceListAdapter adapter;
+	private String showDeviceUid = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_multi_view);
+		deviceListView = (ListView) findViewById(R.id.lvDevice);
+		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
+		adapter = new DeviceListAdapter(this);
+		deviceListView.setAdapter(adapter);
+		showDeviceUid = getIntent().getStringExtra("dev_uid");
+
+		if (TextUtils.isEmpty(MyApplication.getToken()))
+		{
+			login(WebLoginActivity.WEB_TYPE_LOGIN);
+		}
+		else
+		{
+			setupView();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+		String uid = intent.getStringExtra("dev_uid");
+		if (uid != null)
+		{
+			showDeviceUid = uid;
+			showDevice();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.multi_view, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() == R.id.menu_log_out)
+		{
+			logout();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK)
+		{
+			setupView();
+		}
+	}
+
+	/** Drops the account's cameras and token, then opens the log-out page, which leads to signing in again. */
+	protected void logout()
+	{
+		queryDevLst();
+		MyApplication.logout();
+		refreshList();
+		login(WebLoginActivity.WEB_TYPE_LOGOUT);
+	}
+
+	private void login(int webKey)
+	{
+		Intent intent = new Intent(this, WebLoginActivity.class);
+		intent.putExtra(WebLoginActivity.WEB_KEY, webKey);
+		startActivityForResult(intent, REQUEST_CODE_LOGIN);
+	}
+
+	/** The time zone of this phone as the default time-zone list names it. */
+	public static String getCurrentTimeZone()
+	{
+		return TimeZone.getDefault().getID();
+	}
+
+	public static boolean isDevice_921(String model)
+	{
+		return CustomCommand.isDevice_921(model);
+	}
+
+	private void refreshList()
+	{
+		adapter.setRows();
+		boolean empty = adapter.getCount() == 0;
+		deviceListView.setVisibility(empty ? View.GONE : View.VISIBLE);
+		noDeviceText.setVisibility(empty ? View.VISIBLE : View.GONE);
+	}
+
+	/** Scrolls to the camera that a push notification named. */
+	private void showDevice()
+	{
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(i);
+			if (deviceInfo.UID.equalsIgnoreCase(showDeviceUid))
+			{
+				deviceInfo.EventNotification = 0;
+				deviceListView.setSelection(i);
+				showDeviceUid = null;
+				refreshList();
+				break;
+			}
+		}
+	}
+
+	/** The newest snapshot the phone holds of the camera, or null. */
+	private Bitmap loadSnapshot(String uid)
+	{
+		String path = new DatabaseManager(this).getLatestSnapshot(uid);
+		return path == null ? null : BitmapFactory.decodeFile(path);
+	}
+
+	private DeviceInfo findDevice(String uid)
+	{
+		for (DeviceInfo deviceInfo : DeviceList)
+		{
+			if (deviceInfo.UID.equalsIgnoreCase(uid))
+				return deviceInfo;
+		}
+		return null;
+	}
+
+	@Override
+	protected void INIT_CAMERA_LIST_OK()
+	{
+		refreshList();
+		if (showDeviceUid != null)
+			showDevice();
+	}
+
+	@Override
+	protected void ShowTipDialog()
+	{
+		refreshList();
+		Toast.makeText(this, R.string.start_list_failed, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	protected void IOTYPE_USER_IPCAM_DEVINFO_RESP(MyCamera camera, DeviceInfo deviceInfo, byte[] data)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP(byte[] data)
+	{
+		// storage index @0, result @4: 0 is done
+		boolean ok = data != null && data.length >= 8 && Packet.byteArrayToInt_Little(data, 4) == 0;
+		Toast.makeText(this, ok ? R.string.start_format_ok : R.string.start_format_failed, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	protected void IOTYPE_USER_IPCAM_EVENT_REPORT(DeviceInfo deviceInfo, byte[] data)
+	{
+		if (deviceInfo != null)
+		{
+			deviceInfo.EventNotification++;
+			refreshList();
+		}
+	}
+
+	@Override
+	protected void CONNECTION_STATE_CONNECTING(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_CONNECTED(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_UNKNOWN_DEVICE(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_DISCONNECTED(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_TIMEOUT(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_WRONG_PASSWORD(boolean state, String UUID)
+	{
+		DeviceInfo deviceInfo = findDevice(UUID);
+		if (deviceInfo != null)
+		{
+			deviceInfo.Status = getText(R.string.connstus_wrong_password).toString();
+			deviceInfo.Online = false;
+		}
+		refreshList();
+	}
+
+	@Override
+	protected void CONNECTION_STATE_CONNECT_FAILED(boolean state, String UUID)
+	{
+		refreshList();
+	}
+
+	/**
+	 * Shows the rows as DeviceList held them at the last refresh: syncDevices rebuilds the list on
+	 * a network thread, and the ListView must only see changes that it is told of.
+	 */
+	class DeviceListAdapter extends BaseAdapter
+	{
+		private final LayoutInflater inflater;
+		private List<DeviceInfo> rows = new ArrayList<DeviceInfo>();
+
+		DeviceListAdapter(Context context)
+		{
+			inflater = LayoutInflater.from(context);
+		}
+
+		void setRows()
+		{
+			rows = new ArrayList<DeviceInfo>(DeviceList);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount()
+		{
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			if (convertView == null)
+				convertView = inflater.inflate(R.layout.item_multi_view_device, parent, false);
+			DeviceInfo deviceInfo = rows.get(position);
+			((TextView) convertView.findViewById(R.id.txtName)).setText(deviceInfo.NickName);
+			((TextView) convertView.findViewById(R.id.txtStatus)).setText(deviceInfo.Status);
+			ImageView snapshot = (ImageView) convertView.findViewById(R.id.imgSnapshot);
+			if (deviceInfo.Snapshot == null)
+				deviceInfo.Snapshot = loadSnapshot(deviceInfo.UID);
+			if (deviceInfo.Snapshot != null)
+				snapshot.setImageBitmap(deviceInfo.Snapshot);
+			else
+				snapshot.setImageResource(R.drawable.ic_noimage);
+			int status = deviceInfo.Online ? R.drawable.bg_online
+					: deviceInfo.Status.equals(getText(R.string.connstus_connecting).toString()) ? R.drawable.bg_unknow : R.drawable.bg_offline;
+			((ImageView) convertView.findViewById(R.id.imgStatus)).setImageResource(status);
+			return convertView;
+		}
+	}
+}

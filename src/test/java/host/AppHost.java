@@ -1,0 +1,216 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of Android under Robolectric: starts each activity that the app starts, in a
+ * back stack, delivers results to the activity that asked for them, lets time pass on the main
+ * looper, and writes a PNG of each screen that comes to the front when a folder is given.
+ */
+public class AppHost {
+
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<>();
+	/** Every activity class that came to the front, in order. */
+	public final List<String> shown = new ArrayList<>();
+	private final File screens;
+	private int shots = 0;
+
+	/** screens: where the PNGs go, or null for none. */
+	public AppHost(File screens) {
+		this.screens = screens;
+		if (screens != null)
+			screens.mkdirs();
+	}
+
+	/** Starts cls as the launcher does and runs until the app is idle. */
+	public Activity launch(Class<? extends Activity> cls) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), cls.getName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		start(intent, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> cls) {
+		Activity a = top();
+		if (!cls.isInstance(a))
+			throw new AssertionError("in front: " + (a == null ? "nothing" : a.getClass().getSimpleName()) + ", not " + cls.getSimpleName());
+		return (T) a;
+	}
+
+	/** Lets ms of time pass on the main looper, starting and finishing activities as they ask. */
+	public void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	/** Runs the main looper, with real time for the app's threads, until done holds or ms pass. */
+	public boolean waitFor(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			settle();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs what is due on the main looper, then starts and finishes activities until none is asked for. */
+	public void settle() {
+		boolean changed = true;
+		while (changed) {
+			showTask();
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			Activity top = top();
+			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				start(next.intent, next.requestCode);
+				changed = true;
+				continue;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().isFinishing()) {
+					finish(i);
+					changed = true;
+					break;
+				}
+			}
+		}
+	}
+
+	/** Ends every activity, as when the task is closed: the top one leaves the front first. */
+	public void finishAll() {
+		boolean front = true;
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
+			if (front)
+				c.pause().stop();
+			c.destroy();
+			front = false;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes the screen in front to the PNG folder, named after its activity and what it shows. */
+	public void shoot(String what) {
+		Activity a = top();
+		if (screens == null || a == null)
+			return;
+		View root = a.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			android.util.DisplayMetrics m = a.getResources().getDisplayMetrics();
+			root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, m.widthPixels, m.heightPixels);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String name = String.format("%02d-%s%s.png", ++shots, a.getClass().getSimpleName(), what.isEmpty() ? "" : "-" + what);
+		try (FileOutputStream out = new FileOutputStream(new File(screens, name))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** What ActivityManager tells of the running task: the app's activity in front, if any. */
+	private void showTask() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top() != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top().getIntent().getComponent();
+			task.baseActivity = stack.get(0).controller.get().getIntent().getComponent();
+			tasks.add(task);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	private void start(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		Activity below = top();
+		if (below != null && !below.isFinishing())
+			stack.get(stack.size() - 1).controller.pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(new Screen(c, requestCode));
+		showTask();
+		c.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (below != null && !below.isFinishing())
+			stack.get(stack.size() - 2).controller.stop();
+		shown.add(cls.getSimpleName());
+		shoot("");
+	}
+
+	private void finish(int index) {
+		Screen s = stack.remove(index);
+		Activity done = s.controller.get();
+		boolean wasTop = index == stack.size();
+		if (wasTop)
+			s.controller.pause();
+		ActivityController<? extends Activity> caller = index > 0 ? stack.get(index - 1).controller : null;
+		boolean callerToFront = wasTop && caller != null && !caller.get().isFinishing();
+		if (callerToFront)
+			caller.restart();
+		if (caller != null && s.requestCode >= 0)
+			shadowOf(caller.get()).callOnActivityResult(s.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		if (callerToFront) {
+			caller.resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			shown.add(caller.get().getClass().getSimpleName());
+			shoot("");
+		}
+		s.controller.stop().destroy();
+	}
+}

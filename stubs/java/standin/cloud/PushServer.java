@@ -1,0 +1,63 @@
+package standin.cloud;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the cloud service stand-in (see CloudGateway): the push server (push.example/tpns) that
+ * general.ThreadTPNS talks to. It keeps the phones registered by their push token and, per phone,
+ * the cameras mapped to it, so that a camera's event can go to the phones that asked for it.
+ */
+final class PushServer {
+    /** token -> the app and push service it registered with */
+    private final Map<String, String> phones = new HashMap<>();
+    /** token -> uid -> camera name */
+    private final Map<String, Map<String, String>> mappings = new HashMap<>();
+
+    synchronized void reset() {
+        phones.clear();
+        mappings.clear();
+    }
+
+    /** One tpns request: cmd reg_client, reg_mapping, rm_mapping or unreg_client, with the phone's token. */
+    synchronized CloudStore.Reply tpns(Map<String, String> query) {
+        String token = query.getOrDefault("token", "");
+        String cmd = query.getOrDefault("cmd", "");
+        if (token.isEmpty()) {
+            return CloudStore.Reply.json(400, CloudStore.object("code", 400, "message", "no token"));
+        }
+        switch (cmd) {
+            case "reg_client":
+                phones.put(token, query.getOrDefault("appid", "") + "/" + query.getOrDefault("push", ""));
+                break;
+            case "reg_mapping":
+                mappings.computeIfAbsent(token, t -> new HashMap<>()).put(query.getOrDefault("uid", ""), query.getOrDefault("name", ""));
+                break;
+            case "rm_mapping":
+                if (mappings.containsKey(token)) {
+                    mappings.get(token).remove(query.getOrDefault("uid", ""));
+                }
+                break;
+            case "unreg_client":
+                phones.remove(token);
+                mappings.remove(token);
+                break;
+            default:
+                return CloudStore.Reply.json(400, CloudStore.object("code", 400, "message", "unknown cmd"));
+        }
+        return CloudStore.Reply.json(200, CloudStore.object("code", 1));
+    }
+
+    /** The tokens of the registered phones that have the camera uid mapped. */
+    synchronized Set<String> phonesOf(String uid) {
+        Set<String> found = new HashSet<>();
+        for (Map.Entry<String, Map<String, String>> m : mappings.entrySet()) {
+            if (phones.containsKey(m.getKey()) && m.getValue().containsKey(uid)) {
+                found.add(m.getKey());
+            }
+        }
+        return found;
+    }
+}
