@@ -52,7 +52,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 		return tokenStore().getString(TOKEN_KEY, "");
 	}
 
-	/** Forgets the token, so that the next start signs in again. */
+	/** Forgets the sign-in and its token, so that the next start signs in again. */
 	public static void logout()
 	{
 		login = new Login();

@@ -47,6 +47,7 @@ public class MultiViewActivity extends InitCamActivity
 	private TextView noDeviceText;
 	private DeviceListAdapter adapter;
 	private String showDeviceUid = null;
+	private boolean loggingOut = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -104,18 +105,25 @@ public class MultiViewActivity extends InitCamActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK)
+		if (requestCode == REQUEST_CODE_LOGIN)
 		{
-			setupView();
+			if (resultCode == RESULT_OK)
+				setupView();
+			else if (loggingOut)
+				MyApplication.logout();
+			loggingOut = false;
 		}
 	}
 
-	/** Drops the account's cameras and token, then opens the log-out page, which leads to signing in again. */
+	/**
+	 * Drops the account's cameras and opens the log-out page, which ends the session of the token
+	 * and leads to signing in again; the token is forgotten if that page is left instead.
+	 */
 	protected void logout()
 	{
 		queryDevLst();
-		MyApplication.logout();
 		refreshList();
+		loggingOut = true;
 		login(WebLoginActivity.WEB_TYPE_LOGOUT);
 	}
 

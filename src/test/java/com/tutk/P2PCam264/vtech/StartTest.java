@@ -3,11 +3,13 @@ package com.tutk.P2PCam264.vtech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +123,27 @@ public class StartTest {
 		host.advance(2000);
 		assertEquals(Arrays.asList("SplashScreenActivity", "MultiViewActivity"), host.shown);
 		assertTrue(host.waitFor(() -> statusOf(DOOR).equals(text(R.string.connstus_connected)), 20000));
+	}
+
+	@Test
+	public void loggingOutDropsTheCamerasAndTheLogOutPageEndsTheTokenThenSignsInAgain() {
+		noGuide();
+		host.launch(SplashScreenActivity.class);
+		host.advance(2000);
+		StartApp.signIn(host);
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, 10000));
+		String token = MyApplication.getToken();
+
+		shadowOf(host.top(MultiViewActivity.class)).clickMenuItem(R.id.menu_log_out);
+		host.settle();
+		WebLoginActivity page = host.top(WebLoginActivity.class);
+		assertEquals(WebLoginActivity.WEB_TYPE_LOGOUT, page.getIntent().getIntExtra(WebLoginActivity.WEB_KEY, -1));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl().contains("token=" + token + "&"));
+		assertTrue(InitCamActivity.DeviceList.isEmpty());
+
+		StartApp.signIn(host);
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, 10000));
+		assertFalse(token.equals(MyApplication.getToken()));
 	}
 
 	@Test
