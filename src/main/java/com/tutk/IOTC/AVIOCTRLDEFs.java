@@ -14,6 +14,17 @@ public class AVIOCTRLDEFs {
 	public final static int IOTYPE_USER_IPCAM_LISTEVENT_REQ				= 0x0318;
 	public final static int IOTYPE_USER_IPCAM_LISTEVENT_RESP			= 0x0319;
 
+	/** Plays an SD-card event back: see SMsgAVIoctrlPlayRecord. */
+	public final static int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL		= 0x031A;
+	/** command int at 0, then the channel the event plays on (START) or a result, -1 failed. */
+	public final static int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP	= 0x031B;
+
+	/** Commands of RECORD_PLAYCONTROL; END comes from the camera when the clip is over. */
+	public final static int AVIOCTRL_RECORD_PLAY_PAUSE					= 0;
+	public final static int AVIOCTRL_RECORD_PLAY_STOP					= 1;
+	public final static int AVIOCTRL_RECORD_PLAY_END					= 7;
+	public final static int AVIOCTRL_RECORD_PLAY_START					= 16;
+
 	public final static int IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ		= 0x0328;
 	public final static int IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ		= 0x032A;
 
@@ -163,6 +174,21 @@ public class AVIOCTRLDEFs {
 			System.arraycopy(STimeDay.fromMillis(endUTCTime), 0, result, 12, 8);
 			result[20] = event;
 			result[21] = status;
+			return result;
+		}
+	}
+
+	public static class SMsgAVIoctrlPlayRecord {
+		/**
+		 * 24 bytes: channel at 0-3, command at 4-7, param at 8-11, the event's 8-byte STimeDay at
+		 * 12-19, 20-23 zero.
+		 */
+		public static byte[] parseContent(int channel, int command, int param, byte[] eventTime) {
+			byte[] result = new byte[24];
+			putInt(result, 0, channel);
+			putInt(result, 4, command);
+			putInt(result, 8, param);
+			System.arraycopy(eventTime, 0, result, 12, 8);
 			return result;
 		}
 	}

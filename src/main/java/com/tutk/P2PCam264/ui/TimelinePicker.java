@@ -52,7 +52,7 @@ public class TimelinePicker extends View {
 	 * Each label uses this pattern with Locale.US, giving a short weekday name. Its length, 3, is
 	 * also the end index when the initial text bounds are measured.
 	 */
-	private final String dayPattern = "ccc";
+	private final String dayPattern = "EEE";
 	/**
 	 * Nine equal cells. Cell 4 sits under the highlight. Cells 1-3 and 5-7 show up to three days
 	 * either side, and cells 0 and 8 hold the week-jump arrows.
