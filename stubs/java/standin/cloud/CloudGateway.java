@@ -33,9 +33,10 @@ import org.json.JSONObject;
 
 /**
  * Stands for the cloud service's servers that the app names, which can't be had here: the VSaaS
- * gateway API (vsaas-gateway.example), the sign-in gateway's token exchange
- * (gateway.cloud-service.example), the logout host (cams.example), the playback hosts with
- * their media (playback.example, media-playback.example) and the push server (push.example).
+ * gateway API (vsaas-gateway.example) and its firmware server (/firmware/latest/), the sign-in
+ * gateway's token exchange (gateway.cloud-service.example), the logout host (cams.example), the
+ * playback hosts with their media (playback.example, media-playback.example) and the push server
+ * (push.example).
  *
  * One server on loopback, reached through the JVM's standard proxy settings, which start() sets:
  * it takes CONNECT for those hosts and then speaks TLS itself, with a certificate made at the
@@ -108,7 +109,8 @@ public final class CloudGateway {
     /**
      * Test-only: stores an item in a collection (devices, generals, fulltimes, fulltimetags,
      * archives, eventtypes, devicetypes, products, producttypes, payments, paymenttypes,
-     * invoices, contracts, bindings) as the service would hold it; returns it with its id.
+     * invoices, contracts, bindings; firmwares: model, version, url) as the service would hold it;
+     * returns it with its id.
      */
     public static JSONObject add(String collection, JSONObject item) {
         return store.add(collection, item);
@@ -225,6 +227,9 @@ public final class CloudGateway {
         if (host.equals(HOSTS[0]) && path.startsWith("/api/v1/")) {
             return store.api(request.method, path.substring("/api/v1/".length()), query, decodeForm(request.bodyText()),
                     token, origin + path, request.rawQuery());
+        }
+        if (host.equals(HOSTS[0]) && path.equals("/firmware/latest/")) {
+            return store.firmware(query.getOrDefault("model", ""));
         }
         if (host.equals(HOSTS[1]) && request.method.equals("POST") && path.equals("/vsaas/token/")) {
             return store.exchange(decodeForm(request.bodyText()));

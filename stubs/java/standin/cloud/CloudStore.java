@@ -168,6 +168,26 @@ final class CloudStore {
                 : Reply.json(200, object("code", 1, "m3u8_URL", encode(clip + ".m3u8")));
     }
 
+    /** The firmware server: the highest version among the firmwares of the model, or code 404. */
+    synchronized Reply firmware(String model) {
+        JSONObject newest = null;
+        for (JSONObject f : list("firmwares")) {
+            if (f.optString("model").equals(model) && (newest == null || version(f) > version(newest))) {
+                newest = f;
+            }
+        }
+        return newest == null ? Reply.json(200, object("code", 404, "message", "no firmware for " + model)) : ok(newest);
+    }
+
+    private static long version(JSONObject firmware) {
+        String[] parts = firmware.optString("version").split("\\.");
+        long value = 0;
+        for (int i = 0; i < 4; i++) {
+            value = value * 256 + (i < parts.length && parts[i].matches("\\d+") ? Integer.parseInt(parts[i]) & 0xFF : 0);
+        }
+        return value;
+    }
+
     /** Test-only entry (CloudGateway.add): stores the item as given, with an id when it has no key. */
     synchronized JSONObject add(String coll, JSONObject item) {
         if (!item.has(keyOf(coll))) {

@@ -83,6 +83,11 @@ public class VS3API {
     public static final String AFTER_LOGOUT = "https://gateway.example/oauth/login/?vendor_id=YOUR_VENDOR_ID";
     public static final String CONTRACT_BINDING = "/contract/bindings/";
     public static final String LIVE_VIEW_DOMAIN = "https://playback.example:8080/index3.php?";
+    /**
+     * The firmware server, a path of the gateway: the newest firmware of the camera model named
+     * after "model=" (FWUpgradeUtils).
+     */
+    public static final String FIRMWARE_LATEST = "https://vsaas-gateway.example/firmware/latest/?model=";
 
     public VS3API() {
     }

@@ -21,6 +21,7 @@ import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
+import com.tutk.P2PCam264.utils.FWUpgradeUtils;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
@@ -35,10 +36,12 @@ import general.DatabaseManager;
  * The device list: the cameras of the signed-in account, each with its name, connection status and
  * last picture. Without a token it opens the sign-in page first.
  */
-public class MultiViewActivity extends InitCamActivity
+public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils.FWUpgradeInfoObserver
 {
 	/** InitCamActivity closes the list when this request comes back cancelled. */
 	public static final int REQUEST_CODE_LOGIN = 7;
+	/** The firmware upgrade page, opened once a camera needs an upgrade. */
+	public static final int REQUEST_CODE_FW_UPGRADE = 8;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -47,6 +50,7 @@ public class MultiViewActivity extends InitCamActivity
 	private TextView noDeviceText;
 	private DeviceListAdapter adapter;
 	private String showDeviceUid = null;
+	private boolean upgradeShown = false;
 	private boolean loggingOut = false;
 
 	@Override
@@ -58,6 +62,7 @@ public class MultiViewActivity extends InitCamActivity
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
 		if (TextUtils.isEmpty(MyApplication.getToken()))
@@ -105,6 +110,14 @@ public class MultiViewActivity extends InitCamActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_FW_UPGRADE)
+		{
+			// The upgrade requests went out while the page showed; the cameras restart with it.
+			for (MyCamera camera : CameraList)
+				camera.isNeedUpGrade = false;
+			upgradeShown = false;
+			refreshList();
+		}
 		if (requestCode == REQUEST_CODE_LOGIN)
 		{
 			if (resultCode == RESULT_OK)
@@ -206,6 +219,7 @@ public class MultiViewActivity extends InitCamActivity
 	protected void IOTYPE_USER_IPCAM_DEVINFO_RESP(MyCamera camera, DeviceInfo deviceInfo, byte[] data)
 	{
 		refreshList();
+		FWUpgradeUtils.checkUpgrade(camera, data);
 	}
 
 	@Override
@@ -272,6 +286,34 @@ public class MultiViewActivity extends InitCamActivity
 	protected void CONNECTION_STATE_CONNECT_FAILED(boolean state, String UUID)
 	{
 		refreshList();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		FWUpgradeUtils.removeObserver(this);
+		super.onDestroy();
+	}
+
+	/** Opens the firmware upgrade page when a checked camera needs an upgrade. */
+	@Override
+	public void FWUpgradeChange()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (MyCamera camera : CameraList)
+				{
+					if (camera.isNeedUpGrade && !upgradeShown && !isFinishing())
+					{
+						upgradeShown = true;
+						startActivityForResult(new Intent(MultiViewActivity.this, FWUpgradeActivity.class), REQUEST_CODE_FW_UPGRADE);
+					}
+				}
+			}
+		});
 	}
 
 	/**
