@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -22,13 +26,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of Android under Robolectric: starts each activity that the app starts, in a
- * back stack, delivers results to the activity that asked for them, lets time pass on the main
- * looper, and writes a PNG of each screen that comes to the front when a folder is given.
+ * back stack, delivers results to the activity that asked for them, runs the services started,
+ * lets time pass on the main looper, and writes a PNG of each screen that comes to the front when a
+ * folder is given. Home puts the app behind; an activity started then brings it to the front.
  */
 public class AppHost {
 
@@ -47,6 +53,7 @@ public class AppHost {
 	public final List<String> shown = new ArrayList<>();
 	private final File screens;
 	private int shots = 0;
+	private boolean atHome = false;
 
 	/** screens: where the PNGs go, or null for none. */
 	public AppHost(File screens) {
@@ -75,6 +82,13 @@ public class AppHost {
 		if (!cls.isInstance(a))
 			throw new AssertionError("in front: " + (a == null ? "nothing" : a.getClass().getSimpleName()) + ", not " + cls.getSimpleName());
 		return (T) a;
+	}
+
+	/** The user leaves the app with Home: the activity in front stops and the app's process goes behind. */
+	public void home() {
+		stack.get(stack.size() - 1).controller.pause().stop();
+		atHome = true;
+		settle();
 	}
 
 	/** Lets ms of time pass on the main looper, starting and finishing activities as they ask. */
@@ -107,6 +121,12 @@ public class AppHost {
 			showTask();
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				runService(service);
+				changed = true;
+				continue;
+			}
 			Activity top = top();
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 			if (next != null) {
@@ -129,11 +149,12 @@ public class AppHost {
 		boolean front = true;
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
-			if (front)
+			if (front && !atHome)
 				c.pause().stop();
 			c.destroy();
 			front = false;
 		}
+		atHome = false;
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -162,14 +183,38 @@ public class AppHost {
 	/** What ActivityManager tells of the running task: the app's activity in front, if any. */
 	private void showTask() {
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-		if (top() != null) {
+		if (top() != null && !atHome) {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = top().getIntent().getComponent();
 			task.baseActivity = stack.get(0).controller.get().getIntent().getComponent();
 			tasks.add(task);
 		}
 		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = atHome ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+	}
+
+	/** Runs a started service (found by its intent filter when not named): created, given the command, destroyed once it stops itself. */
+	private void runService(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+			if (found == null)
+				return;
+			component = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+		}
+		ServiceController<? extends Service> c;
+		try {
+			c = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		c.create().startCommand(0, 1);
+		if (shadowOf(c.get()).isStoppedBySelf())
+			c.destroy();
 	}
 
 	private void start(Intent intent, int requestCode) {
@@ -180,14 +225,30 @@ public class AppHost {
 			throw new AssertionError(e);
 		}
 		Activity below = top();
-		if (below != null && !below.isFinishing())
+		boolean fromHome = atHome;
+		atHome = false;
+		if (below != null && below.getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+			if (fromHome)
+				c.restart();
+			c.newIntent(intent);
+			if (fromHome)
+				c.resume();
+			showTask();
+			shadowOf(Looper.getMainLooper()).idle();
+			shown.add(cls.getSimpleName());
+			shoot("");
+			return;
+		}
+		boolean belowInFront = below != null && !below.isFinishing() && !fromHome;
+		if (belowInFront)
 			stack.get(stack.size() - 1).controller.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(new Screen(c, requestCode));
 		showTask();
 		c.setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		if (below != null && !below.isFinishing())
+		if (belowInFront)
 			stack.get(stack.size() - 2).controller.stop();
 		shown.add(cls.getSimpleName());
 		shoot("");

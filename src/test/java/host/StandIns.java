@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 import standin.cloud.CloudGateway;
 
 /**
@@ -67,5 +68,7 @@ public final class StandIns {
 		InitCamActivity.DeviceList.clear();
 		MyApplication.login = new Login();
 		DatabaseManager.s_GCM_token = null;
+		InitCamActivity.mSupportBaidu = false;
+		ThreadTPNS.mSupportBaidu = false;
 	}
 }

@@ -98,6 +98,11 @@ public final class CloudGateway {
         return push.phonesOf(uid);
     }
 
+    /** A camera reports an event at time (epoch seconds) to the push server, which tells the phones that mapped it. */
+    public static void cameraEvent(String uid, long time) {
+        push.event(uid, time);
+    }
+
     /**
      * The sign-in service's redirect after a successful sign-in: the client callback with a
      * one-time code, which Login exchanges for a token. The host's part hands it to the WebView.

@@ -5,10 +5,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import standin.gcm.GcmServer;
+
 /**
  * Part of the cloud service stand-in (see CloudGateway): the push server (push.example/tpns) that
  * general.ThreadTPNS talks to. It keeps the phones registered by their push token and, per phone,
- * the cameras mapped to it, so that a camera's event can go to the phones that asked for it.
+ * the cameras mapped to it, so that a camera's event goes to the phones that asked for it, through
+ * GCM (standin.gcm.GcmServer).
  */
 final class PushServer {
     /** token -> the app and push service it registered with */
@@ -59,5 +62,26 @@ final class PushServer {
             }
         }
         return found;
+    }
+
+    /**
+     * A camera's event at time (epoch seconds): a GCM message with the camera's uid, an alert under
+     * the name the phone mapped it with, and the event time, to each registered phone that has it
+     * mapped.
+     */
+    void event(String uid, long time) {
+        Map<String, Map<String, String>> messages = new HashMap<>();
+        synchronized (this) {
+            for (String token : phonesOf(uid)) {
+                Map<String, String> data = new HashMap<>();
+                data.put("uid", uid);
+                data.put("alert", mappings.get(token).get(uid) + ": motion detected");
+                data.put("event_time", Long.toString(time));
+                messages.put(token, data);
+            }
+        }
+        for (Map.Entry<String, Map<String, String>> m : messages.entrySet()) {
+            GcmServer.send(m.getKey(), m.getValue());
+        }
     }
 }

@@ -416,8 +416,8 @@ final class SimCamera {
 	}
 
 	/**
-	 * Reports a motion event to every open live channel once eventReport seconds have passed,
-	 * and keeps it on the SD card.
+	 * Reports a motion event to every open live channel and to the push server once eventReport
+	 * seconds have passed, and keeps it on the SD card.
 	 */
 	synchronized void reportEvents() {
 		long now = System.currentTimeMillis();
@@ -436,6 +436,7 @@ final class SimCamera {
 				ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT, report);
 			}
 		}
+		standin.cloud.CloudGateway.cameraEvent(uid, time / 1000);
 	}
 
 	private int get(String key) {

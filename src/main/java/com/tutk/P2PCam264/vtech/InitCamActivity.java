@@ -710,7 +710,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 	 * when the "settings" flag in "Push Setting" is true, and ThreadTPNS.mSupportBaidu mirrors
 	 * that flag either way.
 	 */
-	private void setupPushServices()
+	protected void setupPushServices()
 	{
 		if (checkPlayServices())
 		{

@@ -42,6 +42,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_LOGIN = 7;
 	/** The firmware upgrade page, opened once a camera needs an upgrade. */
 	public static final int REQUEST_CODE_FW_UPGRADE = 8;
+	/** PushSettingActivity; a changed choice is applied as at the start. */
+	public static final int REQUEST_CODE_PUSH_SETTING = 10;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -103,6 +105,11 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			logout();
 			return true;
 		}
+		if (item.getItemId() == R.id.menu_push_setting)
+		{
+			startActivityForResult(new Intent(this, PushSettingActivity.class), REQUEST_CODE_PUSH_SETTING);
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -126,6 +133,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
+			setupPushServices();
 	}
 
 	/**

@@ -6,16 +6,21 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.UUID;
 
+import standin.gcm.GcmServer;
+
 /**
  * Stand-in for Google Play services' InstanceID (GCM registration): the push token of this app
- * install for a sender and scope, made once and kept in the app's preferences.
+ * install for a sender and scope, made once and kept in the app's preferences, and registered with
+ * the GCM stand-in (standin.gcm.GcmServer) so that messages to it reach this app.
  */
 public class InstanceID {
 
+	private final Context context;
 	private final SharedPreferences store;
 
 	private InstanceID(Context context) {
-		store = context.getApplicationContext().getSharedPreferences("InstanceID", Context.MODE_PRIVATE);
+		this.context = context.getApplicationContext();
+		store = this.context.getSharedPreferences("InstanceID", Context.MODE_PRIVATE);
 	}
 
 	public static InstanceID getInstance(Context context) {
@@ -29,6 +34,7 @@ public class InstanceID {
 			token = UUID.randomUUID().toString();
 			store.edit().putString(key, token).commit();
 		}
+		GcmServer.register(token, authorizedEntity, context);
 		return token;
 	}
 }
