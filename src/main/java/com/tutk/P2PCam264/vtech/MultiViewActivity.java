@@ -21,7 +21,9 @@ import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
+import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.P2PCam264.vtech.help.HelpActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -39,6 +41,8 @@ public class MultiViewActivity extends InitCamActivity
 {
 	/** InitCamActivity closes the list when this request comes back cancelled. */
 	public static final int REQUEST_CODE_LOGIN = 7;
+	/** The account page answers 8 when the user logged out there. */
+	public static final int REQUEST_CODE_ACCOUNT = 8;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -98,6 +102,16 @@ public class MultiViewActivity extends InitCamActivity
 			logout();
 			return true;
 		}
+		if (item.getItemId() == R.id.menu_account)
+		{
+			startActivityForResult(new Intent(this, AccountInfoSettingActivity.class), REQUEST_CODE_ACCOUNT);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_help)
+		{
+			startActivity(new Intent(this, HelpActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -113,6 +127,8 @@ public class MultiViewActivity extends InitCamActivity
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
+			logout();
 	}
 
 	/**
