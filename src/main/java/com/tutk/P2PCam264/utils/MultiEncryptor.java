@@ -32,4 +32,23 @@ public class MultiEncryptor {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * The text that encode made. Text that encode did not make (not hex of whole blocks, or not
+	 * sealed with this key) gives an empty string: no password, as when none was stored.
+	 */
+	public static String decode(String code) {
+		if (code == null || code.isEmpty() || code.length() % 32 != 0 || !code.matches("[0-9A-Fa-f]+"))
+			return "";
+		byte[] sealed = new byte[code.length() / 2];
+		for (int i = 0; i < sealed.length; i++)
+			sealed[i] = (byte) Integer.parseInt(code.substring(2 * i, 2 * i + 2), 16);
+		try {
+			Cipher cipher = Cipher.getInstance(ALGORITHM);
+			cipher.init(Cipher.DECRYPT_MODE, key());
+			return new String(cipher.doFinal(sealed), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException e) {
+			return "";
+		}
+	}
 }

@@ -18,10 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 
 /**
  * The device list: the cameras of the signed-in account, each with its name, connection status and
@@ -39,6 +42,9 @@ public class MultiViewActivity extends InitCamActivity
 {
 	/** InitCamActivity closes the list when this request comes back cancelled. */
 	public static final int REQUEST_CODE_LOGIN = 7;
+
+	/** The add-camera flows: the new camera comes back, or 79 once the cloud holds it. */
+	public static final int REQUEST_CODE_ADD_DEVICE = 8;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -98,6 +104,14 @@ public class MultiViewActivity extends InitCamActivity
 			logout();
 			return true;
 		}
+		Class<?> add = item.getItemId() == R.id.menu_add_device ? AddDeviceOneActivity.class
+				: item.getItemId() == R.id.menu_lan_search ? LanSearchActivity.class
+				: item.getItemId() == R.id.menu_add_by_uid ? AddDeviceActivity.class : null;
+		if (add != null)
+		{
+			startActivityForResult(new Intent(this, add), REQUEST_CODE_ADD_DEVICE);
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -113,6 +127,30 @@ public class MultiViewActivity extends InitCamActivity
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		else if (requestCode == REQUEST_CODE_ADD_DEVICE)
+		{
+			Bundle added = data == null ? null : data.getExtras();
+			if ((resultCode == RESULT_OK || resultCode == 2) && added != null && added.getString("dev_uid") != null)
+				addCamera(added.getString("dev_uid"), added.getString("dev_nickname"), added.getString("view_acc"), added.getString("view_pwd"));
+			else if (resultCode == RESULT_OK || resultCode == 79)
+				setupView();
+		}
+	}
+
+	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
+	private void addCamera(String uid, String name, String account, String password)
+	{
+		MyCamera camera = new MyCamera(name, uid, account, password);
+		DeviceList.add(new DeviceInfo(camera.getUUID(), name, uid, account, password, getText(R.string.connstus_connecting).toString(), 0, 0, null));
+		camera.registerIOTCListener(this);
+		camera.setEventListener(this);
+		camera.connect(uid);
+		camera.start(0, account, password);
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		CameraList.add(camera);
+		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
+		new ThreadTPNS(this, uid, name, 2).start();
+		refreshList();
 	}
 
 	/**

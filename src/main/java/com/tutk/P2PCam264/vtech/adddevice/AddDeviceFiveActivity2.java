@@ -220,6 +220,10 @@ public class AddDeviceFiveActivity2 extends Activity implements View.OnClickList
 				setResult(2, i);
 				finish();
 				break;
+			case 234:
+				setResult(234);
+				finish();
+				break;
 			default:
 				// Clearing launching lets a later search open the next screen again.
 				launching = false;

@@ -1,0 +1,187 @@
+package com.tutk.P2PCam264.vtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SelvoVo.VS3Method;
+import com.SelvoVo.device.Device;
+import com.tutk.Cams.Vtech.R;
+import com.tutk.P2PCam264.object.DeviceInfo;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceFiveActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceFourActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceSixActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceThreeActivity;
+import com.tutk.general.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+import host.PhoneWifi;
+import host.StandIns;
+import standin.cloud.CloudGateway;
+
+/**
+ * Jobs 3, 4 and 5: adding a simulated camera from the device list, through the camera's own
+ * access point, on the LAN, from the LAN search and through the check-and-add flow, with the
+ * phone's Wi-Fi played by the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+	private static final String NEW = "SIMCAMADDNEW00000001";
+	private static final String OTHER = "SIMCAMADDOTHER000002";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final AppHost host = new AppHost(null);
+	private PhoneWifi wifi;
+
+	@After
+	public void closeApp() {
+		host.finishAll();
+		StandIns.newProcess();
+	}
+
+	@Test
+	public void theAccessPointPathSetsTheCamerasPasswordAndWifiAndAddsIt() throws Exception {
+		// A camera being set up: its factory password is what the app's default decodes to (none).
+		MultiViewActivity list = signedIn("cameras=fresh\nfresh.uid=" + NEW + "\nfresh.password=\nfresh.ap=VTECH_931_A1B2\nfresh.wifi=HomeNet,Neighbour\n");
+		shadowOf(list).clickMenuItem(R.id.menu_add_device);
+		host.settle();
+		host.top(AddDeviceOneActivity.class).findViewById(R.id.iv_931).performClick();
+		host.settle();
+		host.top().findViewById(R.id.Next_Button).performClick();
+		host.settle();
+
+		// The phone sees the camera's access point and joins it.
+		ListView aps = (ListView) host.top(AddDeviceThreeActivity.class).findViewById(R.id.ls_wifi_list);
+		assertTrue(waitFor(() -> aps.getAdapter().getCount() == 1, 10000));
+		aps.performItemClick(null, 0, 0);
+		assertTrue(waitFor(() -> host.top() instanceof AddDeviceFourActivity, 15000));
+		assertEquals("VTECH_931_A1B2", wifi.network());
+
+		// The camera lists the networks it sees; the home network is picked and its password given.
+		ListView homes = (ListView) host.top().findViewById(R.id.ls_wifi_list);
+		assertTrue(waitFor(() -> homes.getAdapter().getCount() == 2, 15000));
+		homes.performItemClick(null, 0, 0);
+		host.settle();
+		AddDeviceFiveActivity five = host.top(AddDeviceFiveActivity.class);
+		assertEquals("HomeNet", ((TextView) five.findViewById(R.id.WIFI_txt)).getText().toString());
+		((EditText) five.findViewById(R.id.password_edit)).setText("home-secret");
+		five.findViewById(R.id.Next_Button).performClick();
+		host.settle();
+
+		AddDeviceSixActivity six = host.top(AddDeviceSixActivity.class);
+		((EditText) six.findViewById(R.id.edit_nickname)).setText("Porch");
+		((EditText) six.findViewById(R.id.edit_password)).setText("Porch2024");
+		((EditText) six.findViewById(R.id.edit_check_password)).setText("Porch2024");
+		six.findViewById(R.id.btn_add).performClick();
+
+		assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity, 30000));
+		assertEquals("HomeNet", wifi.network());
+		// The camera holds the new password: the list connects with it.
+		assertTrue(waitFor(() -> status(NEW).equals(text(R.string.connstus_connected)), 20000));
+		assertEquals("Porch", device(NEW).NickName);
+		JSONObject info = cloudInfo(NEW);
+		assertEquals("Porch", info.getString("nickname"));
+		assertEquals("Porch2024", info.getString("password"));
+		// Mapped to this phone at the push server.
+		assertTrue(waitFor(() -> CloudGateway.pushPhones(NEW).size() == 1, 10000));
+	}
+
+	private MultiViewActivity signedIn(String cameras) throws IOException {
+		File settings = folder.newFile("cameras.properties");
+		try (FileWriter out = new FileWriter(settings)) {
+			out.write(cameras);
+		}
+		StandIns.newProcess();
+		StandIns.start(settings);
+		wifi = new PhoneWifi(settings);
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
+		host.launch(MultiViewActivity.class);
+		StartApp.signIn(host);
+		return host.top(MultiViewActivity.class);
+	}
+
+	/**
+	 * Runs the app, the main looper's clock going with real time and the phone joining the
+	 * networks it enables, until done holds or ms pass.
+	 */
+	private boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+			wifi.step();
+			host.advance(20);
+		}
+		return true;
+	}
+
+	private static DeviceInfo device(String uid) {
+		for (DeviceInfo info : InitCamActivity.DeviceList)
+			if (info.UID.equals(uid))
+				return info;
+		return null;
+	}
+
+	private static String status(String uid) {
+		DeviceInfo info = device(uid);
+		return info == null ? "" : info.Status;
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The info the gateway holds for the camera, or null. */
+	private static JSONObject cloudInfo(String uid) throws InterruptedException, JSONException {
+		final Device.Dev[][] found = new Device.Dev[1][];
+		final CountDownLatch done = new CountDownLatch(1);
+		VS3Method.listDevices(MyApplication.getToken(), new Device.OnDevicesResp() {
+			@Override
+			public void OnDevs(Device.Dev[] devs, int statusCode) {
+				found[0] = devs;
+				done.countDown();
+			}
+
+			@Override
+			public void OnFail(String errDesc, int statusCode) {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		for (Device.Dev dev : found[0])
+			if (dev.UUID.equals(uid))
+				return new JSONObject().put("nickname", dev.Nickname).put("password", dev.Password);
+		return null;
+	}
+}

@@ -1,0 +1,90 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.Pair;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * The host's part of the phone's Wi-Fi under Robolectric. What the phone sees around it comes
+ * from the simulated cameras' settings file: the access point of each camera being set up
+ * (key.ap, an open network) and the networks the cameras see (key.wifi, with WPA2). When the
+ * app enables a network that is in range, the phone joins it as Android does: the connection
+ * info names it and the connectivity broadcast tells it.
+ */
+public class PhoneWifi {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+	private final Set<String> aps = new LinkedHashSet<>();
+	private final Set<String> homes = new LinkedHashSet<>();
+	private Pair<Integer, Boolean> joined = null;
+
+	public PhoneWifi(File settings) throws IOException {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(settings)) {
+			p.load(in);
+		}
+		for (String key : p.getProperty("cameras", "").split(",")) {
+			key = key.trim();
+			if (p.getProperty(key + ".ap") != null)
+				aps.add(p.getProperty(key + ".ap").trim());
+			for (String ssid : p.getProperty(key + ".wifi", "").split(","))
+				if (!ssid.trim().isEmpty())
+					homes.add(ssid.trim());
+		}
+		List<ScanResult> seen = new ArrayList<>();
+		for (String ssid : aps)
+			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[ESS]", -40, 2437));
+		for (String ssid : homes)
+			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+		shadowOf(wifi).setScanResults(seen);
+	}
+
+	/** Joins the network the app enabled last, once, if the phone sees it. */
+	public void step() {
+		Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+		if (last == null || last.equals(joined))
+			return;
+		joined = last;
+		WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(last.first);
+		String ssid = config == null ? "" : config.SSID.replace("\"", "");
+		if (!aps.contains(ssid) && !homes.contains(ssid))
+			return;
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setNetworkId(last.first);
+		shadowOf(wifi).setConnectionInfo(info);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+	}
+
+	/** The network the phone is on, without quotes. */
+	public String network() {
+		WifiInfo info = wifi.getConnectionInfo();
+		return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+	}
+}
