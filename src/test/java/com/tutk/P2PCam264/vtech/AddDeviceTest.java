@@ -116,6 +116,145 @@ public class AddDeviceTest {
 		assertTrue(waitFor(() -> CloudGateway.pushPhones(NEW).size() == 1, 10000));
 	}
 
+	@Test
+	public void theLanPathFindsTheCameraNotInTheListAndAddsItWithItsPassword() throws Exception {
+		signedIn("cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
+				+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n");
+		AddDeviceSixActivity six = toLanPathsLastStep();
+		assertEquals("Hall", ((EditText) six.findViewById(R.id.edit_nickname)).getText().toString());
+		((EditText) six.findViewById(R.id.edit_password)).setText("HallPass1");
+		six.findViewById(R.id.btn_add).performClick();
+
+		assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity, 30000));
+		assertTrue(waitFor(() -> status(NEW).equals(text(R.string.connstus_connected)), 20000));
+		assertEquals("Hall", device(NEW).NickName);
+		assertEquals("HallPass1", cloudInfo(NEW).getString("password"));
+	}
+
+	@Test
+	public void aPasswordOffTheRuleIsRefusedAndACameraTheCloudHoldsEndsTheFlow() throws Exception {
+		signedIn("cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
+				+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n");
+		assertTrue(waitFor(() -> device(OTHER) != null, 10000));
+		// Another phone of the account added the camera meanwhile.
+		CloudGateway.add("devices", new JSONObject().put("uuid", NEW).put("device_type", 1)
+				.put("info", new JSONObject().put("nickname", "Hall").put("username", "admin").put("password", "HallPass1")));
+		AddDeviceSixActivity six = toLanPathsLastStep();
+		// 8 to 12 letters and digits, with a capital and a digit.
+		for (String bad : new String[] { "HallPa1", "hallpass1", "HallPassX", "HallPass1!", "HallPass12345" }) {
+			((EditText) six.findViewById(R.id.edit_password)).setText(bad);
+			six.findViewById(R.id.btn_add).performClick();
+			assertEquals(bad, text(R.string.device_password_isnull), dialogText());
+			ShadowDialog.getLatestDialog().dismiss();
+			assertEquals(View.GONE, six.findViewById(R.id.layout_loading).getVisibility());
+		}
+		((EditText) six.findViewById(R.id.edit_password)).setText("HallPass1");
+		six.findViewById(R.id.btn_add).performClick();
+		assertTrue(waitFor(() -> text(R.string.m_9).equals(dialogText()), 20000));
+
+		// Its OK ends the flow with 234, passed back to the first step.
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
+		assertTrue(waitFor(() -> host.top() instanceof AddDeviceOneActivity, 5000));
+		assertEquals(null, device(NEW));
+	}
+
+	@Test
+	public void theLanSearchListsTheCamerasAndAddsThePickedOneByItsUid() throws Exception {
+		MultiViewActivity list = signedIn("cameras=attic,cellar\nattic.uid=" + NEW + "\nattic.password=Attic1\n"
+				+ "cellar.uid=" + OTHER + "\ncellar.password=Cellar1\n");
+		shadowOf(list).clickMenuItem(R.id.menu_lan_search);
+		host.settle();
+		ListView found = (ListView) host.top(LanSearchActivity.class).findViewById(R.id.lvLanSearch);
+		assertTrue(waitFor(() -> found.getAdapter().getCount() == 2, 10000));
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals(NEW, ((TextView) row.findViewById(R.id.uid)).getText().toString());
+		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.ip)).getText().toString());
+		found.performItemClick(row, 0, 0);
+		host.settle();
+
+		AddDeviceActivity add = host.top(AddDeviceActivity.class);
+		assertEquals(NEW, ((EditText) add.findViewById(R.id.edtUID)).getText().toString());
+		((EditText) add.findViewById(R.id.edtNickName)).setText("Attic");
+		((EditText) add.findViewById(R.id.edtSecurityCode)).setText("Attic1");
+		add.findViewById(R.id.btnOK).performClick();
+
+		assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity && status(NEW).equals(text(R.string.connstus_connected)), 20000));
+		assertEquals("Attic", device(NEW).NickName);
+		assertEquals(null, device(OTHER));
+	}
+
+	@Test
+	public void theCheckFlowPutsTheCameraOnTheHomeNetworkAndAddsIt() throws Exception {
+		MultiViewActivity list = signedIn(CHECKED);
+		AddDeviceActivity add = byUid(list, "Garage", "Garage1", true);
+		add.findViewById(R.id.btnOK).performClick();
+
+		assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity, 30000));
+		assertEquals("HomeNet", wifi.network());
+		assertTrue(waitFor(() -> status(NEW).equals(text(R.string.connstus_connected)), 20000));
+		assertEquals("Garage", device(NEW).NickName);
+		assertEquals("Garage", cloudInfo(NEW).getString("nickname"));
+	}
+
+	@Test
+	public void theCheckFlowReportsAWrongCameraPasswordAndAUidTheCloudHolds() throws Exception {
+		MultiViewActivity list = signedIn(CHECKED);
+		AddDeviceActivity add = byUid(list, "Garage", "Garage2", true);
+		add.findViewById(R.id.btnOK).performClick();
+		assertTrue(waitFor(() -> text(R.string.tips_pws_not_correct).equals(dialogText()), 30000));
+		// Its OK leaves the form for another try.
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
+		assertTrue(waitFor(() -> host.top() == add, 5000));
+		assertEquals(null, cloudInfo(NEW));
+
+		CloudGateway.add("devices", new JSONObject().put("uuid", NEW).put("device_type", 1)
+				.put("info", new JSONObject().put("nickname", "Shed").put("username", "admin").put("password", "Garage1")));
+		((EditText) add.findViewById(R.id.edtWifiSsid)).setText("");
+		((EditText) add.findViewById(R.id.edtSecurityCode)).setText("Garage1");
+		add.findViewById(R.id.btnOK).performClick();
+		assertTrue(waitFor(() -> text(R.string.tips_uid_be_used).equals(dialogText()), 20000));
+		assertEquals("Shed", cloudInfo(NEW).getString("nickname"));
+	}
+
+	/** A camera being set up, with its own access point, that the check flow puts on HomeNet. */
+	private static final String CHECKED = "cameras=garage\ngarage.uid=" + NEW + "\ngarage.password=Garage1\n"
+			+ "garage.ap=CAM_AP_7\ngarage.wifi=HomeNet\n";
+
+	/** Opens the add-by-UID form from the list and fills it in; wifi: with the camera's access point and the home network. */
+	private AddDeviceActivity byUid(MultiViewActivity list, String name, String password, boolean wifi) {
+		shadowOf(list).clickMenuItem(R.id.menu_add_by_uid);
+		host.settle();
+		AddDeviceActivity add = host.top(AddDeviceActivity.class);
+		((EditText) add.findViewById(R.id.edtUID)).setText(NEW);
+		((EditText) add.findViewById(R.id.edtNickName)).setText(name);
+		((EditText) add.findViewById(R.id.edtSecurityCode)).setText(password);
+		if (wifi) {
+			((EditText) add.findViewById(R.id.edtApName)).setText("CAM_AP_7");
+			((EditText) add.findViewById(R.id.edtWifiSsid)).setText("HomeNet");
+			((EditText) add.findViewById(R.id.edtWifiPassword)).setText("home-secret");
+		}
+		return add;
+	}
+
+	/** From the synced list along the LAN path's instruction screens to the camera's name and password. */
+	private AddDeviceSixActivity toLanPathsLastStep() throws InterruptedException {
+		assertTrue(waitFor(() -> device(OTHER) != null, 10000));
+		shadowOf(host.top()).clickMenuItem(R.id.menu_add_device);
+		host.settle();
+		host.top(AddDeviceOneActivity.class).findViewById(R.id.iv_vm991).performClick();
+		for (int i = 0; i < 3; i++) {
+			host.settle();
+			host.top().findViewById(R.id.Next_Button).performClick();
+		}
+		assertTrue(waitFor(() -> host.top() instanceof AddDeviceSixActivity, 10000));
+		return (AddDeviceSixActivity) host.top();
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.tvText)).getText().toString();
+	}
+
 	private MultiViewActivity signedIn(String cameras) throws IOException {
 		File settings = folder.newFile("cameras.properties");
 		try (FileWriter out = new FileWriter(settings)) {
@@ -179,7 +318,7 @@ public class AddDeviceTest {
 			}
 		});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		for (Device.Dev dev : found[0])
+		for (Device.Dev dev : found[0] == null ? new Device.Dev[0] : found[0])
 			if (dev.UUID.equals(uid))
 				return new JSONObject().put("nickname", dev.Nickname).put("password", dev.Password);
 		return null;
