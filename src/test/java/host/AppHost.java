@@ -46,6 +46,8 @@ public class AppHost {
 	/** Every activity class that came to the front, in order. */
 	public final List<String> shown = new ArrayList<>();
 	private final File screens;
+	/** The phone's Wi-Fi, if the host plays it: it joins the networks the app enables. */
+	public PhoneWifi wifi = null;
 	private int shots = 0;
 
 	/** screens: where the PNGs go, or null for none. */
@@ -104,6 +106,8 @@ public class AppHost {
 	public void settle() {
 		boolean changed = true;
 		while (changed) {
+			if (wifi != null)
+				wifi.step();
 			showTask();
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;

@@ -32,9 +32,12 @@ import java.util.Set;
  * from the simulated cameras' settings file: the access point of each camera being set up
  * (key.ap, an open network) and the networks the cameras see (key.wifi, with WPA2). When the
  * app enables a network that is in range, the phone joins it as Android does: the connection
- * info names it and the connectivity broadcast tells it.
+ * info names it, the connectivity broadcast tells it, and the simulated cameras learn it
+ * (simcam.phone.network: a LAN search finds those on it).
  */
 public class PhoneWifi {
+
+	private static final String PHONE_NETWORK = "simcam.phone.network";
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -61,6 +64,7 @@ public class PhoneWifi {
 		for (String ssid : homes)
 			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
 		shadowOf(wifi).setScanResults(seen);
+		System.clearProperty(PHONE_NETWORK);
 	}
 
 	/** Joins the network the app enabled last, once, if the phone sees it. */
@@ -77,6 +81,7 @@ public class PhoneWifi {
 		shadowOf(info).setSSID("\"" + ssid + "\"");
 		shadowOf(info).setNetworkId(last.first);
 		shadowOf(wifi).setConnectionInfo(info);
+		System.setProperty(PHONE_NETWORK, ssid);
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
 				0, true, NetworkInfo.State.CONNECTED);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));

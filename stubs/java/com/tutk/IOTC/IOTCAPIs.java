@@ -183,7 +183,7 @@ public class IOTCAPIs {
 		}
 		List<SimCamera> found = new ArrayList<SimCamera>();
 		for (SimCamera camera : SimCamera.all()) {
-			if (camera.online) {
+			if (camera.online && camera.onPhoneNetwork()) {
 				found.add(camera);
 			}
 		}

@@ -46,6 +46,8 @@ import com.tutk.customized.command.VtechIoCtrl;
  * front.eventReport=60               report a new motion event every N seconds while a
  *                                    channel is open (default 600, 0: never)
  * front.wifi=HomeNet,Neighbour       access points, the first one joined
+ * front.ap=VTECH_931_A1B2            the camera's own access point while it is being set up,
+ *                                    until the phone gives it a Wi-Fi (SETWIFI)
  * front.firmware=1.0.0.1             firmware version
  * front.KEY=N                        start value of a setting: sensitivity, recordMode,
  *                                    videoMode, quality, environment, brightness, contrast,
@@ -54,7 +56,9 @@ import com.tutk.customized.command.VtechIoCtrl;
  *                                    totalMB, freeMB
  * </pre>
  *
- * The file is read again when the property names another file. Each camera answers the
+ * The file is read again when the property names another file. When the system property
+ * simcam.phone.network names the network the phone is on, a LAN search finds only the cameras
+ * on it: one being set up on its own access point, the others on the first of their networks. Each camera answers the
  * IO-control requests of the app from its own state, sends its picture as JPEG frames (10 per
  * second, codec 78, every tenth an I frame) with a moving square, plays an SD-card event back
  * on a channel of its own (RECORD_PLAYCONTROL 0x031A: channel, command at 4 (16 start, 0 pause,
@@ -64,6 +68,7 @@ import com.tutk.customized.command.VtechIoCtrl;
 final class SimCamera {
 
 	static final String SETTINGS_PROPERTY = "simcam.settings";
+	static final String PHONE_NETWORK_PROPERTY = "simcam.phone.network";
 	static final String HOST = "127.0.0.1";
 
 	private static final int IOTYPE_START = 0x01FF;
@@ -96,6 +101,8 @@ final class SimCamera {
 	final String uid;
 	final int port;
 	final boolean online;
+	private final String ap;
+	private boolean settingUp;
 	private final int number;
 	private final String account;
 	private final String model;
@@ -160,6 +167,8 @@ final class SimCamera {
 		account = p.getProperty(key + ".account", "admin");
 		model = p.getProperty(key + ".model", "VC931");
 		online = Boolean.parseBoolean(p.getProperty(key + ".online", "true"));
+		ap = p.getProperty(key + ".ap");
+		settingUp = ap != null;
 		port = 10000 + number;
 		String dir = p.getProperty(key + ".sdcard");
 		sdcard = dir == null ? null : new File(dir);
@@ -191,6 +200,12 @@ final class SimCamera {
 			throw new IllegalStateException("camera settings: " + key + " missing");
 		}
 		return value.trim();
+	}
+
+	/** Whether a LAN search from the phone finds this camera (see the top). */
+	synchronized boolean onPhoneNetwork() {
+		String network = System.getProperty(PHONE_NETWORK_PROPERTY);
+		return network == null || network.equals(settingUp ? ap : wifi.get(0));
 	}
 
 	synchronized String getName() {
@@ -382,6 +397,7 @@ final class SimCamera {
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ: // ssid[32], password[32], mode, enctype
 			wifi.remove(text(d, 0, 32));
 			wifi.add(0, text(d, 0, 32));
+			settingUp = false;
 			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, new byte[4]);
 			break;
 		case 896: // FORMATEXTSTORAGE: storage index

@@ -67,12 +67,15 @@ public class AddDeviceTest {
 	public void closeApp() {
 		host.finishAll();
 		StandIns.newProcess();
+		System.clearProperty("simcam.phone.network");
 	}
 
 	@Test
 	public void theAccessPointPathSetsTheCamerasPasswordAndWifiAndAddsIt() throws Exception {
 		// A camera being set up: its factory password is what the app's default decodes to (none).
-		MultiViewActivity list = signedIn("cameras=fresh\nfresh.uid=" + NEW + "\nfresh.password=\nfresh.ap=VTECH_931_A1B2\nfresh.wifi=HomeNet,Neighbour\n");
+		// On its access point the phone finds it alone, the account's camera on HomeNet once back.
+		MultiViewActivity list = signedIn("cameras=home,fresh\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
+				+ "home.wifi=HomeNet\nfresh.uid=" + NEW + "\nfresh.password=\nfresh.ap=VTECH_931_A1B2\nfresh.wifi=HomeNet,Neighbour\n");
 		shadowOf(list).clickMenuItem(R.id.menu_add_device);
 		host.settle();
 		host.top(AddDeviceOneActivity.class).findViewById(R.id.iv_931).performClick();
@@ -263,6 +266,7 @@ public class AddDeviceTest {
 		StandIns.newProcess();
 		StandIns.start(settings);
 		wifi = new PhoneWifi(settings);
+		host.wifi = wifi;
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
 		host.launch(MultiViewActivity.class);
 		StartApp.signIn(host);
@@ -270,8 +274,7 @@ public class AddDeviceTest {
 	}
 
 	/**
-	 * Runs the app, the main looper's clock going with real time and the phone joining the
-	 * networks it enables, until done holds or ms pass.
+	 * Runs the app, the main looper's clock going with real time, until done holds or ms pass.
 	 */
 	private boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
@@ -279,7 +282,6 @@ public class AddDeviceTest {
 			if (System.currentTimeMillis() > end)
 				return false;
 			Thread.sleep(20);
-			wifi.step();
 			host.advance(20);
 		}
 		return true;

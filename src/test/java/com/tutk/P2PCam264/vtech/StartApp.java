@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import host.AppHost;
+import host.PhoneWifi;
 import host.StandIns;
 import standin.cloud.CloudGateway;
 
@@ -38,13 +39,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StandIns.start(new File(System.getProperty("start.settings", "src/test/resources/start/cameras.properties")));
+		File settings = new File(System.getProperty("start.settings", "src/test/resources/start/cameras.properties"));
+		StandIns.start(settings);
 		File screens = new File("target/screens");
 		File[] old = screens.listFiles();
 		if (old != null)
 			for (File f : old)
 				f.delete();
 		AppHost host = new AppHost(screens);
+		host.wifi = new PhoneWifi(settings);
 
 		GuideActivity guide = toLastGuidePage(host);
 		((CheckBox) guide.findViewById(R.id.checkBox)).setChecked(true);
