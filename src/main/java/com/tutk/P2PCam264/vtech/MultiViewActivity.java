@@ -22,8 +22,11 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
+import com.tutk.P2PCam264.utils.FWUpgradeUtils;
+import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
+import com.tutk.P2PCam264.vtech.help.HelpActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -38,13 +41,17 @@ import general.ThreadTPNS;
  * The device list: the cameras of the signed-in account, each with its name, connection status and
  * last picture. Without a token it opens the sign-in page first.
  */
-public class MultiViewActivity extends InitCamActivity
+public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils.FWUpgradeInfoObserver
 {
 	/** InitCamActivity closes the list when this request comes back cancelled. */
 	public static final int REQUEST_CODE_LOGIN = 7;
+	/** The firmware upgrade page, opened once a camera needs an upgrade. */
+	public static final int REQUEST_CODE_FW_UPGRADE = 8;
+	/** The account page answers 8 when the user logged out there. */
+	public static final int REQUEST_CODE_ACCOUNT = 9;
 
 	/** The add-camera flows: the new camera comes back, or 79 once the cloud holds it. */
-	public static final int REQUEST_CODE_ADD_DEVICE = 8;
+	public static final int REQUEST_CODE_ADD_DEVICE = 10;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -53,6 +60,7 @@ public class MultiViewActivity extends InitCamActivity
 	private TextView noDeviceText;
 	private DeviceListAdapter adapter;
 	private String showDeviceUid = null;
+	private boolean upgradeShown = false;
 	private boolean loggingOut = false;
 
 	@Override
@@ -64,6 +72,7 @@ public class MultiViewActivity extends InitCamActivity
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
 		if (TextUtils.isEmpty(MyApplication.getToken()))
@@ -112,6 +121,16 @@ public class MultiViewActivity extends InitCamActivity
 			startActivityForResult(new Intent(this, add), REQUEST_CODE_ADD_DEVICE);
 			return true;
 		}
+		if (item.getItemId() == R.id.menu_account)
+		{
+			startActivityForResult(new Intent(this, AccountInfoSettingActivity.class), REQUEST_CODE_ACCOUNT);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_help)
+		{
+			startActivity(new Intent(this, HelpActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -119,6 +138,14 @@ public class MultiViewActivity extends InitCamActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_FW_UPGRADE)
+		{
+			// The upgrade requests went out while the page showed; the cameras restart with it.
+			for (MyCamera camera : CameraList)
+				camera.isNeedUpGrade = false;
+			upgradeShown = false;
+			refreshList();
+		}
 		if (requestCode == REQUEST_CODE_LOGIN)
 		{
 			if (resultCode == RESULT_OK)
@@ -127,6 +154,8 @@ public class MultiViewActivity extends InitCamActivity
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		else if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
+			logout();
 		else if (requestCode == REQUEST_CODE_ADD_DEVICE)
 		{
 			Bundle added = data == null ? null : data.getExtras();
@@ -244,6 +273,7 @@ public class MultiViewActivity extends InitCamActivity
 	protected void IOTYPE_USER_IPCAM_DEVINFO_RESP(MyCamera camera, DeviceInfo deviceInfo, byte[] data)
 	{
 		refreshList();
+		FWUpgradeUtils.checkUpgrade(camera, data);
 	}
 
 	@Override
@@ -310,6 +340,34 @@ public class MultiViewActivity extends InitCamActivity
 	protected void CONNECTION_STATE_CONNECT_FAILED(boolean state, String UUID)
 	{
 		refreshList();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		FWUpgradeUtils.removeObserver(this);
+		super.onDestroy();
+	}
+
+	/** Opens the firmware upgrade page when a checked camera needs an upgrade. */
+	@Override
+	public void FWUpgradeChange()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (MyCamera camera : CameraList)
+				{
+					if (camera.isNeedUpGrade && !upgradeShown && !isFinishing())
+					{
+						upgradeShown = true;
+						startActivityForResult(new Intent(MultiViewActivity.this, FWUpgradeActivity.class), REQUEST_CODE_FW_UPGRADE);
+					}
+				}
+			}
+		});
 	}
 
 	/**
