@@ -52,6 +52,8 @@ public class AppHost {
 	/** Every activity class that came to the front, in order. */
 	public final List<String> shown = new ArrayList<>();
 	private final File screens;
+	/** The phone's Wi-Fi, if the host plays it: it joins the networks the app enables. */
+	public PhoneWifi wifi = null;
 	private int shots = 0;
 	private boolean atHome = false;
 
@@ -118,6 +120,8 @@ public class AppHost {
 	public void settle() {
 		boolean changed = true;
 		while (changed) {
+			if (wifi != null)
+				wifi.step();
 			showTask();
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;

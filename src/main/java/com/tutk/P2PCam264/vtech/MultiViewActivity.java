@@ -18,12 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.FWUpgradeUtils;
 import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
 import com.tutk.P2PCam264.vtech.help.HelpActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 
 /**
  * The device list: the cameras of the signed-in account, each with its name, connection status and
@@ -46,8 +49,10 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_FW_UPGRADE = 8;
 	/** The account page answers 8 when the user logged out there. */
 	public static final int REQUEST_CODE_ACCOUNT = 9;
+	/** The add-camera flows: the new camera comes back, or 79 once the cloud holds it. */
+	public static final int REQUEST_CODE_ADD_DEVICE = 10;
 	/** PushSettingActivity; a changed choice is applied as at the start. */
-	public static final int REQUEST_CODE_PUSH_SETTING = 10;
+	public static final int REQUEST_CODE_PUSH_SETTING = 11;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -109,6 +114,14 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			logout();
 			return true;
 		}
+		Class<?> add = item.getItemId() == R.id.menu_add_device ? AddDeviceOneActivity.class
+				: item.getItemId() == R.id.menu_lan_search ? LanSearchActivity.class
+				: item.getItemId() == R.id.menu_add_by_uid ? AddDeviceActivity.class : null;
+		if (add != null)
+		{
+			startActivityForResult(new Intent(this, add), REQUEST_CODE_ADD_DEVICE);
+			return true;
+		}
 		if (item.getItemId() == R.id.menu_account)
 		{
 			startActivityForResult(new Intent(this, AccountInfoSettingActivity.class), REQUEST_CODE_ACCOUNT);
@@ -147,10 +160,34 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 				MyApplication.logout();
 			loggingOut = false;
 		}
-		if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
+		else if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
 			logout();
-		if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
+		else if (requestCode == REQUEST_CODE_ADD_DEVICE)
+		{
+			Bundle added = data == null ? null : data.getExtras();
+			if ((resultCode == RESULT_OK || resultCode == 2) && added != null && added.getString("dev_uid") != null)
+				addCamera(added.getString("dev_uid"), added.getString("dev_nickname"), added.getString("view_acc"), added.getString("view_pwd"));
+			else if (resultCode == RESULT_OK || resultCode == 79)
+				setupView();
+		}
+		else if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
 			setupPushServices();
+	}
+
+	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
+	private void addCamera(String uid, String name, String account, String password)
+	{
+		MyCamera camera = new MyCamera(name, uid, account, password);
+		DeviceList.add(new DeviceInfo(camera.getUUID(), name, uid, account, password, getText(R.string.connstus_connecting).toString(), 0, 0, null));
+		camera.registerIOTCListener(this);
+		camera.setEventListener(this);
+		camera.connect(uid);
+		camera.start(0, account, password);
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		CameraList.add(camera);
+		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
+		new ThreadTPNS(this, uid, name, 2).start();
+		refreshList();
 	}
 
 	/**
