@@ -18,10 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
+import com.tutk.P2PCam264.utils.FWUpgradeUtils;
+import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
+import com.tutk.P2PCam264.vtech.help.HelpActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -30,15 +35,24 @@ import java.util.List;
 import java.util.TimeZone;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 
 /**
  * The device list: the cameras of the signed-in account, each with its name, connection status and
  * last picture. Without a token it opens the sign-in page first.
  */
-public class MultiViewActivity extends InitCamActivity
+public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils.FWUpgradeInfoObserver
 {
 	/** InitCamActivity closes the list when this request comes back cancelled. */
 	public static final int REQUEST_CODE_LOGIN = 7;
+	/** The firmware upgrade page, opened once a camera needs an upgrade. */
+	public static final int REQUEST_CODE_FW_UPGRADE = 8;
+	/** The account page answers 8 when the user logged out there. */
+	public static final int REQUEST_CODE_ACCOUNT = 9;
+	/** The add-camera flows: the new camera comes back, or 79 once the cloud holds it. */
+	public static final int REQUEST_CODE_ADD_DEVICE = 10;
+	/** PushSettingActivity; a changed choice is applied as at the start. */
+	public static final int REQUEST_CODE_PUSH_SETTING = 11;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -47,6 +61,7 @@ public class MultiViewActivity extends InitCamActivity
 	private TextView noDeviceText;
 	private DeviceListAdapter adapter;
 	private String showDeviceUid = null;
+	private boolean upgradeShown = false;
 	private boolean loggingOut = false;
 
 	@Override
@@ -58,6 +73,7 @@ public class MultiViewActivity extends InitCamActivity
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
 		if (TextUtils.isEmpty(MyApplication.getToken()))
@@ -98,6 +114,29 @@ public class MultiViewActivity extends InitCamActivity
 			logout();
 			return true;
 		}
+		Class<?> add = item.getItemId() == R.id.menu_add_device ? AddDeviceOneActivity.class
+				: item.getItemId() == R.id.menu_lan_search ? LanSearchActivity.class
+				: item.getItemId() == R.id.menu_add_by_uid ? AddDeviceActivity.class : null;
+		if (add != null)
+		{
+			startActivityForResult(new Intent(this, add), REQUEST_CODE_ADD_DEVICE);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_account)
+		{
+			startActivityForResult(new Intent(this, AccountInfoSettingActivity.class), REQUEST_CODE_ACCOUNT);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_help)
+		{
+			startActivity(new Intent(this, HelpActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_push_setting)
+		{
+			startActivityForResult(new Intent(this, PushSettingActivity.class), REQUEST_CODE_PUSH_SETTING);
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -105,6 +144,14 @@ public class MultiViewActivity extends InitCamActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_FW_UPGRADE)
+		{
+			// The upgrade requests went out while the page showed; the cameras restart with it.
+			for (MyCamera camera : CameraList)
+				camera.isNeedUpGrade = false;
+			upgradeShown = false;
+			refreshList();
+		}
 		if (requestCode == REQUEST_CODE_LOGIN)
 		{
 			if (resultCode == RESULT_OK)
@@ -113,6 +160,34 @@ public class MultiViewActivity extends InitCamActivity
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		else if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
+			logout();
+		else if (requestCode == REQUEST_CODE_ADD_DEVICE)
+		{
+			Bundle added = data == null ? null : data.getExtras();
+			if ((resultCode == RESULT_OK || resultCode == 2) && added != null && added.getString("dev_uid") != null)
+				addCamera(added.getString("dev_uid"), added.getString("dev_nickname"), added.getString("view_acc"), added.getString("view_pwd"));
+			else if (resultCode == RESULT_OK || resultCode == 79)
+				setupView();
+		}
+		else if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
+			setupPushServices();
+	}
+
+	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
+	private void addCamera(String uid, String name, String account, String password)
+	{
+		MyCamera camera = new MyCamera(name, uid, account, password);
+		DeviceList.add(new DeviceInfo(camera.getUUID(), name, uid, account, password, getText(R.string.connstus_connecting).toString(), 0, 0, null));
+		camera.registerIOTCListener(this);
+		camera.setEventListener(this);
+		camera.connect(uid);
+		camera.start(0, account, password);
+		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		CameraList.add(camera);
+		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
+		new ThreadTPNS(this, uid, name, 2).start();
+		refreshList();
 	}
 
 	/**
@@ -206,6 +281,7 @@ public class MultiViewActivity extends InitCamActivity
 	protected void IOTYPE_USER_IPCAM_DEVINFO_RESP(MyCamera camera, DeviceInfo deviceInfo, byte[] data)
 	{
 		refreshList();
+		FWUpgradeUtils.checkUpgrade(camera, data);
 	}
 
 	@Override
@@ -272,6 +348,34 @@ public class MultiViewActivity extends InitCamActivity
 	protected void CONNECTION_STATE_CONNECT_FAILED(boolean state, String UUID)
 	{
 		refreshList();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		FWUpgradeUtils.removeObserver(this);
+		super.onDestroy();
+	}
+
+	/** Opens the firmware upgrade page when a checked camera needs an upgrade. */
+	@Override
+	public void FWUpgradeChange()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (MyCamera camera : CameraList)
+				{
+					if (camera.isNeedUpGrade && !upgradeShown && !isFinishing())
+					{
+						upgradeShown = true;
+						startActivityForResult(new Intent(MultiViewActivity.this, FWUpgradeActivity.class), REQUEST_CODE_FW_UPGRADE);
+					}
+				}
+			}
+		});
 	}
 
 	/**
