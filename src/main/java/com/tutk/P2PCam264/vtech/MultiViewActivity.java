@@ -22,7 +22,9 @@ import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.FWUpgradeUtils;
+import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
+import com.tutk.P2PCam264.vtech.help.HelpActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -42,6 +44,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_LOGIN = 7;
 	/** The firmware upgrade page, opened once a camera needs an upgrade. */
 	public static final int REQUEST_CODE_FW_UPGRADE = 8;
+	/** The account page answers 8 when the user logged out there. */
+	public static final int REQUEST_CODE_ACCOUNT = 9;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -103,6 +107,16 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			logout();
 			return true;
 		}
+		if (item.getItemId() == R.id.menu_account)
+		{
+			startActivityForResult(new Intent(this, AccountInfoSettingActivity.class), REQUEST_CODE_ACCOUNT);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_help)
+		{
+			startActivity(new Intent(this, HelpActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -126,6 +140,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 				MyApplication.logout();
 			loggingOut = false;
 		}
+		if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
+			logout();
 	}
 
 	/**
