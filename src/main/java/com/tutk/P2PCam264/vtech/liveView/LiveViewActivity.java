@@ -63,7 +63,6 @@ import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.Util;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
-import com.tutk.P2PCam264.vtech.event.NewEventListActivity;
 import com.tutk.P2PCam264.vtech.help.HelpWebViewActivity;
 import com.tutk.customized.command.VtechIoCtrl;
 import com.tutk.general.MyApplication;
@@ -2408,7 +2407,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         bundle.putInt("mode", 3);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        intent.setClass(this, NewEventListActivity.class);
+        intent.setClassName(this, "com.tutk.P2PCam264.vtech.event.NewEventListActivity");
         startActivity(intent);
     }
 
