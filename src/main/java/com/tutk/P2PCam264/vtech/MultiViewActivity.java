@@ -6,17 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SelvoVo.VS3Method;
+import com.SelvoVo.device.Device;
 import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
@@ -25,6 +29,7 @@ import com.tutk.P2PCam264.utils.FWUpgradeUtils;
 import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.P2PCam264.vtech.help.HelpActivity;
+import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -33,6 +38,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 
 /**
  * The device list: the cameras of the signed-in account, each with its name, connection status and
@@ -46,6 +52,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_FW_UPGRADE = 8;
 	/** The account page answers 8 when the user logged out there. */
 	public static final int REQUEST_CODE_ACCOUNT = 9;
+	/** Live view of a tapped camera; it answers 1 when the camera was removed. */
+	public static final int REQUEST_CODE_LIVE_VIEW = 11;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -66,6 +74,20 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+				Intent intent = new Intent(MultiViewActivity.this, LiveViewActivity.class);
+				intent.putExtra("dev_uid", deviceInfo.UID);
+				intent.putExtra("dev_uuid", deviceInfo.UUID);
+				intent.putExtra("conn_status", deviceInfo.Status);
+				intent.putExtra("camera_channel", deviceInfo.ChannelIndex);
+				startActivityForResult(intent, REQUEST_CODE_LIVE_VIEW);
+			}
+		});
 		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
@@ -142,6 +164,46 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		}
 		if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
 			logout();
+		if (requestCode == REQUEST_CODE_LIVE_VIEW && resultCode == 1 && data != null)
+			removeCamera(data.getStringExtra("dev_uid"));
+	}
+
+	/**
+	 * A camera removed from the account: off the gateway, the phone's database and the push
+	 * server, and out of both lists at its index.
+	 */
+	private void removeCamera(final String uid)
+	{
+		for (int i = 0; i < DeviceList.size(); i++)
+		{
+			if (DeviceList.get(i).UID.equalsIgnoreCase(uid))
+			{
+				MyCamera camera = CameraList.remove(i);
+				DeviceList.remove(i);
+				camera.unregisterIOTCListener(this);
+				camera.disconnect();
+				VS3Method.deleteDevice(MyApplication.getToken(), uid, new Device.OnDeviceResp()
+				{
+					@Override
+					public void OnDev(Device.Dev dev, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + ": " + code);
+					}
+
+					@Override
+					public void OnFail(String reason, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + " failed: " + code + " " + reason);
+					}
+				});
+				DatabaseManager db = new DatabaseManager(this);
+				db.removeSnapshotByUID(uid);
+				db.removeDeviceByUID(uid);
+				new ThreadTPNS(this, uid, ThreadTPNS.MODE_UNMAPPING).start();
+				break;
+			}
+		}
+		refreshList();
 	}
 
 	/**

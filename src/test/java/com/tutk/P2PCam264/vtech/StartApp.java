@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.tutk.Cams.Vtech.R;
 import com.tutk.P2PCam264.object.DeviceInfo;
@@ -55,6 +56,12 @@ public class StartApp {
 		signIn(host);
 		host.waitFor(() -> host.top() instanceof MultiViewActivity && settled(), 30000);
 		host.shoot("cameras");
+
+		// A tap on the first camera opens its live view; its picture comes in a moment.
+		shadowOf((ListView) host.top().findViewById(R.id.lvDevice)).performItemClick(0);
+		host.settle();
+		host.waitFor(() -> false, 3000);
+		host.shoot("picture");
 		host.finishAll();
 	}
 
