@@ -6,17 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SelvoVo.VS3Method;
+import com.SelvoVo.device.Device;
 import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
@@ -27,6 +31,7 @@ import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
 import com.tutk.P2PCam264.vtech.help.HelpActivity;
+import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -53,6 +58,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_ADD_DEVICE = 10;
 	/** PushSettingActivity; a changed choice is applied as at the start. */
 	public static final int REQUEST_CODE_PUSH_SETTING = 11;
+	/** Live view of a tapped camera; it answers 1 when the camera was removed. */
+	public static final int REQUEST_CODE_LIVE_VIEW = 12;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -73,6 +80,20 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+				Intent intent = new Intent(MultiViewActivity.this, LiveViewActivity.class);
+				intent.putExtra("dev_uid", deviceInfo.UID);
+				intent.putExtra("dev_uuid", deviceInfo.UUID);
+				intent.putExtra("conn_status", deviceInfo.Status);
+				intent.putExtra("camera_channel", deviceInfo.ChannelIndex);
+				startActivityForResult(intent, REQUEST_CODE_LIVE_VIEW);
+			}
+		});
 		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
@@ -172,6 +193,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		}
 		else if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
 			setupPushServices();
+		else if (requestCode == REQUEST_CODE_LIVE_VIEW && resultCode == 1 && data != null)
+			removeCamera(data.getStringExtra("dev_uid"));
 	}
 
 	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
@@ -187,6 +210,44 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		CameraList.add(camera);
 		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
 		new ThreadTPNS(this, uid, name, 2).start();
+		refreshList();
+	}
+
+	/**
+	 * A camera removed from the account: off the gateway, the phone's database and the push
+	 * server, and out of both lists at its index.
+	 */
+	private void removeCamera(final String uid)
+	{
+		for (int i = 0; i < DeviceList.size(); i++)
+		{
+			if (DeviceList.get(i).UID.equalsIgnoreCase(uid))
+			{
+				MyCamera camera = CameraList.remove(i);
+				DeviceList.remove(i);
+				camera.unregisterIOTCListener(this);
+				camera.disconnect();
+				VS3Method.deleteDevice(MyApplication.getToken(), uid, new Device.OnDeviceResp()
+				{
+					@Override
+					public void OnDev(Device.Dev dev, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + ": " + code);
+					}
+
+					@Override
+					public void OnFail(String reason, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + " failed: " + code + " " + reason);
+					}
+				});
+				DatabaseManager db = new DatabaseManager(this);
+				db.removeSnapshotByUID(uid);
+				db.removeDeviceByUID(uid);
+				new ThreadTPNS(this, uid, ThreadTPNS.MODE_UNMAPPING).start();
+				break;
+			}
+		}
 		refreshList();
 	}
 
