@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,18 +21,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SelvoVo.VS3Method;
+import com.SelvoVo.contract.Contract;
+import com.SelvoVo.contract.ContractInfo;
 import com.SelvoVo.device.Device;
+import com.SelvoVo.devicebinding.BindingInfo;
+import com.SelvoVo.devicebinding.DeviceBinding;
 import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;
+import com.tutk.P2PCam264.object.CloudInfo;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.FWUpgradeUtils;
 import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
+import com.tutk.P2PCam264.vtech.event.NewEventListActivity;
 import com.tutk.P2PCam264.vtech.help.HelpActivity;
+import com.tutk.P2PCam264.vtech.help.HelpWebViewActivity;
 import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
+import com.tutk.P2PCam264.vtech.liveView.LiveViewPlaybackActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -95,6 +104,7 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			}
 		});
 		FWUpgradeUtils.addObserver(this);
+		registerForContextMenu(deviceListView);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
 		if (TextUtils.isEmpty(MyApplication.getToken()))
@@ -268,6 +278,118 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		Intent intent = new Intent(this, WebLoginActivity.class);
 		intent.putExtra(WebLoginActivity.WEB_KEY, webKey);
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);
+	}
+
+	/** Entries of a device row's menu (long press). */
+	private static final int MENU_ARCHIVE = 1;
+	private static final int MENU_CLOUD_TIMELINE = 2;
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, MENU_ARCHIVE, 0, R.string.text_archive);
+		menu.add(0, MENU_CLOUD_TIMELINE, 1, R.string.events_cloud_timeline);
+	}
+
+	/** A device's archived cloud events (the event list in archive mode), or its cloud timeline. */
+	@Override
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		if (item.getItemId() == MENU_ARCHIVE)
+		{
+			Bundle bundle = new Bundle();
+			bundle.putString("dev_uid", deviceInfo.UID);
+			bundle.putString("dev_nickname", deviceInfo.NickName);
+			bundle.putString("view_acc", deviceInfo.View_Account);
+			bundle.putString("view_pwd", deviceInfo.View_Password);
+			bundle.putInt("camera_channel", deviceInfo.ChannelIndex);
+			bundle.putInt("mode", NewEventListActivity.Mode_Archive);
+			startActivity(new Intent(this, NewEventListActivity.class).putExtras(bundle));
+			return true;
+		}
+		if (item.getItemId() == MENU_CLOUD_TIMELINE)
+		{
+			openCloudTimeline(deviceInfo);
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	/**
+	 * Opens the timeline of the device's paid cloud plan, from the start of its binding; without one
+	 * the plans page opens, as live view's cloud entry does.
+	 */
+	private void openCloudTimeline(final DeviceInfo deviceInfo)
+	{
+		VS3Method.listDeviceBindings(MyApplication.getToken(), new DeviceBinding.OnBindingInfosResp()
+		{
+			@Override
+			public void OnBindingInfos(BindingInfo[] bindings, int statusCode)
+			{
+				for (final BindingInfo binding : bindings == null ? new BindingInfo[0] : bindings)
+				{
+					if (binding != null && binding.Device.equals(deviceInfo.UID))
+					{
+						VS3Method.queryOrder(MyApplication.getToken(), Integer.toString(binding.Contract), new Contract.OnContractResp()
+						{
+							@Override
+							public void OnContract(ContractInfo contractInfo, int statusCode)
+							{
+								if (contractInfo != null && contractInfo.State >= 0)
+								{
+									final Intent intent = new Intent(MultiViewActivity.this, LiveViewPlaybackActivity.class);
+									intent.putExtra("cloudInfo", new CloudInfo(NewEventListActivity.parseCloudType(contractInfo.RecordType), binding.StartTime));
+									intent.putExtra("UID", deviceInfo.UID);
+									intent.putExtra("name", deviceInfo.NickName);
+									runOnUiThread(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											startActivity(intent);
+										}
+									});
+								}
+								else
+									openPlans();
+							}
+
+							@Override
+							public void OnFail(String msg, int statusCode)
+							{
+								openPlans();
+							}
+						});
+						return;
+					}
+				}
+				openPlans();
+			}
+
+			@Override
+			public void OnFail(String statusMsg, int statusCode)
+			{
+				openPlans();
+			}
+		});
+	}
+
+	/** Called from the cloud client's threads. */
+	private void openPlans()
+	{
+		final Intent intent = new Intent(this, HelpWebViewActivity.class);
+		intent.putExtra("url", "https://camera-portal.example/");
+		intent.putExtra("title", getString(R.string.ctxViewPlan));
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				startActivity(intent);
+			}
+		});
 	}
 
 	/** The time zone of this phone as the default time-zone list names it. */

@@ -891,7 +891,7 @@ private void listDeviceBindingEvents(){
 }
 
 private void queryCloudOrder(BindingInfo bindingInfo){
-    String contract = Integer.toString(com.SelvoVo.contract.Contract);
+    String contract = Integer.toString(bindingInfo.Contract);
     VS3Method.queryOrder(MyApplication.getToken(), contract, new Contract.OnContractResp() {
         @Override
         public void OnFail(String msg, int statusCode) {
@@ -960,7 +960,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
      * FULLTIME takes precedence over everything else, so "EVENT,FULLTIME" gives 1. EVENT gives 2,
      * FREE_PLAN alone gives 3, and any other text falls back to 2. recordType must not be null.
      */
-    private int parseCloudType(String recordType) {
+    public static int parseCloudType(String recordType) {
         if(recordType.contains("FULLTIME")){
             return 1;
         }

@@ -63,6 +63,7 @@ import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.Util;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
+import com.tutk.P2PCam264.vtech.event.NewEventListActivity;
 import com.tutk.P2PCam264.vtech.help.HelpWebViewActivity;
 import com.tutk.customized.command.VtechIoCtrl;
 import com.tutk.general.MyApplication;
@@ -2407,7 +2408,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         bundle.putInt("mode", 3);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        intent.setClassName(this, "com.tutk.P2PCam264.vtech.event.NewEventListActivity");
+        intent.setClass(this, NewEventListActivity.class);
         startActivity(intent);
     }
 
