@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -32,9 +33,10 @@ import org.json.JSONObject;
 
 /**
  * Stands for the cloud service's servers that the app names, which can't be had here: the VSaaS
- * gateway API (vsaas-gateway.example), the sign-in gateway's token exchange
- * (gateway.cloud-service.example), the logout host (cams.example) and the playback hosts with
- * their media (playback.example, media-playback.example).
+ * gateway API (vsaas-gateway.example) and its firmware server (/firmware/latest/), the sign-in
+ * gateway's token exchange (gateway.cloud-service.example), the logout host (cams.example), the
+ * playback hosts with their media (playback.example, media-playback.example) and the push server
+ * (push.example).
  *
  * One server on loopback, reached through the JVM's standard proxy settings, which start() sets:
  * it takes CONNECT for those hosts and then speaks TLS itself, with a certificate made at the
@@ -43,13 +45,14 @@ import org.json.JSONObject;
  */
 public final class CloudGateway {
     static final String[] HOSTS = {"vsaas-gateway.example", "gateway.cloud-service.example", "cams.example",
-            "playback.example", "media-playback.example"};
+            "playback.example", "media-playback.example", "push.example"};
     private static final String PASS = "gateway";
 
     private static ServerSocket server;
     private static SSLSocketFactory tls;
     private static Path trustStore;
     private static final CloudStore store = new CloudStore();
+    private static final PushServer push = new PushServer();
     private static final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "cloud-gateway");
         t.setDaemon(true);
@@ -87,6 +90,12 @@ public final class CloudGateway {
     /** Test-only: back to the state of a new service (one account; no devices, plans or tokens). */
     public static void reset() {
         store.reset();
+        push.reset();
+    }
+
+    /** The push tokens of the phones that have the camera uid mapped at the push server. */
+    public static Set<String> pushPhones(String uid) {
+        return push.phonesOf(uid);
     }
 
     /**
@@ -100,7 +109,8 @@ public final class CloudGateway {
     /**
      * Test-only: stores an item in a collection (devices, generals, fulltimes, fulltimetags,
      * archives, eventtypes, devicetypes, products, producttypes, payments, paymenttypes,
-     * invoices, contracts, bindings) as the service would hold it; returns it with its id.
+     * invoices, contracts, bindings; firmwares: model, version, url) as the service would hold it;
+     * returns it with its id.
      */
     public static JSONObject add(String collection, JSONObject item) {
         return store.add(collection, item);
@@ -218,11 +228,17 @@ public final class CloudGateway {
             return store.api(request.method, path.substring("/api/v1/".length()), query, decodeForm(request.bodyText()),
                     token, origin + path, request.rawQuery());
         }
+        if (host.equals(HOSTS[0]) && path.equals("/firmware/latest/")) {
+            return store.firmware(query.getOrDefault("model", ""));
+        }
         if (host.equals(HOSTS[1]) && request.method.equals("POST") && path.equals("/vsaas/token/")) {
             return store.exchange(decodeForm(request.bodyText()));
         }
         if (host.equals(HOSTS[2]) && path.equals("/auth/logout")) {
             return store.logout(token);
+        }
+        if (host.equals(HOSTS[5]) && path.equals("/tpns")) {
+            return push.tpns(query);
         }
         if (host.equals(HOSTS[3]) || host.equals(HOSTS[4])) {
             if (path.equals("/index3.php")) {
