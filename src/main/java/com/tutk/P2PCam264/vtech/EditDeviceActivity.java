@@ -372,6 +372,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 						this.deviceInfo.View_Password = intent.getStringExtra("new");
 					}
 					if(this.camera != null) {
+						this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(this.camera.getPassword(), intent.getStringExtra("new")));
 						this.camera.setPassword(intent.getStringExtra("new"));
 					}
 					Log.i("modifyPassword", "result code ok    ");

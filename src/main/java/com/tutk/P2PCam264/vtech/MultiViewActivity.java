@@ -6,17 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SelvoVo.VS3Method;
+import com.SelvoVo.device.Device;
 import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import general.DatabaseManager;
+import general.ThreadTPNS;
 
 /**
  * The device list: the cameras of the signed-in account, each with its name, connection status and
@@ -46,6 +51,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_FW_UPGRADE = 8;
 	/** The account page answers 8 when the user logged out there. */
 	public static final int REQUEST_CODE_ACCOUNT = 9;
+	/** A camera's settings, opened by a long press on its row: 1 comes back when it was removed, 5 when left. */
+	public static final int REQUEST_CODE_EDIT_DEVICE = 10;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -66,6 +73,7 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
+		deviceListView.setOnItemLongClickListener(editDeviceListener);
 		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
@@ -142,6 +150,60 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		}
 		if (requestCode == REQUEST_CODE_ACCOUNT && resultCode == 8)
 			logout();
+		if (requestCode == REQUEST_CODE_EDIT_DEVICE && resultCode == 1)
+			removeDevice(data.getStringExtra("dev_uuid"), data.getStringExtra("dev_uid"));
+		if (requestCode == REQUEST_CODE_EDIT_DEVICE && resultCode == 5)
+			refreshList();
+	}
+
+	private final AdapterView.OnItemLongClickListener editDeviceListener = new AdapterView.OnItemLongClickListener()
+	{
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+			Intent intent = new Intent(MultiViewActivity.this, EditDeviceActivity.class);
+			intent.putExtra("dev_uuid", deviceInfo.UUID);
+			intent.putExtra("dev_uid", deviceInfo.UID);
+			startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICE);
+			return true;
+		}
+	};
+
+	/** Removes the camera from the account, this phone and the push server, and from both lists. */
+	private void removeDevice(String uuid, final String uid)
+	{
+		VS3Method.deleteDevice(MyApplication.getToken(), uid, new Device.OnDeviceResp()
+		{
+			@Override
+			public void OnDev(Device.Dev dev, int statusCode)
+			{
+				Log.i("VS3Method", "deleteDevice " + uid + " OnDev status_code == " + statusCode);
+			}
+
+			@Override
+			public void OnFail(String errDesc, int statusCode)
+			{
+				Log.i("VS3Method", "deleteDevice " + uid + " OnFail status_code == " + statusCode);
+			}
+		});
+		DatabaseManager databaseManager = new DatabaseManager(this);
+		databaseManager.removeSnapshotByUID(uid);
+		databaseManager.removeDeviceByUID(uid);
+		new ThreadTPNS(this, uid, ThreadTPNS.MODE_UNMAPPING).start();
+		for (int i = 0; i < CameraList.size(); i++)
+		{
+			MyCamera camera = CameraList.get(i);
+			if (uuid.equalsIgnoreCase(camera.getUUID()) && uid.equalsIgnoreCase(camera.getUID()))
+			{
+				camera.unregisterIOTCListener(this);
+				camera.disconnect();
+				CameraList.remove(i);
+				DeviceList.remove(i);
+				break;
+			}
+		}
+		refreshList();
 	}
 
 	/**
