@@ -143,7 +143,6 @@ public class CameraSettingsTest {
 	public void reconnectBringsBackACameraThatWasCutOff() {
 		MyCamera camera = camera(DOOR);
 		camera.disconnect();
-		device(DOOR).Status = text(R.string.connstus_disconnect);
 		EditDeviceActivity edit = openSettings(DOOR);
 		assertEquals(View.GONE, edit.findViewById(R.id.layoutPwd).getVisibility());
 
@@ -156,9 +155,7 @@ public class CameraSettingsTest {
 	@Test
 	public void aNewPasswordReachesTheCameraAndTheGatewayAndOneAgainstTheRuleIsRefused() throws Exception {
 		EditDeviceActivity edit = openSettings(DOOR);
-		edit.findViewById(R.id.layoutPwd).performClick();
-		host.settle();
-		SecurityPasswordActivity page = host.top(SecurityPasswordActivity.class);
+		SecurityPasswordActivity page = openPage(edit, R.id.layoutPwd, SecurityPasswordActivity.class);
 
 		// Letters only: no digit, no capital.
 		fillPassword(page, PASSWORD, "abcdefgh");
@@ -181,10 +178,7 @@ public class CameraSettingsTest {
 	@Test
 	public void theIntervalIsStoredAndOffUnmapsTheCameraFromPush() {
 		EditDeviceActivity edit = openSettings(DOOR);
-		assertTrue(host.waitFor(() -> edit.findViewById(R.id.layoutNotiInterval).getVisibility() == View.VISIBLE, 10000));
-		edit.findViewById(R.id.layoutNotiInterval).performClick();
-		host.settle();
-		SetIntervalActivity page = host.top(SetIntervalActivity.class);
+		SetIntervalActivity page = openPage(edit, R.id.layoutNotiInterval, SetIntervalActivity.class);
 		ListView options = (ListView) page.findViewById(R.id.lvTimeZone);
 		int off = options.getAdapter().getCount() - 1;
 		assertEquals(text(R.string.txt_off), options.getAdapter().getItem(off));
@@ -200,12 +194,10 @@ public class CameraSettingsTest {
 	@Test
 	public void theRecordingModeSetIsWhatTheCameraThenReports() throws Exception {
 		EditDeviceActivity edit = openSettings(DOOR);
-		assertTrue(host.waitFor(() -> edit.findViewById(R.id.layoutRecording).getVisibility() == View.VISIBLE, 10000));
+		SetRecModeActivity page = openPage(edit, R.id.layoutRecording, SetRecModeActivity.class);
 		String[] labels = edit.getResources().getStringArray(R.array.recording_mode_text);
 		assertEquals(labels[1], textOf(edit, R.id.tvRecording));
-		edit.findViewById(R.id.layoutRecording).performClick();
-		host.settle();
-		ListView modes = (ListView) host.top(SetRecModeActivity.class).findViewById(R.id.lvTimeZone);
+		ListView modes = (ListView) page.findViewById(R.id.lvTimeZone);
 		modes.performItemClick(null, 2, -1);
 
 		assertTrue(host.waitFor(() -> host.top() == edit, 10000));
@@ -217,10 +209,7 @@ public class CameraSettingsTest {
 	@Test
 	public void aTimeZoneAndDaylightSavingSetReachTheCamera() throws Exception {
 		EditDeviceActivity edit = openSettings(DOOR);
-		assertTrue(host.waitFor(() -> edit.findViewById(R.id.layoutTimeZone).getVisibility() == View.VISIBLE, 10000));
-		edit.findViewById(R.id.layoutTimeZone).performClick();
-		host.settle();
-		TimeSettingActivity time = host.top(TimeSettingActivity.class);
+		TimeSettingActivity time = openPage(edit, R.id.layoutTimeZone, TimeSettingActivity.class);
 		// The switch shows the camera's daylight saving (on), then turns it off.
 		Switch daylight = (Switch) time.findViewById(R.id.swMain);
 		assertTrue(host.waitFor(daylight::isChecked, 10000));
@@ -247,10 +236,7 @@ public class CameraSettingsTest {
 	@Test
 	public void theWiFiPageShowsItsText() {
 		EditDeviceActivity edit = openSettings(DOOR);
-		assertEquals(View.VISIBLE, edit.findViewById(R.id.layoutWiFi).getVisibility());
-		edit.findViewById(R.id.layoutWiFi).performClick();
-		host.settle();
-		SetWiFiActivity page = host.top(SetWiFiActivity.class);
+		SetWiFiActivity page = openPage(edit, R.id.layoutWiFi, SetWiFiActivity.class);
 		assertEquals(text(R.string.wifi_tips), textOf(page, R.id.tvTimeZone));
 		assertEquals(View.GONE, page.findViewById(R.id.lvTimeZone).getVisibility());
 	}
@@ -258,10 +244,7 @@ public class CameraSettingsTest {
 	@Test
 	public void formattingTheSDCardAsksFirstThenReachesTheCamera() throws Exception {
 		EditDeviceActivity edit = openSettings(DOOR);
-		assertTrue(host.waitFor(() -> edit.findViewById(R.id.layoutCombo).getVisibility() == View.VISIBLE, 10000));
-		edit.findViewById(R.id.layoutSD).performClick();
-		host.settle();
-		FormatSDActivity page = host.top(FormatSDActivity.class);
+		FormatSDActivity page = openPage(edit, R.id.layoutSD, FormatSDActivity.class);
 		page.findViewById(R.id.layoutFormat).performClick();
 		host.settle();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -289,6 +272,14 @@ public class CameraSettingsTest {
 		EditDeviceActivity edit = host.top(EditDeviceActivity.class);
 		assertEquals(uid, ((EditText) edit.findViewById(R.id.edtUID)).getText().toString());
 		return edit;
+	}
+
+	/** A tap on a row of the settings once the camera's answers have shown it. */
+	private <T extends Activity> T openPage(EditDeviceActivity edit, int row, Class<T> page) {
+		assertTrue(host.waitFor(() -> edit.findViewById(row).isShown(), 10000));
+		edit.findViewById(row).performClick();
+		host.settle();
+		return host.top(page);
 	}
 
 	private void fillPassword(SecurityPasswordActivity page, String old, String pwd) {
