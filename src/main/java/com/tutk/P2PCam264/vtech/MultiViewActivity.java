@@ -31,6 +31,7 @@ import com.tutk.P2PCam264.vtech.account.AccountInfoSettingActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import com.tutk.P2PCam264.vtech.adddevice.AddDeviceOneActivity;
 import com.tutk.P2PCam264.vtech.help.HelpActivity;
+import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
 import com.tutk.customized.command.CustomCommand;
 import com.tutk.general.MyApplication;
 
@@ -57,8 +58,10 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_ADD_DEVICE = 10;
 	/** PushSettingActivity; a changed choice is applied as at the start. */
 	public static final int REQUEST_CODE_PUSH_SETTING = 11;
+	/** Live view of a tapped camera; it answers 1 when the camera was removed. */
+	public static final int REQUEST_CODE_LIVE_VIEW = 12;
 	/** A camera's settings, opened by a long press on its row: 1 comes back when it was removed, 5 when left. */
-	public static final int REQUEST_CODE_EDIT_DEVICE = 12;
+	public static final int REQUEST_CODE_EDIT_DEVICE = 13;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -79,7 +82,33 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		noDeviceText = (TextView) findViewById(R.id.txtNoDevice);
 		adapter = new DeviceListAdapter(this);
 		deviceListView.setAdapter(adapter);
-		deviceListView.setOnItemLongClickListener(editDeviceListener);
+		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+				Intent intent = new Intent(MultiViewActivity.this, LiveViewActivity.class);
+				intent.putExtra("dev_uid", deviceInfo.UID);
+				intent.putExtra("dev_uuid", deviceInfo.UUID);
+				intent.putExtra("conn_status", deviceInfo.Status);
+				intent.putExtra("camera_channel", deviceInfo.ChannelIndex);
+				startActivityForResult(intent, REQUEST_CODE_LIVE_VIEW);
+			}
+		});
+		deviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		{
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+				Intent intent = new Intent(MultiViewActivity.this, EditDeviceActivity.class);
+				intent.putExtra("dev_uuid", deviceInfo.UUID);
+				intent.putExtra("dev_uid", deviceInfo.UID);
+				startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICE);
+				return true;
+			}
+		});
 		FWUpgradeUtils.addObserver(this);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
@@ -179,60 +208,10 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		}
 		else if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
 			setupPushServices();
-		else if (requestCode == REQUEST_CODE_EDIT_DEVICE && resultCode == 1)
-			removeDevice(data.getStringExtra("dev_uuid"), data.getStringExtra("dev_uid"));
+		else if ((requestCode == REQUEST_CODE_LIVE_VIEW || requestCode == REQUEST_CODE_EDIT_DEVICE) && resultCode == 1 && data != null)
+			removeCamera(data.getStringExtra("dev_uid"));
 		else if (requestCode == REQUEST_CODE_EDIT_DEVICE && resultCode == 5)
 			refreshList();
-	}
-
-	private final AdapterView.OnItemLongClickListener editDeviceListener = new AdapterView.OnItemLongClickListener()
-	{
-		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
-		{
-			DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
-			Intent intent = new Intent(MultiViewActivity.this, EditDeviceActivity.class);
-			intent.putExtra("dev_uuid", deviceInfo.UUID);
-			intent.putExtra("dev_uid", deviceInfo.UID);
-			startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICE);
-			return true;
-		}
-	};
-
-	/** Removes the camera from the account, this phone and the push server, and from both lists. */
-	private void removeDevice(String uuid, final String uid)
-	{
-		VS3Method.deleteDevice(MyApplication.getToken(), uid, new Device.OnDeviceResp()
-		{
-			@Override
-			public void OnDev(Device.Dev dev, int statusCode)
-			{
-				Log.i("VS3Method", "deleteDevice " + uid + " OnDev status_code == " + statusCode);
-			}
-
-			@Override
-			public void OnFail(String errDesc, int statusCode)
-			{
-				Log.i("VS3Method", "deleteDevice " + uid + " OnFail status_code == " + statusCode);
-			}
-		});
-		DatabaseManager databaseManager = new DatabaseManager(this);
-		databaseManager.removeSnapshotByUID(uid);
-		databaseManager.removeDeviceByUID(uid);
-		new ThreadTPNS(this, uid, 1).start();
-		for (int i = 0; i < CameraList.size(); i++)
-		{
-			MyCamera camera = CameraList.get(i);
-			if (uuid.equalsIgnoreCase(camera.getUUID()) && uid.equalsIgnoreCase(camera.getUID()))
-			{
-				camera.unregisterIOTCListener(this);
-				camera.disconnect();
-				CameraList.remove(i);
-				DeviceList.remove(i);
-				break;
-			}
-		}
-		refreshList();
 	}
 
 	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
@@ -248,6 +227,44 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		CameraList.add(camera);
 		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
 		new ThreadTPNS(this, uid, name, 2).start();
+		refreshList();
+	}
+
+	/**
+	 * A camera removed from the account: off the gateway, the phone's database and the push
+	 * server, and out of both lists at its index.
+	 */
+	private void removeCamera(final String uid)
+	{
+		for (int i = 0; i < DeviceList.size(); i++)
+		{
+			if (DeviceList.get(i).UID.equalsIgnoreCase(uid))
+			{
+				MyCamera camera = CameraList.remove(i);
+				DeviceList.remove(i);
+				camera.unregisterIOTCListener(this);
+				camera.disconnect();
+				VS3Method.deleteDevice(MyApplication.getToken(), uid, new Device.OnDeviceResp()
+				{
+					@Override
+					public void OnDev(Device.Dev dev, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + ": " + code);
+					}
+
+					@Override
+					public void OnFail(String reason, int code)
+					{
+						Log.i("MultiViewActivity", "deleteDevice " + uid + " failed: " + code + " " + reason);
+					}
+				});
+				DatabaseManager db = new DatabaseManager(this);
+				db.removeSnapshotByUID(uid);
+				db.removeDeviceByUID(uid);
+				new ThreadTPNS(this, uid, ThreadTPNS.MODE_UNMAPPING).start();
+				break;
+			}
+		}
 		refreshList();
 	}
 
