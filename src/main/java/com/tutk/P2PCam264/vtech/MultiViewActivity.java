@@ -69,6 +69,8 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	public static final int REQUEST_CODE_PUSH_SETTING = 11;
 	/** Live view of a tapped camera; it answers 1 when the camera was removed. */
 	public static final int REQUEST_CODE_LIVE_VIEW = 12;
+	/** A camera's settings, opened by a long press on its row: 1 comes back when it was removed, 5 when left. */
+	public static final int REQUEST_CODE_EDIT_DEVICE = 13;
 
 	/** Taps on live view's connection info; the details show from the tenth on. */
 	public static int nShowMessageCount = 0;
@@ -101,6 +103,19 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 				intent.putExtra("conn_status", deviceInfo.Status);
 				intent.putExtra("camera_channel", deviceInfo.ChannelIndex);
 				startActivityForResult(intent, REQUEST_CODE_LIVE_VIEW);
+			}
+		});
+		deviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		{
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(position);
+				Intent intent = new Intent(MultiViewActivity.this, EditDeviceActivity.class);
+				intent.putExtra("dev_uuid", deviceInfo.UUID);
+				intent.putExtra("dev_uid", deviceInfo.UID);
+				startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICE);
+				return true;
 			}
 		});
 		FWUpgradeUtils.addObserver(this);
@@ -203,8 +218,10 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		}
 		else if (requestCode == REQUEST_CODE_PUSH_SETTING && resultCode == RESULT_OK)
 			setupPushServices();
-		else if (requestCode == REQUEST_CODE_LIVE_VIEW && resultCode == 1 && data != null)
+		else if ((requestCode == REQUEST_CODE_LIVE_VIEW || requestCode == REQUEST_CODE_EDIT_DEVICE) && resultCode == 1 && data != null)
 			removeCamera(data.getStringExtra("dev_uid"));
+		else if (requestCode == REQUEST_CODE_EDIT_DEVICE && resultCode == 5)
+			refreshList();
 	}
 
 	/** A camera that an add flow registered: into both lists and the database, connected, and mapped for push. */
