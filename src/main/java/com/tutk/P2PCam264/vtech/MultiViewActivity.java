@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -119,7 +118,6 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			}
 		});
 		FWUpgradeUtils.addObserver(this);
-		registerForContextMenu(deviceListView);
 		showDeviceUid = getIntent().getStringExtra("dev_uid");
 
 		if (TextUtils.isEmpty(MyApplication.getToken()))
@@ -297,41 +295,17 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);
 	}
 
-	/** Entries of a device row's menu (long press). */
-	private static final int MENU_ARCHIVE = 1;
-	private static final int MENU_CLOUD_TIMELINE = 2;
-
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	/** The device's archived cloud events: the event list in archive mode. */
+	private void openArchive(DeviceInfo deviceInfo)
 	{
-		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, MENU_ARCHIVE, 0, R.string.text_archive);
-		menu.add(0, MENU_CLOUD_TIMELINE, 1, R.string.events_cloud_timeline);
-	}
-
-	/** A device's archived cloud events (the event list in archive mode), or its cloud timeline. */
-	@Override
-	public boolean onContextItemSelected(MenuItem item)
-	{
-		DeviceInfo deviceInfo = (DeviceInfo) adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
-		if (item.getItemId() == MENU_ARCHIVE)
-		{
-			Bundle bundle = new Bundle();
-			bundle.putString("dev_uid", deviceInfo.UID);
-			bundle.putString("dev_nickname", deviceInfo.NickName);
-			bundle.putString("view_acc", deviceInfo.View_Account);
-			bundle.putString("view_pwd", deviceInfo.View_Password);
-			bundle.putInt("camera_channel", deviceInfo.ChannelIndex);
-			bundle.putInt("mode", NewEventListActivity.Mode_Archive);
-			startActivity(new Intent(this, NewEventListActivity.class).putExtras(bundle));
-			return true;
-		}
-		if (item.getItemId() == MENU_CLOUD_TIMELINE)
-		{
-			openCloudTimeline(deviceInfo);
-			return true;
-		}
-		return super.onContextItemSelected(item);
+		Bundle bundle = new Bundle();
+		bundle.putString("dev_uid", deviceInfo.UID);
+		bundle.putString("dev_nickname", deviceInfo.NickName);
+		bundle.putString("view_acc", deviceInfo.View_Account);
+		bundle.putString("view_pwd", deviceInfo.View_Password);
+		bundle.putInt("camera_channel", deviceInfo.ChannelIndex);
+		bundle.putInt("mode", NewEventListActivity.Mode_Archive);
+		startActivity(new Intent(this, NewEventListActivity.class).putExtras(bundle));
 	}
 
 	/**
@@ -621,7 +595,7 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		{
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.item_multi_view_device, parent, false);
-			DeviceInfo deviceInfo = rows.get(position);
+			final DeviceInfo deviceInfo = rows.get(position);
 			((TextView) convertView.findViewById(R.id.txtName)).setText(deviceInfo.NickName);
 			((TextView) convertView.findViewById(R.id.txtStatus)).setText(deviceInfo.Status);
 			ImageView snapshot = (ImageView) convertView.findViewById(R.id.imgSnapshot);
@@ -634,6 +608,22 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			int status = deviceInfo.Online ? R.drawable.bg_online
 					: deviceInfo.Status.equals(getText(R.string.connstus_connecting).toString()) ? R.drawable.bg_unknow : R.drawable.bg_offline;
 			((ImageView) convertView.findViewById(R.id.imgStatus)).setImageResource(status);
+			convertView.findViewById(R.id.btnArchive).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					openArchive(deviceInfo);
+				}
+			});
+			convertView.findViewById(R.id.btnCloudTimeline).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					openCloudTimeline(deviceInfo);
+				}
+			});
 			return convertView;
 		}
 	}

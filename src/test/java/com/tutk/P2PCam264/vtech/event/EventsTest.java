@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +38,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,14 +122,11 @@ public class EventsTest {
 		return host.top(NewEventListActivity.class);
 	}
 
-	/** Long-presses the device's row and picks an entry of its menu. */
-	private void deviceMenu(int entry) {
+	/** Taps a button of the device's row in the device list. */
+	private void deviceButton(int id) {
 		ListView rows = (ListView) devices.findViewById(R.id.lvDevice);
 		layOut(rows);
-		rows.getChildAt(0).performLongClick();
-		host.settle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		menu.getListView().performItemClick(null, entry, entry);
+		rows.getChildAt(0).findViewById(id).performClick();
 		host.settle();
 	}
 
@@ -252,7 +247,7 @@ public class EventsTest {
 		host.top().finish();
 		live.finish();
 		host.settle();
-		deviceMenu(1);
+		deviceButton(R.id.btnCloudTimeline);
 		await(() -> host.top() instanceof HelpWebViewActivity);
 		assertEquals(devices.getString(R.string.ctxViewPlan), host.top().getIntent().getStringExtra("title"));
 		host.top().finish();
@@ -271,7 +266,7 @@ public class EventsTest {
 		CloudGateway.add("archives", recording(now - 3 * MINUTE));
 		CloudGateway.add("archives", recording(now - 2 * DAY));
 
-		deviceMenu(0);
+		deviceButton(R.id.btnArchive);
 		NewEventListActivity list = host.top(NewEventListActivity.class);
 		await(() -> !shown(list, R.id.layout_loading));
 		assertEquals(list.getString(R.string.text_archive), ((TextView) list.findViewById(R.id.bar_text)).getText().toString());
@@ -313,7 +308,7 @@ public class EventsTest {
 			return new ShadowMediaPlayer.MediaInfo(30000, 0);
 		});
 
-		deviceMenu(1);
+		deviceButton(R.id.btnCloudTimeline);
 		await(() -> host.top() instanceof LiveViewPlaybackActivity);
 		LiveViewPlaybackActivity activity = host.top(LiveViewPlaybackActivity.class);
 		Timeline timeline = (Timeline) activity.findViewById(R.id.timeline);
