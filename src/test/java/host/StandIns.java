@@ -6,9 +6,11 @@ import com.tutk.P2PCam264.vtech.InitCamActivity;
 import com.tutk.general.MyApplication;
 
 import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -26,6 +28,15 @@ import standin.cloud.CloudGateway;
 public final class StandIns {
 
 	private StandIns() {
+	}
+
+	/** A settings file of these lines (the format SimCamera's top tells) in folder. */
+	public static File settings(TemporaryFolder folder, String lines) throws IOException {
+		File settings = folder.newFile("cameras.properties");
+		try (FileWriter out = new FileWriter(settings)) {
+			out.write(lines);
+		}
+		return settings;
 	}
 
 	public static void start(File settings) throws IOException {

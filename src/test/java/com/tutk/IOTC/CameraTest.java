@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +28,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import host.StandIns;
 
 /**
  * The camera layer as the screens use it, against the simulated cameras of the settings file.
@@ -52,14 +53,11 @@ public class CameraTest {
 		for (int i = 0; i < 35; i++) {
 			events.append(i == 0 ? "" : ",").append(5 + 10 * i);
 		}
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door,yard,attic\n"
-					+ "door.uid=" + UID + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\n"
-					+ "door.events=" + events + "\ndoor.sdcard=" + sdcard.getAbsolutePath() + "\n"
-					+ "yard.uid=SIMCAMTEST0000000002\nyard.name=Yard\nyard.password=other\nyard.eventReport=1\n"
-					+ "attic.uid=SIMCAMTEST0000000003\nattic.password=x\nattic.online=false\n");
-		}
+		File settings = StandIns.settings(folder, "cameras=door,yard,attic\n"
+				+ "door.uid=" + UID + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\n"
+				+ "door.events=" + events + "\ndoor.sdcard=" + sdcard.getAbsolutePath() + "\n"
+				+ "yard.uid=SIMCAMTEST0000000002\nyard.name=Yard\nyard.password=other\nyard.eventReport=1\n"
+				+ "attic.uid=SIMCAMTEST0000000003\nattic.password=x\nattic.online=false\n");
 		System.setProperty("simcam.settings", settings.getAbsolutePath());
 		MyCamera.init();
 	}

@@ -35,11 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import host.StandIns;
 
 /**
  * Jobs 15 to 19: the camera settings pages that the camera settings rows open, each started with
@@ -61,12 +62,9 @@ public class CameraSettings2Test {
 
 	@Before
 	public void setUp() throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door\ndoor.uid=" + UID + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\n"
-					+ "door.model=VC931\ndoor.firmware=2.1.0.7\ndoor.totalMB=15200\ndoor.freeMB=9800\n"
-					+ "door.recordMode=2\ndoor.led=0\ndoor.videoMode=1\n");
-		}
+		File settings = StandIns.settings(folder, "cameras=door\ndoor.uid=" + UID + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\n"
+				+ "door.model=VC931\ndoor.firmware=2.1.0.7\ndoor.totalMB=15200\ndoor.freeMB=9800\n"
+				+ "door.recordMode=2\ndoor.led=0\ndoor.videoMode=1\n");
 		System.setProperty("simcam.settings", settings.getAbsolutePath());
 		MyCamera.init();
 		// The device list's camera, connected as InitCamActivity connects it.

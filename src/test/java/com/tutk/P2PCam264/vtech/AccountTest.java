@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import host.AppHost;
@@ -54,16 +52,9 @@ public class AccountTest {
 
 	@Before
 	public void signedIn() throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door\naccount.devices=door\ndoor.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StandIns.start(StandIns.settings(folder, "cameras=door\naccount.devices=door\ndoor.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\n"));
+		StartApp.launchAndSignIn(host);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1, 10000));
 	}
 

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -259,10 +258,7 @@ public class AddDeviceTest {
 	}
 
 	private MultiViewActivity signedIn(String cameras) throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write(cameras);
-		}
+		File settings = StandIns.settings(folder, cameras);
 		StandIns.newProcess();
 		StandIns.start(settings);
 		wifi = new PhoneWifi(settings);

@@ -49,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,18 +76,11 @@ public class CameraSettingsTest {
 
 	@Before
 	public void listUp() throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door,yard\naccount.devices=door,yard\n"
-					+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\ndoor.dst=1\n"
-					+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=Yard-pass2\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StandIns.start(StandIns.settings(folder, "cameras=door,yard\naccount.devices=door,yard\n"
+				+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=" + PASSWORD + "\ndoor.dst=1\n"
+				+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=Yard-pass2\n"));
+		StartApp.launchAndSignIn(host);
 		assertTrue(host.waitFor(() -> device(DOOR) != null && device(DOOR).Status.equals(text(R.string.connstus_connected))
 				&& CloudGateway.pushPhones(DOOR).size() == 1, 20000));
 	}

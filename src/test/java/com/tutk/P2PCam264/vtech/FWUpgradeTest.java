@@ -59,10 +59,7 @@ public class FWUpgradeTest {
 		String url = "https://vsaas-gateway.example/firmware/files/VC931-1.0.2.0.bin";
 		CloudGateway.add("firmwares", new JSONObject().put("model", "VC931").put("version", "1.0.2.0").put("url", url));
 		CloudGateway.add("firmwares", new JSONObject().put("model", "VM991").put("version", "1.1.0.0").put("url", "old"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StartApp.launchAndSignIn(host);
 
 		assertTrue(host.waitFor(() -> host.top() instanceof FWUpgradeActivity, 20000));
 		FWUpgradeActivity page = (FWUpgradeActivity) host.top();

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.HashSet;
@@ -78,12 +77,8 @@ public class LiveViewTest {
 
 	@Before
 	public void openLiveView() throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door\naccount.devices=door\ndoor.uid=" + UID + "\ndoor.name=Front door\ndoor.password=door-pass-1\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
+		StandIns.start(StandIns.settings(folder, "cameras=door\naccount.devices=door\ndoor.uid=" + UID + "\ndoor.name=Front door\ndoor.password=door-pass-1\n"));
 		phone = folder.newFolder("phone");
 		ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -99,10 +94,7 @@ public class LiveViewTest {
 			}
 		});
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StartApp.launchAndSignIn(host);
 		String connected = text(R.string.connstus_connected);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1 && InitCamActivity.DeviceList.get(0).Status.equals(connected), 20000));
 		camera = InitCamActivity.CameraList.get(0);

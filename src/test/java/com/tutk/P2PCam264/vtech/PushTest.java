@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
 
@@ -139,18 +137,11 @@ public class PushTest {
 
 	/** Cameras door and yard reporting an event every doorReport / yardReport seconds (0: never), the app signed in with both connected and mapped. */
 	private void startSignedIn(int doorReport, int yardReport) throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door,yard\naccount.devices=door,yard\n"
-					+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\ndoor.eventReport=" + doorReport + "\n"
-					+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=yard-pass-1\nyard.eventReport=" + yardReport + "\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
-		app.getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StandIns.start(StandIns.settings(folder, "cameras=door,yard\naccount.devices=door,yard\n"
+				+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\ndoor.eventReport=" + doorReport + "\n"
+				+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=yard-pass-1\nyard.eventReport=" + yardReport + "\n"));
+		StartApp.launchAndSignIn(host);
 		String connected = app.getString(R.string.connstus_connected);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2 && device(DOOR).Status.equals(connected)
 				&& device(YARD).Status.equals(connected) && CloudGateway.pushPhones(DOOR).size() == 1

@@ -14,6 +14,7 @@ import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,6 +82,17 @@ public class StartApp {
 		return guide;
 	}
 
+	/**
+	 * A later launch without a token: the guide was seen before, so the splash leads to the
+	 * device list, which asks for the sign-in page, and the host signs in.
+	 */
+	static void launchAndSignIn(AppHost host) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
+		host.launch(SplashScreenActivity.class);
+		host.advance(2000);
+		signIn(host);
+	}
+
 	/** The host's part of the sign-in page: it hands the page's redirect with its code to the app. */
 	static void signIn(AppHost host) {
 		WebLoginActivity login = host.top(WebLoginActivity.class);
@@ -91,7 +103,7 @@ public class StartApp {
 
 	/** Every camera of the list has left "connecting". */
 	private static boolean settled() {
-		String connecting = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.connstus_connecting);
+		String connecting = RuntimeEnvironment.getApplication().getString(R.string.connstus_connecting);
 		if (InitCamActivity.DeviceList.isEmpty())
 			return false;
 		for (DeviceInfo info : InitCamActivity.DeviceList)

@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -57,14 +55,10 @@ public class StartTest {
 
 	@Before
 	public void standInsUp() throws IOException {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			out.write("cameras=door,yard\naccount.devices=door,yard\n"
-					+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\n"
-					+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=yard-pass-1\nyard.cloudPassword=not-the-password\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
+		StandIns.start(StandIns.settings(folder, "cameras=door,yard\naccount.devices=door,yard\n"
+				+ "door.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\n"
+				+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=yard-pass-1\nyard.cloudPassword=not-the-password\n"));
 	}
 
 	@After
@@ -95,10 +89,7 @@ public class StartTest {
 
 	@Test
 	public void signingInStoresTheTokenAndTheListConnectsTheGatewaysCameras() {
-		noGuide();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StartApp.launchAndSignIn(host);
 
 		MultiViewActivity list = host.top(MultiViewActivity.class);
 		assertTrue(host.waitFor(() -> statusOf(DOOR).equals(text(R.string.connstus_connected))
@@ -127,10 +118,7 @@ public class StartTest {
 
 	@Test
 	public void loggingOutDropsTheCamerasAndTheLogOutPageEndsTheTokenThenSignsInAgain() {
-		noGuide();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StartApp.launchAndSignIn(host);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, 10000));
 		String token = MyApplication.getToken();
 
@@ -154,10 +142,7 @@ public class StartTest {
 		unmap.join(10000);
 		assertEquals(1, removeListSize());
 
-		noGuide();
-		host.launch(SplashScreenActivity.class);
-		host.advance(2000);
-		StartApp.signIn(host);
+		StartApp.launchAndSignIn(host);
 		assertTrue(host.top() instanceof MultiViewActivity);
 		assertTrue(host.waitFor(() -> removeListSize() == 0, 10000));
 	}
@@ -182,10 +167,6 @@ public class StartTest {
 		} finally {
 			TimeZone.setDefault(phone);
 		}
-	}
-
-	private void noGuide() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
 	}
 
 	private static int removeListSize() {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,14 +77,10 @@ public class EventsTest {
 
 	@Before
 	public void signedInWithTheCameraConnected() throws Exception {
-		File settings = folder.newFile("cameras.properties");
-		try (FileWriter out = new FileWriter(settings)) {
-			// SD-card events 5, 90 and 180 minutes and 8 days old.
-			out.write("cameras=door\naccount.devices=door\ndoor.uid=" + UID + "\ndoor.name=Door\ndoor.password=" + PASSWORD
-					+ "\ndoor.events=5,90,180,11520\n");
-		}
 		StandIns.newProcess();
-		StandIns.start(settings);
+		// SD-card events 5, 90 and 180 minutes and 8 days old.
+		StandIns.start(StandIns.settings(folder, "cameras=door\naccount.devices=door\ndoor.uid=" + UID + "\ndoor.name=Door\ndoor.password=" + PASSWORD
+				+ "\ndoor.events=5,90,180,11520\n"));
 		ShadowEnvironment.setExternalStorageDirectory(folder.newFolder("phone").toPath());
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("isOpenGuide", false).commit();
 		host.launch(MultiViewActivity.class);
