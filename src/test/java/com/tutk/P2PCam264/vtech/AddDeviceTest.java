@@ -120,8 +120,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void theLanPathFindsTheCameraNotInTheListAndAddsItWithItsPassword() throws Exception {
-		signedIn("cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
-				+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n");
+		signedIn(ON_THE_LAN);
 		AddDeviceSixActivity six = toLanPathsLastStep();
 		assertEquals("Hall", ((EditText) six.findViewById(R.id.edit_nickname)).getText().toString());
 		((EditText) six.findViewById(R.id.edit_password)).setText("HallPass1");
@@ -135,8 +134,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void aPasswordOffTheRuleIsRefusedAndACameraTheCloudHoldsEndsTheFlow() throws Exception {
-		signedIn("cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
-				+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n");
+		signedIn(ON_THE_LAN);
 		assertTrue(waitFor(() -> device(OTHER) != null, 10000));
 		// Another phone of the account added the camera meanwhile.
 		CloudGateway.add("devices", new JSONObject().put("uuid", NEW).put("device_type", 1)
@@ -217,6 +215,10 @@ public class AddDeviceTest {
 		assertTrue(waitFor(() -> text(R.string.tips_uid_be_used).equals(dialogText()), 20000));
 		assertEquals("Shed", cloudInfo(NEW).getString("nickname"));
 	}
+
+	/** The account's camera, and a camera on the LAN that the account doesn't hold. */
+	private static final String ON_THE_LAN = "cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
+			+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n";
 
 	/** A camera being set up, with its own access point, that the check flow puts on HomeNet. */
 	private static final String CHECKED = "cameras=garage\ngarage.uid=" + NEW + "\ngarage.password=Garage1\n"
