@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -277,6 +278,22 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	}
 
 	/**
+	 * Each sync builds the account's cameras anew: the ones it replaces are let go first, as
+	 * log-out does, so that their sessions don't stay open.
+	 */
+	@Override
+	public void setupView()
+	{
+		for (MyCamera camera : CameraList)
+		{
+			camera.unregisterIOTCListener(this);
+			camera.stop(0);
+			camera.disconnect();
+		}
+		super.setupView();
+	}
+
+	/**
 	 * Drops the account's cameras and opens the log-out page, which ends the session of the token
 	 * and leads to signing in again; the token is forgotten if that page is left instead.
 	 */
@@ -306,6 +323,17 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		bundle.putInt("camera_channel", deviceInfo.ChannelIndex);
 		bundle.putInt("mode", NewEventListActivity.Mode_Archive);
 		startActivity(new Intent(this, NewEventListActivity.class).putExtras(bundle));
+	}
+
+	/** The camera's snapshots and recordings on the phone: the folders that live view writes them to. */
+	private void openGallery(DeviceInfo deviceInfo)
+	{
+		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+		Intent intent = new Intent(this, GridViewGalleryActivity.class);
+		intent.putExtra("images_path", root + "/Snapshot/" + deviceInfo.UID);
+		intent.putExtra("videos_path", root + "/Record/" + deviceInfo.UID);
+		intent.putExtra("mode", 0);
+		startActivity(intent);
 	}
 
 	/**
@@ -622,6 +650,14 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 				public void onClick(View v)
 				{
 					openCloudTimeline(deviceInfo);
+				}
+			});
+			convertView.findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					openGallery(deviceInfo);
 				}
 			});
 			return convertView;

@@ -159,28 +159,34 @@ public class AddDeviceTest {
 	}
 
 	@Test
-	public void theLanSearchListsTheCamerasAndAddsThePickedOneByItsUid() throws Exception {
-		MultiViewActivity list = signedIn("cameras=attic,cellar\nattic.uid=" + NEW + "\nattic.password=Attic1\n"
-				+ "cellar.uid=" + OTHER + "\ncellar.password=Cellar1\n");
-		shadowOf(list).clickMenuItem(R.id.menu_lan_search);
-		host.settle();
-		ListView found = (ListView) host.top(LanSearchActivity.class).findViewById(R.id.lvLanSearch);
-		assertTrue(waitFor(() -> found.getAdapter().getCount() == 2, 10000));
-		View row = found.getAdapter().getView(0, null, found);
-		assertEquals(NEW, ((TextView) row.findViewById(R.id.uid)).getText().toString());
-		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.ip)).getText().toString());
-		found.performItemClick(row, 0, 0);
-		host.settle();
+	public void theLanSearchListsTheCamerasAndAddsThePickedOnesByTheirUidsOneAfterAnother() throws Exception {
+		// The account's two cameras and three on the LAN that it doesn't hold.
+		String[] uids = { NEW, "SIMCAMADDLAN00000003", "SIMCAMADDLAN00000004" };
+		signedIn("cameras=attic,loft,shed,cellar,porch\naccount.devices=cellar,porch\nattic.uid=" + uids[0] + "\nattic.password=Lan0\n"
+				+ "loft.uid=" + uids[1] + "\nloft.password=Lan1\nshed.uid=" + uids[2] + "\nshed.password=Lan2\n"
+				+ "cellar.uid=" + OTHER + "\ncellar.password=Cellar1\nporch.uid=SIMCAMADDPORCH000005\nporch.password=Porch1\n");
+		for (int i = 0; i < uids.length; i++) {
+			shadowOf(host.top(MultiViewActivity.class)).clickMenuItem(R.id.menu_lan_search);
+			host.settle();
+			ListView found = (ListView) host.top(LanSearchActivity.class).findViewById(R.id.lvLanSearch);
+			assertTrue(waitFor(() -> found.getAdapter().getCount() == 5, 10000));
+			View row = found.getAdapter().getView(i, null, found);
+			assertEquals(uids[i], ((TextView) row.findViewById(R.id.uid)).getText().toString());
+			assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.ip)).getText().toString());
+			found.performItemClick(row, i, 0);
+			host.settle();
 
-		AddDeviceActivity add = host.top(AddDeviceActivity.class);
-		assertEquals(NEW, ((EditText) add.findViewById(R.id.edtUID)).getText().toString());
-		((EditText) add.findViewById(R.id.edtNickName)).setText("Attic");
-		((EditText) add.findViewById(R.id.edtSecurityCode)).setText("Attic1");
-		add.findViewById(R.id.btnOK).performClick();
+			AddDeviceActivity add = host.top(AddDeviceActivity.class);
+			assertEquals(uids[i], ((EditText) add.findViewById(R.id.edtUID)).getText().toString());
+			((EditText) add.findViewById(R.id.edtNickName)).setText("Lan" + i);
+			((EditText) add.findViewById(R.id.edtSecurityCode)).setText("Lan" + i);
+			add.findViewById(R.id.btnOK).performClick();
 
-		assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity && status(NEW).equals(text(R.string.connstus_connected)), 20000));
-		assertEquals("Attic", device(NEW).NickName);
-		assertEquals(null, device(OTHER));
+			// The list syncs again: every camera of the account, old and new, connects.
+			int cameras = 3 + i;
+			assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity && InitCamActivity.DeviceList.size() == cameras && allConnected(), 20000));
+			assertEquals("Lan" + i, device(uids[i]).NickName);
+		}
 	}
 
 	@Test
@@ -290,6 +296,13 @@ public class AddDeviceTest {
 			if (info.UID.equals(uid))
 				return info;
 		return null;
+	}
+
+	private static boolean allConnected() {
+		for (DeviceInfo info : InitCamActivity.DeviceList)
+			if (!info.Status.equals(text(R.string.connstus_connected)))
+				return false;
+		return true;
 	}
 
 	private static String status(String uid) {

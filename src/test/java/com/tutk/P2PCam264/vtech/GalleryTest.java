@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,8 +23,11 @@ import com.tutk.Cams.Vtech.R;
 import com.tutk.P2PCam264.vtech.liveView.LocalPlaybackActivity;
 import com.tutk.P2PCam264.vtech.liveView.PhotoViewerActivity;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +42,29 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The phone gallery over the Snapshot/<uid> and Record/<uid> folders that live view writes. */
+import host.AppHost;
+import host.StandIns;
+
+/**
+ * Job 25: the phone gallery of a camera, opened from its row in the device list, over the
+ * Snapshot/<uid> and Record/<uid> folders that live view writes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
     private static final String UID = "SIMCAM0000000001";
     private File snapshots, records;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final AppHost host = new AppHost(null);
+
+    @After
+    public void closeApp() {
+        host.finishAll();
+        StandIns.newProcess();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -83,18 +104,15 @@ public class GalleryTest {
         return f;
     }
 
-    private GridViewGalleryActivity open(int mode) {
-        Intent intent = new Intent(app(), GridViewGalleryActivity.class)
-                .putExtra("images_path", snapshots.getAbsolutePath())
-                .putExtra("videos_path", records.getAbsolutePath())
-                .putExtra("mode", mode);
-        GridViewGalleryActivity a = Robolectric.buildActivity(GridViewGalleryActivity.class, intent).setup().get();
-        idle();
-        return a;
-    }
-
-    private static android.content.Context app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    /** The camera's gallery, opened from its row in the device list. */
+    private GridViewGalleryActivity open() throws Exception {
+        StandIns.start(StandIns.settings(folder, "cameras=cam\naccount.devices=cam\ncam.uid=" + UID + "\ncam.password=Cam1\n"));
+        StartApp.launchAndSignIn(host);
+        ListView list = (ListView) host.top(MultiViewActivity.class).findViewById(R.id.lvDevice);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnGallery).performClick();
+        host.settle();
+        return host.top(GridViewGalleryActivity.class);
     }
 
     private static void idle() {
@@ -131,7 +149,7 @@ public class GalleryTest {
         File r2 = recording("CH2", "20240306_101510.mp4");
         recording("snapshot", "20240305_090710.jpg"); // the recordings' thumbnails: not a channel
 
-        GridViewGalleryActivity g = open(0);
+        GridViewGalleryActivity g = open();
         assertEquals(3, count(g));
         HashSet<String> shown = new HashSet<String>();
         for (int i = 0; i < 3; i++) shown.add((String) tile(g, i).getTag());
@@ -143,16 +161,13 @@ public class GalleryTest {
         shown.clear();
         for (int i = 0; i < 2; i++) shown.add((String) tile(g, i).getTag());
         assertEquals(new HashSet<String>(Arrays.asList(r1.getPath(), r2.getPath())), shown);
-
-        // The device list's video button opens the same gallery on its video tab.
-        assertEquals(2, count(open(NicknameListActivity.GALLERY_VIDEO)));
     }
 
     @Test
     public void photoOpensAndSwipesToTheNextOne() throws Exception {
         photo("CH1", "IMG_20240305_090703.jpg");
         photo("CH1", "IMG_20240305_143000.jpg");
-        GridViewGalleryActivity g = open(0);
+        GridViewGalleryActivity g = open();
         View first = tile(g, 0);
         first.performClick();
         Intent started = shadowOf(g).getNextStartedActivityForResult().intent;
@@ -176,7 +191,8 @@ public class GalleryTest {
     @Test
     public void recordingOpensInThePlayer() throws Exception {
         File r = recording("CH1", "20240305_141210.mp4");
-        GridViewGalleryActivity g = open(NicknameListActivity.GALLERY_VIDEO);
+        GridViewGalleryActivity g = open();
+        g.findViewById(R.id.bar_btn_video).performClick();
         tile(g, 0).performClick();
         Intent started = shadowOf(g).getNextStartedActivityForResult().intent;
         LocalPlaybackActivity p = Robolectric.buildActivity(LocalPlaybackActivity.class, started).setup().get();
@@ -194,7 +210,7 @@ public class GalleryTest {
         photo("CH1", "IMG_20240305_090703.jpg");
         photo("CH1", "IMG_20240305_090801.jpg");
         photo("CH2", "IMG_20240306_101500.jpg");
-        GridViewGalleryActivity g = open(0);
+        GridViewGalleryActivity g = open();
         g.findViewById(R.id.bar_right_btn).performClick();
         View t0 = tile(g, 0), t2 = tile(g, 2);
         t0.performClick();
@@ -210,7 +226,7 @@ public class GalleryTest {
         File a = photo("CH1", "IMG_20240305_090703.jpg");
         File b = photo("CH1", "IMG_20240305_090801.jpg");
         File c = photo("CH2", "IMG_20240306_101500.jpg");
-        GridViewGalleryActivity g = open(0);
+        GridViewGalleryActivity g = open();
 
         // Long press: one file.
         File pressed = new File((String) tile(g, 1).getTag());
@@ -233,9 +249,9 @@ public class GalleryTest {
     }
 
     @Test
-    public void emptyFolderShowsAnEmptyGallery() {
+    public void emptyFolderShowsAnEmptyGallery() throws Exception {
         snapshots.mkdirs();
-        GridViewGalleryActivity g = open(0);
+        GridViewGalleryActivity g = open();
         assertEquals(View.GONE, g.findViewById(R.id.gridview).getVisibility());
         assertEquals(View.VISIBLE, g.findViewById(R.id.layoutNull).getVisibility());
         assertEquals("No photos", ((TextView) g.findViewById(R.id.txtNull)).getText().toString());
