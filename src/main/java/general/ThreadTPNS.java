@@ -10,8 +10,9 @@ import java.net.URLEncoder;
 
 /**
  * One request to the push server, on its own thread: register this phone's push token
- * (ThreadTPNS(context)), unmap a camera from it (mode 1), map a camera to it (mode 2) or drop the
- * phone with all its mappings (mode 3, at log-out). An unmapping that fails is kept in
+ * (ThreadTPNS(context)), unmap a camera from it (mode 1), map a camera to it (mode 2, with the
+ * camera's notification interval in seconds, from its index in the "Interval" preferences) or drop
+ * the phone with all its mappings (mode 3, at log-out). An unmapping that fails is kept in
  * remove_list, and InitCamActivity.check_remove_list sends it again.
  */
 public class ThreadTPNS extends Thread {
@@ -26,6 +27,9 @@ public class ThreadTPNS extends Thread {
 
 	/** Events go out through the Baidu path instead of GCM while this is true. */
 	public static boolean mSupportBaidu = false;
+
+	/** The seconds of each choice of R.array.event_interval before Off (0: every event). */
+	private static final int[] INTERVAL_SECONDS = { 0, 60, 180, 300, 600, 1800 };
 
 	private final Context context;
 	private final String uid;
@@ -63,7 +67,9 @@ public class ThreadTPNS extends Thread {
 			query = "cmd=rm_mapping&uid=" + encode(uid);
 			break;
 		case MODE_MAPPING:
-			query = "cmd=reg_mapping&uid=" + encode(uid) + "&name=" + encode(name);
+			int index = context.getSharedPreferences("Interval", Context.MODE_PRIVATE).getInt(uid, 0);
+			query = "cmd=reg_mapping&uid=" + encode(uid) + "&name=" + encode(name)
+					+ "&interval=" + (index < INTERVAL_SECONDS.length ? INTERVAL_SECONDS[index] : 0);
 			break;
 		case MODE_UNREGISTER:
 			query = "cmd=unreg_client";

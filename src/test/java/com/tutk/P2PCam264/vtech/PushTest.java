@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.tutk.Cams.Vtech.R;
+import com.tutk.Kalay.settings.SetIntervalActivity;
 import com.tutk.P2PCam264.object.DeviceInfo;
 
 import org.junit.After;
@@ -99,6 +100,28 @@ public class PushTest {
 	}
 
 	@Test
+	public void withOneMinuteChosenOnlyAnEventAMinuteAfterTheLastNotifiedOneIsNotified() throws IOException {
+		startSignedIn(0, 0);
+		// The door's settings (a long press on its row), then its notification interval: 1 minute.
+		ListView rows = (ListView) host.top(MultiViewActivity.class).findViewById(R.id.lvDevice);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		host.settle();
+		EditDeviceActivity edit = host.top(EditDeviceActivity.class);
+		assertTrue(host.waitFor(() -> edit.findViewById(R.id.layoutNotiInterval).isShown(), 10000));
+		edit.findViewById(R.id.layoutNotiInterval).performClick();
+		host.settle();
+		((ListView) host.top(SetIntervalActivity.class).findViewById(R.id.lvTimeZone)).performItemClick(null, 1, -1);
+		assertTrue(host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ThreadTPNS), 10000));
+		assertEquals(1, CloudGateway.pushPhones(DOOR).size());
+
+		long time = System.currentTimeMillis() / 1000;
+		assertTrue(notifiedOf(time));
+		assertFalse(notifiedOf(time + 40));
+		// 70 s after the last notified event, though 30 s after the last one.
+		assertTrue(notifiedOf(time + 70));
+	}
+
+	@Test
 	public void turningPushOffIsStoredAppliedAndReadAtTheNextStart() throws IOException {
 		app.getSharedPreferences("Push Setting", Context.MODE_PRIVATE).edit().putBoolean("settings", true).commit();
 		startSignedIn(0, 0);
@@ -152,6 +175,14 @@ public class PushTest {
 		shadowOf(host.top(MultiViewActivity.class)).clickMenuItem(R.id.menu_push_setting);
 		host.settle();
 		return host.top(PushSettingActivity.class);
+	}
+
+	/** The door camera reports an event at time (epoch seconds): whether a notification came of it. */
+	private boolean notifiedOf(long time) {
+		notifications.cancelAll();
+		CloudGateway.cameraEvent(DOOR, time);
+		host.settle();
+		return !shadowOf(notifications).getAllNotifications().isEmpty();
 	}
 
 	/** A notification is up whose intent opens the list on the camera uid. */
