@@ -225,6 +225,23 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void theLastZoneOfTheListStillShowsWhenTheSettingsAreOpenedAgain() {
+		EditDeviceActivity edit = openSettings(DOOR);
+		TimeSettingActivity time = openPage(edit, R.id.layoutTimeZone, TimeSettingActivity.class);
+		time.findViewById(R.id.llayout_timezone).performClick();
+		host.settle();
+		ListView zones = (ListView) host.top(TimeZoneActivity.class).findViewById(R.id.lvTimeZone);
+		int last = zones.getAdapter().getCount() - 1;
+		zones.performItemClick(null, last, -1);
+		assertTrue(host.waitFor(() -> host.top() == edit, 10000));
+		back(edit);
+
+		EditDeviceActivity again = openSettings(DOOR);
+		assertTrue(host.waitFor(() -> again.findViewById(R.id.layoutTimeZone).isShown(), 10000));
+		assertEquals(InitCamActivity.enTimeZoneNameList[last], textOf(again, R.id.txtTimeZone));
+	}
+
+	@Test
 	public void theWiFiPageShowsItsText() {
 		EditDeviceActivity edit = openSettings(DOOR);
 		SetWiFiActivity page = openPage(edit, R.id.layoutWiFi, SetWiFiActivity.class);

@@ -1311,6 +1311,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
                       Drawable thumbnail = downloadManager.getThumbDrawable(camera.getUID(), evt.EventTime);
 
                       holder.imgThumb.setVisibility(View.VISIBLE);
+                      Glide.clear(holder.imgThumb);
                       if (thumbnail == null) {
                           holder.imgPlay.setVisibility(View.GONE);
                           holder.imgThumb.setBackgroundResource(R.drawable.ic_defaultvideo);

@@ -231,6 +231,28 @@ public class EventsTest {
 	}
 
 	@Test
+	public void sdCardRowsShowNoPictureOfTheCloudEventsShownBefore() throws Exception {
+		CloudGateway.addPlan(UID, "EVENT");
+		CloudGateway.add("generals", recording(now - 20 * MINUTE));
+		CloudGateway.add("generals", recording(now - 50 * MINUTE));
+		NewEventListActivity list = openFromLiveView();
+		await(() -> !shown(list, R.id.layout_loading) && rows(list) == 2);
+		await(() -> thumb(list, 0) != null && thumb(list, 1) != null);
+
+		click(list, R.id.btn_sdcard);
+		await(() -> !shown(list, R.id.layout_loading) && rows(list) == 3);
+		for (int i = 0; i < 3; i++)
+			assertEquals(null, thumb(list, i));
+	}
+
+	/** The picture on a row's thumbnail, once the rows are laid out. */
+	private static Object thumb(Activity list, int position) {
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+		layOut(rows);
+		return ((ImageView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgThumb)).getDrawable();
+	}
+
+	@Test
 	public void withoutAPaidPlanTheCloudEntriesOpenThePlansAndTheListEndsEmpty() throws Exception {
 		CloudGateway.add("generals", recording(now - 20 * MINUTE));
 
