@@ -65,7 +65,7 @@ public class IOTCAPIs {
 
 	/**
 	 * Connects the reserved session id to the camera with this UID: the sid on success, UNLICENSE
-	 * for a UID no camera has, TIMEOUT for a camera that is switched off.
+	 * for a UID no camera has, TIMEOUT for a camera that is switched off or restarting.
 	 */
 	public static int IOTC_Connect_ByUID_Parallel(String uid, int sid) {
 		synchronized (IOTCAPIs.class) {
@@ -80,7 +80,7 @@ public class IOTCAPIs {
 			}
 		}
 		SimCamera camera = SimCamera.find(uid);
-		if (camera == null || !camera.online) {
+		if (camera == null || !camera.isUp()) {
 			if (camera != null) {
 				try {
 					Thread.sleep(OFFLINE_TIMEOUT_MS);
@@ -128,6 +128,21 @@ public class IOTCAPIs {
 			session = sessions.remove(sid);
 		}
 		if (session != null) {
+			session.close();
+		}
+	}
+
+	/** Drops every session to the camera, as when it restarts; the phone finds them closed by the camera. */
+	static void dropSessions(SimCamera camera) {
+		List<SimCamera.Session> dropped = new ArrayList<SimCamera.Session>();
+		synchronized (IOTCAPIs.class) {
+			for (SimCamera.Session session : sessions.values()) {
+				if (session != null && session.camera == camera) {
+					dropped.add(session);
+				}
+			}
+		}
+		for (SimCamera.Session session : dropped) {
 			session.close();
 		}
 	}
@@ -183,7 +198,7 @@ public class IOTCAPIs {
 		}
 		List<SimCamera> found = new ArrayList<SimCamera>();
 		for (SimCamera camera : SimCamera.all()) {
-			if (camera.online && camera.onPhoneNetwork()) {
+			if (camera.isUp() && camera.onPhoneNetwork()) {
 				found.add(camera);
 			}
 		}

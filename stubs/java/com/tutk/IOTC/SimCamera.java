@@ -335,10 +335,15 @@ final class SimCamera {
 			set("sleepIndex", d[5]);
 			ch.reply(VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_RESP, ints(0, 0));
 			break;
-		case VtechIoCtrl.IOTYPE_VTECH_UPGRADE_REQ: // UPGRADE: channel, version[16] at 4, url[150] at 20
-			firmware = version(text(d, 4, 16));
+		case VtechIoCtrl.IOTYPE_VTECH_UPGRADE_REQ: { // UPGRADE: channel, version[16] at 4, url[150] at 20
+			int upgraded = version(text(d, 4, 16));
 			ch.reply(VtechIoCtrl.IOTYPE_VTECH_UPGRADE_RESP, ints(0, 0));
+			if (upgraded != firmware) {
+				firmware = upgraded;
+				restart();
+			}
 			break;
+		}
 		case VtechIoCtrl.IOTYPE_VTECH_GET_LED_REQ:
 			ch.reply(VtechIoCtrl.IOTYPE_VTECH_GET_LED_RESP, resultAndBytes(get("led")));
 			break;
@@ -429,6 +434,34 @@ final class SimCamera {
 		default:
 			break;
 		}
+	}
+
+	/** How long the camera waits for its upgrade reply to go out, then how long it restarts. */
+	private static final int REPLY_MS = 500;
+	private static final int RESTART_MS = 2000;
+	private volatile long restartEnds = 0;
+
+	/**
+	 * A camera that took new firmware restarts into it: once its reply has gone out, every session
+	 * to it drops, and it can't be reached until the restart ends.
+	 */
+	private void restart() {
+		restartEnds = System.currentTimeMillis() + REPLY_MS + RESTART_MS;
+		Thread restart = new Thread(() -> {
+			try {
+				Thread.sleep(REPLY_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
+			IOTCAPIs.dropSessions(this);
+		}, "simcam-restart");
+		restart.setDaemon(true);
+		restart.start();
+	}
+
+	/** Switched on and not restarting. */
+	boolean isUp() {
+		return online && System.currentTimeMillis() >= restartEnds;
 	}
 
 	/**

@@ -53,9 +53,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -78,7 +80,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 	 */
 	public static List<MyCamera> CameraList = new ArrayList<MyCamera>();// 摄像机列表
 	public static List<DeviceInfo> DeviceList = Collections.synchronizedList(new ArrayList<DeviceInfo>());// 摄像机列表
-	private ReconnectThread reconnectThread = null;
+	private final Map<DeviceInfo, ReconnectThread> reconnectThreads = new HashMap<DeviceInfo, ReconnectThread>();
 	public static long startTime = 0;
 	private Timer flushTimer;
 	private TimerTask flushTask;
@@ -790,7 +792,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 
 	/**
 	 * One-shot reconnect: waits until 30 s have passed since the static startTime, reconnects
-	 * once, then exits. Only one instance exists at a time, held in reconnectThread.
+	 * once, then exits. At most one per device at a time, held in reconnectThreads.
 	 */
 	class ReconnectThread extends Thread
 	{
@@ -1036,10 +1038,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 							// connect_count at 1.
 							deviceInfo.connect_count = 0;
 							
+							ReconnectThread reconnectThread = reconnectThreads.remove(deviceInfo);
 							if( reconnectThread != null ){
 								reconnectThread.stopped = true;
 								reconnectThread.interrupt();
-								reconnectThread = null;
 								deviceInfo.connect_count += 1;
 							}
 							
@@ -1069,13 +1071,12 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 					deviceInfo.Online = false;
 					
 					// At most 3 automatic retries per device, and only while noResetWiFi is true;
-					// because reconnectThread is a single field, only one device can be retrying
-					// at a time.
+					// each device retries on a thread of its own.
 					if( deviceInfo.connect_count < 3 && noResetWiFi == true){
-						if( reconnectThread == null ){
+						if( !reconnectThreads.containsKey(deviceInfo) ){
 							startTime = System.currentTimeMillis();
-							reconnectThread = new ReconnectThread( device, deviceInfo );
-							reconnectThread.start();
+							reconnectThreads.put(deviceInfo, new ReconnectThread( device, deviceInfo ));
+							reconnectThreads.get(deviceInfo).start();
 							deviceInfo.connect_count += 1;
 						}
 					}
@@ -1108,10 +1109,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 					deviceInfo.Online = false;
 
 					if( deviceInfo.connect_count < 3 && noResetWiFi == true){
-						if( reconnectThread == null ){
+						if( !reconnectThreads.containsKey(deviceInfo) ){
 							startTime = System.currentTimeMillis();
-							reconnectThread = new ReconnectThread( device, deviceInfo );
-							reconnectThread.start();
+							reconnectThreads.put(deviceInfo, new ReconnectThread( device, deviceInfo ));
+							reconnectThreads.get(deviceInfo).start();
 							deviceInfo.connect_count += 1;
 						}
 					}else if( deviceInfo.connect_count >= 3 ){

@@ -32,13 +32,15 @@ import standin.cloud.CloudGateway;
 /**
  * Job 20: once the device list's cameras are connected, their firmware is checked against the
  * firmware server; a camera with newer firmware there opens the upgrade page, which lists every
- * camera and sends the upgrade request to those that need it.
+ * camera and sends the upgrade request to those that need it. They restart into the new firmware;
+ * once the app has them back and finds their firmware current, their rows read Complete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FWUpgradeTest {
 
 	private static final String DOOR = "SIMCAMFWUP0000000001";
 	private static final String YARD = "SIMCAMFWUP0000000002";
+	private static final String GATE = "SIMCAMFWUP0000000003";
 
 	private final AppHost host = new AppHost(null);
 
@@ -64,9 +66,14 @@ public class FWUpgradeTest {
 		assertTrue(host.waitFor(() -> host.top() instanceof FWUpgradeActivity, 20000));
 		FWUpgradeActivity page = (FWUpgradeActivity) host.top();
 		RecyclerView rows = (RecyclerView) page.findViewById(R.id.recyclerview);
-		assertTrue(host.waitFor(() -> rows.getChildCount() == 2 && state(rows, YARD).equals(text(R.string.txt_complete)), 10000));
+		assertTrue(host.waitFor(() -> rows.getChildCount() == 3 && state(rows, YARD).equals(text(R.string.txt_complete)), 10000));
 		assertEquals(text(R.string.txt_upgrading), state(rows, DOOR));
-		assertTrue(host.waitFor(() -> firmware(DOOR, "Door-pass1").equals("1.0.2.0"), 10000));
+		assertEquals(text(R.string.txt_upgrading), state(rows, GATE));
+		// both restart at once; the app connects to each again 30 s after the drop
+		assertTrue(host.waitFor(() -> state(rows, DOOR).equals(text(R.string.txt_complete))
+				&& state(rows, GATE).equals(text(R.string.txt_complete)), 60000));
+		assertEquals("1.0.2.0", firmware(DOOR, "Door-pass1"));
+		assertEquals("1.0.2.0", firmware(GATE, "Gate-pass3"));
 		assertEquals("1.2.0.0", firmware(YARD, "Yard-pass2"));
 
 		page.findViewById(R.id.btn_upgrade).performClick();
