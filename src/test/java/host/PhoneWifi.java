@@ -30,10 +30,11 @@ import java.util.Set;
 /**
  * The host's part of the phone's Wi-Fi under Robolectric. What the phone sees around it comes
  * from the simulated cameras' settings file: the access point of each camera being set up
- * (key.ap, an open network) and the networks the cameras see (key.wifi, with WPA2). When the
- * app enables a network that is in range, the phone joins it as Android does: the connection
- * info names it, the connectivity broadcast tells it, and the simulated cameras learn it
- * (simcam.phone.network: a LAN search finds those on it).
+ * (key.ap) and the networks the cameras see (key.wifi), each with WPA2 if the file gives it a
+ * key (wifiKey.SSID=key), else open. When the app enables a network that is in range, with its
+ * key, the phone joins it as Android does: the connection info names it, the connectivity
+ * broadcast tells it, and the simulated cameras learn it (simcam.phone.network: a LAN search
+ * finds those on it).
  */
 public class PhoneWifi {
 
@@ -43,10 +44,11 @@ public class PhoneWifi {
 	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	private final Set<String> aps = new LinkedHashSet<>();
 	private final Set<String> homes = new LinkedHashSet<>();
+	private final Properties settings = new Properties();
 	private Pair<Integer, Boolean> joined = null;
 
 	public PhoneWifi(File settings) throws IOException {
-		Properties p = new Properties();
+		Properties p = this.settings;
 		try (InputStream in = new FileInputStream(settings)) {
 			p.load(in);
 		}
@@ -60,14 +62,23 @@ public class PhoneWifi {
 		}
 		List<ScanResult> seen = new ArrayList<>();
 		for (String ssid : aps)
-			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[ESS]", -40, 2437));
+			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", security(ssid), -40, 2437));
 		for (String ssid : homes)
-			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+			seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:02", security(ssid), -50, 2412));
 		shadowOf(wifi).setScanResults(seen);
 		System.clearProperty(PHONE_NETWORK);
 	}
 
-	/** Joins the network the app enabled last, once, if the phone sees it. */
+	/** The network's key, "" for an open one. */
+	private String key(String ssid) {
+		return settings.getProperty("wifiKey." + ssid, "");
+	}
+
+	private String security(String ssid) {
+		return key(ssid).isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+	}
+
+	/** Joins the network the app enabled last, once, if the phone sees it and the app gave its key. */
 	public void step() {
 		Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
 		if (last == null || last.equals(joined))
@@ -75,7 +86,8 @@ public class PhoneWifi {
 		joined = last;
 		WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(last.first);
 		String ssid = config == null ? "" : config.SSID.replace("\"", "");
-		if (!aps.contains(ssid) && !homes.contains(ssid))
+		String given = config == null ? null : config.preSharedKey != null ? config.preSharedKey : config.wepKeys[0];
+		if (!aps.contains(ssid) && !homes.contains(ssid) || !key(ssid).equals(given == null ? "" : given.replaceAll("^\"|\"$", "")))
 			return;
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("\"" + ssid + "\"");

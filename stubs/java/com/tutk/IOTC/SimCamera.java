@@ -46,6 +46,9 @@ import com.tutk.customized.command.VtechIoCtrl;
  * front.eventReport=60               report a new motion event every N seconds while a
  *                                    channel is open (default 600, 0: never)
  * front.wifi=HomeNet,Neighbour       access points, the first one joined
+ * wifiKey.HomeNet=home-secret        the key of a network (as the phone's Wi-Fi reads it too);
+ *                                    a network without one is open. A SETWIFI with another
+ *                                    key is answered with a failure and changes nothing
  * front.ap=VTECH_931_A1B2            the camera's own access point while it is being set up,
  *                                    until the phone gives it a Wi-Fi (SETWIFI)
  * front.firmware=1.0.0.1             firmware version
@@ -113,6 +116,7 @@ final class SimCamera {
 	private final List<String> wifi = new ArrayList<String>();
 	private final Set<Integer> presets = new HashSet<Integer>();
 	private final List<Channel> channels = new ArrayList<Channel>();
+	private final Properties settings;
 	private String name;
 	private String password;
 	private int firmware;
@@ -161,6 +165,7 @@ final class SimCamera {
 
 	private SimCamera(Properties p, String key, int number) {
 		this.number = number;
+		settings = p;
 		uid = required(p, key + ".uid");
 		password = required(p, key + ".password");
 		name = p.getProperty(key + ".name", key);
@@ -394,12 +399,16 @@ final class SimCamera {
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ:
 			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, wifiList());
 			break;
-		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ: // ssid[32], password[32], mode, enctype
-			wifi.remove(text(d, 0, 32));
-			wifi.add(0, text(d, 0, 32));
-			settingUp = false;
-			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, new byte[4]);
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ: { // ssid[32], password[32], mode, enctype
+			boolean ok = text(d, 32, 32).equals(settings.getProperty("wifiKey." + text(d, 0, 32), ""));
+			if (ok) {
+				wifi.remove(text(d, 0, 32));
+				wifi.add(0, text(d, 0, 32));
+				settingUp = false;
+			}
+			ch.reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(ok ? 0 : -1));
 			break;
+		}
 		case 896: // FORMATEXTSTORAGE: storage index
 			formatted = true;
 			events.clear();

@@ -74,7 +74,7 @@ public class AddDeviceTest {
 		// A camera being set up: its factory password is what the app's default decodes to (none).
 		// On its access point the phone finds it alone, the account's camera on HomeNet once back.
 		MultiViewActivity list = signedIn("cameras=home,fresh\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
-				+ "home.wifi=HomeNet\nfresh.uid=" + NEW + "\nfresh.password=\nfresh.ap=VTECH_931_A1B2\nfresh.wifi=HomeNet,Neighbour\n");
+				+ "home.wifi=HomeNet\nfresh.uid=" + NEW + "\nfresh.password=\nfresh.ap=VTECH_931_A1B2\nfresh.wifi=HomeNet,Neighbour\nwifiKey.HomeNet=home-secret\n");
 		shadowOf(list).clickMenuItem(R.id.menu_add_device);
 		host.settle();
 		host.top(AddDeviceOneActivity.class).findViewById(R.id.iv_931).performClick();
@@ -216,13 +216,25 @@ public class AddDeviceTest {
 		assertEquals("Shed", cloudInfo(NEW).getString("nickname"));
 	}
 
+	@Test
+	public void theCheckFlowReportsAWrongHomeKeyAndAddsNothing() throws Exception {
+		MultiViewActivity list = signedIn(CHECKED);
+		AddDeviceActivity add = byUid(list, "Garage", "Garage1", true);
+		((EditText) add.findViewById(R.id.edtWifiPassword)).setText("not-the-key");
+		add.findViewById(R.id.btnOK).performClick();
+		assertTrue(waitFor(() -> text(R.string.tips_failed_set_wifi).equals(dialogText()), 30000));
+		assertEquals("CAM_AP_7", wifi.network());
+		assertEquals(null, device(NEW));
+		assertEquals(null, cloudInfo(NEW));
+	}
+
 	/** The account's camera, and a camera on the LAN that the account doesn't hold. */
 	private static final String ON_THE_LAN = "cameras=home,hall\naccount.devices=home\nhome.uid=" + OTHER + "\nhome.password=HomePass1\n"
 			+ "hall.uid=" + NEW + "\nhall.name=Hall\nhall.password=HallPass1\n";
 
 	/** A camera being set up, with its own access point, that the check flow puts on HomeNet. */
 	private static final String CHECKED = "cameras=garage\ngarage.uid=" + NEW + "\ngarage.password=Garage1\n"
-			+ "garage.ap=CAM_AP_7\ngarage.wifi=HomeNet\n";
+			+ "garage.ap=CAM_AP_7\ngarage.wifi=HomeNet\nwifiKey.HomeNet=home-secret\n";
 
 	/** Opens the add-by-UID form from the list and fills it in; wifi: with the camera's access point and the home network. */
 	private AddDeviceActivity byUid(MultiViewActivity list, String name, String password, boolean wifi) {
