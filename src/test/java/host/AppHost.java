@@ -9,25 +9,34 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +44,8 @@ import java.util.function.BooleanSupplier;
  * back stack, delivers results to the activity that asked for them, runs the services started,
  * lets time pass on the main looper, and writes a PNG of each screen that comes to the front when a
  * folder is given. Home puts the app behind; an activity started then brings it to the front.
+ * It plays the permission dialog (what the app asks is granted, unless declinePermissions was
+ * called) and reports the surfaces of a screen's SurfaceViews created while it is in front.
  */
 public class AppHost {
 
@@ -48,6 +59,9 @@ public class AppHost {
 		}
 	}
 
+	/** How long a run waits for the app's start (signed in, the cameras connected): ample for a slow first run. */
+	public static final long START_WAIT = 60000;
+
 	private final List<Screen> stack = new ArrayList<>();
 	/** Every activity class that came to the front, in order. */
 	public final List<String> shown = new ArrayList<>();
@@ -56,6 +70,9 @@ public class AppHost {
 	public PhoneWifi wifi = null;
 	private int shots = 0;
 	private boolean atHome = false;
+	private boolean declinePermissions = false;
+	/** The screens whose SurfaceViews have their surfaces. */
+	private final Set<Activity> surfaced = new HashSet<>();
 
 	/** screens: where the PNGs go, or null for none. */
 	public AppHost(File screens) {
@@ -86,9 +103,15 @@ public class AppHost {
 		return (T) a;
 	}
 
+	/** From now on the user declines the permissions that the app asks for. */
+	public void declinePermissions() {
+		declinePermissions = true;
+	}
+
 	/** The user leaves the app with Home: the activity in front stops and the app's process goes behind. */
 	public void home() {
 		stack.get(stack.size() - 1).controller.pause().stop();
+		surfaces(top(), false);
 		atHome = true;
 		settle();
 	}
@@ -133,6 +156,11 @@ public class AppHost {
 			}
 			Activity top = top();
 			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+				answerPermissions(top, next.intent);
+				changed = true;
+				continue;
+			}
 			if (next != null) {
 				start(next.intent, next.requestCode);
 				changed = true;
@@ -155,6 +183,7 @@ public class AppHost {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
 			if (front && !atHome)
 				c.pause().stop();
+			surfaces(c.get(), false);
 			c.destroy();
 			front = false;
 		}
@@ -181,6 +210,42 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Android's permission dialog: the permissions the request names are granted, unless the run
+	 * declines them, and the answer goes to the activity's onRequestPermissionsResult.
+	 */
+	private void answerPermissions(Activity activity, Intent request) {
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, declinePermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+		if (!declinePermissions)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+	}
+
+	/** Android's part for the screen's SurfaceViews: their holders report the surface created, or destroyed, once each. */
+	private void surfaces(Activity activity, boolean created) {
+		if (created ? !surfaced.add(activity) : !surfaced.remove(activity))
+			return;
+		List<View> views = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++)
+				views.add(((ViewGroup) v).getChildAt(j));
+			if (!(v instanceof SurfaceView))
+				continue;
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				if (created)
+					callback.surfaceCreated(holder);
+				else
+					callback.surfaceDestroyed(holder);
+			}
 		}
 	}
 
@@ -239,6 +304,7 @@ public class AppHost {
 			if (fromHome)
 				c.resume();
 			showTask();
+			surfaces(c.get(), true);
 			shadowOf(Looper.getMainLooper()).idle();
 			shown.add(cls.getSimpleName());
 			shoot("");
@@ -250,10 +316,22 @@ public class AppHost {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(new Screen(c, requestCode));
 		showTask();
-		c.setup();
+		c.create().start().postCreate(null).resume();
+		// As on Android, the surfaces come with the window's first drawing, ahead of what the screen posted meanwhile.
+		c.get().getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				c.get().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
+				surfaces(c.get(), true);
+				return true;
+			}
+		});
+		c.visible().topActivityResumed(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		if (belowInFront)
+		if (belowInFront) {
 			stack.get(stack.size() - 2).controller.stop();
+			surfaces(below, false);
+		}
 		shown.add(cls.getSimpleName());
 		shoot("");
 	}
@@ -264,6 +342,7 @@ public class AppHost {
 		boolean wasTop = index == stack.size();
 		if (wasTop)
 			s.controller.pause();
+		surfaces(done, false);
 		ActivityController<? extends Activity> caller = index > 0 ? stack.get(index - 1).controller : null;
 		boolean callerToFront = wasTop && caller != null && !caller.get().isFinishing();
 		if (callerToFront)
@@ -272,6 +351,7 @@ public class AppHost {
 			shadowOf(caller.get()).callOnActivityResult(s.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		if (callerToFront) {
 			caller.resume();
+			surfaces(caller.get(), true);
 			shadowOf(Looper.getMainLooper()).idle();
 			shown.add(caller.get().getClass().getSimpleName());
 			shoot("");

@@ -55,7 +55,7 @@ public class AccountTest {
 		StandIns.newProcess();
 		StandIns.start(StandIns.settings(folder, "cameras=door\naccount.devices=door\ndoor.uid=" + DOOR + "\ndoor.name=Front door\ndoor.password=door-pass-1\n"));
 		StartApp.launchAndSignIn(host);
-		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1, 10000));
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1, AppHost.START_WAIT));
 	}
 
 	@After

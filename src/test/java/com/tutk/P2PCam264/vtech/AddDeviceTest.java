@@ -135,7 +135,7 @@ public class AddDeviceTest {
 	@Test
 	public void aPasswordOffTheRuleIsRefusedAndACameraTheCloudHoldsEndsTheFlow() throws Exception {
 		signedIn(ON_THE_LAN);
-		assertTrue(waitFor(() -> device(OTHER) != null, 10000));
+		assertTrue(waitFor(() -> device(OTHER) != null, AppHost.START_WAIT));
 		// Another phone of the account added the camera meanwhile.
 		CloudGateway.add("devices", new JSONObject().put("uuid", NEW).put("device_type", 1)
 				.put("info", new JSONObject().put("nickname", "Hall").put("username", "admin").put("password", "HallPass1")));
@@ -254,7 +254,7 @@ public class AddDeviceTest {
 
 	/** From the synced list along the LAN path's instruction screens to the camera's name and password. */
 	private AddDeviceSixActivity toLanPathsLastStep() throws InterruptedException {
-		assertTrue(waitFor(() -> device(OTHER) != null, 10000));
+		assertTrue(waitFor(() -> device(OTHER) != null, AppHost.START_WAIT));
 		shadowOf(host.top()).clickMenuItem(R.id.menu_add_device);
 		host.settle();
 		host.top(AddDeviceOneActivity.class).findViewById(R.id.iv_vm991).performClick();

@@ -82,7 +82,7 @@ public class CameraSettingsTest {
 				+ "yard.uid=" + YARD + "\nyard.name=Yard\nyard.password=Yard-pass2\n"));
 		StartApp.launchAndSignIn(host);
 		assertTrue(host.waitFor(() -> device(DOOR) != null && device(DOOR).Status.equals(text(R.string.connstus_connected))
-				&& CloudGateway.pushPhones(DOOR).size() == 1, 20000));
+				&& CloudGateway.pushPhones(DOOR).size() == 1, AppHost.START_WAIT));
 	}
 
 	@After

@@ -61,7 +61,7 @@ public class FWUpgradeTest {
 		CloudGateway.add("firmwares", new JSONObject().put("model", "VM991").put("version", "1.1.0.0").put("url", "old"));
 		StartApp.launchAndSignIn(host);
 
-		assertTrue(host.waitFor(() -> host.top() instanceof FWUpgradeActivity, 20000));
+		assertTrue(host.waitFor(() -> host.top() instanceof FWUpgradeActivity, AppHost.START_WAIT));
 		FWUpgradeActivity page = (FWUpgradeActivity) host.top();
 		RecyclerView rows = (RecyclerView) page.findViewById(R.id.recyclerview);
 		assertTrue(host.waitFor(() -> rows.getChildCount() == 2 && state(rows, YARD).equals(text(R.string.txt_complete)), 10000));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -83,7 +82,6 @@ public class LiveViewTest {
 		ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(phone, 262144, 262144, 262144);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 		ShadowAudioTrack.addAudioDataListener(speaker);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -96,7 +94,7 @@ public class LiveViewTest {
 
 		StartApp.launchAndSignIn(host);
 		String connected = text(R.string.connstus_connected);
-		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1 && InitCamActivity.DeviceList.get(0).Status.equals(connected), 20000));
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1 && InitCamActivity.DeviceList.get(0).Status.equals(connected), AppHost.START_WAIT));
 		camera = InitCamActivity.CameraList.get(0);
 		camera.registerIOTCListener(new Replies());
 
@@ -135,6 +133,9 @@ public class LiveViewTest {
 		File folder = new File(phone, "Snapshot/" + UID + "/CH1");
 		assertTrue(host.waitFor(() -> distinctColours(live.findViewById(R.id.softMonitor)) > 2, 10000));
 
+		// The first tap asks for the storage permission (the host's dialog grants it), the second takes the picture.
+		live.findViewById(R.id.button_snapshot).performClick();
+		host.settle();
 		live.findViewById(R.id.button_snapshot).performClick();
 
 		assertTrue(host.waitFor(() -> folder.list() != null && folder.list().length == 1 && new File(folder, folder.list()[0]).length() > 0, 5000));
@@ -151,8 +152,10 @@ public class LiveViewTest {
 		View record = live.findViewById(R.id.button_recording);
 		assertTrue(host.waitFor(() -> distinctColours(live.findViewById(R.id.softMonitor)) > 2, 10000));
 
-		// 300 MB free or less: no recording, a tip instead.
+		// The first tap asks for the storage permission; at 300 MB free or less: no recording, a tip instead.
 		ShadowStatFs.registerStats(phone, 76800, 76800, 76800);
+		record.performClick();
+		host.settle();
 		record.performClick();
 		host.settle();
 		assertEquals(text(R.string.recording_tips_size), ShadowToast.getTextOfLatestToast());
@@ -233,8 +236,11 @@ public class LiveViewTest {
 		long before = played.get();
 		assertTrue(host.waitFor(() -> played.get() > before, 5000));
 
-		// Held down: after half a second the phone speaks instead of listening.
+		// The first press asks for the microphone. Held down: after half a second the phone speaks instead of listening.
 		View talk = live.findViewById(R.id.btn_speaker);
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		host.settle();
 		talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
 		host.advance(600);
 		assertEquals(text(R.string.txt_release_speaker), textOf(R.id.speaker_text));

@@ -145,7 +145,7 @@ public class PushTest {
 		String connected = app.getString(R.string.connstus_connected);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2 && device(DOOR).Status.equals(connected)
 				&& device(YARD).Status.equals(connected) && CloudGateway.pushPhones(DOOR).size() == 1
-				&& CloudGateway.pushPhones(YARD).size() == 1, 20000));
+				&& CloudGateway.pushPhones(YARD).size() == 1, AppHost.START_WAIT));
 	}
 
 	private PushSettingActivity openPushSetting() {

@@ -58,7 +58,7 @@ public class StartApp {
 		host.settle();
 
 		signIn(host);
-		host.waitFor(() -> host.top() instanceof MultiViewActivity && settled(), 30000);
+		host.waitFor(() -> host.top() instanceof MultiViewActivity && settled(), AppHost.START_WAIT);
 		host.shoot("cameras");
 
 		// A tap on the first camera opens its live view; its picture comes in a moment.
@@ -98,7 +98,7 @@ public class StartApp {
 		WebLoginActivity login = host.top(WebLoginActivity.class);
 		WebView web = (WebView) login.findViewById(R.id.web_view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CloudGateway.callbackUrl());
-		host.waitFor(() -> host.top() instanceof MultiViewActivity, 10000);
+		host.waitFor(() -> host.top() instanceof MultiViewActivity, AppHost.START_WAIT);
 	}
 
 	/** Every camera of the list has left "connecting". */

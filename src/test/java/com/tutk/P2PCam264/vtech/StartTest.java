@@ -93,7 +93,7 @@ public class StartTest {
 
 		MultiViewActivity list = host.top(MultiViewActivity.class);
 		assertTrue(host.waitFor(() -> statusOf(DOOR).equals(text(R.string.connstus_connected))
-				&& statusOf(YARD).equals(text(R.string.connstus_wrong_password)), 20000));
+				&& statusOf(YARD).equals(text(R.string.connstus_wrong_password)), AppHost.START_WAIT));
 		assertFalse(MyApplication.getToken().isEmpty());
 		assertEquals(MyApplication.getToken(),
 				RuntimeEnvironment.getApplication().getSharedPreferences("Login Token", Context.MODE_PRIVATE).getString("token", ""));
@@ -113,13 +113,13 @@ public class StartTest {
 		host.launch(SplashScreenActivity.class);
 		host.advance(2000);
 		assertEquals(Arrays.asList("SplashScreenActivity", "MultiViewActivity"), host.shown);
-		assertTrue(host.waitFor(() -> statusOf(DOOR).equals(text(R.string.connstus_connected)), 20000));
+		assertTrue(host.waitFor(() -> statusOf(DOOR).equals(text(R.string.connstus_connected)), AppHost.START_WAIT));
 	}
 
 	@Test
 	public void loggingOutDropsTheCamerasAndTheLogOutPageEndsTheTokenThenSignsInAgain() {
 		StartApp.launchAndSignIn(host);
-		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, 10000));
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, AppHost.START_WAIT));
 		String token = MyApplication.getToken();
 
 		shadowOf(host.top(MultiViewActivity.class)).clickMenuItem(R.id.menu_log_out);
@@ -130,7 +130,7 @@ public class StartTest {
 		assertTrue(InitCamActivity.DeviceList.isEmpty());
 
 		StartApp.signIn(host);
-		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, 10000));
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, AppHost.START_WAIT));
 		assertFalse(token.equals(MyApplication.getToken()));
 	}
 

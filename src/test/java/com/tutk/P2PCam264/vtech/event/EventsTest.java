@@ -87,7 +87,7 @@ public class EventsTest {
 		WebView web = (WebView) host.top(WebLoginActivity.class).findViewById(R.id.web_view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CloudGateway.callbackUrl());
 		assertTrue(host.waitFor(() -> host.top() instanceof MultiViewActivity && InitCamActivity.CameraList.size() == 1
-				&& InitCamActivity.CameraList.get(0).isChannelConnected(0), 20000));
+				&& InitCamActivity.CameraList.get(0).isChannelConnected(0), AppHost.START_WAIT));
 		devices = host.top(MultiViewActivity.class);
 	}
 
@@ -205,7 +205,6 @@ public class EventsTest {
 		CloudGateway.add("generals", recording(now - 20 * MINUTE));
 		CloudGateway.add("generals", recording(now - 50 * MINUTE));
 		CloudGateway.add("generals", recording(now - 9 * DAY));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		NewEventListActivity list = openFromLiveView();
 		await(() -> !shown(list, R.id.layout_loading) && rows(list) == 2);
@@ -216,6 +215,8 @@ public class EventsTest {
 		await(() -> shadowOf(video).getVideoPath() != null);
 		assertEquals("https://playback.example:8080/media/" + UID + "/" + (now - 20 * MINUTE) + "-15.m3u8", shadowOf(video).getVideoPath());
 
+		// The first tap asks for the storage permission (the host's dialog grants it), the second downloads.
+		click(player, R.id.btn_download);
 		click(player, R.id.btn_download);
 		TextView tips = (TextView) player.findViewById(R.id.tv_tips);
 		await(() -> tips.getVisibility() == View.VISIBLE);
@@ -309,6 +310,8 @@ public class EventsTest {
 		Timeline timeline = (Timeline) activity.findViewById(R.id.timeline);
 		// Live first; then the recordings and the tags that fall inside one of them.
 		await(() -> played.contains(DataSource.toDataSource(media + "live.m3u8")));
+		// On the picture's surface it plays: the loading view goes.
+		await(() -> !shown(activity, R.id.layout_loading));
 		Field motion = Timeline.class.getDeclaredField("motionBlocks");
 		motion.setAccessible(true);
 		Map<?, ?> tags = (Map<?, ?>) motion.get(timeline);
