@@ -184,7 +184,7 @@ public class AddDeviceTest {
 
 			// The list syncs again: every camera of the account, old and new, connects.
 			int cameras = 3 + i;
-			assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity && InitCamActivity.DeviceList.size() == cameras && allConnected(), 20000));
+			assertTrue(waitFor(() -> host.top() instanceof MultiViewActivity && InitCamActivity.DeviceList.size() == cameras && allConnected(), AppHost.START_WAIT));
 			assertEquals("Lan" + i, device(uids[i]).NickName);
 		}
 	}

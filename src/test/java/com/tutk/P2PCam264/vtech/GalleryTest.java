@@ -109,7 +109,7 @@ public class GalleryTest {
         StandIns.start(StandIns.settings(folder, "cameras=cam\naccount.devices=cam\ncam.uid=" + UID + "\ncam.password=Cam1\n"));
         StartApp.launchAndSignIn(host);
         ListView list = (ListView) host.top(MultiViewActivity.class).findViewById(R.id.lvDevice);
-        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, AppHost.START_WAIT));
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnGallery).performClick();
         host.settle();
         return host.top(GridViewGalleryActivity.class);
