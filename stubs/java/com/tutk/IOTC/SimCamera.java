@@ -97,6 +97,9 @@ final class SimCamera {
 	private static final int EVENTS_PER_REPLY = 30;
 	private static final int FILE_CHUNK = 64 * 1024;
 	private static final int FIRST_CAMERA_CHANNEL = 16;
+	/** How long a camera that took new firmware waits for its reply to go out, then how long it restarts. */
+	private static final int REPLY_MS = 500;
+	private static final int RESTART_MS = 2000;
 
 	private static String loadedPath = null;
 	private static List<SimCamera> cameras = Collections.emptyList();
@@ -125,6 +128,7 @@ final class SimCamera {
 	private int panX = 0;
 	private int panY = 0;
 	private int nextChannel = FIRST_CAMERA_CHANNEL;
+	private volatile long restartEnds = 0;
 
 	static synchronized List<SimCamera> all() {
 		String path = System.getProperty(SETTINGS_PROPERTY);
@@ -444,11 +448,6 @@ final class SimCamera {
 			break;
 		}
 	}
-
-	/** How long the camera waits for its upgrade reply to go out, then how long it restarts. */
-	private static final int REPLY_MS = 500;
-	private static final int RESTART_MS = 2000;
-	private volatile long restartEnds = 0;
 
 	/**
 	 * A camera that took new firmware restarts into it: once its reply has gone out, every session
