@@ -636,30 +636,21 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 			int status = deviceInfo.Online ? R.drawable.bg_online
 					: deviceInfo.Status.equals(getText(R.string.connstus_connecting).toString()) ? R.drawable.bg_unknow : R.drawable.bg_offline;
 			((ImageView) convertView.findViewById(R.id.imgStatus)).setImageResource(status);
-			convertView.findViewById(R.id.btnArchive).setOnClickListener(new View.OnClickListener()
+			View.OnClickListener buttons = new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					openArchive(deviceInfo);
+					if (v.getId() == R.id.btnArchive)
+						openArchive(deviceInfo);
+					else if (v.getId() == R.id.btnCloudTimeline)
+						openCloudTimeline(deviceInfo);
+					else
+						openGallery(deviceInfo);
 				}
-			});
-			convertView.findViewById(R.id.btnCloudTimeline).setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					openCloudTimeline(deviceInfo);
-				}
-			});
-			convertView.findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					openGallery(deviceInfo);
-				}
-			});
+			};
+			for (int button : new int[] { R.id.btnArchive, R.id.btnCloudTimeline, R.id.btnGallery })
+				convertView.findViewById(button).setOnClickListener(buttons);
 			return convertView;
 		}
 	}
