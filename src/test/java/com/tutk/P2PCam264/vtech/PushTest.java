@@ -142,6 +142,8 @@ public class PushTest {
 		StandIns.newProcess();
 		host.launch(SplashScreenActivity.class);
 		host.advance(2000);
+		// The list's sync has built its cameras before the run ends.
+		assertTrue(host.waitFor(() -> InitCamActivity.CameraList.size() == 2, AppHost.START_WAIT));
 		assertFalse(((Switch) openPushSetting().findViewById(R.id.swPush)).isChecked());
 	}
 
