@@ -25,7 +25,8 @@ public class JSONParser {
     }
 
     /**
-     * Returns "" when the key is absent or unreadable, so "" also covers a real empty value.
+     * Returns "" when the key is absent or unreadable, so "" also covers a real empty value. Only
+     * the key is logged: values read here include passwords and tokens.
      */
     public static String getValue(JSONObject jsonObj, String key) {
         String rs = "";
@@ -37,7 +38,7 @@ public class JSONParser {
                 Log.d("JSONParser", e.getMessage());
             }
         }
-        Log.d("JSONParser", key + ":" + rs);
+        Log.d("JSONParser", key);
         return rs;
     }
 

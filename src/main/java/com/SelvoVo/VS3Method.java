@@ -59,8 +59,8 @@ public class VS3Method {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The whole body is logged at info level, including the value.
-        Log.i("VS3Method", " stringToJson == "+ jsonData.toString());
+        // Only the key is logged at info level, not the value (it may be a password).
+        Log.i("VS3Method", " stringToJson == "+ key);
         return jsonData.toString();
     }
 
@@ -79,8 +79,8 @@ public class VS3Method {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The full body is logged, including every value.
-        Log.i("VS3Method", "More string to Json == " + jsonObject.toString());
+        // Only the keys are logged, not the values (they may hold a password).
+        Log.i("VS3Method", "More string to Json == " + bodys.keySet());
         return jsonObject.toString();
     }
 

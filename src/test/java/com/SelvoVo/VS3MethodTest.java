@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.cloud.CloudGateway;
 
@@ -59,6 +60,7 @@ import standin.cloud.CloudGateway;
 public class VS3MethodTest {
     private static final String CAM = "CAMERAUID0000000001A";
     private static final long T0 = 1700000000000L;
+    private static final String API = "https://vsaas-gateway.example/api/v1";
 
     private final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
     private String token;
@@ -118,12 +120,13 @@ public class VS3MethodTest {
         assertEquals(4001, addDevice(CAM, VS3Method.stringsToJson(info)));
         assertEquals(4002, addDevice("", "{}"));
 
-        VS3Method.updateDevice(token, CAM, VS3Method.stringToJson("nickname", "Garden"), on(Device.OnDeviceResp.class));
+        VS3Method.updateDevice(token, CAM, VS3Method.stringToJson("password", "4567"), on(Device.OnDeviceResp.class));
         next("OnDev");
         VS3Method.listDevices(token, on(Device.OnDevicesResp.class));
         Device.Dev listed = ((Device.Dev[]) next("OnDevs")[0])[0];
-        assertEquals("Garden", listed.Nickname);
-        assertEquals("0123", listed.Password);
+        assertEquals("Porch", listed.Nickname);
+        assertEquals("4567", listed.Password);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("0123") || log.msg.contains("4567")));
         VS3Method.queryDevice(token, CAM, on(Device.OnDeviceResp.class));
         assertEquals(CAM, ((Device.Dev) next("OnDev")[0]).UUID);
         VS3Method.deleteDevice(token, CAM, on(Device.OnDeviceResp.class));
@@ -318,6 +321,24 @@ public class VS3MethodTest {
         assertEquals(HttpStatusCode.DATA_ERROR_STS, addDevice(unknown, CAM, "{}"));
         VS3Method.updateDevice(unknown, CAM, "{}", on(Device.OnDeviceResp.class));
         assertNull(next("OnDev")[0]);
+    }
+
+    @Test
+    public void aReplyThatDoesNotParseLeavesTheStagedAccountAndDeviceForTheNextCall() throws Exception {
+        Account account = new Account();
+        account.getAccountDetail(API + "/accounts//99/", token, on(Account.OnAccountResp.class));
+        assertNull(next("OnAccount")[0]);
+        account.setAccountInfo("Kitchen");
+
+        assertEquals(0, addDevice(CAM, "{}"));
+        Device device = new Device();
+        device.setDev(CAM, VS3Method.stringToJson("nickname", "Garden"), 1);
+        device.queryDevice(API + "/devices/?device=OTHERCAMERA000000002", token, on(Device.OnDeviceResp.class));
+        assertNull(next("OnDev")[0]);
+        device.updateDevice(API + "/devices/" + CAM + "/", token + "0", on(Device.OnDeviceResp.class));
+        assertNull(next("OnDev")[0]);
+        device.updateDevice(API + "/devices/" + CAM + "/", token, on(Device.OnDeviceResp.class));
+        assertEquals("Garden", ((Device.Dev) next("OnDev")[0]).Nickname);
     }
 
     private int addDevice(String uid, String info) throws InterruptedException {

@@ -34,7 +34,7 @@ public class Account {
 
     /**
      * Holds the nickname that updateAccount sends. getAccountDetail replaces it with the parsed
-     * server copy, or with null when parsing fails.
+     * server copy; a reply that does not parse leaves it as it was.
      */
     private AccountInfo accountInfo = new AccountInfo();
     private HttpHelper httpHelper = null;
@@ -105,8 +105,12 @@ public class Account {
                     Log.d("VsaasLoginActivity", "[getAccountDetail]" + resp);
                     // Replaces the staged info, which drops any nickname set earlier with
                     // setAccountInfo. Call setAccountInfo again before updateAccount.
-                    accountInfo = parseAccount(resp);
-                    listener.OnAccount(accountInfo, JSONParser.parseCode(resp));
+                    AccountInfo parsed = parseAccount(resp);
+                    if (parsed != null)
+                    {
+                        accountInfo = parsed;
+                    }
+                    listener.OnAccount(parsed, JSONParser.parseCode(resp));
                 }
             }
         });

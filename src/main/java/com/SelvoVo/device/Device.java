@@ -53,10 +53,10 @@ public class Device {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // string() consumes the body, so it is read once here and reused for logging,
-                // parsing and the code.
+                // string() consumes the body, so it is read once here and reused for parsing and
+                // the code. Only the status is logged: the body holds each device's credentials.
                 String resp = response.body().string();
-                Log.d("mylog", "result: " + resp);
+                Log.d("mylog", "result: " + response.code());
 
                 // Only 200 is parsed. Any other status goes to OnFail, with the status as both the
                 // text and the code.
@@ -95,7 +95,7 @@ public class Device {
                 // Any status with a non-empty body goes to the result object. The status code is
                 // passed on only when the body is empty.
                 String resp = response.body().string();
-                Log.d("mylog", "addDevice result" + resp);
+                Log.d("mylog", "addDevice result" + response.code());
 
                 if (resp == null) {
                     addDeviceResult.doFailed("resp == null", response.code());
@@ -128,9 +128,12 @@ public class Device {
                     onDeviceResp.OnFail("resp == 0", response.code());
                 } else {
                     // parseDevice returns null when "code" is rejected or the JSON fails. That
-                    // null replaces currentDevice and is what OnDev receives.
-                    currentDevice = parseDevice(resp);
-                    onDeviceResp.OnDev(currentDevice, JSONParser.parseCode(resp));
+                    // null is what OnDev receives, and currentDevice stays as it was.
+                    Device.Dev dev = parseDevice(resp);
+                    if (dev != null) {
+                        currentDevice = dev;
+                    }
+                    onDeviceResp.OnDev(dev, JSONParser.parseCode(resp));
                 }
             }
         });
@@ -185,7 +188,7 @@ public class Device {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("info", currentDevice.Info);
 
-        Log.i("VS3Method", "updateDevice { info:" + currentDevice.Info + "}");
+        Log.i("VS3Method", "updateDevice");
         httpHelper.doHttpPut(url, token, bodyBuilder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -201,9 +204,12 @@ public class Device {
                 } else if (resp.length() == 0) {
                     onDeviceResp.OnFail("resp == 0", response.code());
                 } else {
-                    // As in queryDevice, a rejected body leaves currentDevice null.
-                    currentDevice = parseDevice(resp);
-                    onDeviceResp.OnDev(currentDevice, JSONParser.parseCode(resp));
+                    // As in queryDevice, a rejected body leaves currentDevice as it was.
+                    Device.Dev dev = parseDevice(resp);
+                    if (dev != null) {
+                        currentDevice = dev;
+                    }
+                    onDeviceResp.OnDev(dev, JSONParser.parseCode(resp));
                 }
             }
         });
