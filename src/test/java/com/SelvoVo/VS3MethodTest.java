@@ -61,6 +61,7 @@ public class VS3MethodTest {
     private static final String CAM = "CAMERAUID0000000001A";
     private static final long T0 = 1700000000000L;
     private static final String API = "https://vsaas-gateway.example/api/v1";
+    private static final String CLIP = "https://playback.example:8080/media/clip.mp4";
 
     private final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
     private String token;
@@ -159,7 +160,7 @@ public class VS3MethodTest {
     @Test
     public void eventRecordingsListedByDeviceAndTimeAndDeleted() throws Exception {
         for (String device : new String[] {CAM, CAM, "OTHERCAMERA000000002"}) {
-            VS3Method.addEventRecording(token, device, T0, "", "", on(EventRecording.OnRecordingResp.class));
+            VS3Method.addEventRecording(token, device, T0, CLIP, "", on(EventRecording.OnRecordingResp.class));
             next("OnRecording");
         }
         VS3Method.addEventRecording(token, CAM, T0 + 7_200_000, "", "", on(EventRecording.OnRecordingResp.class));
@@ -168,6 +169,7 @@ public class VS3MethodTest {
         EventRecording.Recording listed = listRecordings();
         assertEquals(2, listed.EventList.size());
         assertTrue(listed.EventList.get(0).Thumbnail.startsWith("https://playback.example:8080/media/" + CAM));
+        assertEquals(CLIP, listed.EventList.get(0).Url);
         VS3Method.queryEventRecordingList(token, CAM, (code, msg, next, events) -> replies.add(new Object[] {"list", new Object[] {code, events}}));
         assertEquals(3, ((ArrayList<?>) next("list")[1]).size());
 

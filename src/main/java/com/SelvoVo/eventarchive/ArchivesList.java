@@ -61,7 +61,7 @@ public class ArchivesList {
                 int code = response.code();
 
                 // Only status 200 is parsed. Any other status reports "data error" with that
-                // status, and the body is left unread.
+                // status, and the body is closed unread.
                 if (code == 200) {
                     // An OkHttp body can be read only once, so resp is the single copy used for
                     // both the log and the parser.
@@ -73,6 +73,7 @@ public class ArchivesList {
                 }
                 else
                 {
+                    response.close();
                     listener.OnFail("data error", code );
                 }
             }

@@ -334,6 +334,8 @@ public class EventRecording
                             data.Device = JSONParser.getValue(pObj,"device");
                         if (JSONParser.checkValue(pObj, "start_time"))
                             data.StartTime = JSONParser.getLong(pObj,"start_time");
+                        if (JSONParser.checkValue(pObj, "url"))
+                            data.Url = JSONParser.getValue(pObj,"url");
                         if (JSONParser.checkValue(pObj, "thumbnail"))
                             data.Thumbnail = JSONParser.getValue(pObj,"thumbnail");
                         if (JSONParser.checkValue(pObj, "screenshot"))
