@@ -174,6 +174,14 @@ public class Camera {
 		return ch == null ? -1 : ch.resend;
 	}
 
+	/**
+	 * The view account and password that a started channel was given, or null.
+	 */
+	String[] getViewAccount(int avChannel) {
+		AVChannel ch = findChannel(avChannel);
+		return ch == null ? null : new String[] { ch.account, ch.password };
+	}
+
 	public boolean isSessionConnected() {
 		return sid >= 0;
 	}

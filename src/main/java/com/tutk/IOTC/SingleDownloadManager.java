@@ -96,16 +96,17 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
                     // request string is single-byte text.
                     String value = "custom=1&cmd=4001&str=" + mRequestQuene.Dequeue();
 					Glog.I(TAG, "send req = " + value);
-                    // Wi-Fi command request
-                    camera.sendIOCtrl(0,
-                                    2130706432,
-                                    AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(channelIndex, 0,
-                                    	0, 4001, 1, 0, value.length(), value));
-
                     // Waits for a 4001 reply to notify frameLock, so at most one request is
-                    // outstanding. An interrupt also ends the wait, and the loop goes on while
-                    // running stays true.
+                    // outstanding. The request is sent holding frameLock, so the reply can't
+                    // notify before the wait. An interrupt also ends the wait, and the loop goes
+                    // on while running stays true.
                     synchronized (frameLock) {
+	                    // Wi-Fi command request
+	                    camera.sendIOCtrl(0,
+	                                    2130706432,
+	                                    AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(channelIndex, 0,
+	                                    	0, 4001, 1, 0, value.length(), value));
+
 	                    try {
 							frameLock.wait();
 						} catch (InterruptedException e) {
@@ -143,11 +144,19 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
             running = true;
             
             // The reply's result is used as the session id. receiveIOCtrlData only creates this
-            // thread for a positive result.
-            if (requestId > 0) {
-                clientHandle = AVAPIs.avClientStart2(camera.getMSID(), "admin", "888888", 30, servType, requestId, resendCount);
+            // thread for a positive result. The session takes the device's view account and
+            // password, those that channel 0, which carries the requests, was started with.
+            String[] view = camera.getViewAccount(0);
+            if (requestId > 0 && view != null) {
+                clientHandle = AVAPIs.avClientStart2(camera.getMSID(), view[0], view[1], 30, servType, requestId, resendCount);
     			Glog.I(TAG, "avClientStart2 " + clientHandle + " resend =  " + resendCount[0]);
-				if (clientHandle > 0) {
+				// stopDownload came during the start: the client is stopped again.
+				if (isInterrupted() && clientHandle >= 0) {
+					AVAPIs.avClientStop(clientHandle);
+					return;
+				}
+				// An AV index of 0 or more is a started client.
+				if (clientHandle >= 0) {
 					sessionNo = requestId;
 					SingleDownloadManager.this.clientHandle = clientHandle;
 					// Set before sending receive-ready, so later 4001 replies skip session setup.
@@ -197,7 +206,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
         	clientHandle = SingleDownloadManager.this.clientHandle;
         	sessionNo = SingleDownloadManager.this.sessionNo;
         	while (running) {
-                if (clientHandle > 0) {
+                if (clientHandle >= 0) {
                 	// Frames are read only while download_list is non-empty. This class never
                 	// removes from the list, so whoever fills it decides when reading stops.
                 	while (download_list.size() > 0) {
