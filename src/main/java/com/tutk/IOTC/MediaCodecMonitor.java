@@ -305,10 +305,12 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 		long outputStallStart = 0;
 		long snapshotCheckTime = 0;
 
-		boolean running = false;
+		volatile boolean running = false;
 		boolean skippingFrames = false;
 		boolean waitingKeyFrame = false;
 		boolean readyNotified = false;
+		// Set under lock once the codec is released, for resetCodec.
+		boolean released = false;
 
 		public RenderThread(Surface surface) {
 
@@ -340,9 +342,15 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 				codec.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No decoder for codecMime, or it can't be configured: the listener is told and
+				// the thread ends without decoding.
+				if (codecListener != null) {
+					codecListener.Unavailable();
+				}
+				running = false;
 			}
 
-			ByteBuffer[] inputBuffers = codec.getInputBuffers();
+			ByteBuffer[] inputBuffers = running ? codec.getInputBuffers() : null;
 
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
@@ -438,19 +446,22 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 							}
 							Glog.I("MediaCodecMonitor", "decoderHandle:" + decoderHandle);
 							// A handle of 0 counts as failure and creation is retried on the next
-							// frame. If create2 throws, the handle stays -1.
-							if (decoderHandle != 0)
+							// frame. If create2 throws, the handle stays -1, a failure too.
+							if (decoderHandle != 0 && decoderHandle != -1)
 								isDecoderOpenSuccess = true;
 						}
 
 						if (isDecoderOpenSuccess) {
-							// holderArr holds 512 * 1024 = 524288 bytes, so a frame must fit in
-							// that to be passed to FFmpeg. The FFmpeg output in byteBufferValue,
+							// holderArr starts at 512 * 1024 = 524288 bytes and grows to fit a frame
+							// before it is passed to FFmpeg. The FFmpeg output in byteBufferValue,
 							// sized mW x mH, is what snapshots are built from. MediaCodec renders
 							// straight to the surface and gives no pixels back.
 							byte[] tmpArr = new byte[currentFrame.frmData.length];
 							System.arraycopy(currentFrame.frmData, 0, tmpArr, 0, currentFrame.frmData.length);
 
+							if (holderArr.capacity() < tmpArr.length) {
+								holderArr = ByteBuffer.allocateDirect(tmpArr.length);
+							}
 							((Buffer) holderArr).clear();
 							holderArr.put(tmpArr);
 
@@ -696,8 +707,10 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 				}
 			}
 
-			codec.stop();
-			codec.release();
+			if (codec != null) {
+				codec.stop();
+				codec.release();
+			}
 			codec = null;
 			
 			if(decoderHandle != -1) {
@@ -715,6 +728,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 			
 			synchronized (lock) {
 				// Wakes resetCodec, which blocks until the codec has been released.
+				released = true;
 				lock.notifyAll();
 			}
 			Glog.I("MediaCodecMonitor", "===ThreadRender exit===");
@@ -1072,10 +1086,12 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 		}
 		synchronized (lock) {
 			try {
-				// There is no timeout. The wait returns only when a running RenderThread reaches
-				// the notifyAll at the end of run(), so call this only while one is running. The
-				// caller's thread is blocked until then.
-				lock.wait(); // wait for the codec release
+				// There is no timeout. While a RenderThread has not yet released its codec, the
+				// caller's thread is blocked until it does, at the end of run(). Without one, or
+				// once it has, there is no wait.
+				while (renderThread != null && !renderThread.released) {
+					lock.wait(); // wait for the codec release
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

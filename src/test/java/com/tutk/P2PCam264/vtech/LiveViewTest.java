@@ -22,6 +22,7 @@ import com.tutk.Cams.Vtech.R;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
 import com.tutk.customized.command.VtechIoCtrl;
 
@@ -126,6 +127,16 @@ public class LiveViewTest {
 		assertTrue(textOf(R.id.txtConnectionMode).startsWith(text(R.string.connmode_lan)) || textOf(R.id.txtConnectionMode).startsWith(text(R.string.connmode_p2p)));
 		assertEquals(" SW", textOf(R.id.txtCodec));
 		assertTrue(host.waitFor(() -> textOf(R.id.txtFrameRate).trim().matches("[1-9][0-9]*"), 5000));
+	}
+
+	@Test
+	public void theUnusedHardwareMonitorResetsWithoutWaiting() throws InterruptedException {
+		// The software monitor shows the picture, so no codec runs in the hardware one.
+		Thread reset = new Thread(((MediaCodecMonitor) live.findViewById(R.id.hardMonitor))::resetCodec);
+		reset.setDaemon(true);
+		reset.start();
+		reset.join(5000);
+		assertFalse(reset.isAlive());
 	}
 
 	@Test
