@@ -8,6 +8,7 @@ import com.tutk.IOTC.Packet;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -295,9 +296,8 @@ public class CustomCommand extends AVIOCTRLDEFs {
         ByteBuffer bb = cs.encode(cb);
 
         // array() returns the whole backing array, and the encoder may allocate it larger than the
-        // encoded text. Bytes past bb.limit() are zero, so the result can be longer than the
-        // actual UTF-8 bytes.
-        return bb.array();
+        // encoded text, so only the bytes up to bb.limit() are returned.
+        return Arrays.copyOf(bb.array(), bb.limit());
     }
 
     public static char[] getChars(byte[] bytes) {
@@ -307,9 +307,9 @@ public class CustomCommand extends AVIOCTRLDEFs {
         bb.flip();
         CharBuffer cb = cs.decode(bb);
 
-        // The returned chars can likewise end in '\0' past cb.limit(). Charset.decode replaces
-        // malformed UTF-8 rather than throwing.
-        return cb.array();
+        // Likewise only the chars up to cb.limit(). Charset.decode replaces malformed UTF-8
+        // rather than throwing.
+        return Arrays.copyOf(cb.array(), cb.limit());
     }
 
     public static class SMsgAVIoctrlListEventFromIndexReq {
