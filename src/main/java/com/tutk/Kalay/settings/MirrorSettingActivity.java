@@ -75,8 +75,9 @@ public class MirrorSettingActivity extends Activity implements IRegisterIOTCList
 		}
 		
 		// 882: get video mode request
-		camera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq
-				.parseContent(0));
+		if(camera != null)
+			camera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq
+					.parseContent(0));
 		mirrorSwitch = (Switch)findViewById(R.id.sw_mirror);
 		// No listener yet, so the state applied from the 883 reply cannot send an 880 set request
 		// back.

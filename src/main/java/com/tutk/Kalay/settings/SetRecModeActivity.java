@@ -139,8 +139,9 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 				break;
 			}
 		}
-		// From here on this activity receives callbacks for that camera.
-		camera.registerIOTCListener(this);
+		// From here on this activity receives callbacks for that camera, if one matched.
+		if (camera != null)
+			camera.registerIOTCListener(this);
 		modeList = (ListView) findViewById(R.id.lvTimeZone);
 
 		BaseAdapter adapter = new NicnameAdapter(this);

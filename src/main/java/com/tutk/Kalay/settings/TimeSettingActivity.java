@@ -82,7 +82,8 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 		// Asks for the current daylight state. The answer arrives as type 1840 in
 		// receiveIOCtrlData.
 		byte[] header = com.tutk.customized.command.VtechIoCtrl.SMsgAVIoctrlGetDayLightTimeReq.parseContent(0);
-    	camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1833, header);
+		if (camera != null)
+			camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1833, header);
 	}
 	
 	@Override

@@ -90,10 +90,11 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
         }
 
         // Request LED status
-        camera.sendIOCtrl(
-                0,
-                1801,
-                VtechIoCtrl.SMsgAVIoctrlGetLedReq.parseContent(0));
+        if(camera!=null)
+            camera.sendIOCtrl(
+                    0,
+                    1801,
+                    VtechIoCtrl.SMsgAVIoctrlGetLedReq.parseContent(0));
         
         
         

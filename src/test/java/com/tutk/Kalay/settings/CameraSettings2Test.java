@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -189,6 +190,14 @@ public class CameraSettings2Test {
 			assertFalse(lockedSwitch.isChecked());
 			close();
 		}
+	}
+
+	@Test
+	public void pagesOpenedForACameraNoLongerInTheListShowWithoutCrashing() {
+		Intent gone = new Intent().putExtra("dev_uuid", "gone").putExtra("dev_uid", "gone");
+		for (Class<? extends Activity> page : Arrays.asList(MirrorSettingActivity.class, LedSettingActivity.class,
+				TimeSettingActivity.class, SetRecModeActivity.class))
+			assertFalse(open(page, gone).isFinishing());
 	}
 
 	/** The extras EditDeviceActivity gives the event settings page. */
