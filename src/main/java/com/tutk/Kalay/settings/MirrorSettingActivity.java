@@ -96,6 +96,14 @@ public class MirrorSettingActivity extends Activity implements IRegisterIOTCList
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.camera != null){
+			this.camera.unregisterIOTCListener(this);
+		}
+	}
+	
 	/**
 	 * Created as a field on the UI thread, so the IOTC callbacks below post here and all view work
 	 * runs on that thread. msg.what carries the IOCtrl type.

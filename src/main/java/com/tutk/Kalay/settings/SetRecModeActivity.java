@@ -244,6 +244,13 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null)
+			camera.unregisterIOTCListener(this);
+	}
+
 	public class NicnameAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 

@@ -99,6 +99,14 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+		}
+	}
+	
 	private void initViews() {
 		daylightSwitch = (Switch) findViewById(R.id.swMain);
 		timezoneLayout = (LinearLayout) findViewById(R.id.llayout_timezone);

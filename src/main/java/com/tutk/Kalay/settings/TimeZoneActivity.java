@@ -301,6 +301,14 @@ public class TimeZoneActivity extends Activity implements IRegisterIOTCListener{
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null){
+			camera.unregisterIOTCListener(this);
+		}
+	}
+	
 	
 	public class TimeZoneAdapter extends BaseAdapter{  
 		private LayoutInflater inflater;  

@@ -173,7 +173,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 
 	/**
 	 * deviceInfo and camera are matched by UUID and UID ignoring case, and either may stay null.
-	 * The IOTC listener registered here is removed only in saveAndExit.
+	 * The IOTC listener registered here is removed in saveAndExit, or at the latest in onDestroy.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -310,6 +310,8 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(this.camera != null)
+			this.camera.unregisterIOTCListener(this);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
             if(dev_uuid.equalsIgnoreCase(camera.getUUID()) && dev_uid.equalsIgnoreCase(camera.getUID()))
             {
                 this.camera = camera;
-                // This listener stays registered until Back is pressed.
+                // This listener stays registered until Back is pressed or the screen is destroyed.
                 camera.registerIOTCListener(this);
                 break;
             }
@@ -155,6 +155,16 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
 			break;
 		}
 		return ret;
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		if(camera!=null)
+		{
+			camera.unregisterIOTCListener(this);
+		}
 	}
 
 	@Override
