@@ -24,10 +24,13 @@ import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.FWUpgradeUtils;
 import com.tutk.customized.command.VtechIoCtrl;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Lists every camera in InitCamActivity.CameraList with its firmware upgrade state. The upgrade
- * request itself is sent from bindItem for cameras flagged isNeedUpGrade. The list is redrawn when
- * FWUpgradeUtils reports a change.
+ * request itself is sent from bindItem, once, to each camera flagged isNeedUpGrade. The list is
+ * redrawn when FWUpgradeUtils reports a change.
  */
 public class FWUpgradeActivity extends Activity implements View.OnClickListener, IRegisterIOTCListener, FWUpgradeUtils.FWUpgradeInfoObserver {
         
@@ -35,6 +38,8 @@ public class FWUpgradeActivity extends Activity implements View.OnClickListener,
         private Button upgradeButton;
         private RecyclerView recyclerView;
         private ItemAdapter adapter;
+        // The cameras that this page has sent the upgrade request to.
+        private final Set<MyCamera> requested = new HashSet<MyCamera>();
         
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -220,12 +225,13 @@ public class FWUpgradeActivity extends Activity implements View.OnClickListener,
                         DeviceInfo info = InitCamActivity.DeviceList.get(position);
                         holder.nameText.setText(camera.getName());
                         if (camera.isNeedUpGrade) {
-                                // A flagged camera gets the request on every bind, including
-                                // rebinds from notifyDataSetChanged and scrolling. Version and URL
-                                // are encoded with the platform default charset.
-                                camera.sendIOCtrl(0, 1799,
-                                                VtechIoCtrl.SMsgAVIoctrlUpgradeReq.parseContent(0, camera.DWONLOAD_VERSION.getBytes(),
-                                                                camera.DWONLOAD_URL.getBytes()));
+                                // A flagged camera gets the request on its first bind only, not
+                                // on rebinds from notifyDataSetChanged and scrolling. Version and
+                                // URL are encoded with the platform default charset.
+                                if (requested.add(camera))
+                                        camera.sendIOCtrl(0, 1799,
+                                                        VtechIoCtrl.SMsgAVIoctrlUpgradeReq.parseContent(0, camera.DWONLOAD_VERSION.getBytes(),
+                                                                        camera.DWONLOAD_URL.getBytes()));
                                 holder.stateText.setText(getResources().getString(R.string.txt_upgrading));
                                 holder.stateText.setTextColor(getResources().getColor(R.color.text_color));
                                 holder.nameText.setTextColor(getResources().getColor(R.color.black));
