@@ -290,8 +290,8 @@ public class SleepModeSettingActivity extends Activity implements
 	};
 
 	/**
-	 * The on flag is inverted: 0 turns sleep on and 1 turns it off. Turning it on always sends
-	 * index 0.
+	 * The on flag is inverted: 0 turns sleep on and 1 turns it off. Turning it on sends the index
+	 * of the marked row.
 	 */
 	class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
@@ -300,11 +300,16 @@ public class SleepModeSettingActivity extends Activity implements
 			Log.i("TAG", "isChecked===" + isChecked);
 			if (isChecked) {
 				modeLayout.setVisibility(View.VISIBLE);
+				int marked = 0;
+				for (int i = 0; i < modes.size(); i++) {
+					if ("1".equals(modes.get(i).get("flg")))
+						marked = i;
+				}
 				camera.sendIOCtrl(
 						0,
 						1795,
 						VtechIoCtrl.SMsgAVIoctrlSetSleepReq.parseContent(0,
-								(byte) 0, (byte) 0));
+								(byte) 0, (byte) marked));
 			} else {
 				modeLayout.setVisibility(View.GONE);
 				camera.sendIOCtrl(

@@ -174,6 +174,11 @@ public class CameraSettings2Test {
 		ListView times = (ListView) page.findViewById(R.id.ls_sleep_mode);
 		times.performItemClick(null, 2, 2);
 		assertTrue(waitFor(() -> sleepState()[1] == 2));
+		// Off and on again: the camera takes the marked row back.
+		sleep.setChecked(false);
+		assertTrue(waitFor(() -> sleepState()[0] == 1));
+		sleep.setChecked(true);
+		assertTrue(waitFor(() -> Arrays.equals(sleepState(), new int[] { 0, 2 })));
 		close();
 
 		// Detection on, then recording on: the page turns the timer off and locks the switch.
