@@ -195,6 +195,8 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
         Log.i("IOCtrl", "sens:" + sens + ", mSensitivity:" + sensitivity +
                 ", mSensPosition:" + sensPosition);
         if (sens < 0 || camera == null || deviceInfo == null) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             Toast.makeText(EventSettingsActivity.this, getText(R.string.setsfailed), Toast.LENGTH_SHORT).show();
             return;
         }

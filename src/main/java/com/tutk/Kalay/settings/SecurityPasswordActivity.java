@@ -239,6 +239,12 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 
     }
