@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +174,11 @@ public class CameraSettings2Test {
 		ListView times = (ListView) page.findViewById(R.id.ls_sleep_mode);
 		times.performItemClick(null, 2, 2);
 		assertTrue(waitFor(() -> sleepState()[1] == 2));
+		// Off and on again: the camera takes the marked row back.
+		sleep.setChecked(false);
+		assertTrue(waitFor(() -> sleepState()[0] == 1));
+		sleep.setChecked(true);
+		assertTrue(waitFor(() -> Arrays.equals(sleepState(), new int[] { 0, 2 })));
 		close();
 
 		// Detection on, then recording on: the page turns the timer off and locks the switch.
@@ -189,6 +195,14 @@ public class CameraSettings2Test {
 			assertFalse(lockedSwitch.isChecked());
 			close();
 		}
+	}
+
+	@Test
+	public void pagesOpenedForACameraNoLongerInTheListShowWithoutCrashing() {
+		Intent gone = new Intent().putExtra("dev_uuid", "gone").putExtra("dev_uid", "gone");
+		for (Class<? extends Activity> page : Arrays.asList(MirrorSettingActivity.class, LedSettingActivity.class,
+				TimeSettingActivity.class, SetRecModeActivity.class))
+			assertFalse(open(page, gone).isFinishing());
 	}
 
 	/** The extras EditDeviceActivity gives the event settings page. */
