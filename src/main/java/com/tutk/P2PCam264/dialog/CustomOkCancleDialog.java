@@ -16,10 +16,9 @@ public class CustomOkCancleDialog extends Dialog
 {
     private Context context;
     /**
-     * Static: all instances share one listener. Calling setDialogListener on any instance replaces
-     * it for all of them, including dialogs already showing.
+     * Each dialog keeps its own listener, so a dialog set up by one screen never calls another's.
      */
-    private static OkCancelDialogListener listener;
+    private OkCancelDialogListener listener;
 
     /**
      * Keeps the layout's own button labels. All three views are used without null checks, so the
@@ -151,7 +150,7 @@ public class CustomOkCancleDialog extends Dialog
         });
     }
     /**
-     * Writes the static field, so this changes the listener for every instance.
+     * Sets the listener of this dialog only.
      */
     public void setDialogListener(OkCancelDialogListener listener)
     {

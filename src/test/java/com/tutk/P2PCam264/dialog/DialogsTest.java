@@ -102,6 +102,25 @@ public class DialogsTest {
     }
 
     @Test
+    public void fullScreenOkCancelDialogsEachTellTheirOwnListener() {
+        CustomOkCancleDialog first = new CustomOkCancleDialog(activity, "Leave?");
+        CustomOkCancleDialog second = new CustomOkCancleDialog(activity, "Delete?", "Yes", "No");
+        first.setDialogListener(tells("first"));
+        second.setDialogListener(tells("second"));
+        show(first);
+        click(first, R.id.btnOK);
+        assertFalse(first.isShowing());
+        assertEquals(List.of("first ok"), calls);
+    }
+
+    private CustomOkCancleDialog.OkCancelDialogListener tells(String name) {
+        return new CustomOkCancleDialog.OkCancelDialogListener() {
+            public void ok() { calls.add(name + " ok"); }
+            public void cancel() { calls.add(name + " cancel"); }
+        };
+    }
+
+    @Test
     public void singleButtonDialogsReportTheirCodeAndClose() {
         Custom_Ok_Dialog.registDialogListener(code -> calls.add("ok " + code));
         Custom_Single_Ok_Dialog.registDialogListener(code -> calls.add("single " + code));
