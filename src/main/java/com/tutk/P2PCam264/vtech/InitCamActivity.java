@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -598,10 +599,25 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 		{
 
 			// Replaces all local device state with the server list: wipes the database, deletes up
-			// to 12 snapshot files per current camera, clears both lists, then rebuilds them.
+			// to 12 snapshot files per current camera, clears both lists, then rebuilds them. The
+			// reply comes on a worker thread and is handed to the UI thread, which alone reads and
+			// changes the lists.
 			@Override
-			public void OnDevs(Device.Dev[] devs, int statusCode)
+			public void OnDevs(final Device.Dev[] devs, final int statusCode)
 			{
+				if (Looper.myLooper() != Looper.getMainLooper())
+				{
+					runOnUiThread(new Runnable()
+					{
+
+						@Override
+						public void run()
+						{
+							OnDevs(devs, statusCode);
+						}
+					});
+					return;
+				}
 				Log.i("VS3Method", "listDevices OnDevs status_code == " + statusCode);
 				DatabaseManager mDatabaseManager = new DatabaseManager(InitCamActivity.this);
 				mDatabaseManager.delete_database();
@@ -1073,7 +1089,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 					// At most 3 automatic retries per device, and only while noResetWiFi is true;
 					// each device retries on a thread of its own.
 					if( deviceInfo.connect_count < 3 && noResetWiFi == true){
-						if( !reconnectThreads.containsKey(deviceInfo) ){
+						if( !reconnectThreads.containsKey(deviceInfo) || !reconnectThreads.get(deviceInfo).isAlive() ){
 							startTime = System.currentTimeMillis();
 							reconnectThreads.put(deviceInfo, new ReconnectThread( device, deviceInfo ));
 							reconnectThreads.get(deviceInfo).start();
@@ -1109,7 +1125,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 					deviceInfo.Online = false;
 
 					if( deviceInfo.connect_count < 3 && noResetWiFi == true){
-						if( !reconnectThreads.containsKey(deviceInfo) ){
+						if( !reconnectThreads.containsKey(deviceInfo) || !reconnectThreads.get(deviceInfo).isAlive() ){
 							startTime = System.currentTimeMillis();
 							reconnectThreads.put(deviceInfo, new ReconnectThread( device, deviceInfo ));
 							reconnectThreads.get(deviceInfo).start();

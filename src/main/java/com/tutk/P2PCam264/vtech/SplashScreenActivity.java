@@ -16,6 +16,8 @@ public class SplashScreenActivity extends SherlockActivity {
 	 * Static, so it persists while the process lives. Only a new process starts with true again.
 	 */
 	private static boolean firstLaunch = true;
+	private Handler handler;
+	private Runnable runnable;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,8 +37,8 @@ public class SplashScreenActivity extends SherlockActivity {
 		}
 
 
-		Handler handler = new Handler();
-		Runnable runnable = new Runnable() {
+		handler = new Handler();
+		runnable = new Runnable() {
 			public void run() {
 				// start the main application
 				Intent intent = null;
@@ -66,5 +68,12 @@ public class SplashScreenActivity extends SherlockActivity {
 		// Cleared after scheduling, so later splashes use the 500 ms delay and skip the process
 		// cleanup.
 		firstLaunch = false;
+	}
+
+	/** Left by back or recreated: the next screen is not opened for this splash. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }

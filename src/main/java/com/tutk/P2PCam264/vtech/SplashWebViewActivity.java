@@ -117,6 +117,8 @@ public class SplashWebViewActivity extends Activity{
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Log.e(logTag,"onReceivedSslError  url == "+error.toString());
+                // The load is cancelled, so it ends instead of staying pending behind the dialog.
+                handler.cancel();
             }
 
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,8 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -127,11 +133,41 @@ public class StartTest {
 		WebLoginActivity page = host.top(WebLoginActivity.class);
 		assertEquals(WebLoginActivity.WEB_TYPE_LOGOUT, page.getIntent().getIntExtra(WebLoginActivity.WEB_KEY, -1));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl().contains("token=" + token + "&"));
+		// The page's log leaves the token out.
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("WebLoginActivity"))
+			assertFalse(line.msg, line.msg.contains(token));
 		assertTrue(InitCamActivity.DeviceList.isEmpty());
 
 		StartApp.signIn(host);
 		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 2, AppHost.START_WAIT));
 		assertFalse(token.equals(MyApplication.getToken()));
+	}
+
+	@Test
+	public void aCertificateErrorOnTheWebGuideCancelsItsLoad() {
+		host.launch(SplashScreenActivity.class);
+		host.advance(2000);
+		WebView web = (WebView) host.top(SplashWebViewActivity.class).findViewById(R.id.webView);
+		boolean[] cancelled = { false };
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+			@Override
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, new SslError(SslError.SSL_DATE_INVALID, (SslCertificate) null, "https://www.monitor.example/"));
+		assertTrue(cancelled[0]);
+	}
+
+	@Test
+	public void aCameraThatStaysOffIsTriedAgainAfterAReconnectFails() throws IOException {
+		File off = folder.newFile("off.properties");
+		Files.write(off.toPath(), ("cameras=shed\naccount.devices=shed\nshed.uid=" + DOOR + "\nshed.password=shed-pass-1\nshed.online=false\n").getBytes());
+		StandIns.start(off);
+		StartApp.launchAndSignIn(host);
+		// Its connect times out: a reconnect waits 30 s (brought forward here) and times out too.
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.size() == 1 && InitCamActivity.DeviceList.get(0).connect_count == 1, AppHost.START_WAIT));
+		InitCamActivity.startTime -= 30000;
+		assertTrue(host.waitFor(() -> InitCamActivity.DeviceList.get(0).connect_count == 2, 10000));
 	}
 
 	@Test

@@ -95,7 +95,8 @@ public class WebLoginActivity extends Activity {
             default:
                 break;
         }
-        Log.i(tag, "loadURL == " + targetUrl);
+        // The logout URL carries the session token, so it is logged without it.
+        Log.i(tag, "loadURL == " + (webKey == WEB_TYPE_LOGOUT ? targetUrl.replace("token=" + token, "token=***") : targetUrl));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -232,6 +233,7 @@ public class WebLoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         webView.removeAllViews();
         webView.destroy();
         // The field is nulled after destroy, so any later WebView callback that uses it fails fast
