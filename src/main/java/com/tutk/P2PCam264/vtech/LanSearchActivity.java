@@ -63,6 +63,7 @@ public class LanSearchActivity extends Activity
                 // refresh search at a time.
                 if(!searching)
                 {
+                    searching = true;
                     listView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 

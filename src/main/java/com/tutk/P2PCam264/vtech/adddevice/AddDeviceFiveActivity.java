@@ -129,7 +129,7 @@ public class AddDeviceFiveActivity extends Activity implements View.OnClickListe
 				boolean isChecked) {
 			if (isChecked) {
 				passwordEdit
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				passwordEdit
 						.setInputType(InputType.TYPE_CLASS_TEXT

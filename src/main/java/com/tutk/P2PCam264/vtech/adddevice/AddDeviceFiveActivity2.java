@@ -75,6 +75,7 @@ public class AddDeviceFiveActivity2 extends Activity implements View.OnClickList
 		case R.id.bar_right_imgBtn:
 			// A refresh is ignored while a search is still running.
 			if (searching == false){
+				searching = true;
 				loadingLayout.setVisibility(View.VISIBLE);
 				notFoundLayout.setVisibility(View.GONE);
 				startSearch();

@@ -201,17 +201,18 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Synchronized because it runs both from the IOTC callback thread and from the UI. The list is
-	 * cleared before the request so the reply does not append to old entries.
+	 * cleared on the UI thread, which alone changes it, before the reply can arrive there, so the
+	 * reply does not append to old entries.
 	 */
 	private synchronized void requestWifiList(){
 		Log.i(TAG, "getWiFiList");
 
 		if(camera != null && camera.isChannelConnected(0)){
-			m_wifiList.clear();
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					m_wifiList.clear();
 					if (!AddDeviceFourActivity.this.isFinishing()) {
 						adapter.notifyDataSetChanged();
 						progressDialog.show();
@@ -576,14 +577,13 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 	 * 清除IPCamera的0结尾的字符后面的字符
 	 */
 	private String parseString(byte[] b) {
-		// If no zero byte is found, position stays 0, so an unterminated buffer gives an empty
-		// string.
+		// If no zero byte is found, the whole buffer is the string.
 		int position = 0;
 		int i = 0;
 		String result = null;
 		do {
 			if(i >= b.length) {
-				position = 0;
+				position = b.length;
 				break;
 			}
 			if(b[i] == 0) {

@@ -192,7 +192,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
 						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
@@ -303,6 +303,11 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 			timeoutThread.cancel();
 			timeoutThread = null;
 		}
+
+        if (lanSearchThread != null) {
+			lanSearchThread.stopSearch();
+			lanSearchThread = null;
+		}
         
         // The listener is removed before disconnecting, so no callback reaches a destroyed
         // activity.
@@ -397,15 +402,15 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 								camera = null;
 							}
 
-							// The password chosen here depends on addType, not on which page is
-							// shown. ADD_TYPE_1 always logs in with the fixed encoded password
-							// from MultiEncryptor; ADD_TYPE_2 uses what the user typed.
-							camera = new MyCamera(deviceSsid, uid, "admin", addType == ADD_TYPE_1 ? MultiEncryptor.decode("291BA3C9498FCB48308118388799B0FB") : passwordEdit.getText().toString());
+							// The password chosen here depends on the page shown: the set-new-password
+							// page logs in with the fixed encoded password from MultiEncryptor; the
+							// enter-existing-key page uses what the user typed.
+							camera = new MyCamera(deviceSsid, uid, "admin", isSetPasswordMode ? MultiEncryptor.decode("291BA3C9498FCB48308118388799B0FB") : passwordEdit.getText().toString());
 							camera.registerIOTCListener(this);
 							
 							//连接指定的uid
 							camera.connect(uid);
-							camera.start(0, "admin", addType == ADD_TYPE_1 ? MultiEncryptor.decode("291BA3C9498FCB48308118388799B0FB") : passwordEdit.getText().toString());
+							camera.start(0, "admin", isSetPasswordMode ? MultiEncryptor.decode("291BA3C9498FCB48308118388799B0FB") : passwordEdit.getText().toString());
 						}
 					}
 				}
@@ -1014,7 +1019,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 	}
 
 	class LanSearchThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {

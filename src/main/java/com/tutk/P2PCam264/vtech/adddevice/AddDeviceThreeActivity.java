@@ -71,7 +71,7 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
      * True while the background join loop runs. The timeout, a confirmed connection and onDestroy
      * each clear it, and that ends the loop.
      */
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,8 +167,8 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
             scanThread.stopScan();
             scanThread = null;
         }
-        // The position is checked against the list size because the scan thread can replace the
-        // list after the row was drawn.
+        // The position is checked against the list size; the list is the one the rows show, as
+        // only the UI thread replaces it.
         if (position < vtechScanResults.size()) {
             loadingLayout.setVisibility(View.VISIBLE);
             // Quotes are stripped so the bare name can be matched later against
@@ -273,7 +273,7 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
      * work.
      */
     private class ScanThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public ScanThread(Activity mainActivity) {
         }
@@ -312,22 +312,26 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
                 scanResults.clear();
                 scanResults.addAll(wifiManager.getScanResults());
                 Log.i("SeclectAPActivity", "getScanResults wifiList.size:" + scanResults.size());
-                vtechScanResults.clear();
+                // The matches are handed to the UI thread, which alone changes vtechScanResults,
+                // so a row tap reads the list that the rows show.
+                final List<ScanResult> found = new ArrayList<>();
                 for (ScanResult result : scanResults) {
                     Log.i("SeclectAPActivity", "getScanResults SSID:" + result.SSID);
                     // Only SSIDs that start with "VTECH_9" or "VTECH_C" are listed. The match is
                     // case-sensitive.
                     if (result.SSID.startsWith("VTECH_9") || result.SSID.startsWith("VTECH_C")) {
-                        vtechScanResults.add(result);
+                        found.add(result);
                     }
                 }
                 // When nothing matches, the spinner stays visible and the adapter is not
                 // refreshed.
-                if (vtechScanResults.size() > 0) {
+                if (found.size() > 0) {
                     AddDeviceThreeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (!AddDeviceThreeActivity.this.isFinishing()) {
+                                vtechScanResults.clear();
+                                vtechScanResults.addAll(found);
                                 animLayout.setVisibility(View.GONE);
                                 wifiListAdapter.refreshList(vtechScanResults);
                                 wifiListAdapter.notifyDataSetChanged();
