@@ -61,6 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base activity that owns the shared camera lists, turns IOTC callbacks into main-thread messages
@@ -77,9 +78,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 
 	/**
 	 * CameraList and DeviceList are parallel: the entry at index i in one describes the same
-	 * device as index i in the other, so add and remove them in pairs.
+	 * device as index i in the other, so add and remove them in pairs. The UI thread changes them;
+	 * the camera threads' frame callbacks walk CameraList, which gives them a snapshot.
 	 */
-	public static List<MyCamera> CameraList = new ArrayList<MyCamera>();// 摄像机列表
+	public static List<MyCamera> CameraList = new CopyOnWriteArrayList<MyCamera>();// 摄像机列表
 	public static List<DeviceInfo> DeviceList = Collections.synchronizedList(new ArrayList<DeviceInfo>());// 摄像机列表
 	private final Map<DeviceInfo, ReconnectThread> reconnectThreads = new HashMap<DeviceInfo, ReconnectThread>();
 	public static long startTime = 0;
