@@ -76,6 +76,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
     private String imagesPath, videosPath;
     private boolean imagesNeedReload = true, videosNeedReload = true;
     private boolean stopThumbnailLoading = false;
+    private Thread videoThumbsThread;
 
     public static final int REQUEST_CODE_PHOTO = 0;
     public static final int REQUEST_CODE_VIDEO = 1;
@@ -270,11 +271,18 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
      * videoFiles and videoSelected are rebuilt together so that their indices match.
      */
     private void reloadVideos() {
+        // The worker of an earlier load stops first, so no worker reads videoFiles while it is
+        // rebuilt below, and the flag that stopped it (here or in onPause) does not stop the new one.
+        stopThumbnailLoading = true;
+        if (videoThumbsThread != null) {
+            try { videoThumbsThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
+        }
+        stopThumbnailLoading = false;
         thumbnailsLoaded = false;
         thumbnailsProcessed = 0;
         // The thread is created here but started only after videoFiles has been filled, so the
         // worker sees the complete list.
-        final Thread videoThumbsThread = new Thread(new Runnable() {
+        videoThumbsThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadVideoThumbnails();
@@ -313,7 +321,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
 
     private void loadVideoThumbnails() {
         for (int i = 0; i < videoFiles.size(); i++) {
-            // onPause sets this flag, and the loop stops before the next file.
+            // onPause and reloadVideos set this flag, and the loop stops before the next file.
             if (stopThumbnailLoading) {
                 break;
             }
@@ -672,7 +680,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                         f.delete();
                         if (f.exists()) {
                             try {
-                                lock.wait(1000);
+                                synchronized (lock) { lock.wait(1000); }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -702,7 +710,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                         f.delete();
                         if (f.exists()) {
                             try {
-                                lock.wait(1000);
+                                synchronized (lock) { lock.wait(1000); }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -733,7 +741,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                         f.delete();
                         if (f.exists()) {
                             try {
-                                lock.wait(1000);
+                                synchronized (lock) { lock.wait(1000); }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -1021,14 +1029,14 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                 convertView = inflater.inflate(R.layout.gridview_photo_item, null);
                 holder.del_check_img = (RelativeLayout) convertView.findViewById(R.id.video_image_check);
                 holder.photo_thumb_img = (ImageView) convertView.findViewById(R.id.video_image);
-                // The tag is set only at inflation. The async callback below finds its target view
-                // by this path, and a recycled view still carries the path it was created for.
-                holder.photo_thumb_img.setTag(photoPaths.get(position));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (holder != null) {
+                // The tag is set on every call, so a recycled view carries the path it now shows.
+                // The async callback below finds its target view by this path.
+                holder.photo_thumb_img.setTag(photoPaths.get(position));
                 Drawable cachedImage = imageLoader.loadDrawable(photoPaths.get(position), new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {

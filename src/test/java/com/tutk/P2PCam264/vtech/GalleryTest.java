@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +91,10 @@ public class GalleryTest {
 
     /** A real JPEG where live view would put it. */
     private File photo(String channel, String name) throws Exception {
-        File f = new File(snapshots, channel + "/" + name);
+        return jpeg(new File(snapshots, channel + "/" + name));
+    }
+
+    private static File jpeg(File f) throws Exception {
         f.getParentFile().mkdirs();
         Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -235,6 +243,8 @@ public class GalleryTest {
         idle();
         assertFalse(pressed.exists());
         assertEquals(2, count(g));
+        // The tile used again for the photo that moved up names that photo.
+        assertEquals(g.photoPaths.get(1), tile(g, 1).getTag());
 
         // Edit mode: the checked file only.
         g.findViewById(R.id.bar_right_btn).performClick();
@@ -246,6 +256,51 @@ public class GalleryTest {
         assertFalse(checked.exists());
         assertEquals(1, count(g));
         assertTrue(new File(g.photoPaths.get(0)).exists());
+    }
+
+    @Test
+    public void whatADeleteCannotRemoveStaysListed() throws Exception {
+        // A folder with a file in it, listed among a channel's files: delete() leaves it.
+        File photoFolder = photo("CH1/kept", "IMG_20240305_090801.jpg").getParentFile();
+        photo("CH1", "IMG_20240305_090703.jpg");
+        recording("CH1/kept", "20240305_090710.mp4");
+        GridViewGalleryActivity g = open();
+
+        // Edit mode: the checked folder.
+        g.findViewById(R.id.bar_right_btn).performClick();
+        tile(g, g.photoPaths.indexOf(photoFolder.getPath())).performClick();
+        g.findViewById(R.id.gridview_btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertTrue(photoFolder.exists());
+        assertEquals(2, count(g));
+
+        // Long press on a recording.
+        g.findViewById(R.id.bar_btn_video).performClick();
+        tile(g, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(1, count(g));
+    }
+
+    @Test
+    public void recordingThumbnailsLoadAgainAfterThePlayer() throws Exception {
+        recording("CH1", "20240305_141210.mp4");
+        jpeg(new File(records, "snapshot/20240305_141210.jpg"));
+        // Every file the retriever opens reads as a 95 s recording: the worker reads the length first.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"), MediaMetadataRetriever.METADATA_KEY_DURATION, "95000");
+        GridViewGalleryActivity g = open();
+        g.findViewById(R.id.bar_btn_video).performClick();
+        assertTrue(host.waitFor(() -> tile(g, 0).getBackground() instanceof BitmapDrawable, 5000));
+        Drawable before = tile(g, 0).getBackground();
+
+        tile(g, 0).performClick();
+        host.settle();
+        host.top(LocalPlaybackActivity.class).finish();
+        host.settle();
+        // The list reloads: its thumbnails load anew.
+        assertTrue(host.waitFor(() -> tile(g, 0).getBackground() instanceof BitmapDrawable && tile(g, 0).getBackground() != before, 5000));
     }
 
     @Test
