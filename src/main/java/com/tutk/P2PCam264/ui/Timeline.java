@@ -176,8 +176,9 @@ public class Timeline extends View{
 		}
 		if(isSizeChanged){
 			tickCount = (int) Math.ceil(viewWidth/scaleSpacing);//scale counts = View width / scale spacing
-			// Width 1000 and spacing 20 give tickCount 50 and cycleWidth (50+2)*20 = 1040px.
-			cycleWidth = (tickCount + tickCount % ticksPerMajor) * scaleSpacing;//Cycle width measure by pixel.
+			// Width 1000 and spacing 20 give tickCount 50, rounded up to 54 ticks, a whole number of
+			// major intervals, and cycleWidth 54*20 = 1080px.
+			cycleWidth = (tickCount + (ticksPerMajor - tickCount % ticksPerMajor) % ticksPerMajor) * scaleSpacing;//Cycle width measure by pixel.
 			// Puts the pointer time at the horizontal centre of the view.
 			currentTime = viewStartTime + (long)(viewWidth / 2 * millisPerPixel);
 			bounds.set(0, 0, viewWidth, viewHeight);//Cover the background by viewWidth and viewHeight.
@@ -232,9 +233,9 @@ public class Timeline extends View{
 				}
 			}else{
 				scrollOffset += Math.round(delta);
-				// fraction keeps the rounding error of each call and moves scrollOffset by one
-				// pixel once it reaches a whole pixel.
-				fraction += (Math.round(delta) - delta);
+				// fraction keeps what the rounding of each call left out and moves scrollOffset by
+				// one pixel once it reaches a whole pixel.
+				fraction += (delta - Math.round(delta));
 				if(Math.abs(fraction) >= 1f){
 					if(fraction > 0){
 						fraction -= 1f;
@@ -315,7 +316,7 @@ public class Timeline extends View{
 		
 	}
 	
-	public void addEventBlock(long millis,long duration,int type){
+	public synchronized void addEventBlock(long millis,long duration,int type){
 		if(type != BLOCK_TYPE_FULLTIME && type != BLOCK_TYPE_MOTION)return;
 		if(duration == 0)return;
 		Calendar c = Calendar.getInstance();
@@ -333,7 +334,7 @@ public class Timeline extends View{
 			}
 		}
 		for (int i = 0; i < dayCount; i++) {
-			long target = millis + i * dayMillis;
+			long target = TimelinePicker.addDays(millis, i);
 			c.setTimeInMillis(target);
 			// Keys are month/day with no year. A block with the same start under a key replaces
 			// the earlier end.
@@ -370,7 +371,7 @@ public class Timeline extends View{
 	 * Adds a motion block only when its start lies inside, ends included, a full-time block stored
 	 * under the same day key.
 	 */
-	public void addEventBlock(long millis,long duration){
+	public synchronized void addEventBlock(long millis,long duration){
 		if(duration == 0)return;
 		boolean canAdd = false;
 		Calendar c = Calendar.getInstance();
@@ -405,7 +406,7 @@ public class Timeline extends View{
 				}
 			}
 			for (int i = 0; i < dayCount; i++) {
-					long target = millis + i * dayMillis;
+					long target = TimelinePicker.addDays(millis, i);
 					c2.setTimeInMillis(target);
 				String date2 = String.format("%1$s/%2$s", c2.get(Calendar.MONTH)+1,c2.get(Calendar.DAY_OF_MONTH));
 				HashMap<Long,Long> block2 = null;
@@ -426,7 +427,7 @@ public class Timeline extends View{
 	}
 	
 	
-	public void removeEventBlock(long millis,int type){
+	public synchronized void removeEventBlock(long millis,int type){
 		if(type != BLOCK_TYPE_FULLTIME && type != BLOCK_TYPE_MOTION)return;
 		HashMap<String,HashMap<Long,Long>> blocks = null;
 		switch (type) {
@@ -454,7 +455,7 @@ public class Timeline extends View{
 		invalidate();
 	}
 	
-	public void resetEventBlock(){
+	public synchronized void resetEventBlock(){
 		fullTimeBlocks.clear();
 		motionBlocks.clear();
 		invalidate();
@@ -734,8 +735,8 @@ public class Timeline extends View{
 	
 	
 	/**
-	 * Runs on a new thread, so the listener is called off the UI thread and sees currentTime and
-	 * the block maps as they are then.
+	 * Runs on a new thread, so the listener is called off the UI thread and sees currentTime as it
+	 * is then. The block maps are read holding the lock that their changes take.
 	 */
 	private void notifyPointTime(){
 		new Thread(new Runnable() {
@@ -746,7 +747,7 @@ public class Timeline extends View{
 					// onEndReached fires only on an exact match with maxTime.
 					if(currentTime == maxTime){
 						listener.onEndReached(currentTime);
-					}else{
+					}else synchronized (Timeline.this) {
 						Calendar c = Calendar.getInstance();
 						c.setTimeInMillis(currentTime);
 						String date = String.format("%1$s/%2$s", c.get(Calendar.MONTH)+1,c.get(Calendar.DAY_OF_MONTH));
@@ -888,10 +889,10 @@ public class Timeline extends View{
 		}
 		// Past a day after the picker's end, the target is one second before the end plus a day.
 		// Step delays are doubled: 66ms each for up to 10 steps, otherwise 660ms shared.
-		if(currentTime > picker.getEndTime() + dayMillis){
+		if(currentTime > TimelinePicker.addDays(picker.getEndTime(), 1)){
 			if(showingAnim)return snapped;
 			resetBaseTime = true;
-			long endTime = picker.getEndTime() + dayMillis - 1000;
+			long endTime = TimelinePicker.addDays(picker.getEndTime(), 1) - 1000;
 			scaleCalendar.setTimeInMillis(currentTime);
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(endTime);

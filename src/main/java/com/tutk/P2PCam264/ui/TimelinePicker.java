@@ -279,6 +279,17 @@ public class TimelinePicker extends View {
         this.timeline = timeline;
     }
 
+	/**
+	 * The same time of day, days calendar days later (earlier when negative), so a day lengthened
+	 * or shortened by a clock change counts as one.
+	 */
+	static long addDays(long time, int days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		c.add(Calendar.DAY_OF_YEAR, days);
+		return c.getTimeInMillis();
+	}
+
 	private void layoutCells() {
 		// Integer division leaves the remainder of the width empty at the right. Example: 1000 px
 		// gives 111 px cells, the last ending at 999.
@@ -327,7 +338,7 @@ public class TimelinePicker extends View {
 		// A day at least a week before the end shows its day of month; a closer day shows its
 		// weekday name. Example: end 10 days ahead gives the day number, 3 days ahead gives the
 		// weekday.
-		String indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+		String indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 				.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 
 		// While scrolling, the centre day uses the date paint. It disappears once it has moved
@@ -354,7 +365,7 @@ public class TimelinePicker extends View {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		for (int i = 1; i <= 4; i++) {
-			calendar.setTimeInMillis(currentTime - millisPerDay * i);
+			calendar.setTimeInMillis(addDays(currentTime, -i));
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
@@ -365,7 +376,7 @@ public class TimelinePicker extends View {
 					// A label is skipped once the scroll offset has carried it out of the visible
 					// cells. The bounds shift by one cell per step away from the centre.
 					if (!(scrollOffset < cellWidth * -2 || scrollOffset > cellWidth * 4)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect3.left + (cellRect3.width() - dateTextBounds.width()) / 2,
@@ -376,7 +387,7 @@ public class TimelinePicker extends View {
 					break;
 				case 2:
 					if (!(scrollOffset < cellWidth * -1 || scrollOffset > cellWidth * 5)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect2.left + (cellRect2.width() - dateTextBounds.width()) / 2,
@@ -387,7 +398,7 @@ public class TimelinePicker extends View {
 					break;
 				case 3:
 					if (!(scrollOffset < 0 || scrollOffset > cellWidth * 6)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect1.left + (cellRect1.width() - dateTextBounds.width()) / 2, (viewHeight + dateTextBounds.height()) / 2,
@@ -426,7 +437,7 @@ public class TimelinePicker extends View {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		for (int i = 1; i <= 4; i++) {
-			calendar.setTimeInMillis(currentTime + millisPerDay * i);
+			calendar.setTimeInMillis(addDays(currentTime, i));
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
@@ -435,7 +446,7 @@ public class TimelinePicker extends View {
 				switch (i) {
 				case 1:
 					if (!(scrollOffset > cellWidth * 2 || scrollOffset < cellWidth * -4)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect5.left + (cellRect5.width() - dateTextBounds.width()) / 2, (viewHeight + dateTextBounds.height()) / 2,
@@ -446,7 +457,7 @@ public class TimelinePicker extends View {
 					break;
 				case 2:
 					if (!(scrollOffset > cellWidth || scrollOffset < cellWidth * -5)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect6.left + (cellRect6.width() - dateTextBounds.width()) / 2, (viewHeight + dateTextBounds.height()) / 2,
@@ -457,7 +468,7 @@ public class TimelinePicker extends View {
 					break;
 				case 3:
 					if (!(scrollOffset > 0 || scrollOffset < cellWidth * -6)) {
-						indexString = end.getTimeInMillis() - calendar.getTimeInMillis() >= 1000l * 60 * 60 * 24 * 7 ? String
+						indexString = end.getTimeInMillis() >= addDays(calendar.getTimeInMillis(), 7) ? String
 								.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) : dateFormat.format(calendar.getTime());
 						dateTextPaint.getTextBounds(indexString, 0, indexString.length(), dateTextBounds);
 						canvas.drawText(indexString, scrollOffset + cellRect7.left + (cellRect7.width() - dateTextBounds.width()) / 2, (viewHeight + dateTextBounds.height()) / 2,
@@ -570,23 +581,23 @@ public class TimelinePicker extends View {
 				// -5, landing on startTime. The second stops at -2, landing three days after
 				// startTime.
 				boolean bDayAdded = false;
-				while (currentTime + millisPerDay * days < startTime) {
+				while (addDays(currentTime, days) < startTime) {
 					days++;
 					bDayAdded = true;
 				}
 				if (bDayAdded) {
-					while (currentTime + millisPerDay * days < startTime + millisPerDay * 3) {
+					while (addDays(currentTime, days) < addDays(startTime, 3)) {
 						days++;
 					}
 				}
 			} else {
 				boolean bDayMinus = false;
-				while (currentTime + millisPerDay * days > endTime) {
+				while (addDays(currentTime, days) > endTime) {
 					days--;
 					bDayMinus = true;
 				}
 				if (bDayMinus) {
-					while (currentTime + millisPerDay * days > endTime - millisPerDay * 3) {
+					while (addDays(currentTime, days) > addDays(endTime, -3)) {
 						days--;
 					}
 				}
@@ -597,7 +608,7 @@ public class TimelinePicker extends View {
 			cellDrawn.put(i, false);
 		}
 
-		currentTime += millisPerDay * days;
+		currentTime = addDays(currentTime, days);
 		// The content jumps by the same number of cells, so the new current day is drawn where it
 		// already was. It then slides to the centre as scrollOffset returns to 0.
 		scrollOffset += cellWidth * days;
@@ -624,7 +635,7 @@ public class TimelinePicker extends View {
         // The timeline moves by the days actually scrolled after clamping, relative to its own
         // time rather than to currentTime.
         if (timeline != null && syncTimeline) {
-            timeline.setTimeWithEffect(timeline.getTime() + days * millisPerDay, false);
+            timeline.setTimeWithEffect(addDays(timeline.getTime(), days), false);
         }
 	}
 }

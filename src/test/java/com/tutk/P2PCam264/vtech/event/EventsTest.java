@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import android.widget.VideoView;
 
 import com.tutk.Cams.Vtech.R;
 import com.tutk.P2PCam264.ui.Timeline;
+import com.tutk.P2PCam264.ui.TimelinePicker;
 import com.tutk.P2PCam264.vtech.InitCamActivity;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
 import com.tutk.P2PCam264.vtech.account.WebLoginActivity;
@@ -47,11 +51,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
 
 import host.AppHost;
 import host.StandIns;
@@ -359,5 +366,79 @@ public class EventsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(older)),
 				((TextView) activity.findViewById(R.id.tv_playback_time)).getText().toString());
 		await(() -> played.contains(DataSource.toDataSource(media + older + "-30.m3u8")));
+	}
+
+	/** The texts a view draws, by where they start. */
+	private static TreeMap<Float, String> texts(View view) {
+		final TreeMap<Float, String> drawn = new TreeMap<>();
+		view.draw(new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.put(x, text);
+			}
+		});
+		return drawn;
+	}
+
+	/** Each time label of the timeline stands where the scale has its time: the middle has getTime(). */
+	private static void assertLabelsOnTheirTimes(Timeline timeline) {
+		Resources res = timeline.getResources();
+		double millisPerPixel = 5 * MINUTE / res.getDimension(R.dimen.timeline_scale_space);
+		Calendar at = Calendar.getInstance();
+		for (Map.Entry<Float, String> label : texts(timeline).entrySet()) {
+			float x = label.getKey() - res.getDimension(R.dimen.timeline_time_offset);
+			at.setTimeInMillis(timeline.getTime() + Math.round((x - timeline.getWidth() / 2) * millisPerPixel));
+			String[] shown = label.getValue().split(":");
+			int off = (at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) - Integer.parseInt(shown[0]) * 60 - Integer.parseInt(shown[1]) + 1440) % 1440;
+			assertTrue(label.getValue() + " at " + at.getTime(), off <= 2 || off >= 1438);
+		}
+	}
+
+	@Test
+	public void timelineLabelsStayOnTheirTimesAsItMoves() {
+		Timeline timeline = new Timeline(devices, null);
+		layOut(timeline);
+		timeline.setStart(now - 10 * DAY);
+		timeline.setEnd(now + 10 * DAY);
+		// Past a whole cycle of the scale at once, then an hour of minute ticks.
+		timeline.setTime(timeline.getTime() + 240 * MINUTE, false);
+		assertLabelsOnTheirTimes(timeline);
+		for (int i = 0; i < 60; i++)
+			timeline.setTime(timeline.getTime() + MINUTE, false);
+		assertLabelsOnTheirTimes(timeline);
+	}
+
+	private static long midnight(int year, int month, int day) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, day);
+		return c.getTimeInMillis();
+	}
+
+	private List<String> days(TimelinePicker picker) {
+		host.advance(500);
+		return new ArrayList<>(texts(picker).values());
+	}
+
+	@Test
+	public void datePickerCountsCalendarDaysOverClockChanges() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			TimelinePicker picker = new TimelinePicker(devices, null);
+			layOut(picker);
+			picker.setStartTime(midnight(2024, Calendar.MARCH, 1));
+			picker.setEndTime(midnight(2024, Calendar.DECEMBER, 31));
+			// Around 10 March, 23 hours long, and 3 November, 25 hours long.
+			picker.setCurrentTime(midnight(2024, Calendar.MARCH, 11));
+			assertEquals(Arrays.asList("8", "9", "10", "11", "12", "13", "14"), days(picker));
+			picker.setCurrentTime(midnight(2024, Calendar.NOVEMBER, 3));
+			assertEquals(Arrays.asList("31", "1", "2", "3", "4", "5", "6"), days(picker));
+			// The timeline moves on into 4 November.
+			picker.setCurrentTimeWithEffect(midnight(2024, Calendar.NOVEMBER, 4) + 12 * 60 * MINUTE, false);
+			assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7"), days(picker));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
