@@ -234,10 +234,14 @@ public class LocalPlaybackActivity   extends SherlockActivity
 		videoView.setVideoPath(currentVideoPath);
 
 		// Returning true marks the error as handled. VideoView then shows no error dialog and does
-		// not call the completion listener.
+		// not call the completion listener. A clip that fails before any of it has played goes to
+		// the external player, as one that never gets going does.
 		videoView.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer player, int arg1, int arg2) {
+				if (loading) {
+					playWithExternalPlayer();
+				}
 				return true;
 			}
 		});
