@@ -129,14 +129,22 @@ public class DownloadManager {
                     thumbListener.onSuccess(position);
                 }
             } else {
+                // No picture came: the empty file goes, so isExistsThumb does not report it.
+                thumbFile.delete();
                 if (thumbListener != null) {
                     thumbListener.onFail(position);
                 }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (thumbListener != null) {
+                thumbListener.onFail(position);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (thumbListener != null) {
+                thumbListener.onFail(position);
+            }
         } finally {
             try {
                 if (in != null) {
@@ -192,7 +200,7 @@ public class DownloadManager {
         File dirMovies = new File(dirDownload.getAbsolutePath() + "/" + uid);
         //如果不存在 就新建
         dirMovies.mkdirs();
-        // The name comes from the current clock to the second: event_YYYY-MM-DD-hh-mm-ss.mp4.
+        // The name comes from the event's time to the second: event_YYYY-MM-DD-hh-mm-ss.mp4.
         File eventFile = new File(dirMovies.getAbsolutePath() + "/" + getFileNameWithTime(eventTime));
         // An existing file with that name is reported as success without downloading.
         if (!eventFile.exists()) {
@@ -235,6 +243,8 @@ public class DownloadManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-written file would pass the existence check of the next download.
+                eventFile.delete();
                 if (videoListener != null) {
                     videoListener.onFail();
                 }
@@ -315,6 +325,7 @@ public class DownloadManager {
 
     public String getFileNameWithTime(long eventTime) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(eventTime);
 
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so +1 gives 1–12.

@@ -223,7 +223,9 @@ public class EventsTest {
 		assertEquals(player.getString(R.string.tips_cloud_download_success), tips.getText().toString());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Download/" + UID).listFiles();
 		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
+		// Named by the event's time, so a second download finds it.
+		assertEquals(new SimpleDateFormat("'event_'yyyy-MM-dd-HH-mm-ss'.mp4'").format(new Date(now - 20 * MINUTE)), saved[0].getName());
+		assertTrue(saved[0].length() > 0);
 
 		click(player, R.id.btn_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
