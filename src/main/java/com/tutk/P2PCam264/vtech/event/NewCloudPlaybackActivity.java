@@ -267,8 +267,8 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 			Response localResponse = localCall.execute();
 			JSONObject localJSONObject = new JSONObject(localResponse.body()
 					.string());
-			// Only code 1 starts playback. Any other code, or an I/O or JSON error, leaves the
-			// loading view showing with no message.
+			// Only code 1 starts playback. Any other code, or an I/O or JSON error, shows the
+			// error view.
 			if (localJSONObject.getInt("code") == 1) {
 				final NewCloudPlaybackActivity newCloudPlaybackActivity = NewCloudPlaybackActivity.this;
 				String m3u8Url = localJSONObject.getString("m3u8_URL");
@@ -281,12 +281,19 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						NewCloudPlaybackActivity.this.videoView.requestFocus();
 					}
 				});
+				return;
 			}
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
 		}
+		// No address came: the error shows as for a stream that fails to play.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				NewCloudPlaybackActivity.this.errorListener.onError(null, 0, 0);
+			}
+		});
 	}
 
 	/**
@@ -333,9 +340,12 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 			// without this check each tick would seek. Progress is in milliseconds because the max
 			// is set to the duration.
 			if (paramBoolean) {
-				NewCloudPlaybackActivity.this.loadingLayout.setVisibility(View.VISIBLE);
 				NewCloudPlaybackActivity.this.videoView.seekTo(paramInt);
-				NewCloudPlaybackActivity.this.hideLoadingWhenPlaying();
+				// Paused, nothing plays after the seek, so no loading view waits for it.
+				if (NewCloudPlaybackActivity.this.videoView.isPlaying()) {
+					NewCloudPlaybackActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+					NewCloudPlaybackActivity.this.hideLoadingWhenPlaying();
+				}
 			}
 		}
 
@@ -352,9 +362,10 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 			public void run() {
 				super.run();
 				try {
-					// This polls every 100 ms with no timeout. The loop ends only when playback
-					// starts or isPlaying throws, and the loading view is hidden in both cases.
-					while (!NewCloudPlaybackActivity.this.videoView.isPlaying()) {
+					// This polls every 100 ms. The loop ends when playback starts, the screen is
+					// destroyed or isPlaying throws, and the loading view is hidden in each case.
+					while (!NewCloudPlaybackActivity.this.isDestroyed()
+							&& !NewCloudPlaybackActivity.this.videoView.isPlaying()) {
 						try {
 							Thread.sleep(100L);
 						} catch (InterruptedException localInterruptedException) {
@@ -680,7 +691,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 															.setText(NewCloudPlaybackActivity.this
 																	.getResources()
 																	.getString(
-																			R.string.tips_delete_success));
+																			R.string.tips_delete_failed));
 													NewCloudPlaybackActivity.this
 															.startTipsTimer();
 

@@ -114,8 +114,8 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
 	private MyCamera camera;
 	private boolean playbackAllowed = true;
 	/**
-	 * The list is synchronized because cloud callbacks add to it on their own threads while the UI
-	 * reads it.
+	 * The list is synchronized because thumbnail replies read it on their own threads while the UI
+	 * changes it.
 	 */
 	private List<EventInfo> eventList = Collections.synchronizedList(new ArrayList<EventInfo>());
 	
@@ -695,26 +695,18 @@ private EventRecording.OnRecordingsResp recordingsResp = new EventRecording.OnRe
         Log.i(logTag, "listEventRecordings OnRecordings: " + statusCode);
         // Both 200 and 1 count as success. On any other status nothing is added, but the list is
         // still refreshed.
+        final List<EventInfo> found = new ArrayList<EventInfo>();
         if ((statusCode == 200 || statusCode == 1) && recording != null) {
             nextPage = recording.NextPage;
             for (EventRecording.RecordingData data : recording.EventList) {
                 // The type is forced to 1 before the EventInfo is built, so every cloud entry
                 // shows as a motion event.
                 data.Eventtype = 1;
-                eventList.add(new EventInfo(cameraChannel, data.Eventtype, data.StartTime, data.ID, data.Thumbnail));
+                found.add(new EventInfo(cameraChannel, data.Eventtype, data.StartTime, data.ID, data.Thumbnail));
             }
         }
 
-        // After the timeout has fired, late results are added to eventList but not shown until the
-        // next refresh.
-        if (!timedOut) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    refreshEventList();
-                }
-            });
-        }
+        showFound(found);
     }
 
     @Override
@@ -733,26 +725,36 @@ private EventRecording.OnRecordingsResp recordingsResp = new EventRecording.OnRe
     }
 };
 	
+/**
+ * The list changes only on the UI thread, with its refresh; a cloud reply that comes after the
+ * timeout has fired is dropped.
+ */
+private void showFound(final List<EventInfo> found) {
+	runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
+			if (!timedOut) {
+				eventList.addAll(found);
+				refreshEventList();
+			}
+		}
+	});
+}
+
 private FullTimeRecording.OnFullTimesResp fullTimesResp = new FullTimeRecording.OnFullTimesResp() {
 	@Override
 	public void OnFullTimes(FullTimeRecording.FullTime fullTime, int statusCode) {
 		Log.i(logTag, "listFullTimeTags OnFullTimes: " + statusCode);
+		final List<EventInfo> found = new ArrayList<EventInfo>();
 		if ((statusCode == 200 || statusCode == 1) && fullTime != null) {
 			nextPage = fullTime.NextPage;
 			for (FullTimeRecording.FullTimeData data : fullTime.FullTimeDataList) {
 				data.EventType = 1;
-				eventList.add(new EventInfo(cameraChannel, data.EventType, data.StartTime, data.ID, data.Thumbnail));
+				found.add(new EventInfo(cameraChannel, data.EventType, data.StartTime, data.ID, data.Thumbnail));
 			}
 		}
 
-		if (!timedOut) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					refreshEventList();
-				}
-			});
-		}
+		showFound(found);
 	}
 
 	@Override
@@ -774,22 +776,16 @@ private FullTimeRecording.OnFullTimesResp fullTimeRecordingsResp = new FullTimeR
 	@Override
 	public void OnFullTimes(FullTimeRecording.FullTime fullTime, int statusCode) {
 		Log.i(logTag, "listFullTimeRecordings OnFullTimes: " + statusCode);
+		final List<EventInfo> found = new ArrayList<EventInfo>();
 		if ((statusCode == 200 || statusCode == 1) && fullTime != null) {
 			nextPage = fullTime.NextPage;
 			for (FullTimeRecording.FullTimeData data : fullTime.FullTimeDataList) {
 				data.EventType = 1;
-				eventList.add(new EventInfo(cameraChannel, data.EventType, data.StartTime, data.ID, data.Thumbnail));
+				found.add(new EventInfo(cameraChannel, data.EventType, data.StartTime, data.ID, data.Thumbnail));
 			}
 		}
 
-		if (!timedOut) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					refreshEventList();
-				}
-			});
-		}
+		showFound(found);
 	}
 
 	@Override
@@ -815,11 +811,12 @@ private void listArchivedEvents() {
 
             // Archive results are shown without checking the status code or the timeout flag. A
             // null result just leaves the list empty.
+            final List<EventInfo> found = new ArrayList<EventInfo>();
             if (archives != null) {
                 nextPage = archives.NextPage;
                 for (ArchivesList.ArchivesData data : archives.EventList) {
                     data.Eventtype = 1;
-                    eventList.add(new EventInfo(cameraChannel, data.Eventtype, data.StartTime, data.ID, data.Thumbnail));
+                    found.add(new EventInfo(cameraChannel, data.Eventtype, data.StartTime, data.ID, data.Thumbnail));
                     Log.i(logTag, "listEventArchived Thumbnail: " + data.Thumbnail);
                 }
             }
@@ -827,6 +824,7 @@ private void listArchivedEvents() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    eventList.addAll(found);
                     refreshEventList();
                 }
             });
@@ -1222,7 +1220,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
             long time2 = ((EventInfo) object2).EventTime;
             // This sorts by EventTime in descending order, so the newest event is first. The date
             // headers in bindItem rely on this order to keep each day's rows together.
-            return (time1 == time2 || time1 < time2) ? 1 : -1;
+            return time1 == time2 ? 0 : (time1 < time2 ? 1 : -1);
         }
     }
     

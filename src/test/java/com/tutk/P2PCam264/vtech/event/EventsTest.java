@@ -283,7 +283,9 @@ public class EventsTest {
 
 	@Test
 	public void archivedEventsListedFromTheDeviceList() throws Exception {
-		CloudGateway.add("archives", recording(now - 3 * MINUTE));
+		// Many of them at the same few minutes, so the sort meets equal times.
+		for (int i = 0; i < 56; i++)
+			CloudGateway.add("archives", recording(now - (3 + i % 3) * MINUTE));
 		CloudGateway.add("archives", recording(now - 2 * DAY));
 
 		deviceButton(R.id.btnArchive);
@@ -291,7 +293,17 @@ public class EventsTest {
 		await(() -> !shown(list, R.id.layout_loading));
 		assertEquals(list.getString(R.string.text_archive), ((TextView) list.findViewById(R.id.bar_text)).getText().toString());
 		assertFalse(shown(list, R.id.layout_search_type));
-		assertEquals(2, rows(list));
+		assertEquals(57, rows(list));
+
+		// With the network gone (the proxy's port closed), an event opened shows the cloud error and its delete fails.
+		System.setProperty("https.proxyPort", "1");
+		clickRow(list, 0);
+		NewCloudPlaybackActivity player = host.top(NewCloudPlaybackActivity.class);
+		await(() -> shown(player, R.id.layout_error));
+		click(player, R.id.btn_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		TextView tips = (TextView) player.findViewById(R.id.tv_tips);
+		await(() -> tips.getText().toString().equals(player.getString(R.string.tips_delete_failed)));
 	}
 
 	/** The day's cell of the calendar, turning back a month when it is not shown. */
