@@ -147,7 +147,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void aRecordingIsWrittenToTheCamerasRecordFolderOnStop() {
+	public void aRecordingIsWrittenToTheCamerasRecordFolderOnStop() throws IOException {
 		File folder = new File(phone, "Record/" + UID + "/CH1");
 		View record = live.findViewById(R.id.button_recording);
 		assertTrue(host.waitFor(() -> distinctColours(live.findViewById(R.id.softMonitor)) > 2, 10000));
@@ -161,7 +161,15 @@ public class LiveViewTest {
 		assertEquals(text(R.string.recording_tips_size), ShadowToast.getTextOfLatestToast());
 		assertFalse(folder.exists());
 
+		// A file where the folder goes: the recording can't start, and the start is undone.
 		ShadowStatFs.registerStats(phone, 262144, 262144, 262144);
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		record.performClick();
+		assertTrue(host.waitFor(() -> record.isEnabled() && live.findViewById(R.id.button_snapshot).isEnabled(), 5000));
+		assertEquals(View.GONE, live.findViewById(R.id.layoutRecording).getVisibility());
+		folder.delete();
+
 		record.performClick();
 		assertTrue(host.waitFor(() -> record.isEnabled() && live.findViewById(R.id.layoutRecording).getVisibility() == View.VISIBLE, 5000));
 		host.waitFor(() -> false, 1500);

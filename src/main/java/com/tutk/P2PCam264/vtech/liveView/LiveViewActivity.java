@@ -2170,8 +2170,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.recordPath = file3.getAbsoluteFile() + "/" + getFileNameWithTime2();
             final String thumbnailPath = file4.getAbsoluteFile() + "/" + getFileNameWithTime3();
             showRecordingTip();
-            // The record button stays disabled until recordHandler confirms the recording started,
-            // so a second tap cannot start another recording meanwhile.
+            // The record button stays disabled until recordHandler confirms the recording started
+            // (or a failed start is undone), so a second tap cannot start another recording
+            // meanwhile.
             this.recordButton.setEnabled(false);
             // camera.startRecording runs off the UI thread. SetCameraListener(null) keeps the
             // thumbnail snapshot from reaching OnSnapshotComplete, which would show the "snapshot
@@ -2184,6 +2185,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.camera.SetCameraListener(null);
                         LiveViewActivity.this.camera.setSnapshot(LiveViewActivity.this.appContext, thumbnailPath);
                         LiveViewActivity.this.recordHandler.sendEmptyMessage(0);
+                    } else {
+                        // The device-side start failed: what was set above is undone.
+                        LiveViewActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LiveViewActivity.this.stopRecording();
+                                LiveViewActivity.this.recordButton.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }.start();
@@ -2193,8 +2203,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Undoes startRecording. It restores the cloud entry in portrait, re-enables the toolbar,
      * stops audio and the device recording, stops the timer and hands the file to the media
-     * scanner. Called from onPause, the record button, the network receiver and the three-minute
-     * limit.
+     * scanner. Called from onPause, the record button, the network receiver, the three-minute
+     * limit and a failed start.
      */
     private void stopRecording() {
         Configuration configuration = getResources().getConfiguration();
@@ -3278,7 +3288,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             @Override
                             public void run() {
                                 LiveViewActivity.this.camera.connect(LiveViewActivity.this.devUid);
-                                LiveViewActivity.this.camera.start(1, LiveViewActivity.this.deviceInfo.View_Account, LiveViewActivity.this.deviceInfo.View_Password);
+                                LiveViewActivity.this.camera.start(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.deviceInfo.View_Account, LiveViewActivity.this.deviceInfo.View_Password);
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
