@@ -275,10 +275,13 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+        // The ticker and any pending playback request go with the screen.
+        timer.cancel();
+        if (mediaPlayer != null){
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
-            mediaPlayer = null;
         }
     }
 
@@ -799,14 +802,14 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
     }
 
     /**
-     * Polls isPlaying() once per second on its own thread. The loop exits only once playback has
-     * begun, and only then is the loading view hidden.
+     * Polls isPlaying() once per second on its own thread. The loop exits once playback has begun
+     * or the screen is destroyed, and then the loading view is hidden.
      */
     private void waitUntilPlaying() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!mediaPlayer.isPlaying()) {
+                while (!isDestroyed() && !mediaPlayer.isPlaying()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
