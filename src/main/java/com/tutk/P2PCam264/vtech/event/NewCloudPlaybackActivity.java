@@ -650,6 +650,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteEventArchivedRecording OnRecording: "
 												+ paramInt);
+								// A reply with a body whose code is not 1 is a failed delete.
+								if (paramInt != 1) {
+									OnFail(null, paramInt);
+									return;
+								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
@@ -713,6 +718,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteArchivsFullTimeTags OnFullTime: "
 												+ paramInt);
+								// A reply with a body whose code is not 1 is a failed delete.
+								if (paramInt != 1) {
+									OnFail(null, paramInt);
+									return;
+								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
@@ -762,6 +772,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteEventRecording OnRecording: "
 												+ paramInt);
+								// A reply with a body whose code is not 1 is a failed delete.
+								if (paramInt != 1) {
+									OnFail(null, paramInt);
+									return;
+								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
@@ -809,6 +824,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteFullTimeTags OnFullTime: "
 												+ paramInt);
+								// A reply with a body whose code is not 1 is a failed delete.
+								if (paramInt != 1) {
+									OnFail(null, paramInt);
+									return;
+								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {

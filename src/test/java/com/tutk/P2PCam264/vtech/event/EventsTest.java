@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.SelvoVo.VS3Method;
+import com.SelvoVo.eventrecording.EventRecording;
 import com.tutk.Cams.Vtech.R;
 import com.tutk.P2PCam264.ui.Timeline;
 import com.tutk.P2PCam264.ui.TimelinePicker;
@@ -32,6 +34,7 @@ import com.tutk.P2PCam264.vtech.help.HelpWebViewActivity;
 import com.tutk.P2PCam264.vtech.liveView.LiveViewActivity;
 import com.tutk.P2PCam264.vtech.liveView.LiveViewPlaybackActivity;
 import com.tutk.P2PCam264.vtech.liveView.SearchDateActivity;
+import com.tutk.general.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,6 +62,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import host.StandIns;
@@ -238,6 +243,20 @@ public class EventsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		// Back on the list, which searches again.
 		await(() -> host.top() == list && !shown(list, R.id.layout_loading) && rows(list) == 1);
+
+		// Another phone deletes the last one first: the gateway's "not found" is no success.
+		clickRow(list, 0);
+		NewCloudPlaybackActivity again = host.top(NewCloudPlaybackActivity.class);
+		CountDownLatch gone = new CountDownLatch(1);
+		VS3Method.deleteEventRecording(MyApplication.getToken(), String.valueOf(again.getIntent().getExtras().getInt("EventID")), new EventRecording.OnRecordingResp() {
+			public void OnRecording(EventRecording.Recording recording, int code) {}
+			public void OnFail(String message, int code) { gone.countDown(); }
+		});
+		assertTrue(gone.await(10, TimeUnit.SECONDS));
+		click(again, R.id.btn_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		await(() -> !shown(again, R.id.layout_cloud));
+		assertTrue(host.top() == again && !again.isFinishing());
 	}
 
 	@Test
