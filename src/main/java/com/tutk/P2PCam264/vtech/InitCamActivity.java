@@ -600,8 +600,9 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 		VS3Method.listDevices(MyApplication.getToken(), new Device.OnDevicesResp()
 		{
 
-			// Replaces all local device state with the server list: wipes the database, deletes up
-			// to 12 snapshot files per current camera, clears both lists, then rebuilds them. The
+			// Replaces all local device state with the server list: wipes the database, lets each
+			// current camera go and deletes up to 12 of its snapshot files, clears both lists, then
+			// rebuilds them. The
 			// reply comes on a worker thread and is handed to the UI thread, which alone reads and
 			// changes the lists.
 			@Override
@@ -627,6 +628,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 				{
 					for (MyCamera camera : CameraList)
 					{
+						// The camera is let go before the list drops it.
+						camera.unregisterIOTCListener(InitCamActivity.this);
+						camera.stop(0);
+						camera.disconnect();
 						SQLiteDatabase db = mDatabaseManager.getReadableDatabase();
 						Cursor cursor = db.query("snapshot", new String[]
 						{ "_id", "dev_uid", "file_path", "time" }, "dev_uid = ?", new String[]

@@ -278,22 +278,6 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 	}
 
 	/**
-	 * Each sync builds the account's cameras anew: the ones it replaces are let go first, as
-	 * log-out does, so that their sessions don't stay open.
-	 */
-	@Override
-	public void setupView()
-	{
-		for (MyCamera camera : CameraList)
-		{
-			camera.unregisterIOTCListener(this);
-			camera.stop(0);
-			camera.disconnect();
-		}
-		super.setupView();
-	}
-
-	/**
 	 * Drops the account's cameras and opens the log-out page, which ends the session of the token
 	 * and leads to signing in again; the token is forgotten if that page is left instead.
 	 */
