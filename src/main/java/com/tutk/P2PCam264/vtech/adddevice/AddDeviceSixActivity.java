@@ -53,6 +53,7 @@ import com.tutk.P2PCam264.utils.WifiAdmin;
 import com.tutk.P2PCam264.utils.WifiConnect;
 import com.tutk.P2PCam264.vtech.InitCamActivity;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
+import com.tutk.customized.command.CustomCommand;
 import com.tutk.customized.command.VtechIoCtrl;
 import com.tutk.general.MyApplication;
 
@@ -85,9 +86,9 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 	private TextView tipsText, stepText;
 	private CheckBox showPasswordCheck; 
 	/**
-	 * Same value as the handler's timeout message code 180.
+	 * The handler's message that the camera did not answer within WIFI_TIMEOUT.
 	 */
-	private static final int CHECK_DELAY = 180;
+	private static final int TIMEOUT_MESSAGE = 180;
 
 	private ConnectionChangeReceiver myReceiver;
 	private WifiAdmin wifiAdmin;
@@ -326,14 +327,14 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.btn_add:
-				String temp = passwordEdit.getText().toString();
+				String password = passwordEdit.getText().toString();
 				int charCount = 0, numCount = 0, capitalCount = 0;
 				// A password is accepted only at 8 to 12 characters with at least one capital and
 				// one digit; lowercase letters are optional. Any other character zeroes numCount
 				// and stops the scan, so it always fails. For example "Abcdef12" passes, while
 				// "Abcdef1!" fails.
-				for (int i = 0; i < temp.length(); i++) {
-					String x = String.valueOf(temp.charAt(i));
+				for (int i = 0; i < password.length(); i++) {
+					String x = String.valueOf(password.charAt(i));
 					if (x.matches("[A-Z]")) {
 						capitalCount++;
 					} else if (x.matches("[a-zA-Z]")) {
@@ -432,18 +433,18 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.gc();
-			String currectWifiSSID = wifiAdmin.getSSID();
+			String currentSsid = wifiAdmin.getSSID();
 			// Quotes are stripped from both SSIDs so that a quoted and an unquoted form of the
 			// same name still compare equal. wifiSsid itself is rewritten.
-			if (currectWifiSSID.contains("\"")) {
-				currectWifiSSID = currectWifiSSID.replaceAll("\"", "");
+			if (currentSsid.contains("\"")) {
+				currentSsid = currentSsid.replaceAll("\"", "");
 			}
 
 			if (wifiSsid.contains("\"")) {
 				wifiSsid = wifiSsid.replaceAll("\"", "");
 			}
 
-			Log.i("AddDeviceSixActivity", "ConnectionChangeReceiver-onReceive SSID:" + currectWifiSSID + ", wifi_ssid:" + wifiSsid);
+			Log.i("AddDeviceSixActivity", "ConnectionChangeReceiver-onReceive SSID:" + currentSsid + ", wifi_ssid:" + wifiSsid);
 			Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);  
 	        if (null != parcelableExtra)  
 	        {  
@@ -452,7 +453,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 	            boolean isConnected = state == NetworkInfo.State.CONNECTED;
 	            // The receiver is removed on the first match, so the LAN search is started only
 	            // once per switch.
-	            if (isConnected && currectWifiSSID.equalsIgnoreCase(wifiSsid)) {  
+	            if (isConnected && currentSsid.equalsIgnoreCase(wifiSsid)) {  
 					Log.i("AddDeviceSixActivity", "ConnectionChangeReceiver-onReceive unregisterReceiver");
 	            	
 					// 注销广播
@@ -548,14 +549,14 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 		// During daylight time the DST saving is added. For example, UTC-5 with a one-hour saving
 		// gives -300 + 60 = -240 minutes.
 		if (timeZone.inDaylightTime(new Date(System.currentTimeMillis()))) {
-			this.camera.sendIOCtrl(0, 1815,
+			this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_REQ,
 					VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(now, (tzone+timeZone.getDSTSavings()) / 1000 / 60, index, (byte)week));
 			Log.i("AddDeviceSixActivity", "717  first: " + now + "  second: " + ((tzone+timeZone.getDSTSavings()) / 1000 / 60) + "  third: " + index + "  fourth: " + (byte)week);
 		} else {
-			this.camera.sendIOCtrl(0, 1815,
+			this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_REQ,
 					VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(now, tzone / 1000 / 60, index, (byte)week));
 		}
-		this.camera.sendIOCtrl(0, 1829, 
+		this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_NOTIFY_DEV_PLAYVOICE_REQ,
 				VtechIoCtrl. SMsgAVIoctrlPlayAudioTipsReq.parseContent());
 	}
 	
@@ -658,9 +659,9 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailed(String arg0, int arg1) {
+			public void onFailed(String message, int httpStatus) {
 				
-				Log.i("VS3Method", "addDevice onFailed code == " + arg1);
+				Log.i("VS3Method", "addDevice onFailed code == " + httpStatus);
 				
 				runOnUiThread(new Runnable() {
 					
@@ -690,8 +691,8 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 		VS3Method.updateDevice(MyApplication.getToken(), uid, VS3Method.stringsToJson(data), new Device.OnDeviceResp() {
 			
 			@Override
-			public void OnFail(String arg0, int arg1) {
-				Log.i("VS3Method", "updateDevice OnFail status_code == " + arg1);
+			public void OnFail(String message, int code) {
+				Log.i("VS3Method", "updateDevice OnFail status_code == " + code);
 				
 				runOnUiThread(new Runnable() {
 					@Override
@@ -708,7 +709,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void OnDev(Device.Dev arg0, final int status_code) {
+			public void OnDev(Device.Dev dev, final int status_code) {
 				
 				Log.i("VS3Method", "updateDevice OnDev status_code == " + status_code);
 				
@@ -792,7 +793,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 			byte[] data = msg.getData().getByteArray("data");
 			int result = -1;
 			switch (msg.what) {
-				case 2: // channel connected
+				case Camera.CONNECTION_STATE_CONNECTED:
 					connectCount++;
 					// First connect
 					if (connectCount == 1 && addType == ADD_TYPE_1 && camera != null) {
@@ -817,7 +818,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 						//Second connect
 						Log.i("AddDeviceSixActivity", "second time connect when connect Network");
 						//设置设备名称
-						camera.sendIOCtrl(0,  1825,
+						camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_PUSH_DEVICENAME_REQ,
 								VtechIoCtrl.SMsgAVIoctrlPushDeviceNameReq.parseContent(0, nicknameEdit.getText().toString()));
 						
 						stepText.setText(R.string.step_4);
@@ -827,14 +828,14 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 						// VM990.
 						if (devType == null) {
 							Log.i("Zed", "dev_type == null, sendIOCtrl default");
-							camera.sendIOCtrl(0,  1827,
+							camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_DEFAULTSSTATUS_REQ,
 									VtechIoCtrl.SMsgAVIoctrlSetDefaultStatusReq.parseContent(0, -1, 0, 0, 0, 1, 2, 0, 0, 0, 0));
 						} else {
 							if (devType.equals("VM980") || devType.equals("VM990")) {
-								camera.sendIOCtrl(0,  1827,
+								camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_DEFAULTSSTATUS_REQ,
 										VtechIoCtrl.SMsgAVIoctrlSetDefaultStatusReq.parseContent(0, -1, 0, 0, 0, 1, 0, 0, 0, 1, 0));
 							} else {
-								camera.sendIOCtrl(0,  1827,
+								camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_DEFAULTSSTATUS_REQ,
 										VtechIoCtrl.SMsgAVIoctrlSetDefaultStatusReq.parseContent(0, -1, 0, 0, 0, 1, 2, 0, 0, 0, 0));
 							}
 						}
@@ -842,7 +843,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 						addDeviceToCloud(uid, "admin", passwordEdit.getText().toString(), nicknameEdit.getText().toString(), String.valueOf(0));
 					}
 					break;
-				case 5: // wrong password
+				case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 					// From the third failure on, a different message is shown.
 					resetFailCount++;
 					
@@ -908,7 +909,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 					break;
 				}
 				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
-				case 845: {
+				case CustomCommand.IOTYPE_USER_IPCAM_SET_WIFI_RESP3: {
 					// A nonzero status sends nothing further and leaves the flow to the timeout.
 					if (data[0] == 0) {
 						stepText.setText(R.string.step_2);
@@ -938,29 +939,29 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 									int type;
 									// WEP maps to 2, any WPA/WPA2, TKIP or CCMP mark maps to 3,
 									// and anything else maps to 1 (open).
-									String temp = AddDeviceSixActivity.this.wifiAdmin.getEncType(wifiSsid);
-									if (!TextUtils.isEmpty(temp)) {
-										boolean a = temp.contains("WPA-PSK");
-										boolean b = temp.contains("WPA2-PSK");
-										boolean c = temp.contains("WPA-EAP");
-										boolean d = temp.contains("WPA2-EAP");
-										boolean e = temp.contains("TKIP");
-										boolean f = temp.contains("CCMP");
-										if (temp.contains("WEP")) {
-											type = 2;                //WEP
+									String capabilities = AddDeviceSixActivity.this.wifiAdmin.getEncType(wifiSsid);
+									if (!TextUtils.isEmpty(capabilities)) {
+										boolean a = capabilities.contains("WPA-PSK");
+										boolean b = capabilities.contains("WPA2-PSK");
+										boolean c = capabilities.contains("WPA-EAP");
+										boolean d = capabilities.contains("WPA2-EAP");
+										boolean e = capabilities.contains("TKIP");
+										boolean f = capabilities.contains("CCMP");
+										if (capabilities.contains("WEP")) {
+											type = WifiAdmin.TYPE_WEP;
 										} else if (a || b || c || d || e || f) {
-											type = 3;              //WPAPSK
+											type = WifiAdmin.TYPE_WPA;
 										} else {
-											type = 1;              //开放的
+											type = WifiAdmin.TYPE_OPEN;
 										}
 									} else {
 										// With no encryption info, the network is assumed to be
 										// WPA.
-										type = 3;
+										type = WifiAdmin.TYPE_WPA;
 									}
-									WifiConfiguration wifiNetConfiId = AddDeviceSixActivity.this.wifiAdmin.CreateWifiInfo(wifiSsid,
+									WifiConfiguration config = AddDeviceSixActivity.this.wifiAdmin.CreateWifiInfo(wifiSsid,
 											wifiPassword, type);
-									networkResult = AddDeviceSixActivity.this.wifiAdmin.addNetwork(wifiNetConfiId, true);
+									networkResult = AddDeviceSixActivity.this.wifiAdmin.addNetwork(config, true);
 									Log.i("AddDeviceSixActivity", "addNetwork result:" + networkResult + ", encType:" + type);
 								}
 							}
@@ -968,7 +969,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 					}
 					break;
 				}
-				case 180: {
+				case TIMEOUT_MESSAGE: {
 					// The timeout dialog appears only while the loading overlay is still shown.
 					if(!connectedFlag && loadingLayout.getVisibility() == View.VISIBLE){
 						loadingLayout.setVisibility(View.GONE);
@@ -1010,7 +1011,7 @@ public class AddDeviceSixActivity extends Activity implements View.OnClickListen
 				}
 
 				if (isConnecting && !isFinishing()) {
-					handler.sendMessage(handler.obtainMessage(180));
+					handler.sendMessage(handler.obtainMessage(TIMEOUT_MESSAGE));
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
