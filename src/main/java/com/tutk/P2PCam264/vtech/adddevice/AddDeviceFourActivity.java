@@ -155,13 +155,13 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Sends the device info and 1857 requests, then the phone's clock. GMT is whole seconds since
+	 * Sends the device info and default-password check requests, then the phone's clock. GMT is whole seconds since
 	 * the epoch. The offset is in minutes, e.g. UTC+8 gives 28800000 ms / 1000 / 60 = 480, and
 	 * UTC-5 in daylight time gives (3600000 - 18000000) / 60000 = -240.
 	 */
 	private void syncDeviceTime(){
 		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-		camera.sendIOCtrl(0, 1857, CustomCommand.SMsgAVIoctrlCheckPwd2isDefaultReq.parseContent());
+		camera.sendIOCtrl(0, CustomCommand.IOTYPE_VTECH_CHECK_PWD2_IS_DEFAULT_REQ, CustomCommand.SMsgAVIoctrlCheckPwd2isDefaultReq.parseContent());
 		//是否夏令时
 		TimeZone tz = TimeZone.getDefault();
 		int offset = tz.getRawOffset(); //单位是毫秒，时区偏移时间
@@ -188,14 +188,14 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 
 		if(tz.inDaylightTime(new Date(System.currentTimeMillis()))){
 
-			camera.sendIOCtrl(0, 1815,VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(GMT,(tz.getDSTSavings()+offset)/1000/60,timezone,week));
+			camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_REQ,VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(GMT,(tz.getDSTSavings()+offset)/1000/60,timezone,week));
 
 			Log.i(TAG, "SeclectsAPA   717  first: " + GMT
 					+ "  second: " + (tz.getDSTSavings()+offset)/1000/60
 					+ "  third: "  + timezone
 					+ "  fourth: " + week);
 		}else {
-			camera.sendIOCtrl(0, 1815,VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(GMT,offset/1000/60,timezone,week));
+			camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SETDEVICETIME_REQ,VtechIoCtrl.SMsgAVIoctrlSetDeviceTimeReq.parseContent(GMT,offset/1000/60,timezone,week));
 		}
 	}
 
@@ -232,7 +232,7 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 			long id) {
 		CustomCommand.SWifiInfo info = m_wifiList.get(position);
 		String ssidString = "";
-		// A positive length marks an entry from the 843 reply, whose SSID is UTF-16. Otherwise the
+		// A positive length marks a GET_WIFILIST entry, whose SSID is UTF-16. Otherwise the
 		// SSID is zero-terminated UTF-8 from the LISTWIFIAP reply.
 		if(info.length > 0) {
 			ssidString = decodeSsid(info.ssid, info.length);
@@ -398,7 +398,7 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 		Log.i(TAG, "receiveChannelInfo resultCode:" + resultCode);
 
 		// Only result code 2 counts as connected. The time sync goes out before the list request.
-		if(resultCode == 2) {
+		if(resultCode == Camera.CONNECTION_STATE_CONNECTED) {
 			channelConnected = true;
 			syncDeviceTime();
 			requestWifiList();
@@ -468,7 +468,7 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 				}
 
 				break;
-			case 1858:
+			case CustomCommand.IOTYPE_VTECH_CHECK_PWD2_IS_DEFAULT_RESP:
 				// Reads a little-endian int at byte 4. Any non-zero value sets settingPwd, which
 				// is passed on as isSettingPWD.
 				if(data.length >= 8) {
@@ -481,17 +481,17 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 				// record size: 32 SSID bytes followed by mode, enctype, signal and status. A
 				// record cut off by the buffer end is skipped.
 				int cnt = Packet.byteArrayToInt_Little(data, 0);
-				int typechnSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
+				int apSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 				Log.i(TAG, "IOTYPE_USER_IPCAM_LISTWIFIAP_RESP cnt=" + cnt);
 				if(cnt > 0){
 					for (int i = 0; i < cnt; i++) {
-						if(data.length >= (i+1)*typechnSize + 4) {
+						if(data.length >= (i+1)*apSize + 4) {
 							byte[] ssid = new byte[32];
-							System.arraycopy(data, i*typechnSize + 4, ssid, 0, ssid.length);
-							byte mode = data[i*typechnSize+4+32];	// mode
-							byte enctype = data[i*typechnSize+5+32];	// enctype
-							byte signal = data[i*typechnSize+6+32];	// signal
-							byte status = data[i*typechnSize+7+32];	// status
+							System.arraycopy(data, i*apSize + 4, ssid, 0, ssid.length);
+							byte mode = data[i*apSize+4+32];	// mode
+							byte enctype = data[i*apSize+5+32];	// enctype
+							byte signal = data[i*apSize+6+32];	// signal
+							byte status = data[i*apSize+7+32];	// status
 							m_wifiList.add(new CustomCommand.SWifiInfo(ssid, mode, enctype, signal, status));
 						}
 					}
@@ -515,7 +515,7 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 				leftButton.setEnabled(true);
 				break;
 				
-			case 843:
+			case CustomCommand.IOTYPE_USER_IPCAM_GET_WIFILIST_RESP:
 				// The count is a signed byte, so values above 127 read as negative and count as an
 				// empty list.
 				int count = data.length > 0 ? data[0] : 0;
