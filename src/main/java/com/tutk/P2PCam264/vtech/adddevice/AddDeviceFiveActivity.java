@@ -212,8 +212,8 @@ public class AddDeviceFiveActivity extends Activity implements View.OnClickListe
 				setResult(2, i);
 				finish();
 				break;
-			case 234:
-				setResult(234);
+			case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+				setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
 				finish();
 				break;
 			}

@@ -221,8 +221,8 @@ public class AddDeviceFiveActivity2 extends Activity implements View.OnClickList
 				setResult(2, i);
 				finish();
 				break;
-			case 234:
-				setResult(234);
+			case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+				setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
 				finish();
 				break;
 			default:

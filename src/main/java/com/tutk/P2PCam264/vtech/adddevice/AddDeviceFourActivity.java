@@ -286,8 +286,8 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 				finish();
 
 				break;
-			case 234:
-				setResult(234);
+			case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+				setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
 				finish();
 				break;
 			default:

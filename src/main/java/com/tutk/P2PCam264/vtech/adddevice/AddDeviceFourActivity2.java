@@ -92,8 +92,8 @@ public class AddDeviceFourActivity2 extends Activity implements
                     finish();
 
                     break;
-                case 234:
-                    setResult(234);
+                case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+                    setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
                     finish();
                     break;
 

@@ -56,14 +56,14 @@ public class AddDeviceOneActivity extends Activity implements View.OnClickListen
 		// The 931 image starts the type 1 path and the vm991 image starts the type 2 path. Both
 		// use request code 0.
 		case R.id.iv_931:
-            bundle.putInt("add_type", 1);
+            bundle.putInt("add_type", AddDeviceSixActivity.ADD_TYPE_1);
             intent.putExtras(bundle);
 			intent.setClass(AddDeviceOneActivity.this,
 					AddDeviceTowActivity.class);
 			this.startActivityForResult(intent, 0);
 			break;
         case R.id.iv_vm991:
-            bundle.putInt("add_type", 2);
+            bundle.putInt("add_type", AddDeviceSixActivity.ADD_TYPE_2);
             intent.putExtras(bundle);
             intent.setClass(this,
                     AddDeviceTowActivity2.class);
@@ -90,11 +90,11 @@ public class AddDeviceOneActivity extends Activity implements View.OnClickListen
 				AddDeviceOneActivity.this.setResult(2, intent);
 				AddDeviceOneActivity.this.finish();
 				break;
-			case -1:
+			case RESULT_OK:
 				Bundle b = data.getExtras();
 				Intent mIntent = new Intent();
 				mIntent.putExtras(b);
-				AddDeviceOneActivity.this.setResult(-1, mIntent);
+				AddDeviceOneActivity.this.setResult(RESULT_OK, mIntent);
 				AddDeviceOneActivity.this.finish();
 				break;
 			}

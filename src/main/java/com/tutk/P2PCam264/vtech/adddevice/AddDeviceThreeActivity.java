@@ -407,8 +407,8 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             switch (resultCode) {
-                case 234:
-                    AddDeviceThreeActivity.this.setResult(234);
+                case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+                    AddDeviceThreeActivity.this.setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
                     AddDeviceThreeActivity.this.finish();
                     break;
                 case 2:
@@ -418,11 +418,11 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
                     AddDeviceThreeActivity.this.setResult(2, intent);
                     AddDeviceThreeActivity.this.finish();
                     break;
-                case -1:
+                case RESULT_OK:
                     Bundle b = data.getExtras();
                     Intent mIntent = new Intent();
                     mIntent.putExtras(b);
-                    AddDeviceThreeActivity.this.setResult(-1, mIntent);
+                    AddDeviceThreeActivity.this.setResult(RESULT_OK, mIntent);
                     AddDeviceThreeActivity.this.finish();
                     break;
             }

@@ -70,8 +70,8 @@ public class AddDeviceThreeActivity2 extends Activity implements View.OnClickLis
         if (requestCode == 0) {
             Log.i("WWWW", "走了onresult方法" + resultCode);
             switch (resultCode) {
-                case 234:
-                    AddDeviceThreeActivity2.this.setResult(234);
+                case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+                    AddDeviceThreeActivity2.this.setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
                     AddDeviceThreeActivity2.this.finish();
                     break;
                 case 2:
@@ -81,11 +81,11 @@ public class AddDeviceThreeActivity2 extends Activity implements View.OnClickLis
                     AddDeviceThreeActivity2.this.setResult(2, intent);
                     AddDeviceThreeActivity2.this.finish();
                     break;
-                case -1:
+                case RESULT_OK:
                     Bundle b = data.getExtras();
                     Intent mIntent = new Intent();
                     mIntent.putExtras(b);
-                    AddDeviceThreeActivity2.this.setResult(-1, mIntent);
+                    AddDeviceThreeActivity2.this.setResult(RESULT_OK, mIntent);
                     AddDeviceThreeActivity2.this.finish();
                     break;
             }

@@ -135,8 +135,8 @@ public class AddDeviceTowActivity extends Activity implements View.OnClickListen
         if (requestCode == 0) {
             Log.i("WWWW", "走了onresult方法" + resultCode);
             switch (resultCode) {
-                case 234:
-                    AddDeviceTowActivity.this.setResult(234);
+                case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+                    AddDeviceTowActivity.this.setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
                     AddDeviceTowActivity.this.finish();
                     break;
                 case 2:
@@ -146,11 +146,11 @@ public class AddDeviceTowActivity extends Activity implements View.OnClickListen
                     AddDeviceTowActivity.this.setResult(2, intent);
                     AddDeviceTowActivity.this.finish();
                     break;
-                case -1:
+                case RESULT_OK:
                     Bundle b = data.getExtras();
                     Intent mIntent = new Intent();
                     mIntent.putExtras(b);
-                    AddDeviceTowActivity.this.setResult(-1, mIntent);
+                    AddDeviceTowActivity.this.setResult(RESULT_OK, mIntent);
                     AddDeviceTowActivity.this.finish();
                     break;
             }

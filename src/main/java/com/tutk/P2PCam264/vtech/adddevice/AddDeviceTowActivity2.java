@@ -107,11 +107,11 @@ public class AddDeviceTowActivity2 extends Activity implements View.OnClickListe
             switch (resultCode) {
                 // -1 is RESULT_OK: the next step's extras are passed unchanged to this screen's
                 // caller. data must be non-null here and for 2.
-                case -1: {
+                case RESULT_OK: {
                     Bundle bundle = data.getExtras();
                     Intent intent_result = new Intent();
                     intent_result.putExtras(bundle);
-                    setResult(-1, intent_result);
+                    setResult(RESULT_OK, intent_result);
                     finish();
                     break;
                 }
@@ -123,8 +123,8 @@ public class AddDeviceTowActivity2 extends Activity implements View.OnClickListe
                     finish();
                     break;
                 // 234 is forwarded without extras.
-                case 234:
-                    setResult(234);
+                case AddDeviceSixActivity.ADD_DEVICE_FAILED:
+                    setResult(AddDeviceSixActivity.ADD_DEVICE_FAILED);
                     finish();
                     break;
                 // Any other result, including RESULT_CANCELED, keeps this screen open.
