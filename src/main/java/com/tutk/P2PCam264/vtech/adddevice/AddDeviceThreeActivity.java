@@ -243,7 +243,7 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
 
                 while (connecting) {
                     wifiAdmin.openWifi();
-                    WifiConfiguration wifiConfiguration = wifiAdmin.CreateWifiInfo(deviceSsid, "", 1);
+                    WifiConfiguration wifiConfiguration = wifiAdmin.CreateWifiInfo(deviceSsid, "", WifiAdmin.TYPE_OPEN);
                     if (wifiConfiguration == null) {
                         Log.i("SeclectAPActivity", "wifiConfiguration == null");
                         continue;
