@@ -153,11 +153,11 @@ public class AddDeviceFiveActivity2 extends Activity implements View.OnClickList
 						continue;
 					}
 					isFound = false;
-					String UID = new String(searchResultList[i].UID).trim();
+					String uid = new String(searchResultList[i].UID).trim();
 
 					for (MyCamera camera : MultiViewActivity.CameraList) {
 						// UIDs are compared case-insensitively.
-						if (UID.equalsIgnoreCase(camera.getUID())) {
+						if (uid.equalsIgnoreCase(camera.getUID())) {
 							isFound = true;
 							break;
 						}
@@ -166,7 +166,7 @@ public class AddDeviceFiveActivity2 extends Activity implements View.OnClickList
 					if (isFound == false) {
 						// Results are keyed by device name, so devices with the same name keep
 						// only the last UID seen.
-						foundCameras.put(deviceName, UID);
+						foundCameras.put(deviceName, uid);
 					}
 				}
 
