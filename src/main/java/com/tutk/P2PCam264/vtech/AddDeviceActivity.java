@@ -23,7 +23,7 @@ import com.tutk.Cams.Vtech.R;
 public class AddDeviceActivity extends Activity implements View.OnClickListener {
 
     private static final int REQUEST_CHECK = 0;
-    private static final int RESULT_ADDED = 79;
+    static final int RESULT_ADDED = 79;
 
     private EditText uidEdit, nameEdit, passwordEdit, ssidEdit, wifiPasswordEdit, apEdit, apPasswordEdit;
 

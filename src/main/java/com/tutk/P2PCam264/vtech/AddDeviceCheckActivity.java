@@ -57,15 +57,15 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
 
         setContentView(R.layout.add_device_check_wifi_setting);
 
-        Intent dataptIntent = getIntent();
-        deviceName = dataptIntent.getStringExtra("name");
-        uid = dataptIntent.getStringExtra("uid");
-        password = dataptIntent.getStringExtra("pwd");
-        ssid = dataptIntent.getStringExtra("ssid");
-        wifiPassword = dataptIntent.getStringExtra("wifi_pwd");
-        apName = dataptIntent.getStringExtra("ap");
-        apPassword = dataptIntent.getStringExtra("ap_pwd");
-        isWired = dataptIntent.getBooleanExtra("is_wired", false);
+        Intent intent = getIntent();
+        deviceName = intent.getStringExtra("name");
+        uid = intent.getStringExtra("uid");
+        password = intent.getStringExtra("pwd");
+        ssid = intent.getStringExtra("ssid");
+        wifiPassword = intent.getStringExtra("wifi_pwd");
+        apName = intent.getStringExtra("ap");
+        apPassword = intent.getStringExtra("ap_pwd");
+        isWired = intent.getBooleanExtra("is_wired", false);
 
         // The wired path never creates wifiSetting, so it stays null; onPause checks for that.
         if (isWired) {
@@ -117,14 +117,14 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
      * touching views. Error 0 finishes with result 79, the listed codes get specific messages, and
      * any other code or an HTTP failure gets the generic message.
      */
-    private void addDevice(String UUID, String user, String pwd, String alias, String channel) {
+    private void addDevice(String uid, String user, String pwd, String alias, String channel) {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("nickname", alias);
         data.put("channel", channel);
         data.put("username", user);
         data.put("password", pwd);
         String other = VS3Method.stringsToJson(data);
-        VS3Method.addDevice(MyApplication.getToken(), UUID, other, 1, new AddDeviceResult() {
+        VS3Method.addDevice(MyApplication.getToken(), uid, other, 1, new AddDeviceResult() {
 
             @Override
             public void onResult(final AddDeviceResult result) {
@@ -137,7 +137,7 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
                         case 0:
                             // The caller tells outcomes apart by result code: 79 here, and 80 or 0
                             // from click().
-                            setResult(79);
+                            setResult(AddDeviceActivity.RESULT_ADDED);
                             finish();
                             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                             break;
@@ -163,8 +163,8 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
             }
 
             @Override
-            public void onFailed(String message, int HttpStatus) {
-                Log.i("VS3Method", "addDevice onResult onFailed == " + HttpStatus);
+            public void onFailed(String message, int httpStatus) {
+                Log.i("VS3Method", "addDevice onResult onFailed == " + httpStatus);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -228,10 +228,10 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
                     break;
 
                 case -3:
-                    int WIFI_NOT_CONNECTED = 0;
+                    int code = 0;
                     // -3 passes 1 when wired and 0 for Wi-Fi setup.
-                    if(isWired) 	WIFI_NOT_CONNECTED = 1;
-                    Custom_Ok_Dialog Diag3 = new Custom_Ok_Dialog(AddDeviceCheckActivity.this, getText(R.string.tips_pws_not_correct).toString(), getText(R.string.ok).toString(),WIFI_NOT_CONNECTED);
+                    if(isWired) 	code = 1;
+                    Custom_Ok_Dialog Diag3 = new Custom_Ok_Dialog(AddDeviceCheckActivity.this, getText(R.string.tips_pws_not_correct).toString(), getText(R.string.ok).toString(),code);
                     Diag3.setCanceledOnTouchOutside(false);
                     Diag3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     Diag3.show();
