@@ -115,10 +115,10 @@ public class LanSearchActivity extends Activity
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent event)
+    public boolean onKeyDown(int keyCode,KeyEvent event)
     {
         boolean ret = false;
-        switch(KeyCode)
+        switch(keyCode)
         {
         case KeyEvent.KEYCODE_BACK:
             // Back finishes here directly rather than through super, so the right-slide animation
@@ -129,7 +129,7 @@ public class LanSearchActivity extends Activity
             break;
 
         default:
-            ret = super.onKeyDown(KeyCode, event);
+            ret = super.onKeyDown(keyCode, event);
             break;
         }
         return ret;
@@ -149,15 +149,15 @@ public class LanSearchActivity extends Activity
             // run.
             results.clear();
 
-            st_LanSearchInfo[] LanInfo = Camera.SearchLAN();
+            st_LanSearchInfo[] found = Camera.SearchLAN();
             // A null or empty result leaves the list empty, and the empty list is still shown.
-            if(LanInfo!=null && LanInfo.length>0)
+            if(found!=null && found.length>0)
             {
-                for(int i = 0; i < LanInfo.length; i++)
+                for(int i = 0; i < found.length; i++)
                 {
                     // UID and IP arrive as byte arrays. trim() strips leading and trailing
                     // characters up to space, including NUL padding.
-                    results.add(new SearchResult(new String(LanInfo[i].UID).trim(), new String(LanInfo[i].IP).trim(), LanInfo[i].port));
+                    results.add(new SearchResult(new String(found[i].UID).trim(), new String(found[i].IP).trim(), found[i].port));
                 }
             }
 
