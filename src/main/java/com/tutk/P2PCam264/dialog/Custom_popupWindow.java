@@ -62,27 +62,27 @@ public class Custom_popupWindow implements View.OnClickListener {
      * For any other mode nothing new is built. The window from the previous call, or null, is
      * returned instead.
      */
-    public static PopupWindow Menu_PopupWindow_newInstance(Context context, ViewGroup viewID,
-            On_PopupWindow_click_Listener onWindowClickListener, int mode, int length, int postion) {
+    public static PopupWindow Menu_PopupWindow_newInstance(Context context, ViewGroup contentView,
+            On_PopupWindow_click_Listener onWindowClickListener, int mode, int length, int position) {
         Custom_popupWindow.context = context;
-        return new Custom_popupWindow(context).configurePopup(context, viewID,
-                onWindowClickListener, mode, length, postion);
+        return new Custom_popupWindow(context).configurePopup(context, contentView,
+                onWindowClickListener, mode, length, position);
     }
 
-    private PopupWindow configurePopup(Context context, ViewGroup viewID,
+    private PopupWindow configurePopup(Context context, ViewGroup contentView,
             On_PopupWindow_click_Listener onWindowClickListener, int mode, int length, int position) {
         switch (mode) {
             case LIVEVIEW_QUALITY:
-                popupWindow = new PopupWindow(viewID);
+                popupWindow = new PopupWindow(contentView);
                 if (onWindowClickListener != null) {
                     // A null listener leaves clickListener unset, and clicks then only close the
                     // window.
                     clickListener = onWindowClickListener;
                 }
 
-                Button btnMAX = (Button) viewID.findViewById(R.id.btnMAX);
-                Button btnMID = (Button) viewID.findViewById(R.id.btnMID);
-                Button btnMIN = (Button) viewID.findViewById(R.id.btnMIN);
+                Button btnMAX = (Button) contentView.findViewById(R.id.btnMAX);
+                Button btnMID = (Button) contentView.findViewById(R.id.btnMID);
+                Button btnMIN = (Button) contentView.findViewById(R.id.btnMIN);
 
                 btnMAX.setOnClickListener(this);
                 btnMID.setOnClickListener(this);
@@ -118,14 +118,14 @@ public class Custom_popupWindow implements View.OnClickListener {
                 break;
 
             case LIVEVIEW_CH:
-                popupWindow = new PopupWindow(viewID);
+                popupWindow = new PopupWindow(contentView);
                 if (onWindowClickListener != null) {
                     clickListener = onWindowClickListener;
                 }
 
                 for (int i = 0; i < length; i++) {
-                    ((LinearLayout) viewID.findViewById(layoutIds[i])).setVisibility(View.VISIBLE);
-                    ((Button) viewID.findViewById(buttonIds[i])).setOnClickListener(this);
+                    ((LinearLayout) contentView.findViewById(layoutIds[i])).setVisibility(View.VISIBLE);
+                    ((Button) contentView.findViewById(buttonIds[i])).setOnClickListener(this);
                 }
 
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -144,15 +144,15 @@ public class Custom_popupWindow implements View.OnClickListener {
                 break;
 
             case LIVEVIEW_ENV:
-                popupWindow = new PopupWindow(viewID);
+                popupWindow = new PopupWindow(contentView);
                 if (onWindowClickListener != null) {
                     clickListener = onWindowClickListener;
                 }
 
-                Button btnEnv50 = (Button) viewID.findViewById(R.id.btnEnv50);
-                Button btnEnv60 = (Button) viewID.findViewById(R.id.btnEnv60);
-                Button btnEnvOut = (Button) viewID.findViewById(R.id.btnEnvOut);
-                Button btnEnvNight = (Button) viewID.findViewById(R.id.btnEnvNight);
+                Button btnEnv50 = (Button) contentView.findViewById(R.id.btnEnv50);
+                Button btnEnv60 = (Button) contentView.findViewById(R.id.btnEnv60);
+                Button btnEnvOut = (Button) contentView.findViewById(R.id.btnEnvOut);
+                Button btnEnvNight = (Button) contentView.findViewById(R.id.btnEnvNight);
 
                 btnEnv50.setOnClickListener(this);
                 btnEnv60.setOnClickListener(this);
@@ -168,14 +168,14 @@ public class Custom_popupWindow implements View.OnClickListener {
                 popupWindow.setFocusable(true);
                 break;
             case NIGHT_MODE:
-                popupWindow = new PopupWindow(viewID);
+                popupWindow = new PopupWindow(contentView);
                 if (onWindowClickListener != null) {
                     clickListener = onWindowClickListener;
                 }
 
-                Button night_auto = (Button) viewID.findViewById(R.id.btn_night_auto);
-                Button night_open = (Button) viewID.findViewById(R.id.btn_night_open);
-                Button night_close = (Button) viewID.findViewById(R.id.btn_night_close);
+                Button night_auto = (Button) contentView.findViewById(R.id.btn_night_auto);
+                Button night_open = (Button) contentView.findViewById(R.id.btn_night_open);
+                Button night_close = (Button) contentView.findViewById(R.id.btn_night_close);
 
                 night_auto.setOnClickListener(this);
                 night_open.setOnClickListener(this);
@@ -271,11 +271,11 @@ public class Custom_popupWindow implements View.OnClickListener {
      * mode 0–2 for auto/open/close.
      */
     public interface On_PopupWindow_click_Listener {
-        public abstract void btn_change_quality(int Channel);
+        public abstract void btn_change_quality(int quality);
 
         public abstract void btn_change_env(int env);
 
-        public abstract void btn_change_ch(int Channel);
+        public abstract void btn_change_ch(int channel);
 
         public abstract void btn_add_monitor(HashMap<Integer, Boolean> ch_list, int position);
 
