@@ -66,9 +66,9 @@ public class CustomOK_Dialog extends Dialog {
      * The listener is responsible for dismissing. If the layout has no OK button, this does
      * nothing.
      */
-    public void setOKListen(View.OnClickListener listen) {
+    public void setOKListen(View.OnClickListener listener) {
         if (okButton != null) {
-            okButton.setOnClickListener(listen);
+            okButton.setOnClickListener(listener);
         }
     }
 

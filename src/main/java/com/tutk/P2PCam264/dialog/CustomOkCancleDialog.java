@@ -106,8 +106,7 @@ public class CustomOkCancleDialog extends Dialog
     }
 
     /**
-     * Uses the layout with a title. The title goes into titleTxt and the message into tvText; the
-     * local variable names are the other way round.
+     * Uses the layout with a title. The title goes into titleTxt and the message into tvText.
      */
     public CustomOkCancleDialog(Context context, String title, String text, String btnOKText, String btnCancelText)
     {
@@ -115,13 +114,13 @@ public class CustomOkCancleDialog extends Dialog
         this.context = context;
         setContentView(R.layout.ok_cancle_title_dialog);
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        TextView tvText = (TextView) findViewById(R.id.titleTxt);
-        TextView tvTitle = (TextView) findViewById(R.id.tvText);
+        TextView tvTitle = (TextView) findViewById(R.id.titleTxt);
+        TextView tvText = (TextView) findViewById(R.id.tvText);
         Button btnOK = (Button) findViewById(R.id.btnOK);
         Button btnCancel = (Button) findViewById(R.id.btnCancel);
 
-        tvText.setText(title);
-        tvTitle.setText(text);
+        tvTitle.setText(title);
+        tvText.setText(text);
         btnOK.setText(btnOKText);
         btnCancel.setText(btnCancelText);
         btnOK.setOnClickListener(new View.OnClickListener()

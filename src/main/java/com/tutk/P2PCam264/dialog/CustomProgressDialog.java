@@ -32,13 +32,13 @@ public class CustomProgressDialog extends Dialog
 	}
 	
 	public CustomProgressDialog(Context context, String message,
-	        int theme, boolean cancletouchCancle)
+	        int theme, boolean cancelOnTouchOutside)
 	{
 		super(context, theme);
 		setContentView(R.layout.lib_dialog_progress);
 		
 		getWindow().getAttributes().gravity = Gravity.CENTER;
-		setCanceledOnTouchOutside(cancletouchCancle);
+		setCanceledOnTouchOutside(cancelOnTouchOutside);
 		
 		messageView = (TextView) findViewById(R.id.tv_msg);
 		
@@ -49,13 +49,13 @@ public class CustomProgressDialog extends Dialog
 	}
 	
 	public CustomProgressDialog(Context context, String message,
-	        int theme, boolean cancletouchCancle, boolean flag)
+	        int theme, boolean cancelOnTouchOutside, boolean flag)
 	{
 		super(context, theme);
 		setContentView(R.layout.lib_dialog_progress_vertical);
 		
 		getWindow().getAttributes().gravity = Gravity.CENTER;
-		setCanceledOnTouchOutside(cancletouchCancle);
+		setCanceledOnTouchOutside(cancelOnTouchOutside);
 		
 		messageView = (TextView) findViewById(R.id.tv_msg);
 		

@@ -35,15 +35,15 @@ public class Custom_Dialog extends Dialog {
 
 	}
 
-	public void setOKListen(View.OnClickListener go) {
+	public void setOKListen(View.OnClickListener listener) {
 		if (okButton != null) {
-			okButton.setOnClickListener(go);
+			okButton.setOnClickListener(listener);
 		}
 	}
 
-	public void setCancelListen(View.OnClickListener go) {
+	public void setCancelListen(View.OnClickListener listener) {
 		if (cancelButton != null) {
-			cancelButton.setOnClickListener(go);
+			cancelButton.setOnClickListener(listener);
 		}
 	}
 }

@@ -107,8 +107,7 @@ public class Custom_OkCancle_Dialog extends Dialog
     }
 
     /**
-     * Uses the layout with a title. The title goes to titleTxt and the message to tvText, the
-     * opposite of the local variable names.
+     * Uses the layout with a title. The title goes to titleTxt and the message to tvText.
      */
     public Custom_OkCancle_Dialog(Context context, String title, String text, String btnOKText, String btnCancelText)
     {
@@ -116,13 +115,13 @@ public class Custom_OkCancle_Dialog extends Dialog
         this.context = context;
         setContentView(R.layout.ok_cancle_title_dialog);
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        TextView tvText = (TextView) findViewById(R.id.titleTxt);
-        TextView tvTitle = (TextView) findViewById(R.id.tvText);
+        TextView tvTitle = (TextView) findViewById(R.id.titleTxt);
+        TextView tvText = (TextView) findViewById(R.id.tvText);
         Button btnOK = (Button) findViewById(R.id.btnOK);
         Button btnCancel = (Button) findViewById(R.id.btnCancel);
 
-        tvText.setText(title);
-        tvTitle.setText(text);
+        tvTitle.setText(title);
+        tvText.setText(text);
         btnOK.setText(btnOKText);
         btnCancel.setText(btnCancelText);
         btnOK.setOnClickListener(new View.OnClickListener()
