@@ -51,9 +51,9 @@ public class ViewPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity matches it.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -62,17 +62,17 @@ public class ViewPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Glog.D("ViewPagerAdapter", "onPageScrollStateChanged Fragment.getItem( " + arg0 +" )...");
+	public void onPageScrollStateChanged(int state) {
+		Glog.D("ViewPagerAdapter", "onPageScrollStateChanged Fragment.getItem( " + state +" )...");
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		Glog.D("ViewPagerAdapter", "onPageSelected( " + arg0 + " )...");
+	public void onPageSelected(int position) {
+		Glog.D("ViewPagerAdapter", "onPageSelected( " + position + " )...");
 	}
 }
