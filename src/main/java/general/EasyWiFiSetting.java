@@ -11,6 +11,7 @@ import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.st_LanSearchInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.utils.WifiAdmin;
+import com.tutk.customized.command.CustomCommand;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -122,7 +123,7 @@ public class EasyWiFiSetting implements IRegisterIOTCListener {
 
 		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(
 				ssid.getBytes(StandardCharsets.UTF_8), wifiPassword.getBytes(StandardCharsets.UTF_8), mode, enctype));
-		byte[] set = reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, 845);
+		byte[] set = reply(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, CustomCommand.IOTYPE_USER_IPCAM_SET_WIFI_RESP3);
 		if (set == null || set.length < 1 || set[0] != 0) {
 			return -4;
 		}
