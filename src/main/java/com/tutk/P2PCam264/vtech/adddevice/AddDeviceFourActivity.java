@@ -537,8 +537,7 @@ public class AddDeviceFourActivity extends Activity implements View.OnClickListe
 							byte enctype = data[offset++];	// enctype
 							byte signal = data[offset++];	// signal
 							byte status = data[offset++];	// status
-							String ssidString = null;
-							ssidString = decodeSsid(ssid, ssidLength);
+							String ssidString = decodeSsid(ssid, ssidLength);
 							// SSIDs beginning with "A" are logged along with their raw bytes in
 							// hex.
 							if (ssidString.startsWith("A")) {
