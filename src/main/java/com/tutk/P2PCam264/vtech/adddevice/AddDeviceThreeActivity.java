@@ -275,7 +275,7 @@ public class AddDeviceThreeActivity extends Activity implements View.OnClickList
     private class ScanThread extends Thread {
         private volatile boolean running = true;
 
-        public ScanThread(Activity mainActivity) {
+        public ScanThread(Activity activity) {
         }
 
         public void stopScan() {

@@ -80,12 +80,12 @@ public class AddDeviceTowActivity2 extends Activity implements View.OnClickListe
 
         @Override
         public void onClick(View widget) {
-            Intent intent_company_about = new Intent(AddDeviceTowActivity2.this, HelpWebViewActivity.class);
+            Intent helpIntent = new Intent(AddDeviceTowActivity2.this, HelpWebViewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://www.vendor.example/wireless-monitoring/mvc/vc9x1/mobile/faq/add-cam-in-viewer");
             bundle.putString("title", getResources().getString(R.string.txtAddCamera));
-            intent_company_about.putExtras(bundle);
-            startActivity(intent_company_about);
+            helpIntent.putExtras(bundle);
+            startActivity(helpIntent);
             // Must follow startActivity to apply to that transition.
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
