@@ -31,11 +31,11 @@ public class WifiAdmin {
 	}
 
 	/**
-	 * Settings for the network SSID: type 1 open, 2 WEP, 3 WPA/WPA2 with a pre-shared key.
+	 * Settings for the network ssid: type 1 open, 2 WEP, 3 WPA/WPA2 with a pre-shared key.
 	 */
-	public WifiConfiguration CreateWifiInfo(String SSID, String password, int type) {
+	public WifiConfiguration CreateWifiInfo(String ssid, String password, int type) {
 		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = "\"" + SSID + "\"";
+		config.SSID = "\"" + ssid + "\"";
 		if (type == TYPE_WEP) {
 			config.wepKeys[0] = "\"" + password + "\"";
 			config.wepTxKeyIndex = 0;
@@ -71,14 +71,14 @@ public class WifiAdmin {
 	}
 
 	/**
-	 * The security of the scanned network SSID as the scan tells it (e.g. "[WPA2-PSK-CCMP][ESS]"),
+	 * The security of the scanned network ssid as the scan tells it (e.g. "[WPA2-PSK-CCMP][ESS]"),
 	 * or an empty string when the last scan did not see it.
 	 */
-	public String getEncType(String SSID) {
+	public String getEncType(String ssid) {
 		List<ScanResult> results = wifiManager.getScanResults();
 		if (results != null) {
 			for (ScanResult result : results) {
-				if (SSID.equals(result.SSID)) {
+				if (ssid.equals(result.SSID)) {
 					return result.capabilities;
 				}
 			}
