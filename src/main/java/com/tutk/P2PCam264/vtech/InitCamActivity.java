@@ -2,7 +2,6 @@ package com.tutk.P2PCam264.vtech;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -201,10 +200,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 
 		try
 		{
-			String str;
-			while ((str = in.readLine()) != null)
+			String line;
+			while ((line = in.readLine()) != null)
 			{
-				String[] cols = str.split(",");
+				String[] cols = line.split(",");
 				// This filter must match readTimeZoneEntries exactly, or the reader writes past
 				// the arrays sized from this count.
 				if (cols[1].equals("--") == false)
@@ -253,10 +252,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 
 		try
 		{
-			String str;
-			while ((str = in.readLine()) != null)
+			String line;
+			while ((line = in.readLine()) != null)
 			{
-				String[] cols = str.split(",");
+				String[] cols = line.split(",");
 				if (cols[1].equals("--") == false)
 				{
 					timeZone[index] = cols[1];
@@ -333,10 +332,10 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("TTT", "Init onActivityResult");
-		// Request code 7 with result 0 (RESULT_CANCELED) closes this activity.
-		if (requestCode == 7)
+		// A cancelled login closes this activity.
+		if (requestCode == MultiViewActivity.REQUEST_CODE_LOGIN)
 		{
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 				finish();
 		}
 	}
@@ -373,9 +372,9 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 		while (CameraList.size() > 0)
 		{
 			MyCamera camera = CameraList.get(0);
-			DeviceInfo DeviceInfo = DeviceList.get(0);
+			DeviceInfo deviceInfo = DeviceList.get(0);
 			Log.i("Vtech-TPNS", "query dev list ---1");
-			ThreadTPNS t1 = new ThreadTPNS(InitCamActivity.this, DeviceInfo.UID, 1);
+			ThreadTPNS t1 = new ThreadTPNS(InitCamActivity.this, deviceInfo.UID, ThreadTPNS.MODE_UNMAPPING);
 			t1.start();
 			Log.i("Vtech-TPNS", "query dev list ---2");
 			camera.stop(0);
@@ -451,7 +450,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 			{
 				String camera_uid = DeviceList.get(i).UID;
 				String camera_name = DeviceList.get(i).NickName;
-				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, camera_name, 2);
+				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, camera_name, ThreadTPNS.MODE_MAPPING);
 				t1.start();
 			}
 		}
@@ -466,8 +465,8 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 
 		DatabaseManager mDatabaseManager = new DatabaseManager(context);
 		SQLiteDatabase db = mDatabaseManager.getReadableDatabase();
-		String[] str = { "uid" };
-		Cursor cursor = db.query("remove_list", str, null, null, null, null, null);
+		String[] columns = { "uid" };
+		Cursor cursor = db.query("remove_list", columns, null, null, null, null, null);
 		if (cursor != null)
 		{
 			cursor.moveToFirst();
@@ -475,7 +474,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 			{
 				String camera_uid = cursor.getString(0);
 				Log.i("Vtech-TPNS", "query dev list ---3--------->uid=" + camera_uid);
-				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, 1);
+				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, ThreadTPNS.MODE_UNMAPPING);
 				Log.i("Vtech-TPNS", "query dev list ---4");
 				t1.start();
 				cursor.moveToNext();
@@ -514,8 +513,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 		{
 			Class activityThreadClass = Class.forName("android.app.ActivityThread");
 			Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
-			Application app = (Application) activityThreadClass.getMethod("getApplication").invoke(activityThread);
-			return (MyApplication) app;
+			return (MyApplication) activityThreadClass.getMethod("getApplication").invoke(activityThread);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -681,7 +679,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 						// time zone request
 						camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 						// push device name request
-						camera.sendIOCtrl(0, 1825,
+						camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_PUSH_DEVICENAME_REQ,
 								VtechIoCtrl.SMsgAVIoctrlPushDeviceNameReq.parseContent(0, camera.getName()));
 
 						// The device is appended to CameraList only after the matching DeviceInfo,
@@ -1073,7 +1071,7 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 					        // is dropped from remove_list.
 					        if (deviceInfo.ChangePassword) {        
 					            deviceInfo.ChangePassword = false;
-					            ThreadTPNS mThreadTPNS = new ThreadTPNS(InitCamActivity.this, deviceInfo.UID, 2);
+					            ThreadTPNS mThreadTPNS = new ThreadTPNS(InitCamActivity.this, deviceInfo.UID, ThreadTPNS.MODE_MAPPING);
 					            mThreadTPNS.start();
 					            DatabaseManager mDatabaseManager = new DatabaseManager(InitCamActivity.this);
 					            mDatabaseManager.delete_remove_list(deviceInfo.UID);
@@ -1217,9 +1215,9 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 		}
 		MyCamera device = (MyCamera) camera;
 		
-		byte[] mData2 = new byte[8];
-		System.arraycopy(data, 0, mData2, 0, 8);
-		AVIOCTRLDEFs.STimeDay mStimeDay = new AVIOCTRLDEFs.STimeDay(mData2);
+		byte[] timeBytes = new byte[8];
+		System.arraycopy(data, 0, timeBytes, 0, 8);
+		AVIOCTRLDEFs.STimeDay mStimeDay = new AVIOCTRLDEFs.STimeDay(timeBytes);
 		
 		// Default form is MM/DD/year hh:mm with AM or PM. For month 3, day 7, hour 14, minute 5 it
 		// gives "03/07/<year> 02:05 PM"; hour 0 gives "00", and hour 12 stays "12 PM".
@@ -1438,34 +1436,34 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 	 */
 	class ForegroundMonitor extends Thread
 	{
-		private boolean mBooleans[] = new boolean[2];
+		private boolean samples[] = new boolean[2];
 		private boolean running=true;
 		private int execCount=1;
-		private int isRunningForegroundCount=0;
+		private int backgroundCount=0;
 		public void run()
 		{
             while (running)
             {
                 boolean topStatus = isTopTaskOfApp(InitCamActivity.this);
-                mBooleans[0] = mBooleans[1];
-                mBooleans[1] = topStatus;
+                samples[0] = samples[1];
+                samples[1] = topStatus;
                 Log.i("ThreadForeground", "第" + (execCount++) + "次运行");
-                Log.i("ThreadForeground", "mBooleans[0]===" + mBooleans[0] + "     mBooleans[1]===" + mBooleans[1]);
+                Log.i("ThreadForeground", "samples[0]===" + samples[0] + "     samples[1]===" + samples[1]);
 
-                Log.i("ThreadForeground", "isRunningForegroundCount===" + (isRunningForegroundCount));
+                Log.i("ThreadForeground", "backgroundCount===" + (backgroundCount));
                 // The count rises only when two consecutive samples are both background; any
                 // foreground sample resets it.
-                if (!mBooleans[0] && !mBooleans[1])
+                if (!samples[0] && !samples[1])
                 { //后台
-                    isRunningForegroundCount++;
+                    backgroundCount++;
                 }
                 else
                 { //前台
-                    isRunningForegroundCount = 0;
+                    backgroundCount = 0;
                 }
                 // Fires once, at the tenth consecutive background pair, about 10 minutes after the
                 // first background sample; finishing leads to onDestroy, which kills the process.
-                if (isRunningForegroundCount == 10)
+                if (backgroundCount == 10)
                 {
                     DatabaseManager.n_mainActivity_Status = 0;
                     InitCamActivity.this.finish();
