@@ -64,10 +64,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         guideCheckBox = (CheckBox) findViewById(R.id.checkBox);
         nextLayout = (RelativeLayout) findViewById(R.id.layout_next);
         nextLayout.setVisibility(View.INVISIBLE);
-        Bundle bunde = getIntent().getExtras();
-        if(bunde!= null){
+        Bundle extras = getIntent().getExtras();
+        if(extras!= null){
         	// If extras exist but lack the key, this reads false and is treated as first run.
-        	fromHelp=bunde.getBoolean("isHelpCome");
+        	fromHelp=extras.getBoolean("isHelpCome");
         	if(!fromHelp){
         		backButton.setVisibility(View.INVISIBLE);
         	}
@@ -82,7 +82,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_next:
                 boolean noShowThisAgain = guideCheckBox.isChecked();
-                SharedPreferences settings = getSharedPreferences("settings", 0);
+                SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                 // Stores the inverse: a ticked box saves isOpenGuide = false. commit() writes
                 // synchronously before the next screen starts.
                 settings.edit().putBoolean("isOpenGuide", noShowThisAgain?false:true).commit();

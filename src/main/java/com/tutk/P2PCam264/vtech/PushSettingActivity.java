@@ -61,9 +61,9 @@ public class PushSettingActivity extends Activity
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode,KeyEvent event)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		switch(KeyCode)
+		switch(keyCode)
 		{    
 		case KeyEvent.KEYCODE_BACK:
 			
@@ -95,6 +95,6 @@ public class PushSettingActivity extends Activity
 			break;
 		}
 		// Back still reaches super after finish(); other keys go straight there.
-		return super.onKeyDown(KeyCode,event);
+		return super.onKeyDown(keyCode,event);
 	}
 }

@@ -27,12 +27,12 @@ public class SplashScreenActivity extends SherlockActivity {
 
 		//如果程序首次启动，则清理上一次进程
 		if(firstLaunch){
-			SharedPreferences ProcessSp = getSharedPreferences("ProcessList", 0);
-			if(null != ProcessSp){
-				int processID = ProcessSp.getInt("pid", 0);
+			SharedPreferences processPrefs = getSharedPreferences("ProcessList", MODE_PRIVATE);
+			if(null != processPrefs){
+				int processID = processPrefs.getInt("pid", 0);
 				android.os.Process.killProcess(processID);
 				processID = android.os.Process.myPid();
-				ProcessSp.edit().putInt("pid", processID).apply();
+				processPrefs.edit().putInt("pid", processID).apply();
 			}
 		}
 
@@ -42,7 +42,7 @@ public class SplashScreenActivity extends SherlockActivity {
 			public void run() {
 				// start the main application
 				Intent intent = null;
-				final SharedPreferences settings_preferences = SplashScreenActivity.this.getSharedPreferences("settings", 0);
+				final SharedPreferences settings_preferences = SplashScreenActivity.this.getSharedPreferences("settings", MODE_PRIVATE);
 				// Defaults to true, so the web guide opens until the flag is stored as false.
 				boolean isOpenGuide = settings_preferences.getBoolean("isOpenGuide",true);
 				if(isOpenGuide){

@@ -110,7 +110,7 @@ public class SplashWebViewActivity extends Activity{
                 Log.d(logTag,"shouldOverrideUrlLoading  url == "+url);
                 // Every navigation stays in this WebView. Returning true stops the default
                 // handling.
-                view.loadUrl(url.toString());
+                view.loadUrl(url);
                 return true;
             }
 
