@@ -139,14 +139,14 @@ public class AccountInfoSettingActivity extends Activity implements
 		logoutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Custom_OkCancle_Dialog log_out_dialog = new Custom_OkCancle_Dialog(
+				Custom_OkCancle_Dialog logoutDialog = new Custom_OkCancle_Dialog(
 						AccountInfoSettingActivity.this,
 						AccountInfoSettingActivity.this.getResources()
 								.getString(R.string.log_out_prompt));
-				log_out_dialog.setCanceledOnTouchOutside(false);
-				Window window = log_out_dialog.getWindow();
+				logoutDialog.setCanceledOnTouchOutside(false);
+				Window window = logoutDialog.getWindow();
 				window.setWindowAnimations(R.style.setting_dailog_animstyle);
-				log_out_dialog.show();
+				logoutDialog.show();
 			}
 		});
 
@@ -274,10 +274,9 @@ public class AccountInfoSettingActivity extends Activity implements
 				.putString("domain", null)
 				.apply();
 
-		// The push thread is started only when the device list is non-empty; the 3 is passed as
-		// is.
+		// The push thread is started only when the device list is non-empty.
 		if (MultiViewActivity.DeviceList.size() > 0) {
-			ThreadTPNS threadTPNS = new ThreadTPNS(AccountInfoSettingActivity.this, 3);
+			ThreadTPNS threadTPNS = new ThreadTPNS(AccountInfoSettingActivity.this, ThreadTPNS.MODE_UNREGISTER);
 			threadTPNS.start();
 		}
 

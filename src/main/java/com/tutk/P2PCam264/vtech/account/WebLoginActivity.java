@@ -50,9 +50,8 @@ public class WebLoginActivity extends Activity {
         progressDialog = new CustomProgressDialog(WebLoginActivity.this, getString(R.string.vtech_loading));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The literal "web_key" equals WEB_KEY. The default -1 matches none of the WEB_TYPE_
-            // values.
-            webKey = bundle.getInt("web_key", -1);
+            // The default -1 matches none of the WEB_TYPE_ values.
+            webKey = bundle.getInt(WEB_KEY, -1);
         }
         setContentView(R.layout.activity_vsaaslogin);
         webView = (WebView) findViewById(R.id.web_view);
@@ -89,8 +88,7 @@ public class WebLoginActivity extends Activity {
                         token, encodeUrl);
                 break;
             case WEB_TYPE_CHANGE_PASSWORD:
-                String url1 = "https://accounts.camera-vendor.example/accounts/change_password/";
-                targetUrl = url1;
+                targetUrl = "https://accounts.camera-vendor.example/accounts/change_password/";
                 break;
             default:
                 break;
@@ -132,7 +130,7 @@ public class WebLoginActivity extends Activity {
                 Log.d(tag, "shouldOverrideUrlLoading  url == " + url);
                 // For a gateway token URL, the whole URL and its Base64 form start an asynchronous
                 // token exchange. Returning false lets the WebView load the URL meanwhile. Success
-                // sets RESULT_OK (-1) and closes the screen; failure is only logged and the page
+                // sets RESULT_OK and closes the screen; failure is only logged and the page
                 // stays.
                 if (url.contains("https://gateway.cloud-service.example")) {
                     boolean isTokenUrl = MyApplication.login.isTokenUrl(url);
@@ -144,7 +142,7 @@ public class WebLoginActivity extends Activity {
                             public void OnSuccess(Login.User user, int status_code) {
                                 Log.d(tag, "shouldOverrideUrlLoading  OnSuccess status_code == " + status_code);
                                 Log.i(tag, "dev_test login token received");
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 
@@ -161,7 +159,7 @@ public class WebLoginActivity extends Activity {
                         view.loadUrl(url);
                     }
                 } else if (url.equals("https://accounts.camera-vendor.example/accounts/profile/")){
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return false;
                 } else {
