@@ -77,8 +77,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	    actionBar.setCustomView(R.layout.titlebar);
 	    // The title bar views belong to the action bar's custom view, so they can be found before
 	    // setContentView. The ll0 to ll4 rows exist only after it.
-	    TextView part = (TextView) findViewById(R.id.bar_text);
-	    part.setText(getText(R.string.help));
+	    TextView titleText = (TextView) findViewById(R.id.bar_text);
+	    titleText.setText(getText(R.string.help));
 	    backButton = (ImageButton) findViewById(R.id.bar_left_imgbtn);
 	    backButton.setVisibility(View.VISIBLE);
 	    backButton.setImageResource(R.drawable.btn_back);
@@ -179,12 +179,12 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		break;
 	// Unlike ll1 to ll3, this row skips the list level and opens the page itself.
 	case R.id.ll4: //联系我们
-    	Intent countactUs = new Intent(this,HelpWebViewActivity.class);
-    	Bundle bundleCountactUs = new Bundle();
-    	bundleCountactUs.putString("url", CONTACT_US);
-    	bundleCountactUs.putString("title", getString(R.string.help_4));
-    	countactUs.putExtras(bundleCountactUs);
-    	startActivity(countactUs);
+    	Intent contactIntent = new Intent(this,HelpWebViewActivity.class);
+    	Bundle contactBundle = new Bundle();
+    	contactBundle.putString("url", CONTACT_US);
+    	contactBundle.putString("title", getString(R.string.help_4));
+    	contactIntent.putExtras(contactBundle);
+    	startActivity(contactIntent);
     	overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 		break;
 	default:

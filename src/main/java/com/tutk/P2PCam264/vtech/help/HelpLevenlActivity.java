@@ -35,7 +35,7 @@ public class HelpLevenlActivity extends Activity implements AdapterView.OnItemCl
 		ActionBar actionBar =getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 	    actionBar.setCustomView(R.layout.titlebar);
-	    TextView part = (TextView) findViewById(R.id.bar_text);
+	    TextView titleText = (TextView) findViewById(R.id.bar_text);
 	    backButton = (ImageButton) findViewById(R.id.bar_left_imgbtn);
 	    backButton.setVisibility(View.VISIBLE);
 	    backButton.setImageResource(R.drawable.btn_back);
@@ -54,7 +54,7 @@ public class HelpLevenlActivity extends Activity implements AdapterView.OnItemCl
 			title = bundle.getString("title","");
 			levelType = bundle.getInt("type",-1);
 		}
-		part.setText(title);
+		titleText.setText(title);
 		Log.i("HelpLevel", "type==="+levelType);
 		// items is set only for the types named in these two switches. The first covers 1 to 3 and
 		// the second covers 4, 5, 6, 7 and 9, so at most one of them assigns.
@@ -73,41 +73,31 @@ public class HelpLevenlActivity extends Activity implements AdapterView.OnItemCl
 		// type1_1 and type1_2 show a single English row, so only position 0 can be tapped there.
 		case HelpActivity.type1_1:
 		{
-			String _eng = getText(R.string.English).toString();
-			String _fang = getText(R.string.French).toString();
-			HelpActivity.type_string[0] = _eng;
+			HelpActivity.type_string[0] = getText(R.string.English).toString();
 			items = HelpActivity.type_string;
 			break;
 		}
 		case HelpActivity.type1_2:
 		{
-			String _eng = getText(R.string.English).toString();
-			String _fang = getText(R.string.French).toString();
-			HelpActivity.type_string[0] = _eng;
+			HelpActivity.type_string[0] = getText(R.string.English).toString();
 			items = HelpActivity.type_string;
 			break;
 		}
 		// English is at position 0 and French at 1. onItemClick picks the EN and FR URLs in that
 		// same order.
 		case HelpActivity.type1_3:
-			String _eng = getText(R.string.English).toString();
-			String _fang = getText(R.string.French).toString();
-			HelpActivity.type[0] = _eng;
-			HelpActivity.type[1] = _fang;
+			HelpActivity.type[0] = getText(R.string.English).toString();
+			HelpActivity.type[1] = getText(R.string.French).toString();
 			items = HelpActivity.type;
 			break;
 		case HelpActivity.type1_4:
-			String _eng_1 = getText(R.string.English).toString();
-			String _fang_1 = getText(R.string.French).toString();
-			HelpActivity.type[0] = _eng_1;
-			HelpActivity.type[1] = _fang_1;
+			HelpActivity.type[0] = getText(R.string.English).toString();
+			HelpActivity.type[1] = getText(R.string.French).toString();
 			items = HelpActivity.type;
 			break;
 		case HelpActivity.type2_2:
-			String _eng1 = getText(R.string.English).toString();
-			String _fang1 = getText(R.string.French).toString();
-			HelpActivity.type[0] = _eng1;
-			HelpActivity.type[1] = _fang1;
+			HelpActivity.type[0] = getText(R.string.English).toString();
+			HelpActivity.type[1] = getText(R.string.French).toString();
 			items = HelpActivity.type;
 			break;
 		}

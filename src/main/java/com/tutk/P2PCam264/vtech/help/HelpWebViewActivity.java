@@ -129,7 +129,7 @@ public class HelpWebViewActivity extends Activity{
 			@Override
 		        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		            super.onReceivedError(view, errorCode, description, failingUrl);
-		            Log.e(logTag, " onReceivedError == "+description.toString());
+		            Log.e(logTag, " onReceivedError == "+description);
 		        }
 			@Override
 		        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
