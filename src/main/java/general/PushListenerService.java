@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.tutk.Cams.Vtech.R;
+import com.tutk.P2PCam264.vtech.EditDeviceActivity;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
 import com.tutk.general.MyApplication;
 
@@ -27,7 +28,7 @@ public class PushListenerService extends GcmListenerService
     }
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle)
+    public void onMessageReceived(String from, Bundle bundle)
     {
         Log.d(TAG, "onMessageReceived");
 
@@ -41,8 +42,8 @@ public class PushListenerService extends GcmListenerService
             SharedPreferences prefs = getSharedPreferences("Interval", Context.MODE_PRIVATE);
             // A missing entry yields -1, so devices with no stored setting still notify.
             int position = prefs.getInt(dev_uid, -1);
-            // The device's stored interval setting 6 suppresses the notification
-            if (position != 6)
+            // The device's stored interval setting INTERVAL_OFF suppresses the notification
+            if (position != EditDeviceActivity.INTERVAL_OFF)
             {
                 showNotification(dev_uid, alert);
             }
@@ -55,19 +56,19 @@ public class PushListenerService extends GcmListenerService
         try
         {
             NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            Bundle mBundle = new Bundle();
+            Bundle extras = new Bundle();
 
             // The device UID is passed only when the app is in the background; otherwise the
             // activity gets an intent with no extras.
             if (MyApplication.isBackground(this))
             {
                 Log.e("FCM", "PushListenerService--showNotification:" + dev_uid);
-                mBundle.putString("dev_uid", dev_uid);
+                extras.putString("dev_uid", dev_uid);
             }
 
             Intent intent = new Intent(this, MultiViewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtras(mBundle);
+            intent.putExtras(extras);
             // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
             // PendingIntent whose extras are overwritten by the latest alert.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.object;
 
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.Packet;
 
@@ -110,7 +111,7 @@ public class MyCamera extends Camera {
 				}
 			}
 			break;
-		case 817:
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 			synchronized (this) {
 				deviceInfoChannels.put(avChannel, true);
 			}

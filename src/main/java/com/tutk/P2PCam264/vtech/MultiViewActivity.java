@@ -235,7 +235,7 @@ public class MultiViewActivity extends InitCamActivity implements FWUpgradeUtils
 		camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		CameraList.add(camera);
 		new DatabaseManager(this).addDevice(name, uid, "", "", account, password, 0, 0);
-		new ThreadTPNS(this, uid, name, 2).start();
+		new ThreadTPNS(this, uid, name, ThreadTPNS.MODE_MAPPING).start();
 		refreshList();
 	}
 
