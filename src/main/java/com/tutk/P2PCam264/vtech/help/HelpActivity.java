@@ -133,11 +133,11 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	public final static String[] level3_1 = {"VC931","VC9312-245","VS13112-2","VS13102"};
 	/**
 	 * These arrays are shared and refilled by HelpLevenlActivity with localized language names
-	 * each time it builds a language list. type holds English at 0 and French at 1; type_string
-	 * holds English only.
+	 * each time it builds a language list. languages holds English at 0 and French at 1;
+	 * englishOnly holds English only.
 	 */
-	public final static String[] type = new String[2];
-	public final static String[] type_string = new String[1];
+	public final static String[] languages = new String[2];
+	public final static String[] englishOnly = new String[1];
 
 	@Override
 	public void onClick(View v) {

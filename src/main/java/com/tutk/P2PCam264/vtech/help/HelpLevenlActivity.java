@@ -73,32 +73,32 @@ public class HelpLevenlActivity extends Activity implements AdapterView.OnItemCl
 		// type1_1 and type1_2 show a single English row, so only position 0 can be tapped there.
 		case HelpActivity.type1_1:
 		{
-			HelpActivity.type_string[0] = getText(R.string.English).toString();
-			items = HelpActivity.type_string;
+			HelpActivity.englishOnly[0] = getText(R.string.English).toString();
+			items = HelpActivity.englishOnly;
 			break;
 		}
 		case HelpActivity.type1_2:
 		{
-			HelpActivity.type_string[0] = getText(R.string.English).toString();
-			items = HelpActivity.type_string;
+			HelpActivity.englishOnly[0] = getText(R.string.English).toString();
+			items = HelpActivity.englishOnly;
 			break;
 		}
 		// English is at position 0 and French at 1. onItemClick picks the EN and FR URLs in that
 		// same order.
 		case HelpActivity.type1_3:
-			HelpActivity.type[0] = getText(R.string.English).toString();
-			HelpActivity.type[1] = getText(R.string.French).toString();
-			items = HelpActivity.type;
+			HelpActivity.languages[0] = getText(R.string.English).toString();
+			HelpActivity.languages[1] = getText(R.string.French).toString();
+			items = HelpActivity.languages;
 			break;
 		case HelpActivity.type1_4:
-			HelpActivity.type[0] = getText(R.string.English).toString();
-			HelpActivity.type[1] = getText(R.string.French).toString();
-			items = HelpActivity.type;
+			HelpActivity.languages[0] = getText(R.string.English).toString();
+			HelpActivity.languages[1] = getText(R.string.French).toString();
+			items = HelpActivity.languages;
 			break;
 		case HelpActivity.type2_2:
-			HelpActivity.type[0] = getText(R.string.English).toString();
-			HelpActivity.type[1] = getText(R.string.French).toString();
-			items = HelpActivity.type;
+			HelpActivity.languages[0] = getText(R.string.English).toString();
+			HelpActivity.languages[1] = getText(R.string.French).toString();
+			items = HelpActivity.languages;
 			break;
 		}
 		listView = (ListView) findViewById(R.id.help_lv);
