@@ -374,8 +374,8 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 			MyCamera camera = CameraList.get(0);
 			DeviceInfo deviceInfo = DeviceList.get(0);
 			Log.i("Vtech-TPNS", "query dev list ---1");
-			ThreadTPNS t1 = new ThreadTPNS(InitCamActivity.this, deviceInfo.UID, ThreadTPNS.MODE_UNMAPPING);
-			t1.start();
+			ThreadTPNS thread = new ThreadTPNS(InitCamActivity.this, deviceInfo.UID, ThreadTPNS.MODE_UNMAPPING);
+			thread.start();
 			Log.i("Vtech-TPNS", "query dev list ---2");
 			camera.stop(0);
 			camera.disconnect();
@@ -450,8 +450,8 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 			{
 				String camera_uid = DeviceList.get(i).UID;
 				String camera_name = DeviceList.get(i).NickName;
-				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, camera_name, ThreadTPNS.MODE_MAPPING);
-				t1.start();
+				ThreadTPNS thread = new ThreadTPNS(context, camera_uid, camera_name, ThreadTPNS.MODE_MAPPING);
+				thread.start();
 			}
 		}
 
@@ -474,9 +474,9 @@ public class InitCamActivity extends Activity implements EventListener, IRegiste
 			{
 				String camera_uid = cursor.getString(0);
 				Log.i("Vtech-TPNS", "query dev list ---3--------->uid=" + camera_uid);
-				ThreadTPNS t1 = new ThreadTPNS(context, camera_uid, ThreadTPNS.MODE_UNMAPPING);
+				ThreadTPNS thread = new ThreadTPNS(context, camera_uid, ThreadTPNS.MODE_UNMAPPING);
 				Log.i("Vtech-TPNS", "query dev list ---4");
-				t1.start();
+				thread.start();
 				cursor.moveToNext();
 			}
 
