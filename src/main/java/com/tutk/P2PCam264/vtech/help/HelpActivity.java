@@ -77,8 +77,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	    actionBar.setCustomView(R.layout.titlebar);
 	    // The title bar views belong to the action bar's custom view, so they can be found before
 	    // setContentView. The ll0 to ll4 rows exist only after it.
-	    TextView part = (TextView) findViewById(R.id.bar_text);
-	    part.setText(getText(R.string.help));
+	    TextView titleText = (TextView) findViewById(R.id.bar_text);
+	    titleText.setText(getText(R.string.help));
 	    backButton = (ImageButton) findViewById(R.id.bar_left_imgbtn);
 	    backButton.setVisibility(View.VISIBLE);
 	    backButton.setImageResource(R.drawable.btn_back);
@@ -133,11 +133,11 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	public final static String[] level3_1 = {"VC931","VC9312-245","VS13112-2","VS13102"};
 	/**
 	 * These arrays are shared and refilled by HelpLevenlActivity with localized language names
-	 * each time it builds a language list. type holds English at 0 and French at 1; type_string
-	 * holds English only.
+	 * each time it builds a language list. languages holds English at 0 and French at 1;
+	 * englishOnly holds English only.
 	 */
-	public final static String[] type = new String[2];
-	public final static String[] type_string = new String[1];
+	public final static String[] languages = new String[2];
+	public final static String[] englishOnly = new String[1];
 
 	@Override
 	public void onClick(View v) {
@@ -179,12 +179,12 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		break;
 	// Unlike ll1 to ll3, this row skips the list level and opens the page itself.
 	case R.id.ll4: //联系我们
-    	Intent countactUs = new Intent(this,HelpWebViewActivity.class);
-    	Bundle bundleCountactUs = new Bundle();
-    	bundleCountactUs.putString("url", CONTACT_US);
-    	bundleCountactUs.putString("title", getString(R.string.help_4));
-    	countactUs.putExtras(bundleCountactUs);
-    	startActivity(countactUs);
+    	Intent contactIntent = new Intent(this,HelpWebViewActivity.class);
+    	Bundle contactBundle = new Bundle();
+    	contactBundle.putString("url", CONTACT_US);
+    	contactBundle.putString("title", getString(R.string.help_4));
+    	contactIntent.putExtras(contactBundle);
+    	startActivity(contactIntent);
     	overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 		break;
 	default:
