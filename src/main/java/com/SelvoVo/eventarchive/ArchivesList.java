@@ -47,9 +47,9 @@ public class ArchivesList {
         httpHelper = new HttpHelper();
     }
     //查询所有的事件归档
-    public void listArchivesList(String url, String cookie, OnArchivesResp listener)
+    public void listArchivesList(String url, String token, OnArchivesResp listener)
     {
-        httpHelper.doHttpGet(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpGet(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {

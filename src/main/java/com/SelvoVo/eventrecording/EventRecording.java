@@ -75,9 +75,9 @@ public class EventRecording
     }
 
     //查询所有的事件归档
-    public void listEventRecordings(String url, String cookie, OnRecordingsResp listener)
+    public void listEventRecordings(String url, String token, OnRecordingsResp listener)
     {
-        httpHelper.doHttpGet(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpGet(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -107,7 +107,7 @@ public class EventRecording
         });
     }
     //新增一个事件归档文件
-    public void addEventRecording(String url, String cookie, OnRecordingResp listener)
+    public void addEventRecording(String url, String token, OnRecordingResp listener)
     {
         // The form takes the field values at the moment each one is added, so a later setRecording
         // does not change a request already built.
@@ -116,7 +116,7 @@ public class EventRecording
         builder.add("start_time",Long.toString(this.recordingData.StartTime));
         builder.add("url",this.recordingData.Url);
         builder.add("thumbnail",this.recordingData.Thumbnail);
-        httpHelper.doHttpPost(url, cookie, builder, new okhttp3.Callback()
+        httpHelper.doHttpPost(url, token, builder, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -142,9 +142,9 @@ public class EventRecording
         });
     }
     //查询一个事件归档文件的信息
-    public void queryEventRecordings(String url, String cookie, OnRecordingResp listener)
+    public void queryEventRecordings(String url, String token, OnRecordingResp listener)
     {
-        httpHelper.doHttpGet(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpGet(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -170,14 +170,14 @@ public class EventRecording
         });
     }
     //更新一个事件归档文件的信息
-    public void updateEventRecordings(String url, String cookie, OnRecordingResp listener)
+    public void updateEventRecordings(String url, String token, OnRecordingResp listener)
     {
         FormBody.Builder builder = new FormBody.Builder();
         // Unlike addEventRecording, the update form carries no "device".
         builder.add("start_time",Long.toString(this.recordingData.StartTime));
         builder.add("url",this.recordingData.Url);
         builder.add("thumbnail",this.recordingData.Thumbnail);
-        httpHelper.doHttpPut(url, cookie, builder, new  okhttp3.Callback()
+        httpHelper.doHttpPut(url, token, builder, new  okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -203,9 +203,9 @@ public class EventRecording
         });
     }
     //删除一个事件归档文件
-    public void deleteEventRecording(String url, String cookie, OnRecordingResp listener)
+    public void deleteEventRecording(String url, String token, OnRecordingResp listener)
     {
-        httpHelper.doHttpDelete(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpDelete(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -233,9 +233,9 @@ public class EventRecording
     }
 
     //查询录像列表，倒序转换为CloudEventInfo（最多20条）
-    public void queryRecordingList(String url, String cookie, CloudEventCallback listener)
+    public void queryRecordingList(String url, String token, CloudEventCallback listener)
     {
-        httpHelper.doHttpGet(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpGet(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -28,8 +28,8 @@ public class Logout {
      * Transport errors report code -1 and an empty body reports the HTTP status. Otherwise
      * OnSuccess gets the code that JSONParser reads from the body.
      */
-    public void logout(String url, String stoken, OnLogoutResp listener){
-        httpHelper.doHttpGet(url, stoken, new Callback() {
+    public void logout(String url, String token, OnLogoutResp listener){
+        httpHelper.doHttpGet(url, token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail(e.getMessage(), -1);

@@ -40,8 +40,8 @@ public class Product {
      * Transport errors report code -1 and an empty body reports the HTTP status. OnProductInfos
      * may still receive a null array.
      */
-    public void listProducts(String stoken, String stoken2, OnProductInfosResp listener){
-        httpHelper.doHttpGet(stoken, stoken2, new Callback() {
+    public void listProducts(String url, String token, OnProductInfosResp listener){
+        httpHelper.doHttpGet(url, token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail("resp == " + e.getMessage(), -1);
@@ -85,13 +85,13 @@ public class Product {
     /**
      * Failure codes match listProducts. The reply's "result" object becomes one ProductInfo.
      */
-    public void addProduct(String stoken, String stoken2, OnProductInfoResp listener){
+    public void addProduct(String url, String token, OnProductInfoResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("nickname", productInfo.Nickname);
         formBody.add("product_type", Integer.toString(productInfo.ProductType));
         formBody.add("info", productInfo.Info);
 
-        httpHelper.doHttpPost(stoken, stoken2, formBody, new Callback() {
+        httpHelper.doHttpPost(url, token, formBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail("resp == " + e.getMessage(), -1);
@@ -124,9 +124,9 @@ public class Product {
     /**
      * The raw body is logged at info level before parsing.
      */
-    public void queryProduct(String stoken, String stoken2, OnProductInfoResp listener){
+    public void queryProduct(String url, String token, OnProductInfoResp listener){
 
-        httpHelper.doHttpGet(stoken, stoken2, new Callback() {
+        httpHelper.doHttpGet(url, token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail("resp == " + e.getMessage(), -1);
@@ -159,13 +159,13 @@ public class Product {
     /**
      * This is sent as PUT, and the reply is handled like addProduct.
      */
-    public void updateProduct(String stoken, String stoken2, OnProductInfoResp listener){
+    public void updateProduct(String url, String token, OnProductInfoResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("nickname", productInfo.Nickname);
         formBody.add("product_type", Integer.toString(productInfo.ProductType));
         formBody.add("info", productInfo.Info);
 
-        httpHelper.doHttpPut(stoken, stoken2, formBody, new Callback() {
+        httpHelper.doHttpPut(url, token, formBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail("resp == " + e.getMessage(), -1);
@@ -197,9 +197,9 @@ public class Product {
     /**
      * This is sent as DELETE, yet the reply is still parsed for a product under "result".
      */
-    public void deleteProduct(String stoken, String stoken2, OnProductInfoResp listener){
+    public void deleteProduct(String url, String token, OnProductInfoResp listener){
 
-        httpHelper.doHttpDelete(stoken, stoken2, new Callback() {
+        httpHelper.doHttpDelete(url, token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.OnFail("resp == " + e.getMessage(), -1);
