@@ -3,6 +3,7 @@ package com.SelvoVo.device;
 import android.util.Log;
 
 import com.SelvoVo.HttpHelper;
+import com.SelvoVo.HttpStatusCode;
 import com.SelvoVo.JSONParser;
 import com.SelvoVo.util.AddDeviceResult;
 
@@ -61,7 +62,7 @@ public class Device {
                 // Only 200 is parsed. Any other status goes to OnFail, with the status as both the
                 // text and the code.
                 switch (response.code()) {
-                case 200: {
+                case HttpStatusCode.SUCCESS_STS: {
                     // parseDevices returns null for an empty result array, a reply whose "code" it
                     // rejects, or malformed JSON, so OnDevs can receive null.
                     Device.Dev[] devs = parseDevices(resp);
@@ -152,25 +153,25 @@ public class Device {
                 response.body().string();
 
                 switch (response.code()) {
-                    case 204: { // No content
+                    case HttpStatusCode.DELETED_STS: { // No content
                         // The device passed back is the one held locally, not anything from the
                         // reply.
                         onDeviceResp.OnDev(currentDevice, response.code());
                         break;
                     }
-                    case 401: {
+                    case HttpStatusCode.UNAUTHORIZED_STS: {
                         onDeviceResp.OnFail("Unauthorized", response.code());
                         break;
                     }
-                    case 403: {
+                    case HttpStatusCode.FORBIDDEN_STS: {
                         onDeviceResp.OnFail("Forbidden", response.code());
                         break;
                     }
-                    case 404: {
+                    case HttpStatusCode.NO_RESOURCE_STS: {
                         onDeviceResp.OnFail("Not Found", response.code());
                         break;
                     }
-                    case 500: {
+                    case HttpStatusCode.SERVER_ERROR_STS: {
                         onDeviceResp.OnFail("Server Error", response.code());
                         break;
                     }
@@ -216,17 +217,17 @@ public class Device {
     }
 
     // parse devices
-    private Device.Dev[] parseDevices(String sj) {
+    private Device.Dev[] parseDevices(String resp) {
         // Returns one Dev per element of "result". It returns null when "code" is rejected, the
         // array is empty, or any element fails to parse, so one bad element drops the whole list.
         try {
-            JSONObject jsj = new JSONObject(sj);
+            JSONObject json = new JSONObject(resp);
 
-            if (JSONParser.checkValue(jsj, "code"))
+            if (JSONParser.checkValue(json, "code"))
             {
                 // "result" must be an array here. Any other type throws, and the method returns
                 // null.
-                JSONArray jresult = jsj.getJSONArray("result");
+                JSONArray jresult = json.getJSONArray("result");
 
                 if (jresult.length() > 0) {
                     Device.Dev[] devs = new Device.Dev[jresult.length()];
@@ -287,15 +288,15 @@ public class Device {
     }
 
     // parse device
-    private Device.Dev parseDevice(String sj) {
+    private Device.Dev parseDevice(String resp) {
         // Same field mapping as parseDevices, but for a single "result" object. Returns null when
         // "code" is rejected or the JSON fails.
         try {
-            JSONObject jsj = new JSONObject(sj);
+            JSONObject json = new JSONObject(resp);
 
-            if (JSONParser.checkValue(jsj, "code"))
+            if (JSONParser.checkValue(json, "code"))
             {
-                JSONObject jresult = jsj.getJSONObject("result");
+                JSONObject jresult = json.getJSONObject("result");
 
                 Device.Dev dev = new Device.Dev();
 

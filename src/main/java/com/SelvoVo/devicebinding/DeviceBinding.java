@@ -179,17 +179,17 @@ public class DeviceBinding {
     }
 
     // parse binding infos
-    private BindingInfo[] parseBindingInfos(String sj) {
+    private BindingInfo[] parseBindingInfos(String resp) {
         // Returns one BindingInfo per element of "result". When "code" is rejected, the array is
         // empty, or the JSON fails anywhere, it returns a one-slot array holding null instead. A
         // single bad element therefore drops every entry.
         try {
-            JSONObject jsj = new JSONObject(sj);
+            JSONObject json = new JSONObject(resp);
 
-            if (JSONParser.checkValue(jsj, "code"))
+            if (JSONParser.checkValue(json, "code"))
             {
                 // "result" must be an array. A single object throws and ends in the fallback.
-                JSONArray jresult = jsj.getJSONArray("result");
+                JSONArray jresult = json.getJSONArray("result");
 
                 if (jresult.length() > 0) {
                     BindingInfo[] bis = new BindingInfo[jresult.length()];

@@ -3,6 +3,7 @@ package com.SelvoVo.eventarchive;
 import android.util.Log;
 
 import com.SelvoVo.HttpHelper;
+import com.SelvoVo.HttpStatusCode;
 import com.SelvoVo.JSONParser;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class ArchivesList {
 
                 // Only status 200 is parsed. Any other status reports "data error" with that
                 // status, and the body is closed unread.
-                if (code == 200) {
+                if (code == HttpStatusCode.SUCCESS_STS) {
                     // An OkHttp body can be read only once, so resp is the single copy used for
                     // both the log and the parser.
                     String resp = response.body().string();

@@ -6,6 +6,7 @@ import com.SelvoVo.CloudEventCallback;
 import com.SelvoVo.CloudEventInfo;
 import com.SelvoVo.HttpHelper;
 import com.SelvoVo.JSONParser;
+import com.SelvoVo.VS3API;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public class EventRecording
                         // "event_type" or "next" throws and ends in the catch below, which reports
                         // the HTTP status.
                         int code = object.getInt("code");
-                        if(code == 1) {
+                        if(code == VS3API.SUCCESS) {
                             JSONArray arr = object.getJSONArray("result");
                             ArrayList<CloudEventInfo> cloudEventInfos = new ArrayList<>();
                             // Walks from the highest index down, so at most the first 20 entries
@@ -276,10 +277,9 @@ public class EventRecording
                             for(int i = Math.min(19, arr.length() - 1); i >= 0; i--) {
                                 // start_time is multiplied by 1000 here, so 1500 becomes 1500000.
                                 // parseRecordings keeps the raw value unscaled.
-                                long StartTime    = arr.getJSONObject(i).getLong("start_time") * 1000;
-                                int eventtype = 0;
-                                eventtype = arr.getJSONObject(i).getInt("event_type");
-                                cloudEventInfos.add(new CloudEventInfo(eventtype, StartTime, 0));
+                                long startTime = arr.getJSONObject(i).getLong("start_time") * 1000;
+                                int eventType = arr.getJSONObject(i).getInt("event_type");
+                                cloudEventInfos.add(new CloudEventInfo(eventType, startTime, 0));
                             }
                             // 0 is reported for success, so callers see 0 here rather than the
                             // body's 1.

@@ -6,6 +6,7 @@ import com.SelvoVo.HttpHelper;
 import com.SelvoVo.JSONDefine;
 import com.SelvoVo.JSONParser;
 import com.SelvoVo.RespCallback;
+import com.SelvoVo.VS3API;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class FullTimeRecording {
             protected void onBody(String resp, int status) {
                 try {
                     JSONObject object = new JSONObject(resp);
-                    if (object.getInt(JSONDefine.CODE) != 1) {
+                    if (object.getInt(JSONDefine.CODE) != VS3API.SUCCESS) {
                         listener.getEventList(object.getInt(JSONDefine.CODE), JSONParser.parseMessage(resp), "", null);
                         return;
                     }
