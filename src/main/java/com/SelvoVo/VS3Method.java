@@ -160,10 +160,10 @@ public class VS3Method {
     /**
      * device_type is an int id. The device type calls elsewhere take their id as a String pkid.
      */
-    public static void addDevice(String token, String pname, String serial_number, int device_type, AddDeviceResult onResp) {
+    public static void addDevice(String token, String uuid, String info, int device_type, AddDeviceResult onResp) {
         String url = BASE_URL + "/devices/";
         Device device = new Device();
-        device.setDev(pname, serial_number, device_type);
+        device.setDev(uuid, info, device_type);
         device.addDevice(url, token, onResp);
     }
 
@@ -181,10 +181,10 @@ public class VS3Method {
         device.deleteDevice(url, token, onResp);
     }
 
-    public static void updateDevice(String token, String pkid, String pname, Device.OnDeviceResp onResp) {
+    public static void updateDevice(String token, String pkid, String info, Device.OnDeviceResp onResp) {
         String url = BASE_URL + "/devices/" + pkid + "/";
         Device device = new Device();
-        device.setDev(pkid, pname, 0);
+        device.setDev(pkid, info, 0);
         device.updateDevice(url, token, onResp);
     }
 
@@ -217,14 +217,14 @@ public class VS3Method {
      * The paging methods take the URL as given, with no BASE_URL prefix, so the caller must pass a
      * complete absolute URL.
      */
-    public static void pageEventRecordings(String token, String turls, EventRecording.OnRecordingsResp onResp) {
+    public static void pageEventRecordings(String token, String url, EventRecording.OnRecordingsResp onResp) {
         EventRecording eventRecording = new EventRecording();
-        eventRecording.listEventRecordings(turls, token, onResp);
+        eventRecording.listEventRecordings(url, token, onResp);
     }
 
-    public static void pageFulltimesTag(String token, String turls, FullTimeRecording.OnFullTimesResp onResp) {
+    public static void pageFulltimesTag(String token, String url, FullTimeRecording.OnFullTimesResp onResp) {
         FullTimeRecording fullTimeRecording = new FullTimeRecording();
-        fullTimeRecording.listFullTimeTags(turls, token, onResp);
+        fullTimeRecording.listFullTimeTags(url, token, onResp);
     }
 
     /**
@@ -237,9 +237,9 @@ public class VS3Method {
         archivesList.listArchivesList(url, token, onResp);
     }
 
-    public static void addEventRecording(String token, String pkid, long tstart, String tdesc, String tvid, EventRecording.OnRecordingResp onResp) {
+    public static void addEventRecording(String token, String pkid, long startTime, String clipUrl, String thumbnail, EventRecording.OnRecordingResp onResp) {
         EventRecording eventRecording = new EventRecording();
-        eventRecording.setRecording(pkid, tstart, tdesc, tvid);
+        eventRecording.setRecording(pkid, startTime, clipUrl, thumbnail);
         String url = BASE_URL + "/event/generals/";
         eventRecording.addEventRecording(url, token, onResp);
     }
@@ -250,9 +250,9 @@ public class VS3Method {
         eventRecording.queryEventRecordings(url, token, onResp);
     }
 
-    public static void updateEventRecording(String token, String pkid, long tstart, String tdesc, String tvid, EventRecording.OnRecordingResp onResp) {
+    public static void updateEventRecording(String token, String pkid, long startTime, String clipUrl, String thumbnail, EventRecording.OnRecordingResp onResp) {
         EventRecording eventRecording = new EventRecording();
-        eventRecording.setRecording("", tstart, tdesc, tvid);
+        eventRecording.setRecording("", startTime, clipUrl, thumbnail);
         String url = BASE_URL + "/event/generals/?device=" + pkid;
         eventRecording.updateEventRecordings(url, token, onResp);
     }
@@ -263,22 +263,22 @@ public class VS3Method {
         eventRecording.deleteEventRecording(url, token, onResp);
     }
 
-    public static void listEventArchivedRecordings(String token, String pkid, long tstart, long tend, EventRecording.OnRecordingsResp onResp) {
+    public static void listEventArchivedRecordings(String token, String pkid, long startTime, long endTime, EventRecording.OnRecordingsResp onResp) {
         EventRecording eventRecording = new EventRecording();
         // Unlike the other time-range list calls in this class, no no_page flag is sent. Any
         // further pages are fetched by passing their URL to pageEventArchivedRecordings.
-        String url = BASE_URL + "/event/archived/generals/?device=" + pkid + "&start_time=" + tstart + "&end_time=" + tend;
+        String url = BASE_URL + "/event/archived/generals/?device=" + pkid + "&start_time=" + startTime + "&end_time=" + endTime;
         eventRecording.listEventRecordings(url, token, onResp);
     }
 
-    public static void pageEventArchivedRecordings(String token, String turls, EventRecording.OnRecordingsResp onResp) {
+    public static void pageEventArchivedRecordings(String token, String url, EventRecording.OnRecordingsResp onResp) {
         EventRecording eventRecording = new EventRecording();
-        eventRecording.listEventRecordings(turls, token, onResp);
+        eventRecording.listEventRecordings(url, token, onResp);
     }
 
-    public static void updateEventArchivedRecording(String token, String pkid, long tstart, String tdesc, String tvid, EventRecording.OnRecordingResp onResp) {
+    public static void updateEventArchivedRecording(String token, String pkid, long startTime, String clipUrl, String thumbnail, EventRecording.OnRecordingResp onResp) {
         EventRecording eventRecording = new EventRecording();
-        eventRecording.setRecording("", tstart, tdesc, tvid);
+        eventRecording.setRecording("", startTime, clipUrl, thumbnail);
         String url = BASE_URL + "/event/archived/generals/?device=" + pkid;
         eventRecording.updateEventRecordings(url, token, onResp);
     }
@@ -295,8 +295,8 @@ public class VS3Method {
      */
     public static void deleteArchivsFullTimeTags(String token, String pkid, FullTimeRecording.OnFullTimeResp onResp) {
         FullTimeRecording fullTimeRecording = new FullTimeRecording();
-        String turls = BASE_URL + "/event/archives/fulltimetags/" + pkid + "/";
-        fullTimeRecording.deleteFullTimeTag(turls, token, onResp);
+        String url = BASE_URL + "/event/archives/fulltimetags/" + pkid + "/";
+        fullTimeRecording.deleteFullTimeTag(url, token, onResp);
     }
 
     /**
@@ -311,11 +311,11 @@ public class VS3Method {
 
 
     /**
-     * The request URL comes entirely from turls; nothing is built from BASE_URL here.
+     * The request URL comes entirely from url; nothing is built from BASE_URL here.
      */
-    public static void queryEventNextList(String token, String pkid, String turls, CloudEventCallback cloudEventResp) {
+    public static void queryEventNextList(String token, String pkid, String url, CloudEventCallback cloudEventResp) {
         EventRecording cloudEvent = new EventRecording();
-        cloudEvent.queryRecordingList(turls, token, cloudEventResp);
+        cloudEvent.queryRecordingList(url, token, cloudEventResp);
     }
 
     /**
@@ -327,16 +327,16 @@ public class VS3Method {
         fullTimeRecording.listFullTimeRecordings(url, token, onResp);
     }
 
-    public static void pageFullTimeRecordings(String token, String turls, FullTimeRecording.OnFullTimesResp onResp) {
+    public static void pageFullTimeRecordings(String token, String url, FullTimeRecording.OnFullTimesResp onResp) {
         FullTimeRecording fullTimeRecording = new FullTimeRecording();
-        fullTimeRecording.listFullTimeRecordings(turls, token, onResp);
+        fullTimeRecording.listFullTimeRecordings(url, token, onResp);
     }
 
-    public static void addFullTimeRecordings(String token, String pkid, long tstart, long tend, FullTimeRecording.OnFullTimeResp onResp) {
+    public static void addFullTimeRecordings(String token, String pkid, long startTime, long endTime, FullTimeRecording.OnFullTimeResp onResp) {
         FullTimeRecording fullTimeRecording = new FullTimeRecording();
-        fullTimeRecording.setFullTime(pkid, tstart, tend);
-        String turls = BASE_URL + "/event/fulltimes/";
-        fullTimeRecording.addFullTimeRecording(turls, token, onResp);
+        fullTimeRecording.setFullTime(pkid, startTime, endTime);
+        String url = BASE_URL + "/event/fulltimes/";
+        fullTimeRecording.addFullTimeRecording(url, token, onResp);
     }
 
     public static void queryFullTimeRecordings(String token, String pkid, FullTimeRecording.OnFullTimeResp onResp) {
@@ -359,12 +359,12 @@ public class VS3Method {
         fullTimeRecording.listFullTimeTags(url, token, onResp);
     }
 
-    public static void addFullTimeTags(String token, String pkid, long tstart, double tduration, FullTimeRecording.OnFullTimeResp onResp) {
+    public static void addFullTimeTags(String token, String pkid, long startTime, double duration, FullTimeRecording.OnFullTimeResp onResp) {
         FullTimeRecording fullTimeRecording = new FullTimeRecording();
-        // tduration is a double, whereas addFullTimeRecordings passes a long end time to the same
+        // duration is a double, whereas addFullTimeRecordings passes a long end time to the same
         // setter name. The argument's static type decides which setFullTime applies, so keep it a
         // double.
-        fullTimeRecording.setFullTime(pkid, tstart, tduration);
+        fullTimeRecording.setFullTime(pkid, startTime, duration);
         String url = BASE_URL + "/event/fulltimetags/";
         fullTimeRecording.addFullTimeTag(url, token, onResp);
     }
@@ -431,9 +431,9 @@ public class VS3Method {
     /**
      * product_type is passed as an int, whereas product type calls take their id as a String pid.
      */
-    public static void addProduct(String token, String pname, int product_type, String title, Product.OnProductInfoResp onResp) {
+    public static void addProduct(String token, String pname, int product_type, String info, Product.OnProductInfoResp onResp) {
         Product product = new Product();
-        product.setProductInfo(pname, product_type, title);
+        product.setProductInfo(pname, product_type, info);
         String url = BASE_URL + "/products/";
         product.addProduct(url, token, onResp);
     }
@@ -444,9 +444,9 @@ public class VS3Method {
         product.queryProduct(url, token, onResp);
     }
 
-    public static void updateProduct(String token, String pid, String pname, int product_type, String title, Product.OnProductInfoResp onResp) {
+    public static void updateProduct(String token, String pid, String pname, int product_type, String info, Product.OnProductInfoResp onResp) {
         Product product = new Product();
-        product.setProductInfo(pname, product_type, title);
+        product.setProductInfo(pname, product_type, info);
         String url = BASE_URL + "/products//" + pid + "/";
         product.updateProduct(url, token, onResp);
     }
@@ -502,7 +502,7 @@ public class VS3Method {
     }
 
     /**
-     * The "order" methods map onto the contracts endpoint; plan_type and device_nums are the only
+     * The "order" methods map onto the contracts endpoint; product and payment are the only
      * fields passed.
      */
     public static void listOrders(String token, Contract.OnContractsResp onResp) {
@@ -511,9 +511,9 @@ public class VS3Method {
         contract.listOrders(url, token, onResp);
     }
 
-    public static void addOrder(String token, int plan_type, int device_nums, Contract.OnContractResp onResp) {
+    public static void addOrder(String token, int product, int payment, Contract.OnContractResp onResp) {
         Contract contract = new Contract();
-        contract.setContractInfo(plan_type, device_nums);
+        contract.setContractInfo(product, payment);
         String url = BASE_URL + "/contracts/";
         contract.addOrder(url, token, onResp);
     }
@@ -524,9 +524,9 @@ public class VS3Method {
         contract.queryOrder(url, token, onResp);
     }
 
-    public static void updateOrder(String token, String pkid, int plan_type, int device_nums, Contract.OnContractResp onResp) {
+    public static void updateOrder(String token, String pkid, int product, int payment, Contract.OnContractResp onResp) {
         Contract contract = new Contract();
-        contract.setContractInfo(plan_type, device_nums);
+        contract.setContractInfo(product, payment);
         String url = BASE_URL + "/contracts//" + pkid + "/";
         contract.updateOrder(url, token, onResp);
     }
@@ -553,9 +553,9 @@ public class VS3Method {
         deviceBinding.listDeviceBindings(url, token, onResp);
     }
 
-    public static void addDeviceBinding(String token, int binding_type, String title, OnHttpResp onResp) {
+    public static void addDeviceBinding(String token, int productId, String device, OnHttpResp onResp) {
         DeviceBinding deviceBinding = new DeviceBinding();
-        deviceBinding.setBindingInfo(binding_type, title);
+        deviceBinding.setBindingInfo(productId, device);
         String url = BASE_URL + "/contract/bindings/";
         deviceBinding.addDeviceBinding(url, token, onResp);
     }
@@ -566,9 +566,9 @@ public class VS3Method {
         deviceBinding.queryDeviceBinding(url, token, onResp);
     }
 
-    public static void updateDeviceBinding(String token, String pkid, int binding_type, String title, OnHttpResp onResp) {
+    public static void updateDeviceBinding(String token, String pkid, int productId, String device, OnHttpResp onResp) {
         DeviceBinding deviceBinding = new DeviceBinding();
-        deviceBinding.setBindingInfo(binding_type, title);
+        deviceBinding.setBindingInfo(productId, device);
         String url = BASE_URL + "/contract/bindings//" + pkid + "/";
         deviceBinding.updateDeviceBinding(url, token, onResp);
     }
