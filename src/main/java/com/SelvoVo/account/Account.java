@@ -169,24 +169,24 @@ public class Account {
 
                     for (int i = 0; i < accountInfoList.length; ++i)
                     {
-                        JSONObject dd = data.getJSONObject(i);
+                        JSONObject item = data.getJSONObject(i);
                         AccountInfo account = new AccountInfo();
 
-                        if (JSONParser.checkValue(dd, "uid"))
+                        if (JSONParser.checkValue(item, "uid"))
                         {
-                            account.UID = JSONParser.getInt(dd, "uid");
+                            account.UID = JSONParser.getInt(item, "uid");
                         }
-                        if (JSONParser.checkValue(dd, "nickname"))
+                        if (JSONParser.checkValue(item, "nickname"))
                         {
-                            account.Nickname = JSONParser.getValue(dd, "nickname");
+                            account.Nickname = JSONParser.getValue(item, "nickname");
                         }
-                        if (JSONParser.checkValue(dd, "vendor"))
+                        if (JSONParser.checkValue(item, "vendor"))
                         {
-                            account.Vendor = JSONParser.getInt(dd, "vendor");
+                            account.Vendor = JSONParser.getInt(item, "vendor");
                         }
-                        if (JSONParser.checkValue(dd, "email"))
+                        if (JSONParser.checkValue(item, "email"))
                         {
-                            account.Email = JSONParser.getValue(dd, "email");
+                            account.Email = JSONParser.getValue(item, "email");
                         }
                         accountInfoList[i] = account;
                     }
@@ -214,24 +214,24 @@ public class Account {
             JSONObject json = new JSONObject(resp);
 
             if (JSONParser.checkValue(json, "code")) {
-                JSONObject dd = json.getJSONObject("result");
+                JSONObject result = json.getJSONObject("result");
 
                 AccountInfo account = new AccountInfo();
-                if (JSONParser.checkValue(dd, "uid"))
+                if (JSONParser.checkValue(result, "uid"))
                 {
-                    account.UID = JSONParser.getInt(dd, "uid");
+                    account.UID = JSONParser.getInt(result, "uid");
                 }
-                if (JSONParser.checkValue(dd, "nickname"))
+                if (JSONParser.checkValue(result, "nickname"))
                 {
-                    account.Nickname = JSONParser.getValue(dd, "nickname");
+                    account.Nickname = JSONParser.getValue(result, "nickname");
                 }
-                if (JSONParser.checkValue(dd, "vendor"))
+                if (JSONParser.checkValue(result, "vendor"))
                 {
-                    account.Vendor = JSONParser.getInt(dd, "vendor");
+                    account.Vendor = JSONParser.getInt(result, "vendor");
                 }
-                if (JSONParser.checkValue(dd, "email"))
+                if (JSONParser.checkValue(result, "email"))
                 {
-                    account.Email = JSONParser.getValue(dd, "email");
+                    account.Email = JSONParser.getValue(result, "email");
                 }
 
                 return account;

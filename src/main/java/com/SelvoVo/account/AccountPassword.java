@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AccountPassword {
     public interface OnChangePasswordResp
     {
-        public void OnSuccess(AccountPasswordInfo url, int code);
+        public void OnSuccess(AccountPasswordInfo passwordInfo, int code);
         public void OnFail(String msg, int code);
     }
     private HttpHelper httpHelper = null;
@@ -78,17 +78,17 @@ public class AccountPassword {
 
                     for (int i = 0; i < accountPasswordInfo.length; ++i)
                     {
-                        JSONObject dd = data.getJSONObject(i);
+                        JSONObject item = data.getJSONObject(i);
                         AccountPasswordInfo accountPasswordInfoInstance = new AccountPasswordInfo();
 
-                        if (JSONParser.checkValue(dd, "action"))
+                        if (JSONParser.checkValue(item, "action"))
                         {
-                            accountPasswordInfoInstance.action = JSONParser.getValue(dd, "action");
+                            accountPasswordInfoInstance.action = JSONParser.getValue(item, "action");
                         }
 
-                        if (JSONParser.checkValue(dd, "url"))
+                        if (JSONParser.checkValue(item, "url"))
                         {
-                            accountPasswordInfoInstance.url = JSONParser.getValue(dd, "url");
+                            accountPasswordInfoInstance.url = JSONParser.getValue(item, "url");
                         }
                         accountPasswordInfo[i] = accountPasswordInfoInstance;
                     }

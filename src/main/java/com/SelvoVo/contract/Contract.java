@@ -225,49 +225,49 @@ public class Contract {
 
                     for (int i = 0; i < contractInfoList.length; ++i)
                     {
-                        JSONObject dd = data.getJSONObject(i);
+                        JSONObject item = data.getJSONObject(i);
                         ContractInfo contract = new ContractInfo();
 
-                        if (JSONParser.checkValue(dd, "product"))
+                        if (JSONParser.checkValue(item, "product"))
                         {
-                            contract.ProductID = JSONParser.getInt(dd, "product");
+                            contract.ProductID = JSONParser.getInt(item, "product");
                         }
-                        if (JSONParser.checkValue(dd, "payment"))
+                        if (JSONParser.checkValue(item, "payment"))
                         {
-                            contract.PaymentID = JSONParser.getInt(dd, "payment");
+                            contract.PaymentID = JSONParser.getInt(item, "payment");
                         }
-                        if (JSONParser.checkValue(dd, "state"))
+                        if (JSONParser.checkValue(item, "state"))
                         {
-                            contract.State = JSONParser.getInt(dd, "state");
+                            contract.State = JSONParser.getInt(item, "state");
                         }
-                        if (JSONParser.checkValue(dd, "short_info"))
+                        if (JSONParser.checkValue(item, "short_info"))
                         {
-                            contract.ShortInfo = JSONParser.getValue(dd, "short_info");
+                            contract.ShortInfo = JSONParser.getValue(item, "short_info");
                         }
-                        if (JSONParser.checkValue(dd, "info"))
+                        if (JSONParser.checkValue(item, "info"))
                         {
                             // getJSONObject throws if "info" is not an object. That discards the
                             // whole list, not just this entry.
-                            JSONObject dd2 = dd.getJSONObject("info");
-                            if (JSONParser.checkValue(dd2, "description"))
+                            JSONObject info = item.getJSONObject("info");
+                            if (JSONParser.checkValue(info, "description"))
                             {
-                                contract.Description = JSONParser.getValue(dd2, "description");
+                                contract.Description = JSONParser.getValue(info, "description");
                             }
-                            if (JSONParser.checkValue(dd2, "id"))
+                            if (JSONParser.checkValue(info, "id"))
                             {
-                                contract.ID = JSONParser.getValue(dd2, "id");
+                                contract.ID = JSONParser.getValue(info, "id");
                             }
-                            if (JSONParser.checkValue(dd2, "expires"))
+                            if (JSONParser.checkValue(info, "expires"))
                             {
-                                contract.Expires = JSONParser.getValue(dd2, "expires");
+                                contract.Expires = JSONParser.getValue(info, "expires");
                             }
-                            if (JSONParser.checkValue(dd2, "contract_id"))
+                            if (JSONParser.checkValue(info, "contract_id"))
                             {
-                                contract.ContractID = JSONParser.getInt(dd2, "contract_id");
+                                contract.ContractID = JSONParser.getInt(info, "contract_id");
                             }
-                            if (JSONParser.checkValue(dd2, "plan_id"))
+                            if (JSONParser.checkValue(info, "plan_id"))
                             {
-                                contract.PlanID = JSONParser.getInt(dd2, "plan_id");
+                                contract.PlanID = JSONParser.getInt(info, "plan_id");
                             }
                         }
                         contractInfoList[i] = contract;
@@ -293,63 +293,63 @@ public class Contract {
         {
             JSONObject json = new JSONObject(resp);
             if (JSONParser.checkValue(json, "code")) {
-                JSONObject dd = json.getJSONObject("result");
+                JSONObject result = json.getJSONObject("result");
                 ContractInfo contract = new ContractInfo();
                 // "product" must be an object here. A plain value throws, and the whole contract
                 // becomes null.
-                if (JSONParser.checkValue(dd, "product"))
+                if (JSONParser.checkValue(result, "product"))
                 {
-                    JSONObject dd2 = dd.getJSONObject("product");
-                    contract.ProductID = JSONParser.getInt(dd2, "product_id");
+                    JSONObject product = result.getJSONObject("product");
+                    contract.ProductID = JSONParser.getInt(product, "product_id");
                 }
-                if (JSONParser.checkValue(dd, "payment"))
+                if (JSONParser.checkValue(result, "payment"))
                 {
-                    contract.PaymentID = JSONParser.getInt(dd, "payment");
+                    contract.PaymentID = JSONParser.getInt(result, "payment");
                 }
-                if (JSONParser.checkValue(dd, "short_info"))
+                if (JSONParser.checkValue(result, "short_info"))
                 {
-                    contract.ShortInfo = JSONParser.getValue(dd, "short_info");
+                    contract.ShortInfo = JSONParser.getValue(result, "short_info");
                 }
-                if (JSONParser.checkValue(dd, "state"))
+                if (JSONParser.checkValue(result, "state"))
                 {
-                    contract.State = JSONParser.getInt(dd, "state");
+                    contract.State = JSONParser.getInt(result, "state");
                 }
-                if (JSONParser.checkValue(dd, "info"))
+                if (JSONParser.checkValue(result, "info"))
                 {
                     // A non-object "info" throws, and the whole contract becomes null.
-                    JSONObject dd2 = dd.getJSONObject("info");
-                    if (JSONParser.checkValue(dd2, "description"))
+                    JSONObject info = result.getJSONObject("info");
+                    if (JSONParser.checkValue(info, "description"))
                     {
-                        contract.Description = JSONParser.getValue(dd2, "description");
+                        contract.Description = JSONParser.getValue(info, "description");
                     }
-                    if (JSONParser.checkValue(dd2, "id"))
+                    if (JSONParser.checkValue(info, "id"))
                     {
-                        contract.ID = JSONParser.getValue(dd2, "id");
+                        contract.ID = JSONParser.getValue(info, "id");
                     }
-                    if (JSONParser.checkValue(dd2, "expires"))
+                    if (JSONParser.checkValue(info, "expires"))
                     {
-                        contract.Expires = JSONParser.getValue(dd2, "expires");
+                        contract.Expires = JSONParser.getValue(info, "expires");
                     }
-                    if (JSONParser.checkValue(dd2, "contract_id"))
+                    if (JSONParser.checkValue(info, "contract_id"))
                     {
-                        contract.ContractID = JSONParser.getInt(dd2, "contract_id");
+                        contract.ContractID = JSONParser.getInt(info, "contract_id");
                     }
-                    if (JSONParser.checkValue(dd2, "plan_id"))
+                    if (JSONParser.checkValue(info, "plan_id"))
                     {
-                        contract.PlanID = JSONParser.getInt(dd2, "plan_id");
+                        contract.PlanID = JSONParser.getInt(info, "plan_id");
                     }
                 }
                 // "product" is visited a second time, after "info", to read record_type from its
                 // own nested "info" object.
-                if (JSONParser.checkValue(dd, "product"))
+                if (JSONParser.checkValue(result, "product"))
                 {
-                    JSONObject dd2 = dd.getJSONObject("product");
-                    if (JSONParser.checkValue(dd2, "info"))
+                    JSONObject product = result.getJSONObject("product");
+                    if (JSONParser.checkValue(product, "info"))
                     {
-                        JSONObject dd3 = dd2.getJSONObject("info");
-                        if (JSONParser.checkValue(dd3, "record_type"))
+                        JSONObject productInfo = product.getJSONObject("info");
+                        if (JSONParser.checkValue(productInfo, "record_type"))
                         {
-                            contract.RecordType = JSONParser.getValue(dd3, "record_type");
+                            contract.RecordType = JSONParser.getValue(productInfo, "record_type");
                         }
                     }
                 }
