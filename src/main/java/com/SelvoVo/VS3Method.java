@@ -304,9 +304,9 @@ public class VS3Method {
      * queryRecordingList.
      */
     public static void queryEventRecordingList(String token, String pkid, CloudEventCallback cloudEventResp) {
-        EventRecording cloudEvent = new EventRecording();
+        EventRecording eventRecording = new EventRecording();
         String url = BASE_URL + "/event/generals/?device=" + pkid;
-        cloudEvent.queryRecordingList(url, token, cloudEventResp);
+        eventRecording.queryRecordingList(url, token, cloudEventResp);
     }
 
 
@@ -314,8 +314,8 @@ public class VS3Method {
      * The request URL comes entirely from url; nothing is built from BASE_URL here.
      */
     public static void queryEventNextList(String token, String pkid, String url, CloudEventCallback cloudEventResp) {
-        EventRecording cloudEvent = new EventRecording();
-        cloudEvent.queryRecordingList(url, token, cloudEventResp);
+        EventRecording eventRecording = new EventRecording();
+        eventRecording.queryRecordingList(url, token, cloudEventResp);
     }
 
     /**
@@ -385,9 +385,9 @@ public class VS3Method {
      * Same URL as queryFullTimeRecordings, but the results go to a CloudEventCallback.
      */
     public static void queryFullTimeList(String token, String pkid, CloudEventCallback cloudEventResp) {
-        FullTimeRecording cloudEvent = new FullTimeRecording();
+        FullTimeRecording fullTimeRecording = new FullTimeRecording();
         String url = BASE_URL + "/event/fulltimes/?device=" + pkid;
-        cloudEvent.queryFullTimeList(url, token, cloudEventResp);
+        fullTimeRecording.queryFullTimeList(url, token, cloudEventResp);
     }
 
     public static void listProductTypes(String token, ProductType.OnProductTypesResp onResp) {

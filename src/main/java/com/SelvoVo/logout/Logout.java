@@ -78,7 +78,7 @@ public class Logout {
                 }
 
                 if(JSONParser.checkValue(jo, "url")){
-                    logoutInfo.getewayUrl = JSONParser.getValue(jo, "url");
+                    logoutInfo.gatewayUrl = JSONParser.getValue(jo, "url");
                 }
 
                 return logoutInfo;

@@ -8,5 +8,5 @@ public class LogoutInfo {
     public String token;
 
     //Gateway Service Url
-    public String getewayUrl;
+    public String gatewayUrl;
 }
