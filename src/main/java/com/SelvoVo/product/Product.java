@@ -358,7 +358,6 @@ public class Product {
 
         // The fallback keeps OnProductInfo's argument non-null, so the code must be used to
         // recognise failure.
-        ProductInfo productInfo = new ProductInfo();
-        return productInfo;
+        return new ProductInfo();
     }
 }
