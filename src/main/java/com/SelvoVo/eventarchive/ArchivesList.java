@@ -3,6 +3,7 @@ package com.SelvoVo.eventarchive;
 import android.util.Log;
 
 import com.SelvoVo.HttpHelper;
+import com.SelvoVo.HttpStatusCode;
 import com.SelvoVo.JSONParser;
 
 import java.io.IOException;
@@ -47,9 +48,9 @@ public class ArchivesList {
         httpHelper = new HttpHelper();
     }
     //查询所有的事件归档
-    public void listArchivesList(String url, String cookie, OnArchivesResp listener)
+    public void listArchivesList(String url, String token, OnArchivesResp listener)
     {
-        httpHelper.doHttpGet(url, cookie, new okhttp3.Callback()
+        httpHelper.doHttpGet(url, token, new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -62,7 +63,7 @@ public class ArchivesList {
 
                 // Only status 200 is parsed. Any other status reports "data error" with that
                 // status, and the body is closed unread.
-                if (code == 200) {
+                if (code == HttpStatusCode.SUCCESS_STS) {
                     // An OkHttp body can be read only once, so resp is the single copy used for
                     // both the log and the parser.
                     String resp = response.body().string();
