@@ -12,7 +12,7 @@ public interface IMonitor {
 
 	void deattachCamera();
 
-	void setReceiveotListener(IReceiveSnapshotListener listener);
+	void setReceiveSnapshotListener(IReceiveSnapshotListener listener);
 
 	void snapshot();
 

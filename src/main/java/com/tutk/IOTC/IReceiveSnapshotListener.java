@@ -1,8 +1,8 @@
 package com.tutk.IOTC;
 
 /**
- * Handed to a monitor with IMonitor.setReceiveotListener; a monitor that takes its own snapshots
- * reports to it.
+ * Handed to a monitor with IMonitor.setReceiveSnapshotListener; a monitor that takes its own
+ * snapshots reports to it.
  */
 public interface IReceiveSnapshotListener {
 }

@@ -173,7 +173,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 	}
 
 	@Override
-	public void setReceiveotListener(IReceiveSnapshotListener snapshotListener) {
+	public void setReceiveSnapshotListener(IReceiveSnapshotListener snapshotListener) {
 	}
 
 	@Override

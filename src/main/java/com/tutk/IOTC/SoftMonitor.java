@@ -147,7 +147,7 @@ public class SoftMonitor extends SurfaceView implements IMonitor, IRegisterIOTCL
 	}
 
 	@Override
-	public void setReceiveotListener(IReceiveSnapshotListener listener) {
+	public void setReceiveSnapshotListener(IReceiveSnapshotListener listener) {
 	}
 
 	@Override
