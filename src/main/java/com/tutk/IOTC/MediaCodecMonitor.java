@@ -98,8 +98,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, final int h) {
-		SurfaceHolder surfaceHolder = holder;
-		renderSurface = surfaceHolder.getSurface();
+		renderSurface = holder.getSurface();
 
 		// Keep the first size, or the size after callSurfaceChange()
 		if (!surfaceReady || surfaceResetPending)
@@ -157,7 +156,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int incompleteFrmCount, int skipFrmCount) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 	}
 
 	@Override
@@ -361,8 +360,8 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 
 			boolean isDecoderOpenSuccess = false;
 			long decoderHandle = -1;
-			int[] mW = new int[1];
-			int[] mH = new int[1];
+			int[] decodedWidth = new int[1];
+			int[] decodedHeight = new int[1];
 
 			while (running) {
 				// Give up on MediaCodec when input or output stalls too long
@@ -454,8 +453,8 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 						if (isDecoderOpenSuccess) {
 							// holderArr starts at 512 * 1024 = 524288 bytes and grows to fit a frame
 							// before it is passed to FFmpeg. The FFmpeg output in byteBufferValue,
-							// sized mW x mH, is what snapshots are built from. MediaCodec renders
-							// straight to the surface and gives no pixels back.
+							// sized decodedWidth x decodedHeight, is what snapshots are built from.
+							// MediaCodec renders straight to the surface and gives no pixels back.
 							byte[] tmpArr = new byte[currentFrame.frmData.length];
 							System.arraycopy(currentFrame.frmData, 0, tmpArr, 0, currentFrame.frmData.length);
 
@@ -465,7 +464,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 							((Buffer) holderArr).clear();
 							holderArr.put(tmpArr);
 
-							FFmpegDecoder.decodeToBuffer(decoderHandle, holderArr, 0, currentFrame.frmData.length, byteBufferValue, mW, mH);
+							FFmpegDecoder.decodeToBuffer(decoderHandle, holderArr, 0, currentFrame.frmData.length, byteBufferValue, decodedWidth, decodedHeight);
 						}
 
 						/**
@@ -621,7 +620,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 
 									try {
 										Glog.I("MediaCodecMonitor", "3. createBitmap");
-										bitmapValue = Bitmap.createBitmap(mW[0], mH[0], Bitmap.Config.RGB_565);
+										bitmapValue = Bitmap.createBitmap(decodedWidth[0], decodedHeight[0], Bitmap.Config.RGB_565);
 									} catch (OutOfMemoryError E) {
 										Glog.D("MediaCodecMonitor", "OutOfMemoryError" + E);
 										System.gc();
@@ -1029,7 +1028,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int flag, byte[] userData, boolean bIsIframe, int codecId) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 		// codecId 79 is refused: the listener is told and the frame is not queued. codecId 76
 		// selects MPEG-4, and any other codecId selects AVC.
 		if (codecId == 79) {
@@ -1060,7 +1059,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 			frameBuffer = ByteBuffer.allocateDirect(length);
 			frameBuffer.put(buf, 0, length);
 
-			AVFrame frame = new AVFrame(flag, (byte)0, userData, frameBuffer.array(), length);
+			AVFrame frame = new AVFrame(frameNo, (byte)0, frameInfo, frameBuffer.array(), length);
 
 			if (frame.isIFrame()) {
 				iFrameReceived = true;
