@@ -219,8 +219,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
                         byte[] frameBuf = new byte[256*1024];
                         int[] actualFrameSize = new int[1];
                         int[] expectedFrameSize = new int[1];
-                        int[] outBufSize = new int[1];
-                        int[] outFrameSize = new int[1];
+                        int[] outFrameInfoSize = new int[1];
+                        int[] frameNo = new int[1];
                 		int nReadSize = -1;
 						// Retries every 200 ms until a read is non-negative or running is cleared.
 						// A zero read ends the retry without reaching the listener.
@@ -233,8 +233,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
 									expectedFrameSize,
 									frameInfo,
 									frameInfo.length,
-									outBufSize,
-									outFrameSize);
+									outFrameInfoSize,
+									frameNo);
 							Glog.I(TAG, "nReadSize = " + nReadSize);
 							if (nReadSize > 0 && downloadListener != null) {
 								downloadListener.getDownload(frameBuf, nReadSize);
@@ -272,13 +272,13 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
 			return queue.isEmpty();
 		}
 		
-		public synchronized void Enqueue(String obj) {
-			queue.addLast(obj);
+		public synchronized void Enqueue(String request) {
+			queue.addLast(request);
 		}
 		
 		public synchronized String Dequeue() {
 			// Returns null instead of throwing when the queue is empty.
-			return queue.isEmpty() ? null : (String) queue.removeFirst();
+			return queue.isEmpty() ? null : queue.removeFirst();
 		}
 
 		public synchronized void removeAll() {
@@ -292,8 +292,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener{
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-			byte[] buf, int length, int pFormat, byte[] pFrmInfoBuf,
-			boolean isIframe, int frameIndex) {
+			byte[] buf, int length, int frameNo, byte[] frameInfo,
+			boolean isIFrame, int codecId) {
 	}
 
 	@Override
