@@ -149,12 +149,12 @@ public class AVIOCTRLDEFs {
 		public byte status;
 
 		/** A buf longer than 32 bytes throws. */
-		public SWifiAp(byte[] buf, byte m, byte e, byte i, byte s) {
+		public SWifiAp(byte[] buf, byte mode, byte enctype, byte signal, byte status) {
 			System.arraycopy(buf, 0, ssid, 0, buf.length);
-			mode = m;
-			enctype = e;
-			signal = i;
-			status = s;
+			this.mode = mode;
+			this.enctype = enctype;
+			this.signal = signal;
+			this.status = status;
 		}
 
 		public static int getTotalSize() {

@@ -71,7 +71,7 @@ public class CustomCommand extends AVIOCTRLDEFs {
 
     public static final int IOTYPE_VTECH_SET_DELETEPLAYBACKEVENT_REQ = 0x0761;
     /**
-     * This RESP name, and the one at 67, carries a double underscore, and references must use it
+     * This RESP name, and GET_SIGNALSTRENGTH_RESP below, carries a double underscore, and references must use it
      * exactly as spelled.
      */
     public static final int IOTYPE_VTECH__SET_DELETEPLAYBACKEVENT_RESP = 0x0762;
@@ -313,8 +313,8 @@ public class CustomCommand extends AVIOCTRLDEFs {
     }
 
     public static class SMsgAVIoctrlListEventFromIndexReq {
-        public static byte[] parseContent(int channel, int total, byte Index, byte count) {
-            // 12 bytes: channel at 0-3, total at 4-7, Index at 8, count at 9, with 10-11 left
+        public static byte[] parseContent(int channel, int total, byte index, byte count) {
+            // 12 bytes: channel at 0-3, total at 4-7, index at 8, count at 9, with 10-11 left
             // zero.
             byte[] result = new byte[12];
             byte[] temp;
@@ -322,7 +322,7 @@ public class CustomCommand extends AVIOCTRLDEFs {
             System.arraycopy(temp, 0, result, 0, 4);
             temp = Packet.intToByteArray_Little(total);
             System.arraycopy(temp, 0, result, 4, 4);
-            result[8] = Index;
+            result[8] = index;
             result[9] = count;
             return result;
         }
@@ -359,9 +359,7 @@ public class CustomCommand extends AVIOCTRLDEFs {
 
     public static class SMsgAVIoctrlGetSignalStrengthReq {
         public static byte[] parseContent(int channel) {
-            byte[] result = new byte[4];
-            result = Packet.intToByteArray_Little(channel);
-            return result;
+            return Packet.intToByteArray_Little(channel);
         }
     }
 
@@ -505,9 +503,7 @@ public class CustomCommand extends AVIOCTRLDEFs {
 
     public static class SMsgAVIoctrlGetMotionDetectionScheduleReq {
         public static byte[] parseContent(int channel) {
-            byte[] result = new byte[4 + 4 + 4 + 4 + 4 + 4];
-            result = Packet.intToByteArray_Little(channel);
-            return result;
+            return Packet.intToByteArray_Little(channel);
         }
     }
 
@@ -794,26 +790,26 @@ public class CustomCommand extends AVIOCTRLDEFs {
         public byte reserved;
         public int isSave = 0;
 
-        public SWifiInfo(byte[] buf, byte l, byte m, byte e, byte i, byte s) {
+        public SWifiInfo(byte[] buf, byte length, byte mode, byte enctype, byte signal, byte status) {
             // A buf longer than 62 bytes throws IndexOutOfBoundsException. A shorter one leaves
             // the rest of ssid zero.
             System.arraycopy(buf, 0, ssid, 0, buf.length);
-            length = l;
-            mode = m;
-            enctype = e;
-            signal = i;
-            status = s;
+            this.length = length;
+            this.mode = mode;
+            this.enctype = enctype;
+            this.signal = signal;
+            this.status = status;
         }
 
         /**
          * With this constructor, length stays 0.
          */
-        public SWifiInfo(byte[] buf, byte m, byte e, byte i, byte s) {
+        public SWifiInfo(byte[] buf, byte mode, byte enctype, byte signal, byte status) {
             System.arraycopy(buf, 0, ssid, 0, buf.length);
-            mode = m;
-            enctype = e;
-            signal = i;
-            status = s;
+            this.mode = mode;
+            this.enctype = enctype;
+            this.signal = signal;
+            this.status = status;
         }
 
         /**
