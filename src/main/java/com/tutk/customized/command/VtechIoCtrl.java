@@ -124,17 +124,17 @@ public class VtechIoCtrl extends AVIOCTRLDEFs{
 	    	byte[] reserved = new byte[2];
 	    	
 	    	/**
-	    	 * 172 bytes = 4 channel + 16 version + 150 URL + 2 padding. productName must fit in
-	    	 * bytes 4–19 and producturl in 20–169, and shorter values are zero-padded. A
-	    	 * producturl over 152 bytes throws.
+	    	 * 172 bytes = 4 channel + 16 version + 150 URL + 2 padding. firmwareVersion must fit in
+	    	 * bytes 4–19 and firmwareUrl in 20–169, and shorter values are zero-padded. A
+	    	 * firmwareUrl over 152 bytes throws.
 	    	 */
-	    	public static byte[] parseContent(int channel, byte[] productName, byte[] producturl) {
+	    	public static byte[] parseContent(int channel, byte[] firmwareVersion, byte[] firmwareUrl) {
 
 	    		byte[] result = new byte[172];
 	   	 
 	    		System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, 0, 4);
-	    		System.arraycopy(productName, 0, result, 4, productName.length);
-	    		System.arraycopy(producturl, 0, result, 20, producturl.length);
+	    		System.arraycopy(firmwareVersion, 0, result, 4, firmwareVersion.length);
+	    		System.arraycopy(firmwareUrl, 0, result, 20, firmwareUrl.length);
 
 	    		return result;
 	    	}
@@ -275,12 +275,12 @@ public class VtechIoCtrl extends AVIOCTRLDEFs{
 	    		
 	    		byte[] result = new byte[8];  
 	    		
-	    		byte[] bp1 = Packet.intToByteArray_Little(channel);
-	    		byte[] bp2 = Packet.intToByteArray_Little(type);
+	    		byte[] channelBytes = Packet.intToByteArray_Little(channel);
+	    		byte[] typeBytes = Packet.intToByteArray_Little(type);
 	    		
 	   		 
-    			System.arraycopy(bp1, 0, result, 0, 4);
-    			System.arraycopy(bp2, 0, result, 4, 4);
+    			System.arraycopy(channelBytes, 0, result, 0, 4);
+    			System.arraycopy(typeBytes, 0, result, 4, 4);
 	   	 
 	    		return result;
 	    	}
@@ -330,8 +330,7 @@ public class VtechIoCtrl extends AVIOCTRLDEFs{
 	    	 */
 	    	public static byte[] parseContent() {
 
-	    		byte[] result = new byte[4];	   	 
-	    		return result;
+	    		return new byte[4];
 	    	}
 	    }
 	    
@@ -347,21 +346,20 @@ public class VtechIoCtrl extends AVIOCTRLDEFs{
 	    	public static byte[] parseContent()  
 	    	{  
 	    		// Sixteen zero bytes, the same size as the four-int layout below.
-	    		byte[] result = new byte[16];		    		
-	    		return result;
+	    		return new byte[16];
 	    	}
 	    	
 	    	/**
 	    	 * Four ints in argument order at offsets 0, 4, 8 and 12.
 	    	 */
-	    	public static byte[] parseContent( int cbSize ,int nGMTDiff, int nIsSupportDaylightSaving , int nIsSupportTimeZone) {
+	    	public static byte[] parseContent( int cbSize ,int nIsSupportTimeZone, int nGMTDiff , int nTimeZoneIndex) {
 
 	    		byte[] result = new byte[16];
 	   	 
 	    		System.arraycopy(Packet.intToByteArray_Little(cbSize), 0, result, 0, 4);
-	    		System.arraycopy(Packet.intToByteArray_Little(nGMTDiff), 0, result, 4, 4);
-	    		System.arraycopy(Packet.intToByteArray_Little(nIsSupportDaylightSaving), 0, result, 8, 4);
-	    		System.arraycopy(Packet.intToByteArray_Little(nIsSupportTimeZone), 0, result, 12, 4);
+	    		System.arraycopy(Packet.intToByteArray_Little(nIsSupportTimeZone), 0, result, 4, 4);
+	    		System.arraycopy(Packet.intToByteArray_Little(nGMTDiff), 0, result, 8, 4);
+	    		System.arraycopy(Packet.intToByteArray_Little(nTimeZoneIndex), 0, result, 12, 4);
 
 	    		return result;
 	    	}
