@@ -354,9 +354,9 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
 			ByteBuffer holderArr = ByteBuffer.allocateDirect(512 * 1024);
-			ByteBuffer byteBufferValue = null;
+			ByteBuffer decodedBuffer = null;
 
-			Bitmap bitmapValue = null;
+			Bitmap snapshotBitmap = null;
 
 			boolean isDecoderOpenSuccess = false;
 			long decoderHandle = -1;
@@ -423,12 +423,12 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 							}
 						}
 
-						if (byteBufferValue == null) {
+						if (decodedBuffer == null) {
 							try {
 								// 1920 * 1080 * 4 = 8294400 bytes, allocated once per thread. On
 								// OutOfMemoryError the frame already removed from the queue is
 								// dropped and allocation is retried with the next frame.
-								byteBufferValue = ByteBuffer.allocateDirect(1920 * 1080 * 4);
+								decodedBuffer = ByteBuffer.allocateDirect(1920 * 1080 * 4);
 							} catch (OutOfMemoryError E) {
 								Glog.D("MediaCodecMonitor", "decodeOutputBuffer OutOfMemoryError" + E);
 								System.gc();
@@ -452,7 +452,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 
 						if (isDecoderOpenSuccess) {
 							// holderArr starts at 512 * 1024 = 524288 bytes and grows to fit a frame
-							// before it is passed to FFmpeg. The FFmpeg output in byteBufferValue,
+							// before it is passed to FFmpeg. The FFmpeg output in decodedBuffer,
 							// sized decodedWidth x decodedHeight, is what snapshots are built from.
 							// MediaCodec renders straight to the surface and gives no pixels back.
 							byte[] tmpArr = new byte[currentFrame.frmData.length];
@@ -464,7 +464,7 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 							((Buffer) holderArr).clear();
 							holderArr.put(tmpArr);
 
-							FFmpegDecoder.decodeToBuffer(decoderHandle, holderArr, 0, currentFrame.frmData.length, byteBufferValue, decodedWidth, decodedHeight);
+							FFmpegDecoder.decodeToBuffer(decoderHandle, holderArr, 0, currentFrame.frmData.length, decodedBuffer, decodedWidth, decodedHeight);
 						}
 
 						/**
@@ -609,34 +609,34 @@ public class MediaCodecMonitor extends SurfaceView implements GestureDetector.On
 
 								if (isSnapShot && currentFrame.isIFrame()) {
 									Glog.I("MediaCodecMonitor", "1. isSnapShot:" + isSnapShot + ", IFrame");
-									if (bitmapValue != null) {
-										if (!bitmapValue.isRecycled()) {
+									if (snapshotBitmap != null) {
+										if (!snapshotBitmap.isRecycled()) {
 											Glog.I("MediaCodecMonitor", "2. recycle");
-											bitmapValue.recycle();
-											bitmapValue = null;
+											snapshotBitmap.recycle();
+											snapshotBitmap = null;
 											System.gc();
 										}
 									}
 
 									try {
 										Glog.I("MediaCodecMonitor", "3. createBitmap");
-										bitmapValue = Bitmap.createBitmap(decodedWidth[0], decodedHeight[0], Bitmap.Config.RGB_565);
+										snapshotBitmap = Bitmap.createBitmap(decodedWidth[0], decodedHeight[0], Bitmap.Config.RGB_565);
 									} catch (OutOfMemoryError E) {
 										Glog.D("MediaCodecMonitor", "OutOfMemoryError" + E);
 										System.gc();
 									}
 									try {
-										if (bitmapValue != null) {
-											if (!bitmapValue.isRecycled()) {
-												if(byteBufferValue != null){
+										if (snapshotBitmap != null) {
+											if (!snapshotBitmap.isRecycled()) {
+												if(decodedBuffer != null){
 													Glog.I("MediaCodecMonitor", "4. rewind and copyPixelsFromBuffer");
-													((Buffer) byteBufferValue).rewind();
-													bitmapValue.copyPixelsFromBuffer(byteBufferValue);
-													if (camera.saveImage(bitmapValue)) {
+													((Buffer) decodedBuffer).rewind();
+													snapshotBitmap.copyPixelsFromBuffer(decodedBuffer);
+													if (camera.saveImage(snapshotBitmap)) {
 														Glog.I("MediaCodecMonitor", "5. snapshot completed.");
 													}
-													bitmapValue.recycle();
-													bitmapValue = null;
+													snapshotBitmap.recycle();
+													snapshotBitmap = null;
 												}
 											}
 										}
