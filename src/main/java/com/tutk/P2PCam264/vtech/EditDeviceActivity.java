@@ -254,7 +254,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 		if((this.camera != null) && (this.deviceInfo != null) && (this.deviceInfo.Status.equalsIgnoreCase(strStatus)) && (this.camera.isChannelConnected(0))){
 			Log.i("EditDeviceActivity", "走了发送命令IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ");
 			this.camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
-			this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			this.pwdLayout.setVisibility(View.VISIBLE);
 			this.ledLayout.setVisibility(View.VISIBLE);
 			if(this.camera.getWiFiSettingSupported(0)){
@@ -428,9 +428,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 				this.intervalIndex = intent.getIntExtra("interval", 0);
 				this.intervalText.setText(this.intervalNames[this.intervalIndex]);
 
-				// 6 equals INTERVAL_OFF: notifications are turned off, and any other index turns
-				// them on with the current nickname.
-				if(this.intervalIndex == 6)
+				// INTERVAL_OFF turns notifications off, and any other index turns them on with the
+				// current nickname.
+				if(this.intervalIndex == INTERVAL_OFF)
 				{
 					// 关闭通知
 					new ThreadTPNS(this, this.deviceUid, 1).start();
@@ -556,7 +556,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 				imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// The new name goes to the device first and then to the server. The screen closes
 				// only from the server callback.
-				this.camera.sendIOCtrl(0x00, 1825, VtechIoCtrl.SMsgAVIoctrlPushDeviceNameReq.parseContent(0, name));
+				this.camera.sendIOCtrl(0x00, VtechIoCtrl.IOTYPE_VTECH_PUSH_DEVICENAME_REQ, VtechIoCtrl.SMsgAVIoctrlPushDeviceNameReq.parseContent(0, name));
 				this.updateDeviceNickname(uid, name);
 			}else{
 				Bundle bundle = new Bundle();
@@ -595,9 +595,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 				EditDeviceActivity.this.camera.disconnect();
 				EditDeviceActivity.this.camera.connect(EditDeviceActivity.this.deviceInfo.UID);
 				EditDeviceActivity.this.camera.start(0, EditDeviceActivity.this.deviceInfo.View_Account, EditDeviceActivity.this.deviceInfo.View_Password);
-				EditDeviceActivity.this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-				EditDeviceActivity.this.camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				EditDeviceActivity.this.camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
+				EditDeviceActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+				EditDeviceActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+				EditDeviceActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
 				EditDeviceActivity.this.camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 			}
 		}
@@ -787,13 +787,13 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 				// replies that arrive while a settings screen opened from here is showing.
 				switch(msg.what)
 				{
-					case 1:
+					case Camera.CONNECTION_STATE_CONNECTING:
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_connecting);
 						break;
 					// Connected. showNm is the position of each newly shown row and selects the
 					// stagger animation in animIds. The *Shown flags make sure a repeated
 					// connected message does not animate a row twice.
-					case 2:
+					case Camera.CONNECTION_STATE_CONNECTED:
 						Log.i("EditDeviceActivity", "Camera connected...");
 						if(EditDeviceActivity.this.camera.isChannelConnected(0)){
 							int showNm = 0;
@@ -826,14 +826,14 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 							// The time-zone bytes from the camera are decoded as UTF-8. If
 							// decoding fails the label is set to null.
 							if(EditDeviceActivity.this.camera.getTimeZone(0) && (EditDeviceActivity.this.timeZoneLoaded == false)){
-								String str = null;
+								String zoneName = null;
 								try {
-									str = new String(EditDeviceActivity.this.camera.getTimeZoneString(), 0, EditDeviceActivity.this.camera.getTimeZoneString().length, "utf-8");
+									zoneName = new String(EditDeviceActivity.this.camera.getTimeZoneString(), 0, EditDeviceActivity.this.camera.getTimeZoneString().length, "utf-8");
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
-								Log.i("WTWT", "str = " + str);
-								EditDeviceActivity.this.timeZoneText.setText(str);
+								Log.i("WTWT", "str = " + zoneName);
+								EditDeviceActivity.this.timeZoneText.setText(zoneName);
 								showNm++;
 								EditDeviceActivity.this.timeZoneLoaded = true;
 								EditDeviceActivity.this.timeZoneLayout.setVisibility(View.VISIBLE);
@@ -873,32 +873,32 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 							EditDeviceActivity.this.reconnectText.setText(R.string.connstus_connected);
 						}
 						break;
-					case 3:
+					case Camera.CONNECTION_STATE_DISCONNECTED:
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_disconnect);
 						break;
-					case 4:
+					case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_disconnect);
 						break;
-					case 8:
+					case Camera.CONNECTION_STATE_CONNECT_FAILED:
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_disconnect);
 						break;
-					case 6:
+					case Camera.CONNECTION_STATE_TIMEOUT:
 						if(!EditDeviceActivity.this.reconnecting) {
 							EditDeviceActivity.this.hideSettings();
 						}
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_disconnect);
 						break;
-					case 5:
+					case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 						EditDeviceActivity.this.reconnectText.setText(R.string.connstus_wrong_password);
 						break;
 					// Wi-Fi scan reply. The layout is a 4-byte little-endian count, then one
 					// record per access point spaced SWifiAp.getTotalSize() bytes apart, starting
 					// at byte 4. Each record is a 32-byte SSID followed by enc, mode, rate and
 					// strength bytes.
-					case 833:
+					case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 						int nCounter = Packet.byteArrayToInt_Little(data, 0);
 						int nameLength = 32;
-						int nIndex = AVIOCTRLDEFs.SWifiAp.getTotalSize();
+						int recordSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 
 						// m_wifiList is static, so it outlives this screen and is replaced
 						// wholesale by each scan reply.
@@ -909,17 +909,17 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 						// a shorter payload the list is still cleared, and the Wi-Fi label is left
 						// as it was.
 						if(nCounter > 0 && data.length >= 40){
-							// Record i starts at nIndex * i + 4. The loop ends early when that
+							// Record i starts at recordSize * i + 4. The loop ends early when that
 							// record's SSID plus its four trailing bytes would run past the data,
 							// so a count larger than the payload is cut down to the records that
 							// fit.
-							for(int i=0; ((i < nCounter) && ((nIndex * i + 4 + nameLength + 4) <= data.length)); i++){
+							for(int i=0; ((i < nCounter) && ((recordSize * i + 4 + nameLength + 4) <= data.length)); i++){
 								byte[] ssid = new byte[nameLength];
-								System.arraycopy(data, nIndex * i + 4, ssid, 0, nameLength);
-								byte enc = data[nIndex * i + 4 + nameLength];
-								byte mode = data[nIndex * i + 4 + nameLength + 1];
-								byte rate = data[nIndex * i + 4 + nameLength + 2];
-								byte strength = data[nIndex * i + 4 + nameLength + 3];
+								System.arraycopy(data, recordSize * i + 4, ssid, 0, nameLength);
+								byte enc = data[recordSize * i + 4 + nameLength];
+								byte mode = data[recordSize * i + 4 + nameLength + 1];
+								byte rate = data[recordSize * i + 4 + nameLength + 2];
+								byte strength = data[recordSize * i + 4 + nameLength + 3];
 								AVIOCTRLDEFs.SWifiAp w = new AVIOCTRLDEFs.SWifiAp(ssid, enc, mode, rate, strength);
 
 								EditDeviceActivity.m_wifiList.add(w);
@@ -986,7 +986,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 						break;
 					// Model reply: bytes 0..15 hold a zero-terminated model name and bytes 40..43
 					// a little-endian flag, hence the 44-byte minimum.
-					case 817:
+					case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 						if(data == null || data.length < 44)
 							break;
 						EditDeviceActivity.this.deviceFlag = Packet.byteArrayToInt_Little(data, 40);
@@ -1064,9 +1064,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 						if(indexValue >= 0 && indexValue < 199){
 							if(EditDeviceActivity.this.camera.getTimeZone(0)) {
 								String language = getResources().getConfiguration().locale.getLanguage();
-								String str = !language.equalsIgnoreCase("fr") ? (!language.equalsIgnoreCase("es") ? InitCamActivity.enTimeZoneNameList[indexValue] : InitCamActivity.esTimeZoneNameList[indexValue]) : InitCamActivity.frTimeZoneNameList[indexValue];
-								Log.i("TimeZone", "EditDeviceActivity-----getTimeZoneRESP---------str = " + str);
-								EditDeviceActivity.this.timeZoneText.setText(str);
+								String zoneName = !language.equalsIgnoreCase("fr") ? (!language.equalsIgnoreCase("es") ? InitCamActivity.enTimeZoneNameList[indexValue] : InitCamActivity.esTimeZoneNameList[indexValue]) : InitCamActivity.frTimeZoneNameList[indexValue];
+								Log.i("TimeZone", "EditDeviceActivity-----getTimeZoneRESP---------str = " + zoneName);
+								EditDeviceActivity.this.timeZoneText.setText(zoneName);
 								EditDeviceActivity.this.timeZoneLayout.setVisibility(View.VISIBLE);
 								EditDeviceActivity.this.comboLayout.setVisibility(View.VISIBLE);
 							}
