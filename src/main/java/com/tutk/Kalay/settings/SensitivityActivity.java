@@ -30,7 +30,7 @@ public class SensitivityActivity extends Activity {
 	private int selectedSens;
 
 	private ListView sensitivityList;
-	private TextView timeZoneText;
+	private TextView headerText;
 	private TextView messageText;
 
 	@Override
@@ -51,24 +51,24 @@ public class SensitivityActivity extends Activity {
 		sensitivityOptions = resr.getStringArray(R.array.motion_detection_ignore);
 		sensitivityList = (ListView) findViewById(R.id.lvTimeZone);
 
-		BaseAdapter adapter = new NicnameAdapter(this);
+		BaseAdapter adapter = new SensitivityAdapter(this);
 		sensitivityList.setAdapter(adapter);
 		sensitivityList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent result = new Intent();
 				// Returns the tapped row position, in the same index space as the incoming "sens"
 				// extra.
-				result.putExtra("sens", arg2);
+				result.putExtra("sens", position);
 				setResult(RESULT_OK, result);
 
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 		});
-		timeZoneText = (TextView) findViewById(R.id.tvTimeZone);
-		timeZoneText.setVisibility(View.GONE);
+		headerText = (TextView) findViewById(R.id.tvTimeZone);
+		headerText.setVisibility(View.GONE);
 		messageText = (TextView) findViewById(R.id.tv_msg);
 		messageText.setVisibility(View.GONE);
 	}
@@ -85,10 +85,10 @@ public class SensitivityActivity extends Activity {
 		}
 	}
 
-	public class NicnameAdapter extends BaseAdapter {
+	public class SensitivityAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public NicnameAdapter(Context ctx) {
+		public SensitivityAdapter(Context ctx) {
 			this.inflater = LayoutInflater.from(ctx);
 		}
 
@@ -98,41 +98,41 @@ public class SensitivityActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return sensitivityOptions[arg0];
+		public Object getItem(int position) {
+			return sensitivityOptions[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id -1, so only the position identifies a choice.
 			return -1;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.item_settings_wifi, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_settings_wifi, null);
 				viewHolder = new ViewHolder();
-				viewHolder.Nickname = (TextView) arg1.findViewById(R.id.txtName);
-				viewHolder.imgCheck = (ImageView) arg1.findViewById(R.id.imgRight);
-				viewHolder.split = (ImageView) arg1.findViewById(R.id.split);
-				arg1.setTag(viewHolder);
+				viewHolder.name = (TextView) convertView.findViewById(R.id.txtName);
+				viewHolder.imgCheck = (ImageView) convertView.findViewById(R.id.imgRight);
+				viewHolder.split = (ImageView) convertView.findViewById(R.id.split);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (viewHolder != null) {
-				viewHolder.Nickname.setText(sensitivityOptions[arg0]);
+				viewHolder.name.setText(sensitivityOptions[position]);
 				// The check mark follows the index passed in. It is not moved on tap because the
 				// screen closes right away.
-				if (arg0 == selectedSens) {
+				if (position == selectedSens) {
 					viewHolder.imgCheck.setVisibility(View.VISIBLE);
 				} else
 					viewHolder.imgCheck.setVisibility(View.GONE);
 
 				// Both branches must set the margin because rows are recycled. The last divider
 				// spans the full width, and the others are indented by split_margin.
-				if (arg0 == getCount() - 1) {
+				if (position == getCount() - 1) {
 					LayoutParams params = (LayoutParams) viewHolder.split.getLayoutParams();
 					params.setMargins(0, 0, 0, 0);
 					viewHolder.split.setLayoutParams(params);
@@ -143,13 +143,13 @@ public class SensitivityActivity extends Activity {
 					viewHolder.split.setLayoutParams(params);
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {
 			public ImageView split;
 			public ImageView imgCheck;
-			public TextView Nickname;
+			public TextView name;
 		}
 	}
 }

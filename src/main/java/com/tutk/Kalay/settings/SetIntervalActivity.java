@@ -29,7 +29,7 @@ import general.ThreadTPNS;
  */
 public class SetIntervalActivity extends Activity {
 	private ListView intervalList;
-	private TextView timeZoneText;
+	private TextView headerText;
 	private String[] intervalOptions;
 	private int selectedInterval;
 
@@ -56,17 +56,17 @@ public class SetIntervalActivity extends Activity {
 		intervalOptions = resr.getStringArray(R.array.event_interval);
 		intervalList = (ListView) findViewById(R.id.lvTimeZone);
 
-		BaseAdapter adapter = new NicnameAdapter(this);
+		BaseAdapter adapter = new IntervalAdapter(this);
 		intervalList.setAdapter(adapter);
 		intervalList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The chosen index, not its text, is stored per device under the UID key in
 				// "Interval". This happens before the push thread is started.
-				getSharedPreferences("Interval", 0).edit().putInt(devUid, arg2).apply();
+				getSharedPreferences("Interval", Context.MODE_PRIVATE).edit().putInt(devUid, position).apply();
 				// the last option uses a different push mode than all others
-				if (arg2 != intervalOptions.length - 1)
+				if (position != intervalOptions.length - 1)
 					new ThreadTPNS(SetIntervalActivity.this, devUid, devName, 2).start();
 				else
 					new ThreadTPNS(SetIntervalActivity.this, devUid, devName, 1).start();
@@ -75,15 +75,15 @@ public class SetIntervalActivity extends Activity {
 				Intent result = new Intent();
 				// Same index as the one written to preferences above, so caller and stored value
 				// agree.
-				result.putExtra("interval", arg2);
+				result.putExtra("interval", position);
 				setResult(RESULT_OK, result);
 
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 		});
-		timeZoneText = (TextView) findViewById(R.id.tvTimeZone);
-		timeZoneText.setVisibility(View.GONE);
+		headerText = (TextView) findViewById(R.id.tvTimeZone);
+		headerText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class SetIntervalActivity extends Activity {
 		}
 	}
 
-	public class NicnameAdapter extends BaseAdapter {
+	public class IntervalAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public NicnameAdapter(Context ctx) {
+		public IntervalAdapter(Context ctx) {
 			this.inflater = LayoutInflater.from(ctx);
 		}
 
@@ -111,38 +111,38 @@ public class SetIntervalActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return intervalOptions[arg0];
+		public Object getItem(int position) {
+			return intervalOptions[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return -1;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.item_settings_wifi, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_settings_wifi, null);
 				viewHolder = new ViewHolder();
-				viewHolder.Nickname = (TextView) arg1.findViewById(R.id.txtName);
-				viewHolder.imgCheck = (ImageView) arg1.findViewById(R.id.imgRight);
-				viewHolder.split = (ImageView) arg1.findViewById(R.id.split);
-				arg1.setTag(viewHolder);
+				viewHolder.name = (TextView) convertView.findViewById(R.id.txtName);
+				viewHolder.imgCheck = (ImageView) convertView.findViewById(R.id.imgRight);
+				viewHolder.split = (ImageView) convertView.findViewById(R.id.split);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (viewHolder != null) {
-				viewHolder.Nickname.setText(intervalOptions[arg0]);
-				if (arg0 == selectedInterval) {
+				viewHolder.name.setText(intervalOptions[position]);
+				if (position == selectedInterval) {
 					viewHolder.imgCheck.setVisibility(View.VISIBLE);
 				} else
 					viewHolder.imgCheck.setVisibility(View.GONE);
 
 				// Both branches must run because rows are recycled. The last divider spans the
 				// full width, and the others are indented by split_margin.
-				if (arg0 == getCount() - 1) {
+				if (position == getCount() - 1) {
 					LayoutParams params = (LayoutParams) viewHolder.split.getLayoutParams();
 					params.setMargins(0, 0, 0, 0);
 					viewHolder.split.setLayoutParams(params);
@@ -153,13 +153,13 @@ public class SetIntervalActivity extends Activity {
 					viewHolder.split.setLayoutParams(params);
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {
 			public ImageView split;
 			public ImageView imgCheck;
-			public TextView Nickname;
+			public TextView name;
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 
 	private int pendingMode;
 
-	private TextView timeZoneText;
+	private TextView headerText;
 	private int sensitivity;
 	private boolean waitingResult = true;
 	private TextView messageText;
@@ -114,8 +114,8 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 		progressDialog.setMessage(getText(R.string.recordtips));
 
 		sensitivity = getIntent().getIntExtra("sensity", -1);
-		final String uid = getIntent().getStringExtra("dev_uuid");
-		final String devices = getIntent().getStringExtra("dev_uid");
+		final String uuid = getIntent().getStringExtra("dev_uuid");
+		final String uid = getIntent().getStringExtra("dev_uid");
 		String modelname = getIntent().getStringExtra("mode_pro");
 		currentMode = getIntent().getIntExtra("mode", 0);
 		Resources resr = this.getResources();
@@ -133,9 +133,9 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 		// Starts equal to the current mode so it is defined before any request is sent.
 		pendingMode = currentMode;
 		// The camera must match on both UUID and UID, ignoring case. The first match wins.
-		for (MyCamera Camera : MultiViewActivity.CameraList) {
-			if (uid.equalsIgnoreCase(Camera.getUUID()) && devices.equalsIgnoreCase(Camera.getUID())) {
-				camera = Camera;
+		for (MyCamera myCamera : MultiViewActivity.CameraList) {
+			if (uuid.equalsIgnoreCase(myCamera.getUUID()) && uid.equalsIgnoreCase(myCamera.getUID())) {
+				camera = myCamera;
 				break;
 			}
 		}
@@ -144,7 +144,7 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 			camera.registerIOTCListener(this);
 		modeList = (ListView) findViewById(R.id.lvTimeZone);
 
-		BaseAdapter adapter = new NicnameAdapter(this);
+		BaseAdapter adapter = new ModeAdapter(this);
 		modeList.setAdapter(adapter);
 		modeList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -174,8 +174,8 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 				}
 			}
 		});
-		timeZoneText = (TextView) findViewById(R.id.tvTimeZone);
-		timeZoneText.setVisibility(View.GONE);
+		headerText = (TextView) findViewById(R.id.tvTimeZone);
+		headerText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -251,10 +251,10 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 			camera.unregisterIOTCListener(this);
 	}
 
-	public class NicnameAdapter extends BaseAdapter {
+	public class ModeAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public NicnameAdapter(Context ctx) {
+		public ModeAdapter(Context ctx) {
 			this.inflater = LayoutInflater.from(ctx);
 		}
 
@@ -264,42 +264,42 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return modeOptions[arg0];
+		public Object getItem(int position) {
+			return modeOptions[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return -1;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.item_settings_wifi, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_settings_wifi, null);
 				viewHolder = new ViewHolder();
-				viewHolder.Nickname = (TextView) arg1.findViewById(R.id.txtName);
-				viewHolder.imgCheck = (ImageView) arg1.findViewById(R.id.imgRight);
-				viewHolder.split = (ImageView) arg1.findViewById(R.id.split);
-				viewHolder.layout_item = (LinearLayout) arg1.findViewById(R.id.layout_item);
-				arg1.setTag(viewHolder);
+				viewHolder.name = (TextView) convertView.findViewById(R.id.txtName);
+				viewHolder.imgCheck = (ImageView) convertView.findViewById(R.id.imgRight);
+				viewHolder.split = (ImageView) convertView.findViewById(R.id.split);
+				viewHolder.layout_item = (LinearLayout) convertView.findViewById(R.id.layout_item);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (viewHolder != null) {
 				LayoutParams para = (LayoutParams) viewHolder.layout_item.getLayoutParams();
 				viewHolder.layout_item.setLayoutParams(para);
 				// Option strings are parsed as HTML before display.
-				viewHolder.Nickname.setText(Html.fromHtml(modeOptions[arg0]));
+				viewHolder.name.setText(Html.fromHtml(modeOptions[position]));
 				// The check mark follows currentMode, not pendingMode, so a failed request leaves
 				// the previous choice marked.
-				if (arg0 == currentMode) {
+				if (position == currentMode) {
 					viewHolder.imgCheck.setVisibility(View.VISIBLE);
 				} else
 					viewHolder.imgCheck.setVisibility(View.GONE);
 
-				if (arg0 == getCount() - 1) {
+				if (position == getCount() - 1) {
 					LayoutParams params = (LayoutParams) viewHolder.split.getLayoutParams();
 					params.setMargins(0, 0, 0, 0);
 					viewHolder.split.setLayoutParams(params);
@@ -310,13 +310,13 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 					viewHolder.split.setLayoutParams(params);
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {
 			public ImageView split;
 			public ImageView imgCheck;
-			public TextView Nickname;
+			public TextView name;
 			public LinearLayout layout_item;
 		}
 	}
