@@ -21,6 +21,7 @@ import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.dialog.CustomOK_Dialog;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
+import com.tutk.customized.command.VtechIoCtrl;
 
 import java.util.Arrays;
 
@@ -208,7 +209,7 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 					storageTotalText.setText(String.valueOf(sdTotal) + getString(R.string.tips_mb));				
 				}
 			});
-		} else if (avIOCtrlMsgType == 1800) {	// firmware upgrade result
+		} else if (avIOCtrlMsgType == VtechIoCtrl.IOTYPE_VTECH_UPGRADE_RESP) {
 			if (data == null || data.length < 4) {
 				return;
 			}

@@ -20,6 +20,7 @@ import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.object.DeviceInfo;
 import com.tutk.P2PCam264.object.MyCamera;
 import com.tutk.P2PCam264.vtech.MultiViewActivity;
+import com.tutk.customized.command.VtechIoCtrl;
 
 /**
  * Screen for the camera's daylight-saving switch and time zone entry. Both are read and written
@@ -81,9 +82,9 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 		
 		// Asks for the current daylight state. The answer arrives as type 1840 in
 		// receiveIOCtrlData.
-		byte[] header = com.tutk.customized.command.VtechIoCtrl.SMsgAVIoctrlGetDayLightTimeReq.parseContent(0);
+		byte[] request = VtechIoCtrl.SMsgAVIoctrlGetDayLightTimeReq.parseContent(0);
 		if (camera != null)
-			camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1833, header);
+			camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, VtechIoCtrl.IOTYPE_VTECH_GET_DAYLIGHTSAVINGTIME_REQ, request);
 	}
 	
 	@Override
@@ -138,7 +139,7 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera,
 			int sessionChannel, byte[] buf, int length, int type,
-			byte[] header, boolean line, int sensorType) {
+			byte[] frameInfo, boolean isIFrame, int codecId) {
 		
 	}
 
@@ -152,14 +153,14 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 	public void receiveSessionInfo(Camera camera, int resultCode) {
 	}
 	@Override
-	public void receiveChannelInfo(Camera arg0, int arg1, int arg2) {}
+	public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode) {}
 	
 	@Override
-	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType,byte[] b) {
+	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType,byte[] data) {
 		// IOTC callbacks come off the UI thread, so view updates are posted. For 1840, the state
 		// is a little-endian int at byte offset 8: zero means off, anything else on.
-		if (camera == this.camera && avIOCtrlMsgType == 1840) {
-			final int state = Packet.byteArrayToInt_Little(b,8);
+		if (camera == this.camera && avIOCtrlMsgType == VtechIoCtrl.IOTYPE_VTECH_GET_DAYLIGHTSAVINGTIME_RESP) {
+			final int state = Packet.byteArrayToInt_Little(data,8);
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -175,9 +176,9 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 				}
 			});
 			
-		} else if(camera == this.camera && avIOCtrlMsgType == 1832) {
+		} else if(camera == this.camera && avIOCtrlMsgType == VtechIoCtrl.IOTYPE_VTECH_SET_DAYLIGHTSAVINGTIME_RESP) {
 			// For 1832, the set result is a little-endian int at offset 4, and 0 means success.
-			final int result = Packet.byteArrayToInt_Little(b,4);
+			final int result = Packet.byteArrayToInt_Little(data,4);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -203,9 +204,9 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 				camera.unregisterIOTCListener(this);
 			}
 			Bundle extras = data.getExtras();  
-			Intent kIntent = new Intent();  
-			kIntent.putExtras(extras);  
-			setResult(Activity.RESULT_OK,kIntent);  
+			Intent resultIntent = new Intent();  
+			resultIntent.putExtras(extras);  
+			setResult(Activity.RESULT_OK,resultIntent);  
 			finish(); 
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
@@ -218,9 +219,9 @@ public class TimeSettingActivity extends Activity implements IRegisterIOTCListen
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1831, com.tutk.customized.command.VtechIoCtrl.SMsgAVIoctrlSetDayLightTimeReq.parseContent(0, 1));
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, VtechIoCtrl.IOTYPE_VTECH_SET_DAYLIGHTSAVINGTIME_REQ, VtechIoCtrl.SMsgAVIoctrlSetDayLightTimeReq.parseContent(0, 1));
 			} else {
-				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 1831, com.tutk.customized.command.VtechIoCtrl.SMsgAVIoctrlSetDayLightTimeReq.parseContent(0, 0));
+				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, VtechIoCtrl.IOTYPE_VTECH_SET_DAYLIGHTSAVINGTIME_REQ, VtechIoCtrl.SMsgAVIoctrlSetDayLightTimeReq.parseContent(0, 0));
 			}
 		}
 	}
