@@ -221,14 +221,14 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
                 // Replies that arrive after leaving see null and skip the dismiss.
                 progressDialog = null;
                 Intent resultIntent = new Intent();
-                Bundle mbundle = new Bundle();
+                Bundle bundle = new Bundle();
                 // The caller gets 0 when detection is on and 1 when it is off.
                 if (motionSwitch.isChecked()) {
-                    mbundle.putInt("EventSetting", 0);
+                    bundle.putInt("EventSetting", 0);
                 } else {
-                    mbundle.putInt("EventSetting", 1);
+                    bundle.putInt("EventSetting", 1);
                 }
-                resultIntent.putExtras(mbundle);
+                resultIntent.putExtras(bundle);
                 setResult(RESULT_OK, resultIntent);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -197,17 +197,17 @@ public class MirrorSettingActivity extends Activity implements IRegisterIOTCList
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			int flag = 0;
+			int type = 0;
 			if(isChecked){
 				//开启镜像图像模式
-				flag = 880;
-				camera.sendIOCtrl(0, flag, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(
+				type = 880;
+				camera.sendIOCtrl(0, type, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(
 						deviceInfo.ChannelIndex, (byte) 1));
 				
 			}else{
 				//关闭镜像图像模式
-				flag = 880;
-				camera.sendIOCtrl(0, flag, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(
+				type = 880;
+				camera.sendIOCtrl(0, type, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(
 						deviceInfo.ChannelIndex, (byte) 0));
 				
 			}

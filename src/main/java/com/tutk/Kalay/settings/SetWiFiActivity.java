@@ -18,7 +18,7 @@ import com.tutk.P2PCam264.dialog.Custom_Pwd_Dialog;
 public class SetWiFiActivity extends Activity implements Custom_Pwd_Dialog.PwdDialogListener {
 	private ListView wifiList;
 
-	private TextView timeZoneText;
+	private TextView tipText;
 	private TextView messageText;
 	private ImageView wifiImage;
 
@@ -37,10 +37,10 @@ public class SetWiFiActivity extends Activity implements Custom_Pwd_Dialog.PwdDi
 		// itself, not on a dialog instance.
 		Custom_Pwd_Dialog.SetDialogListener(this);
 
-		timeZoneText = (TextView) findViewById(R.id.tvTimeZone);
+		tipText = (TextView) findViewById(R.id.tvTimeZone);
 		// The shared layout's time-zone text view is reused to show the Wi-Fi tip.
-		timeZoneText.setVisibility(View.VISIBLE);
-		timeZoneText.setText(getString(R.string.wifi_tips));
+		tipText.setVisibility(View.VISIBLE);
+		tipText.setText(getString(R.string.wifi_tips));
 
 		wifiList = (ListView) findViewById(R.id.lvTimeZone);
 		wifiList.setVisibility(View.GONE);

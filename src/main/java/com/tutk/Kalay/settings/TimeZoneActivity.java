@@ -104,12 +104,12 @@ public class TimeZoneActivity extends Activity implements IRegisterIOTCListener{
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
-				selectedIndex = arg2;
+				selectedIndex = position;
 				Log.i("TimeZone", "Clicked at position  "+selectedIndex+"    timezoneName: "+timeZoneNames[selectedIndex]);
-				setTimeZone(arg2);
+				setTimeZone(position);
 			}
 	    	
 	    });
@@ -123,11 +123,11 @@ public class TimeZoneActivity extends Activity implements IRegisterIOTCListener{
 	@Override
 	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {}
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera arg0, int arg1, byte[] arg2,
-			int arg3, int arg4, byte[] arg5, boolean arg6, int arg7) { }
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf,
+			int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) { }
 	@Override
-	public void receiveFrameInfo(Camera arg0, int arg1, long arg2, int arg3,
-			int arg4, int arg5, int arg6) {		}
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate,
+			int onlineNm, int frameCount, int incompleteFrameCount) {		}
 
 	/**
 	 * msg.what carries the session result code. The handler acts only on 945, so other values pass
