@@ -93,7 +93,7 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
         if(camera!=null)
             camera.sendIOCtrl(
                     0,
-                    1801,
+                    VtechIoCtrl.IOTYPE_VTECH_GET_LED_REQ,
                     VtechIoCtrl.SMsgAVIoctrlGetLedReq.parseContent(0));
         
         
@@ -119,7 +119,7 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
 				// 1809 is the set request; its reply arrives as 1810.
 				camera.sendIOCtrl(
 						0, 
-						1809,
+						VtechIoCtrl.IOTYPE_VTECH_SET_LED_REQ,
 						VtechIoCtrl.SMsgAVIoctrlSetLedReq.parseContent(0,(byte)0));
 				
 			}else 
@@ -127,7 +127,7 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
 				Log.i("LED_BBB", "3333");
 				camera.sendIOCtrl(
 						0,
-						1809,
+						VtechIoCtrl.IOTYPE_VTECH_SET_LED_REQ,
 						VtechIoCtrl.SMsgAVIoctrlSetLedReq.parseContent(0,(byte)1));
 			}
 			Log.i("LED_BBB", "44444 ");
@@ -136,10 +136,10 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
  	
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		boolean ret = false;
-		switch (KeyCode) 
+		switch (keyCode) 
 		{
 			case KeyEvent.KEYCODE_BACK:
 				if(camera!=null)
@@ -147,11 +147,11 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
                     camera.unregisterIOTCListener(this);
                 }
 				
-				ret = super.onKeyDown(KeyCode, event);
+				ret = super.onKeyDown(keyCode, event);
 			break;
 	
 			default:
-				ret = super.onKeyDown(KeyCode, event);
+				ret = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return ret;
@@ -243,13 +243,13 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
             switch(msg.what) 
             {
             	// get led status
-                case 1808:
+                case VtechIoCtrl.IOTYPE_VTECH_GET_LED_RESP:
                 	Log.i("LED_BBB", "9999999");
                     // The first four bytes, little-endian, hold the result, and 0 means success.
                     // Only then is byte 4 read as the LED state: for example, bytes 00 00 00 00 00
                     // give result 0 and LED byte 0, so the switch is checked.
-                    int resule = Packet.byteArrayToInt_Little(buf);
-                    if (resule == 0) 
+                    int result = Packet.byteArrayToInt_Little(buf);
+                    if (result == 0) 
                     {
                     	if (buf[4] == 0) 
                     	{
@@ -263,7 +263,7 @@ public class LedSettingActivity extends Activity implements IRegisterIOTCListene
                     ledSwitch.setOnCheckedChangeListener(new LedSwitchListener());
                     break;
                 // set led status
-                case 1810:
+                case VtechIoCtrl.IOTYPE_VTECH_SET_LED_RESP:
                 	Log.i("LED_BBB", "88888888888888");
 					int settingLEDResults = Packet.byteArrayToInt_Little(buf);
 					
