@@ -62,11 +62,11 @@ public class SleepModeSettingActivity extends Activity implements
 		Bundle extras = this.getIntent().getExtras();
 		String uuid = extras.getString("dev_uuid");
 		String uid = extras.getString("dev_uid");
-		SharedPreferences settings_preferences = SleepModeSettingActivity.this
-				.getSharedPreferences("RecordingMode", 0);
+		SharedPreferences preferences = SleepModeSettingActivity.this
+				.getSharedPreferences("RecordingMode", MODE_PRIVATE);
 		// Both values default to 1 when they were never stored. Here they are only logged.
-		fullTime = settings_preferences.getInt("FullTime", 1);
-		eventSetting = settings_preferences.getInt("EventSetting", 1);
+		fullTime = preferences.getInt("FullTime", 1);
+		eventSetting = preferences.getInt("EventSetting", 1);
 		Log.i("TAG", "isFullTimeOpen===" + fullTime);
 		Log.i("TAG", "isEventSetting===" + eventSetting);
 		// A camera matches only when both UUID and UID match, ignoring case. With no match, camera
@@ -143,7 +143,7 @@ public class SleepModeSettingActivity extends Activity implements
 					}
 				}
 				// set sleep request
-				camera.sendIOCtrl(0, 1795,
+				camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_REQ,
 						VtechIoCtrl.SMsgAVIoctrlSetSleepReq.parseContent(0,
 								(byte) 0, (byte) position));
 				adapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class SleepModeSettingActivity extends Activity implements
 		// The reply comes back as message 1794 in the handler.
 		if (camera != null) {
 			// get sleep request
-			camera.sendIOCtrl(0, 1793,
+			camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_GET_SLEEP_REQ,
 					VtechIoCtrl.SMsgAVIoctrlGetSleepReq.parseContent(0));
 		}
 	}
@@ -205,19 +205,19 @@ public class SleepModeSettingActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			// Null for session and channel messages, since they carry no "data" array.
-			byte[] avIOCtrlMsg = bundle.getByteArray("data");
+			byte[] data = bundle.getByteArray("data");
 
 			switch (msg.what) {
 			// Bytes 0-3 hold a little-endian result (0 is success), byte 4 the on flag where 0
 			// means on, and byte 5 the selected index. For example, {0,0,0,0,0,2} turns the switch
 			// on and marks row 2 (five minutes).
-			case 1794: // get sleep response
-				int res = Packet.byteArrayToInt_Little(avIOCtrlMsg);
+			case VtechIoCtrl.IOTYPE_VTECH_GET_SLEEP_RESP:
+				int res = Packet.byteArrayToInt_Little(data);
 				Log.i("TAG", "res===" + res);
 				modeSwitch.setEnabled(true);
 				if (res == 0) {
-					int isOpen = avIOCtrlMsg[4];
-					int position = avIOCtrlMsg[5];
+					int isOpen = data[4];
+					int position = data[5];
 					if (isOpen == 0) {
 						modeSwitch.setChecked(true);
 						modeLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class SleepModeSettingActivity extends Activity implements
 			// with flag 1.
 			case 787: // get record response
 				int recordType = Packet.byteArrayToInt_Little(
-						avIOCtrlMsg, 4);
+						data, 4);
 				Log.i("TAG", "recordType===" + recordType);
 				if (recordType != 0) {
 					modeSwitch.setEnabled(false);
@@ -267,7 +267,7 @@ public class SleepModeSettingActivity extends Activity implements
 			// the record type.
 			case 807: // get motion detect response
 				int sens = Packet.byteArrayToInt_Little(
-						avIOCtrlMsg, 4);
+						data, 4);
 				Log.i("TAG", "sens===" + sens);
 				if (sens > 0) {
 					modeSwitch.setEnabled(false);
@@ -276,9 +276,9 @@ public class SleepModeSettingActivity extends Activity implements
 				}
 				break;
 			// The first four bytes hold the result; 0 shows the success toast.
-			case 1796: // set sleep response
-				Log.i("AAAA", "set sleep resp = "+Arrays.toString(avIOCtrlMsg));
-                if (Packet.byteArrayToInt_Little(avIOCtrlMsg) == 0)
+			case VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_RESP:
+				Log.i("AAAA", "set sleep resp = "+Arrays.toString(data));
+                if (Packet.byteArrayToInt_Little(data) == 0)
                     Toast.makeText(SleepModeSettingActivity.this, getString(R.string.vtech_successfully), Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(SleepModeSettingActivity.this, getString(R.string.vtech_failed), Toast.LENGTH_SHORT).show();
@@ -307,14 +307,14 @@ public class SleepModeSettingActivity extends Activity implements
 				}
 				camera.sendIOCtrl(
 						0,
-						1795,
+						VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_REQ,
 						VtechIoCtrl.SMsgAVIoctrlSetSleepReq.parseContent(0,
 								(byte) 0, (byte) marked));
 			} else {
 				modeLayout.setVisibility(View.GONE);
 				camera.sendIOCtrl(
 						0,
-						1795,
+						VtechIoCtrl.IOTYPE_VTECH_SET_SLEEP_REQ,
 						VtechIoCtrl.SMsgAVIoctrlSetSleepReq.parseContent(0,
 								(byte) 1, (byte) 0));
 			}
@@ -343,7 +343,7 @@ public class SleepModeSettingActivity extends Activity implements
 	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {}
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-			byte[] buf, int length, int type, byte[] ts, boolean isComplete, int index) {}
+			byte[] buf, int length, int type, byte[] frameInfo, boolean isIFrame, int codecId) {}
 	@Override
 	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
 			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {}
