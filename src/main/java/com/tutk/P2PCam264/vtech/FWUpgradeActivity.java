@@ -93,10 +93,6 @@ public class FWUpgradeActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        Bundle bundle = msg.getData();
-                        byte[] pbuf = bundle.getByteArray("data");
-                        
-                        int i = msg.what;
                 }
         };
     
@@ -213,8 +209,7 @@ public class FWUpgradeActivity extends Activity implements View.OnClickListener,
                 public ItemHolder createItemView(ViewGroup parent, int viewType) {
                         LayoutInflater inflater = LayoutInflater.from(FWUpgradeActivity.this);
                         View view = inflater.inflate(R.layout.item_upgrade, parent, false);
-                        ItemHolder holder = new ItemHolder(view);
-                        return holder;
+                        return new ItemHolder(view);
                 }
                 
                 public void bindItem(ItemHolder holder, int position) {
@@ -229,7 +224,7 @@ public class FWUpgradeActivity extends Activity implements View.OnClickListener,
                                 // on rebinds from notifyDataSetChanged and scrolling. Version and
                                 // URL are encoded with the platform default charset.
                                 if (requested.add(camera))
-                                        camera.sendIOCtrl(0, 1799,
+                                        camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_UPGRADE_REQ,
                                                         VtechIoCtrl.SMsgAVIoctrlUpgradeReq.parseContent(0, camera.DWONLOAD_VERSION.getBytes(),
                                                                         camera.DWONLOAD_URL.getBytes()));
                                 holder.stateText.setText(getResources().getString(R.string.txt_upgrading));
