@@ -40,9 +40,9 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 	private RelativeLayout slaveLayout;
 	private RelativeLayout sdTotalLayout;
 
-	private ImageView imageView1;
-	private ImageView imageView2;
-	private ImageView imageView3;
+	private ImageView slaveDivider;
+	private ImageView sdTotalDivider;
+	private ImageView sdFreeDivider;
 	private TextView sdTips1Text;
 	private TextView sdTips2Text;
 
@@ -86,9 +86,9 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 		sdTotalLayout = (RelativeLayout)findViewById(R.id.rl_sdtotal);
 		slaveLayout = (RelativeLayout)findViewById(R.id.rl_slave);
 		
-		imageView1 = (ImageView)findViewById(R.id.image1);
-		imageView2 = (ImageView)findViewById(R.id.image2);
-		imageView3 = (ImageView)findViewById(R.id.image3);
+		slaveDivider = (ImageView)findViewById(R.id.image1);
+		sdTotalDivider = (ImageView)findViewById(R.id.image2);
+		sdFreeDivider = (ImageView)findViewById(R.id.image3);
 		sdTips1Text = (TextView)findViewById(R.id.txt_SD_tips1);
 		sdTips2Text = (TextView)findViewById(R.id.txt_SD_tips2);
 
@@ -103,9 +103,9 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 			sdFreeLayout.setVisibility(View.GONE);
 			sdTotalLayout.setVisibility(View.GONE);
 			slaveLayout.setVisibility(View.GONE);
-			imageView1.setVisibility(View.GONE);
-			imageView2.setVisibility(View.GONE);
-			imageView3.setVisibility(View.GONE);
+			slaveDivider.setVisibility(View.GONE);
+			sdTotalDivider.setVisibility(View.GONE);
+			sdFreeDivider.setVisibility(View.GONE);
 			sdTips1Text.setVisibility(View.GONE);
 			sdTips2Text.setVisibility(View.GONE);
 
@@ -260,24 +260,24 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
     }   
     
 	public static String getVersion(long version) {
-		byte[] str = new byte[8];
+		byte[] bytes = new byte[8];
 		StringBuffer buffer = new StringBuffer();
-		str[3] = (byte)version;
-		str[2] = (byte) (version >>> 8);
-		str[1] = (byte) (version >>> 16);
-		str[0] = (byte) (version >>> 24);
-		return buffer.append(((int) str[0]) & 0xFF).append('.').append(((int) str[1]) & 0xFF).append('.').append(((int) str[2]) & 0xFF).append('.').append(((int) str[3]) & 0xFF).toString();
+		bytes[3] = (byte)version;
+		bytes[2] = (byte) (version >>> 8);
+		bytes[1] = (byte) (version >>> 16);
+		bytes[0] = (byte) (version >>> 24);
+		return buffer.append(bytes[0] & 0xFF).append('.').append(bytes[1] & 0xFF).append('.').append(bytes[2] & 0xFF).append('.').append(bytes[3] & 0xFF).toString();
 	}
     
     public static String getVersion(int version) 
     {
-        byte[] str = new byte[4];
+        byte[] bytes = new byte[4];
         StringBuffer buffer = new StringBuffer();
-        str[3] = (byte)version;
-        str[2] = (byte) (version >>> 8);
-        str[1] = (byte) (version >>> 16);
-        str[0] = (byte) (version >>> 24);
-        return buffer.append(((int) str[0]) & 0xFF).append('.').append(((int) str[1]) & 0xFF).append('.').append(((int) str[2]) & 0xFF).append('.').append(((int) str[3]) & 0xFF).toString();
+        bytes[3] = (byte)version;
+        bytes[2] = (byte) (version >>> 8);
+        bytes[1] = (byte) (version >>> 16);
+        bytes[0] = (byte) (version >>> 24);
+        return buffer.append(bytes[0] & 0xFF).append('.').append(bytes[1] & 0xFF).append('.').append(bytes[2] & 0xFF).append('.').append(bytes[3] & 0xFF).toString();
     }
 
 	@Override
