@@ -152,19 +152,19 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 			dialog.show();
         } else {
         	
-        	String temp = "";
+        	String character = "";
      		int charCount = 0;
      		int numCount = 0;
      		int capitalCount=0;
      		for (int i = 0; i < newPassword.length(); i++) {
-     			temp = String.valueOf(newPassword.toString().charAt(i));
+     			character = String.valueOf(newPassword.toString().charAt(i));
      			// Capitals are tested before [a-zA-Z], which would also match them, so charCount
      			// counts lowercase letters only.
-     			if (temp.matches("[A-Z]")) {
+     			if (character.matches("[A-Z]")) {
      				capitalCount++;
-     			} else if (temp.matches("[a-zA-Z]")) {
+     			} else if (character.matches("[a-zA-Z]")) {
      				charCount++;
-     			} else if (temp.matches("[0-9]")) {
+     			} else if (character.matches("[0-9]")) {
      				numCount++;
      			} else {
      				// Any character that is not a letter or digit zeroes numCount and stops the
@@ -317,7 +317,7 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 			}
 
 			@Override
-			public void OnFail(String s, int statusCode) {
+			public void OnFail(String msg, int statusCode) {
 				Log.i("VS3Method", "updateDevice OnFail status_code == " + statusCode);
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -220,14 +220,13 @@ public class TimeZoneActivity extends Activity implements IRegisterIOTCListener{
 	 * Text without ':' or digits makes parseInt throw.
 	 */
 	private void setTimeZone(int index){
-		int i = index;
-		String timezoneName = timeZoneNames[i];
+		String timezoneName = timeZoneNames[index];
 		byte[] timezoneBytes = timezoneName.getBytes();
 		
-		String nTime = timeZoneList[i].substring(3);
+		String nTime = timeZoneList[index].substring(3);
 		totalMinute = 0;
 		
-		Log.i("WTWT", "timezoneList[i]= " + timeZoneList[i] + 
+		Log.i("WTWT", "timezoneList[i]= " + timeZoneList[index] + 
 						"  nTime = " + nTime + "  indexof(+) : " + 
 						nTime.indexOf('+') + "    " + nTime.indexOf("+"));
 		
