@@ -75,12 +75,12 @@ public class FWUpgradeUtils {
 			public void onResponse(Call call, Response response) throws IOException {
 				String body = response.body().string();
 				try {
-					JSONObject jo = new JSONObject(body);
-					if (jo.getInt("code") != VS3API.SUCCESS) {
+					JSONObject reply = new JSONObject(body);
+					if (reply.getInt("code") != VS3API.SUCCESS) {
 						// no firmware for this model
 						return;
 					}
-					JSONObject result = jo.getJSONObject("result");
+					JSONObject result = reply.getJSONObject("result");
 					String version = result.getString("version");
 					if (toNumber(version) > current) {
 						camera.DWONLOAD_VERSION = version;
