@@ -496,20 +496,20 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.toolbarScrollView.setHorizontalFadingEdgeEnabled(false);
         this.toolBarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
         this.titleBarLayout = (RelativeLayout) findViewById(R.id.layoutTitleBar);
-        this.titleBarLayout.setVisibility(8);
+        this.titleBarLayout.setVisibility(View.GONE);
         this.softMonitorLayout = (RelativeLayout) findViewById(R.id.softMonitorLayout);
         this.hardMonitorLayout = (RelativeLayout) findViewById(R.id.hardMonitorLayout);
         this.nullLayout = (LinearLayout) findViewById(R.id.null_layout);
         this.cameraInfoLayout = (LinearLayout) findViewById(R.id.pnlCameraInfo);
         this.recordingLayout = (LinearLayout) findViewById(R.id.layoutRecording);
         this.speakerLayout = (RelativeLayout) findViewById(R.id.speaker_layout);
-        this.speakerLayout.setVisibility(8);
+        this.speakerLayout.setVisibility(View.GONE);
         this.titleText = (TextView) findViewById(R.id.tvTitle);
         if (this.deviceInfo != null && this.deviceInfo.NickName != null) {
             this.titleText.setText(this.deviceInfo.NickName);
         }
         this.scaleText = (TextView) findViewById(R.id.tvScale);
-        this.scaleText.setVisibility(0);
+        this.scaleText.setVisibility(View.VISIBLE);
         this.scaleText.setText("1.0X");
         this.speakerButton = (ImageButton) findViewById(R.id.button_speaker);
         this.talkButton = (ImageButton) findViewById(R.id.button_talk);
@@ -523,8 +523,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton = (ImageButton) findViewById(R.id.button_contrast);
         this.nightModeButton = (ImageButton) findViewById(R.id.button_night_mode);
         this.presetButton = (ImageButton) findViewById(R.id.button_preset);
-        this.emodeButton.setVisibility(8);
-        this.mirrorButton.setVisibility(8);
+        this.emodeButton.setVisibility(View.GONE);
+        this.mirrorButton.setVisibility(View.GONE);
         this.brightnessLayout = (LinearLayout) findViewById(R.id.layoutBrightness);
         this.contrastLayout = (LinearLayout) findViewById(R.id.layoutContrast);
         this.nightLayout = (LinearLayout) findViewById(R.id.layoutNight);
@@ -583,22 +583,22 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         // Must run after the level buttons above are found.
         restoreLevelIcons();
         this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.toolBarLayout.setVisibility(8);
+        this.toolBarLayout.setVisibility(View.GONE);
         toolbarVisible = false;
         // deviceSupportsPreset stays false until the device-info reply names a supported model, so
         // talk and preset start hidden.
         if (!this.deviceSupportsPreset) {
-            this.talkButton.setVisibility(8);
-            this.presetButton.setVisibility(8);
+            this.talkButton.setVisibility(View.GONE);
+            this.presetButton.setVisibility(View.GONE);
         } else {
-            this.talkButton.setVisibility(0);
-            this.presetButton.setVisibility(0);
+            this.talkButton.setVisibility(View.VISIBLE);
+            this.presetButton.setVisibility(View.VISIBLE);
         }
         // Newly inflated buttons start enabled, so the disabled state is applied again while a
         // recording runs.
         if (this.recording) {
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            this.recordingLayout.setVisibility(0);
+            this.recordingLayout.setVisibility(View.VISIBLE);
             this.speakerButton.setEnabled(false);
             this.talkButton.setEnabled(false);
             this.snapshotButton.setEnabled(false);
@@ -621,13 +621,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.startListening(this.selectedChannel, this.listening);
             }
             this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-            this.nullLayout.setVisibility(4);
-            this.toolBarLayout.setVisibility(0);
+            this.nullLayout.setVisibility(View.INVISIBLE);
+            this.toolBarLayout.setVisibility(View.VISIBLE);
             toolbarVisible = true;
         }
         if (this.talking) {
             this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-            this.speakerLayout.setVisibility(0);
+            this.speakerLayout.setVisibility(View.VISIBLE);
         }
         // The landscape layout has no statistics fields. Nulling them makes case 99 and the status
         // updates skip them instead of writing to views of a discarded layout.
@@ -650,8 +650,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.hardMonitor.setMaxZoom(10.0f);
             this.hardMonitor.enableDither(this.camera.mEnableDither);
             this.hardMonitor.attachCamera(this.camera, this.selectedChannel);
-            this.softMonitorLayout.setVisibility(8);
-            this.hardMonitorLayout.setVisibility(0);
+            this.softMonitorLayout.setVisibility(View.GONE);
+            this.hardMonitorLayout.setVisibility(View.VISIBLE);
             this.hardMonitor.cleanFrameQueue();
             this.hardMonitor.setMediaCodecListener(this);
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -678,8 +678,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 exitWithResult();
             }
             this.softMonitor.setMonitorBackgroundColor(getResources().getColor(R.color.item_black));
-            this.softMonitorLayout.setVisibility(0);
-            this.hardMonitorLayout.setVisibility(8);
+            this.softMonitorLayout.setVisibility(View.VISIBLE);
+            this.hardMonitorLayout.setVisibility(View.GONE);
         }
         // containerHeight is set only by setupPortraitLayout. Until then rescaleMonitor returns
         // without resizing. requestVideoMode then reloads the mirror state.
@@ -729,13 +729,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void onClick(View view) {
                 if (LiveViewActivity.this.presetPanelOpen) {
                     LiveViewActivity.this.presetPanelOpen = false;
-                    LiveViewActivity.this.presetLayout.setVisibility(8);
+                    LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                     LiveViewActivity.this.presetLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
                     LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_n);
                 }
             }
         });
-        this.speakerLayout.setVisibility(8);
+        this.speakerLayout.setVisibility(View.GONE);
         this.speakerButton = (ImageButton) findViewById(R.id.button_speaker);
         this.talkButton = (ImageButton) findViewById(R.id.button_talk);
         this.recordButton = (ImageButton) findViewById(R.id.button_recording);
@@ -748,8 +748,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton = (ImageButton) findViewById(R.id.button_contrast);
         this.nightModeButton = (ImageButton) findViewById(R.id.button_night_mode);
         this.presetButton = (ImageButton) findViewById(R.id.button_preset);
-        this.emodeButton.setVisibility(8);
-        this.mirrorButton.setVisibility(8);
+        this.emodeButton.setVisibility(View.GONE);
+        this.mirrorButton.setVisibility(View.GONE);
         this.brightnessLayout = (LinearLayout) findViewById(R.id.layoutBrightness);
         this.contrastLayout = (LinearLayout) findViewById(R.id.layoutContrast);
         this.nightLayout = (LinearLayout) findViewById(R.id.layoutNight);
@@ -782,7 +782,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.connectionModeText = (TextView) findViewById(R.id.txtConnectionMode);
         this.codecText = (TextView) findViewById(R.id.txtCodec);
         this.resolutionText = (TextView) findViewById(R.id.txtResolution);
-        this.resolutionText.setVisibility(8);
+        this.resolutionText.setVisibility(View.GONE);
         this.frameRateText = (TextView) findViewById(R.id.txtFrameRate);
         this.bitRateText = (TextView) findViewById(R.id.txtBitRate);
         this.onlineNumberText = (TextView) findViewById(R.id.txtOnlineNumber);
@@ -790,7 +790,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.incompleteFrameCountText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
         this.recordingText = (TextView) findViewById(R.id.tvRecording);
         this.scaleText = (TextView) findViewById(R.id.tvScale);
-        this.scaleText.setVisibility(0);
+        this.scaleText.setVisibility(View.VISIBLE);
         this.scaleText.setText("1.0X");
         this.pushTalkButton = (ImageButton) findViewById(R.id.btn_speaker);
         this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -829,18 +829,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.presetSecondButton.setOnLongClickListener(this.presetLongClickListener);
         this.presetThirdButton.setOnLongClickListener(this.presetLongClickListener);
         this.presetFourthButton.setOnLongClickListener(this.presetLongClickListener);
-        this.toolBarLayout.setVisibility(0);
+        this.toolBarLayout.setVisibility(View.VISIBLE);
         toolbarVisible = true;
         if (!this.deviceSupportsPreset) {
-            this.talkButton.setVisibility(8);
-            this.presetButton.setVisibility(8);
+            this.talkButton.setVisibility(View.GONE);
+            this.presetButton.setVisibility(View.GONE);
         } else {
-            this.talkButton.setVisibility(0);
-            this.presetButton.setVisibility(0);
+            this.talkButton.setVisibility(View.VISIBLE);
+            this.presetButton.setVisibility(View.VISIBLE);
         }
         if (this.recording) {
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            this.recordingLayout.setVisibility(0);
+            this.recordingLayout.setVisibility(View.VISIBLE);
             this.speakerButton.setEnabled(false);
             this.talkButton.setEnabled(false);
             this.snapshotButton.setEnabled(false);
@@ -860,30 +860,30 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.startListening(this.selectedChannel, this.listening);
             }
             this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-            this.nullLayout.setVisibility(4);
+            this.nullLayout.setVisibility(View.INVISIBLE);
         }
         // In portrait the cloud entry and the push-to-talk strip never show together. Talking
         // hides the entry; otherwise the entry matching cloudPlaybackType shows once
         // cloudAvailable is set.
         if (this.talking) {
             this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-            this.speakerLayout.setVisibility(0);
+            this.speakerLayout.setVisibility(View.VISIBLE);
             if (this.cloudAvailable) {
                 if (this.cloudPlaybackType) {
                     if (this.playbackLayout != null) {
-                        this.playbackLayout.setVisibility(8);
+                        this.playbackLayout.setVisibility(View.GONE);
                     }
                 } else if (this.addCloudLayout != null) {
-                    this.addCloudLayout.setVisibility(8);
+                    this.addCloudLayout.setVisibility(View.GONE);
                 }
             }
         } else if (this.cloudAvailable) {
             if (this.cloudPlaybackType) {
                 if (this.playbackLayout != null) {
-                    this.playbackLayout.setVisibility(0);
+                    this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             } else if (this.addCloudLayout != null) {
-                this.addCloudLayout.setVisibility(0);
+                this.addCloudLayout.setVisibility(View.VISIBLE);
             }
         }
         // The status colour comes from comparing conn_status with the localised connecting and
@@ -908,14 +908,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.frameRatioText.setText("");
         this.frameCountSlashText.setText("");
         this.recvFrmSlashText.setText("");
-        this.connectionModeText.setVisibility(8);
-        this.codecText.setVisibility(8);
-        this.frameRateText.setVisibility(8);
-        this.bitRateText.setVisibility(8);
-        this.frameCountText.setVisibility(8);
-        this.incompleteFrameCountText.setVisibility(8);
-        this.recvFrmPreSecText.setVisibility(8);
-        this.dispFrmPreSecText.setVisibility(8);
+        this.connectionModeText.setVisibility(View.GONE);
+        this.codecText.setVisibility(View.GONE);
+        this.frameRateText.setVisibility(View.GONE);
+        this.bitRateText.setVisibility(View.GONE);
+        this.frameCountText.setVisibility(View.GONE);
+        this.incompleteFrameCountText.setVisibility(View.GONE);
+        this.recvFrmPreSecText.setVisibility(View.GONE);
+        this.dispFrmPreSecText.setVisibility(View.GONE);
         // MultiViewActivity.nShowMessageCount is static, so taps add up across visits. The details
         // appear from the tenth tap on.
         this.cameraInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -931,8 +931,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.hardMonitor.setMaxZoom(10.0f);
             this.hardMonitor.enableDither(this.camera.mEnableDither);
             this.hardMonitor.attachCamera(this.camera, this.selectedChannel);
-            this.softMonitorLayout.setVisibility(8);
-            this.hardMonitorLayout.setVisibility(0);
+            this.softMonitorLayout.setVisibility(View.GONE);
+            this.hardMonitorLayout.setVisibility(View.VISIBLE);
             this.hardMonitor.cleanFrameQueue();
             this.hardMonitor.setMediaCodecListener(this);
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -974,8 +974,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 exitWithResult();
             }
             this.softMonitor.setMonitorBackgroundColor(getResources().getColor(R.color.item_black));
-            this.softMonitorLayout.setVisibility(0);
-            this.hardMonitorLayout.setVisibility(8);
+            this.softMonitorLayout.setVisibility(View.VISIBLE);
+            this.hardMonitorLayout.setVisibility(View.GONE);
             Display defaultDisplay2 = getWindowManager().getDefaultDisplay();
             Point point2 = new Point();
             defaultDisplay2.getSize(point2);
@@ -1023,14 +1023,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.frameRatioText.setText(getText(R.string.txtFrameRatio));
             this.frameCountSlashText.setText(" / ");
             this.recvFrmSlashText.setText(" / ");
-            this.connectionModeText.setVisibility(0);
-            this.codecText.setVisibility(0);
-            this.frameRateText.setVisibility(0);
-            this.bitRateText.setVisibility(0);
-            this.frameCountText.setVisibility(0);
-            this.incompleteFrameCountText.setVisibility(0);
-            this.recvFrmPreSecText.setVisibility(0);
-            this.dispFrmPreSecText.setVisibility(0);
+            this.connectionModeText.setVisibility(View.VISIBLE);
+            this.codecText.setVisibility(View.VISIBLE);
+            this.frameRateText.setVisibility(View.VISIBLE);
+            this.bitRateText.setVisibility(View.VISIBLE);
+            this.frameCountText.setVisibility(View.VISIBLE);
+            this.incompleteFrameCountText.setVisibility(View.VISIBLE);
+            this.recvFrmPreSecText.setVisibility(View.VISIBLE);
+            this.dispFrmPreSecText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1042,8 +1042,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.emodeButton.setBackgroundResource(R.drawable.btn_emode_switch);
         this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
         this.qvgaButton.setBackgroundResource(R.drawable.btn_qvga_switch);
-        this.nullLayout.setVisibility(0);
-        this.speakerLayout.setVisibility(8);
+        this.nullLayout.setVisibility(View.VISIBLE);
+        this.speakerLayout.setVisibility(View.GONE);
     }
 
     private void clearPanelState() {
@@ -1237,7 +1237,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void restoreLevelIcons() {
         if (this.contrastSet) {
-            this.contrastButton.setVisibility(8);
+            this.contrastButton.setVisibility(View.GONE);
             switch (this.contrastLevel) {
                 case 1:
                     resetContrastIcons();
@@ -1263,10 +1263,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     break;
             }
         } else {
-            this.contrastButton.setVisibility(8);
+            this.contrastButton.setVisibility(View.GONE);
         }
         if (this.brightnessSet) {
-            this.brightnessButton.setVisibility(8);
+            this.brightnessButton.setVisibility(View.GONE);
             switch (this.brightnessLevel) {
                 case 1:
                     resetBrightnessIcons();
@@ -1292,7 +1292,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     break;
             }
         } else {
-            this.brightnessButton.setVisibility(8);
+            this.brightnessButton.setVisibility(View.GONE);
         }
     }
 
@@ -1317,31 +1317,31 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 if (this.contrastPanelOpen) {
                     this.contrastPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.contrastLayout.setVisibility(8);
+                    this.contrastLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.brightnessPanelOpen) {
                     this.brightnessPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.brightnessLayout.setVisibility(8);
+                    this.brightnessLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.nightPanelOpen) {
                     this.nightPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.nightLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.nightLayout.setVisibility(8);
+                    this.nightLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.presetPanelOpen) {
                     this.presetPanelOpen = false;
                     this.presetLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.presetLayout.setVisibility(8);
+                    this.presetLayout.setVisibility(View.GONE);
                     this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_n);
                     break;
                 }
@@ -1366,7 +1366,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void run() {
                 if (!LiveViewActivity.this.isFinishing()) {
                     if (LiveViewActivity.this.loadingBar != null) {
-                        LiveViewActivity.this.loadingBar.setVisibility(8);
+                        LiveViewActivity.this.loadingBar.setVisibility(View.GONE);
                     }
                     // The first frame after a connect marks the session online. It also sends the
                     // live-show request with (0, 0), except when the frame is 720 rows high.
@@ -1484,49 +1484,49 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.contrastPanelOpen = false;
                 toolbarVisible = false;
                 this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.contrastLayout.setVisibility(8);
+                this.contrastLayout.setVisibility(View.GONE);
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             } else if (this.brightnessPanelOpen) {
                 this.brightnessPanelOpen = false;
                 toolbarVisible = false;
                 this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.brightnessLayout.setVisibility(8);
+                this.brightnessLayout.setVisibility(View.GONE);
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             } else if (this.presetPanelOpen) {
                 this.presetPanelOpen = false;
-                this.presetLayout.setVisibility(8);
+                this.presetLayout.setVisibility(View.GONE);
                 this.presetButton.setBackgroundResource(R.drawable.btn_preset);
             } else if (!toolbarVisible) {
                 toolbarVisible = true;
                 if (this.toolBarLayout != null) {
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                 }
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_show));
-                    this.titleBarLayout.setVisibility(0);
+                    this.titleBarLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 toolbarVisible = false;
                 if (this.toolBarLayout != null) {
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
                     // INVISIBLE rather than GONE keeps the toolbar's space in the layout.
-                    this.toolBarLayout.setVisibility(4);
+                    this.toolBarLayout.setVisibility(View.INVISIBLE);
                 }
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             }
         } else if (this.presetPanelOpen) {
             this.presetPanelOpen = false;
-            this.presetLayout.setVisibility(8);
+            this.presetLayout.setVisibility(View.GONE);
             this.presetButton.setBackgroundResource(R.drawable.btn_preset);
         }
     }
@@ -1539,7 +1539,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     public void ReturnScaleLevel(float f) {
         Log.i("AAA", "scale--" + f);
         String str = new DecimalFormat(".0").format(f) + "X";
-        this.scaleText.setVisibility(0);
+        this.scaleText.setVisibility(View.VISIBLE);
         this.scaleText.setText(str);
     }
 
@@ -1913,11 +1913,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     public void btn_night_mode(int mode) {
         this.nightMode = (byte) mode;
         if (mode == 0 || mode == 1) {
-            if (this.nightLayout.getVisibility() == 8) {
+            if (this.nightLayout.getVisibility() == View.GONE) {
                 this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.toolBarLayout.setVisibility(4);
+                this.toolBarLayout.setVisibility(View.INVISIBLE);
                 this.nightLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                this.nightLayout.setVisibility(0);
+                this.nightLayout.setVisibility(View.VISIBLE);
                 this.nightPanelOpen = true;
                 switch (this.nightLevel) {
                     case 0:
@@ -2028,7 +2028,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LiveViewActivity.this.loadingBar.setVisibility(8);
+                    LiveViewActivity.this.loadingBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -2108,10 +2108,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             if (this.cloudAvailable && configuration.orientation == 1) {
                 if (this.cloudPlaybackType) {
                     if (this.playbackLayout != null) {
-                        this.playbackLayout.setVisibility(8);
+                        this.playbackLayout.setVisibility(View.GONE);
                     }
                 } else if (this.addCloudLayout != null) {
-                    this.addCloudLayout.setVisibility(8);
+                    this.addCloudLayout.setVisibility(View.GONE);
                 }
             }
             this.speakerButton.setEnabled(false);
@@ -2211,10 +2211,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.cloudAvailable && configuration.orientation == 1) {
             if (this.cloudPlaybackType) {
                 if (this.playbackLayout != null) {
-                    this.playbackLayout.setVisibility(0);
+                    this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             } else if (this.addCloudLayout != null) {
-                this.addCloudLayout.setVisibility(0);
+                this.addCloudLayout.setVisibility(View.VISIBLE);
             }
         }
         dismissRecordingTip();
@@ -2230,7 +2230,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton.setEnabled(true);
         this.nightModeButton.setEnabled(true);
         this.presetButton.setEnabled(true);
-        this.recordingLayout.setVisibility(8);
+        this.recordingLayout.setVisibility(View.GONE);
         this.camera.stopListening(this.selectedChannel);
         this.camera.stopSpeaking(this.selectedChannel);
         this.recordButton.setBackgroundResource(R.drawable.btn_recording_switch_start);
@@ -2306,7 +2306,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     public void run() {
                         if (LiveViewActivity.this.presetPanelOpen) {
                             LiveViewActivity.this.presetPanelOpen = false;
-                            LiveViewActivity.this.presetLayout.setVisibility(8);
+                            LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                             LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                         }
                     }
@@ -2379,7 +2379,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             @Override
             public void run() {
                 if (configuration.orientation == 1 && LiveViewActivity.this.addCloudLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording) {
-                    LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                    LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2396,7 +2396,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             @Override
             public void run() {
                 if (configuration.orientation == 1 && LiveViewActivity.this.playbackLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording && LiveViewActivity.this.playbackLayout != null) {
-                    LiveViewActivity.this.playbackLayout.setVisibility(0);
+                    LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2553,7 +2553,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     private class PresetVisibilityListener implements PresetLinearLayout.OnVisibilityListener {
         @Override
         public void onVisibility(int visibility) {
-            if (visibility == 8) {
+            if (visibility == View.GONE) {
                 LiveViewActivity.this.cancelPresetHide();
             }
         }
@@ -2571,7 +2571,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.resetControlButtons();
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Turning the speaker off also ends talk mode, which needs listening, and
@@ -2586,14 +2586,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
                                 if (LiveViewActivity.this.cloudPlaybackType) {
                                     if (LiveViewActivity.this.playbackLayout != null) {
-                                        LiveViewActivity.this.playbackLayout.setVisibility(0);
+                                        LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                                     }
                                 } else if (LiveViewActivity.this.addCloudLayout != null) {
-                                    LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                                    LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
-                        LiveViewActivity.this.nullLayout.setVisibility(0);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.camera.stopListening(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.listening = false;
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
@@ -2603,13 +2603,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.listening = true;
                     LiveViewActivity.this.camera.startListening(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.listening);
                     LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-                    LiveViewActivity.this.nullLayout.setVisibility(4);
+                    LiveViewActivity.this.nullLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_talk: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Both inner branches do the same: talk mode ends and the strip hides.
@@ -2619,19 +2619,19 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         if (LiveViewActivity.this.listening) {
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            LiveViewActivity.this.speakerLayout.setVisibility(8);
+                            LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                         } else {
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            LiveViewActivity.this.speakerLayout.setVisibility(8);
+                            LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                         }
                         if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
                             if (LiveViewActivity.this.cloudPlaybackType) {
                                 if (LiveViewActivity.this.playbackLayout != null) {
-                                    LiveViewActivity.this.playbackLayout.setVisibility(0);
+                                    LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                                 }
                             } else if (LiveViewActivity.this.addCloudLayout != null) {
-                                LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                                LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         return;
@@ -2643,18 +2643,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.listening = true;
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
                         LiveViewActivity.this.camera.startListening(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.listening);
-                        LiveViewActivity.this.nullLayout.setVisibility(4);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.INVISIBLE);
                     }
                     LiveViewActivity.this.talking = true;
                     LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-                    LiveViewActivity.this.speakerLayout.setVisibility(0);
+                    LiveViewActivity.this.speakerLayout.setVisibility(View.VISIBLE);
                     if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
                         if (LiveViewActivity.this.cloudPlaybackType) {
                             if (LiveViewActivity.this.playbackLayout != null) {
-                                LiveViewActivity.this.playbackLayout.setVisibility(8);
+                                LiveViewActivity.this.playbackLayout.setVisibility(View.GONE);
                             }
                         } else if (LiveViewActivity.this.addCloudLayout != null) {
-                            LiveViewActivity.this.addCloudLayout.setVisibility(8);
+                            LiveViewActivity.this.addCloudLayout.setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -2662,7 +2662,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_recording: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Before a recording starts or stops, listening, any push-to-talk speaking and
@@ -2672,7 +2672,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.emodeButton.setBackgroundResource(R.drawable.btn_emode_switch);
                         LiveViewActivity.this.qvgaButton.setBackgroundResource(R.drawable.btn_qvga_switch);
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
-                        LiveViewActivity.this.nullLayout.setVisibility(0);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.camera.stopSpeaking(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.camera.stopListening(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.listening = false;
@@ -2681,7 +2681,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.talking) {
                         LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
                         LiveViewActivity.this.talking = false;
-                        LiveViewActivity.this.speakerLayout.setVisibility(8);
+                        LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                     }
                     // A second tap stops the recording. It then clicks speaker and talk again to
                     // restore whatever was on before.
@@ -2706,7 +2706,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_snapshot: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // A snapshot is taken only with write permission, a connected channel and
@@ -2747,7 +2747,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_QVGA: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.qvgaButton.setBackgroundResource(R.drawable.btn_tb_qvga_h);
@@ -2780,18 +2780,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.presetPanelOpen = true;
                     LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_h);
-                    LiveViewActivity.this.presetLayout.setVisibility(0);
+                    LiveViewActivity.this.presetLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 case R.id.button_night_mode: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.nightModeButton.setBackgroundResource(R.drawable.btn_tb_nv_h);
@@ -2819,7 +2819,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_EMODE: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.emodeButton.setBackgroundResource(R.drawable.btn_tb_mode_h);
@@ -2845,7 +2845,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_brightness: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // The brightness panel takes the toolbar's place, and the toolbar is INVISIBLE
@@ -2853,43 +2853,43 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.brightnessPanelOpen) {
                         LiveViewActivity.this.brightnessPanelOpen = !LiveViewActivity.this.brightnessPanelOpen;
                         LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                        LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                        LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                        LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                        LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.brightnessPanelOpen = !LiveViewActivity.this.brightnessPanelOpen;
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(0);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(4);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_contrast: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     if (LiveViewActivity.this.contrastPanelOpen) {
                         LiveViewActivity.this.contrastPanelOpen = !LiveViewActivity.this.contrastPanelOpen;
                         LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                        LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                        LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                        LiveViewActivity.this.contrastLayout.setVisibility(8);
+                        LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.contrastPanelOpen = !LiveViewActivity.this.contrastPanelOpen;
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.contrastLayout.setVisibility(0);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(4);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_mirror_rl: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.resetControlButtons();
@@ -2922,7 +2922,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_mirror: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     switch (LiveViewActivity.this.mirrorMode) {
@@ -2964,9 +2964,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_low:
                     LiveViewActivity.this.contrastLevel = 4;
@@ -2975,9 +2975,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_medium:
                     LiveViewActivity.this.contrastLevel = 3;
@@ -2986,9 +2986,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_high:
                     LiveViewActivity.this.contrastLevel = 2;
@@ -2997,9 +2997,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_highest:
                     LiveViewActivity.this.contrastLevel = 1;
@@ -3008,9 +3008,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -3047,9 +3047,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             // The panel closes even when camera is null; only the send is skipped.
             LiveViewActivity.this.nightPanelOpen = false;
             LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-            LiveViewActivity.this.toolBarLayout.setVisibility(0);
+            LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
             LiveViewActivity.this.nightLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-            LiveViewActivity.this.nightLayout.setVisibility(8);
+            LiveViewActivity.this.nightLayout.setVisibility(View.GONE);
             if (LiveViewActivity.this.camera != null) {
                 LiveViewActivity.this.nightLevel = (byte) level;
                 Log.i("AAAAA", "set night mode   ll=" + level);
@@ -3072,9 +3072,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_low:
                     LiveViewActivity.this.brightnessLevel = 4;
@@ -3083,9 +3083,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_medium:
                     LiveViewActivity.this.brightnessLevel = 3;
@@ -3094,9 +3094,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_high:
                     LiveViewActivity.this.brightnessLevel = 2;
@@ -3105,9 +3105,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_highest:
                     LiveViewActivity.this.brightnessLevel = 1;
@@ -3116,9 +3116,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -3352,13 +3352,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     String model = LiveViewActivity.bytesToString(modelBytes);
                     if (model != null && MultiViewActivity.isDevice_921(model)) {
                         LiveViewActivity.this.deviceSupportsPreset = false;
-                        LiveViewActivity.this.talkButton.setVisibility(8);
-                        LiveViewActivity.this.presetButton.setVisibility(8);
+                        LiveViewActivity.this.talkButton.setVisibility(View.GONE);
+                        LiveViewActivity.this.presetButton.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.deviceSupportsPreset = true;
-                    LiveViewActivity.this.talkButton.setVisibility(0);
-                    LiveViewActivity.this.presetButton.setVisibility(0);
+                    LiveViewActivity.this.talkButton.setVisibility(View.VISIBLE);
+                    LiveViewActivity.this.presetButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 case 883:
@@ -3422,7 +3422,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // unchanged. Level 1 marks the highest button and 5 the lowest.
                     if (byteArray[4] > 0 && byteArray[4] < 6) {
                         LiveViewActivity.this.brightnessSet = true;
-                        LiveViewActivity.this.brightnessButton.setVisibility(8);
+                        LiveViewActivity.this.brightnessButton.setVisibility(View.GONE);
                         LiveViewActivity.this.brightnessLevel = byteArray[4];
                         switch (LiveViewActivity.this.brightnessLevel) {
                             case 1:
@@ -3455,7 +3455,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // button and 5 the lowest.
                     if (byteArray[4] > 0 && byteArray[4] < 6) {
                         LiveViewActivity.this.contrastSet = true;
-                        LiveViewActivity.this.contrastButton.setVisibility(8);
+                        LiveViewActivity.this.contrastButton.setVisibility(View.GONE);
                         LiveViewActivity.this.contrastLevel = byteArray[4];
                         switch (LiveViewActivity.this.contrastLevel) {
                             case 1:
@@ -3524,7 +3524,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             super.handleMessage(message);
             LiveViewActivity.this.dismissRecordingTip();
             LiveViewActivity.this.recordButton.setEnabled(true);
-            LiveViewActivity.this.recordingLayout.setVisibility(0);
+            LiveViewActivity.this.recordingLayout.setVisibility(View.VISIBLE);
             LiveViewActivity.this.recordingTimer = new RecordingTimer();
             LiveViewActivity.this.recordingTimer.start();
         }
