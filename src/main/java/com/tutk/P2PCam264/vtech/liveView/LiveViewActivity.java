@@ -297,15 +297,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             if (!this.camera.isSessionConnected()) {
                 this.camera.connect(this.devUid);
                 this.camera.start(this.selectedChannel, this.deviceInfo.View_Account, this.deviceInfo.View_Password);
-                this.camera.sendIOCtrl(this.selectedChannel, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                this.camera.sendIOCtrl(this.selectedChannel, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
+                this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
                 this.camera.sendIOCtrl(this.selectedChannel, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
             // These requests are sent on every entry. Their answers come back through
             // receiveIOCtrlData and are dispatched by type in eventHandler.
-            this.camera.sendIOCtrl(this.selectedChannel, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
-            this.camera.sendIOCtrl(this.selectedChannel, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-            this.camera.sendIOCtrl(this.selectedChannel, 1811, VtechIoCtrl.SMsgAVIoctrlGetNightModeReq.parseContent(0));
+            this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
+            this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+            this.camera.sendIOCtrl(this.selectedChannel, VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlGetNightModeReq.parseContent(0));
             this.camera.sendIOCtrl(this.selectedChannel, 802, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
         }
         this.prefs = getSharedPreferences("CodecSettings", 0);
@@ -1192,7 +1192,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void exitWithResult() {
         if (this.camera != null) {
-            this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 1));
+            this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 1));
             if (this.listening) {
                 this.camera.LastAudioMode = 1;
             } else if (this.pushSpeaking) {
@@ -1374,7 +1374,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.connectState = 1;
                         Log.i("LiveViewA", "receiveFrameData---online");
                         if (height != 720) {
-                            LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                            LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                         }
                     }
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
@@ -1785,7 +1785,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 if (!LiveViewActivity.this.isFinishing() && LiveViewActivity.this.connectState == 0) {
                     LiveViewActivity.this.connectState = 1;
                     Log.i("LiveViewA", "receiveFrameDataForMediaCodec");
-                    LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                    LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
                     if (LiveViewActivity.this.connectionStatusText != null) {
                         LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -1962,7 +1962,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             return;
         }
         Log.i("AAAA", "set night mode  = close");
-        this.camera.sendIOCtrl(0, 1813, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(this.deviceInfo.ChannelIndex, (byte) 2, (byte) 0));
+        this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(this.deviceInfo.ChannelIndex, (byte) 2, (byte) 0));
     }
 
     /**
@@ -3053,7 +3053,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             if (LiveViewActivity.this.camera != null) {
                 LiveViewActivity.this.nightLevel = (byte) level;
                 Log.i("AAAAA", "set night mode   ll=" + level);
-                LiveViewActivity.this.camera.sendIOCtrl(0, 1813, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(LiveViewActivity.this.deviceInfo.ChannelIndex, LiveViewActivity.this.nightMode, (byte) level));
+                LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(LiveViewActivity.this.deviceInfo.ChannelIndex, LiveViewActivity.this.nightMode, (byte) level));
             }
         }
     };
@@ -3237,7 +3237,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
                         if (LiveViewActivity.this.connectState == 0) {
                             LiveViewActivity.this.connectState = 1;
-                            LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                            LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                         }
                         if (LiveViewActivity.this.connectionStatusText != null) {
                             LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -3289,9 +3289,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             public void run() {
                                 LiveViewActivity.this.camera.connect(LiveViewActivity.this.devUid);
                                 LiveViewActivity.this.camera.start(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.deviceInfo.View_Account, LiveViewActivity.this.deviceInfo.View_Password);
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(LiveViewActivity.this.selectedChannel));
                             }
@@ -3342,7 +3342,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // ArrayIndexOutOfBoundsException.
                     LiveViewActivity.this.streamQuality = byteArray[4];
                     return;
-                case 817: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP: {
                     // The first 16 bytes hold the model name, and bytesToString stops at the first
                     // zero. A model matched by MultiViewActivity.isDevice_921 hides talk and
                     // preset; any other model shows them. deviceSupportsPreset is kept so later
@@ -3483,7 +3483,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                     return;
-                case 1812:
+                case VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_RESP:
                     Log.i("AAAA", "data=" + Arrays.toString(byteArray) + "------------get cmd=1812");
                     Log.i("AAAA", "IOTYPE_VTECH_GET_NIGHT_MODE_RESP=" + Arrays.toString(byteArray) + "------------get cmd=1812");
                     // A zero result, read as a little-endian int at offset 0, stores the mode from
@@ -3494,7 +3494,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.nightLevel = byteArray[5];
                     }
                     return;
-                case 1814:
+                case VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_RESP:
                     Log.i("AAAA", "data=" + Arrays.toString(byteArray) + "------------set cmd=1814");
                     // A zero result shows the success toast; any other value shows the failure
                     // toast.
@@ -3504,7 +3504,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     }
                     LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_failed), 0);
                     return;
-                case 1824:
+                case VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_RESP:
                     // Logged only; the reply changes no state.
                     Log.i("NMNMNMNM", "IOTYPE_VTECH_IS_LIVE_SHOW_RESP result = " + Packet.byteArrayToInt_Little(byteArray));
                     return;
