@@ -1560,7 +1560,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         // Speaking starts 500 ms later in eventHandler case 1500, and only if the
                         // finger is still down. A tap shorter than that never opens the
                         // microphone.
-                        this.eventHandler.sendEmptyMessageDelayed(1500, 500L);
+                        this.eventHandler.sendEmptyMessageDelayed(this.talkStartMessage, 500L);
                     }
                 }
                 return false;
@@ -1573,7 +1573,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     this.pushTalkButton.setBackgroundResource(R.drawable.btn_talking_n);
                     this.pushTalkButton.setEnabled(false);
                     this.pushTalkHintText.setText(getText(R.string.please_wait).toString());
-                    this.eventHandler.sendEmptyMessageDelayed(1501, 1500L);
+                    this.eventHandler.sendEmptyMessageDelayed(this.talkStopMessage, 1500L);
                 }
                 return false;
             default:
@@ -3216,7 +3216,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 // This drops back to connecting only if the session or the selected channel is
                 // really down. Resetting connectState means the next first frame or connected
                 // message sends the live-show request again.
-                case 1:
+                case Camera.CONNECTION_STATE_CONNECTING:
                     if (!LiveViewActivity.this.camera.isSessionConnected() || !LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel)) {
                         LiveViewActivity.this.connectState = 0;
                         Log.i("LiveViewA", "CONNECTING---" + LiveViewActivity.this.connectState);
@@ -3230,7 +3230,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 // Connected reports for other channels are ignored. The first step from 0 to 1
                 // sends the live-show request once. Every matching message restarts the show and
                 // rebuilds the layout, so a fresh monitor attaches to the connected channel.
-                case 2:
+                case Camera.CONNECTION_STATE_CONNECTED:
                     Log.i("LiveViewA", "CONNECTED");
                     if (LiveViewActivity.this.camera.isSessionConnected() && channel == LiveViewActivity.this.selectedChannel && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel)) {
                         Log.i("LiveViewA", "CONNECTED---" + LiveViewActivity.this.connectState);
@@ -3260,10 +3260,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                     return;
-                case 3:
-                case 4:
-                case 5:
-                case 8:
+                case Camera.CONNECTION_STATE_DISCONNECTED:
+                case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
+                case Camera.CONNECTION_STATE_WRONG_PASSWORD:
+                case Camera.CONNECTION_STATE_CONNECT_FAILED:
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_disconnect).toString();
                     if (LiveViewActivity.this.connectionStatusText != null) {
                         LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -3272,7 +3272,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     return;
                 // Tears the whole session down and reconnects two seconds later. Both monitors are
                 // detached first so neither keeps drawing from the closed session.
-                case 6:
+                case Camera.CONNECTION_STATE_TIMEOUT:
                     if (LiveViewActivity.this.camera != null) {
                         LiveViewActivity.this.camera.disconnect();
                         if (LiveViewActivity.this.softMonitor != null) {
@@ -3395,7 +3395,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_failed), 0);
                     return;
                 }
-                case 1500:
+                case talkStartMessage:
                     // Runs 500 ms after the press. If the finger is already up, pushTalkPressed is
                     // false and nothing starts. Listening stops before speaking starts.
                     if (LiveViewActivity.this.pushTalkPressed && !LiveViewActivity.this.isFinishing()) {
@@ -3406,7 +3406,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.pushTalkHintText.setText(LiveViewActivity.this.getText(R.string.txt_release_speaker).toString());
                     }
                     return;
-                case 1501:
+                case talkStopMessage:
                     // Runs 1.5 s after release. It re-enables the button and switches from
                     // speaking back to listening with the current listening flag.
                     if (!LiveViewActivity.this.isFinishing()) {
