@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.vtech.liveView;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -29,6 +31,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -45,6 +49,7 @@ import com.SelvoVo.VS3Method;
 import com.SelvoVo.devicebinding.BindingInfo;
 import com.SelvoVo.devicebinding.DeviceBinding;
 import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
@@ -70,6 +75,7 @@ import com.tutk.general.MyApplication;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -263,7 +269,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Util.checkLang(this);
         this.appContext = this;
         Bundle extras = getIntent().getExtras();
@@ -308,19 +314,19 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.camera.sendIOCtrl(this.selectedChannel, VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlGetNightModeReq.parseContent(0));
             this.camera.sendIOCtrl(this.selectedChannel, 802, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
         }
-        this.prefs = getSharedPreferences("CodecSettings", 0);
+        this.prefs = getSharedPreferences("CodecSettings", MODE_PRIVATE);
         Configuration configuration = getResources().getConfiguration();
         // Orientation 1 is portrait and 2 is landscape. runOnUiThread called from the UI thread
         // runs at once, so the layout exists before the cloud check and the receiver below. Any
         // other orientation value builds no layout.
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LiveViewActivity.this.setupPortraitLayout(LiveViewActivity.softDecode);
                 }
             });
-        } else if (configuration.orientation == 2) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -443,9 +449,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.hardMonitor != null) {
             this.hardMonitor.deattachCamera();
         }
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeLayout(softDecode);
-        } else if (configuration.orientation == 1) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupPortraitLayout(softDecode);
         }
     }
@@ -1056,13 +1062,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private static String createSnapshotFileName() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("IMG_");
         stringBuffer.append(year);
@@ -1096,13 +1102,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     public static String getFileNameWithTime3() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(year);
         if (month < 10) {
@@ -1135,13 +1141,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     public static String getFileNameWithTime2() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(year);
         if (month < 10) {
@@ -1181,7 +1187,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * "mounted" is Environment.MEDIA_MOUNTED; read-only or removed storage fails the check.
      */
     private static boolean isSdCardMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -1201,7 +1207,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.LastAudioMode = 0;
             }
         }
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -1313,7 +1319,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.contrastPanelOpen) {
                     this.contrastPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
@@ -1550,11 +1556,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 Log.i("btn_talk", "action down");
                 // Without RECORD_AUDIO the permission is requested and this press is ignored. The
                 // user must press again after granting.
-                if (getPermission(this, "android.permission.RECORD_AUDIO", getString(R.string.tip_permission_audio))) {
+                if (getPermission(this, Manifest.permission.RECORD_AUDIO, getString(R.string.tip_permission_audio))) {
                     this.pushTalkPressed = true;
                     if (this.camera != null) {
                         // Speaking starts 500 ms later in eventHandler case 1500, and only if the
@@ -1564,7 +1570,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     }
                 }
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 Log.i("btn_talk", "action up");
                 this.pushTalkPressed = false;
                 // Only a press that actually started speaking is wound down. The button stays
@@ -1603,7 +1609,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     public static boolean getPermission(Activity activity, String str, String str2) {
         boolean granted = true;
-        if (ContextCompat.checkSelfPermission(activity, str) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, str) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{str}, 10);
             granted = false;
         }
@@ -1617,7 +1623,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private long getFreeStorageMb() {
         long freeMb;
-        if (getPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.tip_permission_video))) {
+        if (getPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.tip_permission_video))) {
             try {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 StatFs statFs = new StatFs(externalStorageDirectory.getPath());
@@ -1846,9 +1852,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void run() {
                 LiveViewActivity.this.camera.startShow(LiveViewActivity.this.selectedChannel, true, LiveViewActivity.softDecode);
                 Configuration configuration = LiveViewActivity.this.getResources().getConfiguration();
-                if (configuration.orientation == 2) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     LiveViewActivity.this.setupLandscapeLayout(LiveViewActivity.softDecode);
-                } else if (configuration.orientation == 1) {
+                } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     LiveViewActivity.this.setupPortraitLayout(LiveViewActivity.softDecode);
                 }
             }
@@ -1983,7 +1989,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.hardMonitor.deattachCamera();
             }
             Configuration configuration = getResources().getConfiguration();
-            if (configuration.orientation == 1) {
+            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1999,7 +2005,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                 });
-            } else if (configuration.orientation == 2) {
+            } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2053,7 +2059,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 BigDecimal bigDecimal = new BigDecimal(scale);
                 // Rounds to one decimal, half up (BigDecimal rounding mode 4). Example: 1.25 shows
                 // as 1.3X.
-                LiveViewActivity.this.scaleText.setText(bigDecimal.setScale(1, 4).floatValue() + "X");
+                LiveViewActivity.this.scaleText.setText(bigDecimal.setScale(1, RoundingMode.HALF_UP).floatValue() + "X");
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((SurfaceView) LiveViewActivity.this.hardMonitor).getLayoutParams();
                 int topPadding;
                 int leftPadding;
@@ -2095,17 +2101,17 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (freeStorageMb >= 0) {
             // At 300 MB free or less, recording is refused with a tip.
             if (freeStorageMb <= 300) {
-                showToast(getString(R.string.recording_tips_size), 0);
+                showToast(getString(R.string.recording_tips_size), Toast.LENGTH_SHORT);
                 return;
             }
             // Only a stream whose recording codec id is 78 is recorded. Any other id shows the
             // format tip instead.
-            if (this.camera.codec_ID_for_recording != 78) {
-                showToast(getString(R.string.recording_tips_format), 0);
+            if (this.camera.codec_ID_for_recording != AVFrame.MEDIA_CODEC_VIDEO_H264) {
+                showToast(getString(R.string.recording_tips_format), Toast.LENGTH_SHORT);
                 return;
             }
             Configuration configuration = getResources().getConfiguration();
-            if (this.cloudAvailable && configuration.orientation == 1) {
+            if (this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.cloudPlaybackType) {
                     if (this.playbackLayout != null) {
                         this.playbackLayout.setVisibility(View.GONE);
@@ -2208,7 +2214,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void stopRecording() {
         Configuration configuration = getResources().getConfiguration();
-        if (this.cloudAvailable && configuration.orientation == 1) {
+        if (this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (this.cloudPlaybackType) {
                 if (this.playbackLayout != null) {
                     this.playbackLayout.setVisibility(View.VISIBLE);
@@ -2242,14 +2248,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.recordPath != null) {
             scanPhotos(this.recordPath, this);
         }
-        showToast(getString(R.string.live_record_end), 0);
+        showToast(getString(R.string.live_record_end), Toast.LENGTH_SHORT);
     }
 
     /**
      * Asks the media scanner to index one file by broadcast; also used for the finished video.
      */
     public static void scanPhotos(String str, Context context) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(str)));
         context.sendBroadcast(intent);
     }
@@ -2265,7 +2271,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             View inflate = getLayoutInflater().inflate(R.layout.wait_toast, null);
             inflate.measure(0, 0);
             measuredHeight = inflate.getMeasuredHeight();
-            this.waitPopup = new PopupWindow(inflate, -2, -2);
+            this.waitPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             View contentView = this.waitPopup.getContentView();
             contentView.measure(0, 0);
@@ -2378,7 +2384,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (configuration.orientation == 1 && LiveViewActivity.this.addCloudLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording) {
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && LiveViewActivity.this.addCloudLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording) {
                     LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -2395,7 +2401,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (configuration.orientation == 1 && LiveViewActivity.this.playbackLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording && LiveViewActivity.this.playbackLayout != null) {
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && LiveViewActivity.this.playbackLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording && LiveViewActivity.this.playbackLayout != null) {
                     LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -2426,7 +2432,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * No active network counts as unavailable.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null) {
             return connectivityManager.getActiveNetworkInfo().isAvailable();
         }
@@ -2466,7 +2472,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     class NetworkChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 // Acts only while recording. A missing active network or a DISCONNECTED state ends
@@ -2583,7 +2589,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             LiveViewActivity.this.talkOn = false;
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                            if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 if (LiveViewActivity.this.cloudPlaybackType) {
                                     if (LiveViewActivity.this.playbackLayout != null) {
                                         LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
@@ -2625,7 +2631,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
                             LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                         }
-                        if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                        if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (LiveViewActivity.this.cloudPlaybackType) {
                                 if (LiveViewActivity.this.playbackLayout != null) {
                                     LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
@@ -2648,7 +2654,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.talking = true;
                     LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
                     LiveViewActivity.this.speakerLayout.setVisibility(View.VISIBLE);
-                    if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                    if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (LiveViewActivity.this.cloudPlaybackType) {
                             if (LiveViewActivity.this.playbackLayout != null) {
                                 LiveViewActivity.this.playbackLayout.setVisibility(View.GONE);
@@ -2712,7 +2718,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // A snapshot is taken only with write permission, a connected channel and
                     // mounted storage; otherwise the tap does nothing beyond a possible permission
                     // prompt. Example path: Snapshot/<uid>/CH1/IMG_….jpg.
-                    if (LiveViewActivity.getPermission(LiveViewActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", LiveViewActivity.this.getString(R.string.tip_permission_snapshot)) && LiveViewActivity.this.camera != null && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel) && LiveViewActivity.isSdCardMounted()) {
+                    if (LiveViewActivity.getPermission(LiveViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, LiveViewActivity.this.getString(R.string.tip_permission_snapshot)) && LiveViewActivity.this.camera != null && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel) && LiveViewActivity.isSdCardMounted()) {
                         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
                         File file2 = new File(file.getAbsolutePath() + "/" + LiveViewActivity.this.devUid);
                         File file3 = new File(file2.getAbsolutePath() + "/CH" + (LiveViewActivity.this.selectedChannel + 1));
@@ -3178,7 +3184,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     return;
                 case R.id.btn_preset_fifth:
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1090, AVIOCTRLDEFs.SMsgAVIoctrlGetPresetReq.parseContent(LiveViewActivity.this.selectedChannel, 4));
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_start), 1);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_start), Toast.LENGTH_LONG);
                     return;
                 default:
                     return;
@@ -3245,13 +3251,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                         LiveViewActivity.this.camera.startShow(LiveViewActivity.this.selectedChannel, true, LiveViewActivity.softDecode);
                         Configuration configuration = LiveViewActivity.this.getResources().getConfiguration();
-                        if (configuration.orientation == 2) {
+                        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (LiveViewActivity.softDecode) {
                                 LiveViewActivity.this.setupLandscapeLayout(true);
                             } else {
                                 LiveViewActivity.this.setupLandscapeLayout(false);
                             }
-                        } else if (configuration.orientation == 1) {
+                        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (LiveViewActivity.softDecode) {
                                 LiveViewActivity.this.setupPortraitLayout(true);
                             } else {
@@ -3299,7 +3305,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     }
                     return;
                 case 98:
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_snapshot_ok), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT);
                     return;
                 case 99:
                     // The resolution is written only once the stream quality and the first frame
@@ -3369,10 +3375,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // Little-endian int at offset 0; 0 means the preset was saved. Example: bytes
                     // 00 00 00 00 give the success toast, and 01 00 00 00 gives the failure toast.
                     if (Packet.byteArrayToInt_Little(byteArray, 0) == 0) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_successful), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_successful), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_failed), Toast.LENGTH_SHORT);
                     return;
                 case 1091: {
                     // The result is at offset 0 and the slot index at offset 8, both
@@ -3382,17 +3388,17 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     Log.i("preset", "GetPresetResp,  result: " + result + "   index: " + presetIndex);
                     if (result == 0) {
                         if (presetIndex == 4) {
-                            LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_success), 0);
+                            LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_success), Toast.LENGTH_SHORT);
                             return;
                         }
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_success), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_success), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (presetIndex == 4) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_failed), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_failed), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_failed), Toast.LENGTH_SHORT);
                     return;
                 }
                 case talkStartMessage:
@@ -3499,10 +3505,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // A zero result shows the success toast; any other value shows the failure
                     // toast.
                     if (Packet.byteArrayToInt_Little(byteArray) == 0) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_successfully), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_successfully), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_failed), Toast.LENGTH_SHORT);
                     return;
                 case VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_RESP:
                     // Logged only; the reply changes no state.
