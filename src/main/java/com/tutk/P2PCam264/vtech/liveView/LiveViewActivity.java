@@ -982,13 +982,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.softMonitor.setMonitorBackgroundColor(getResources().getColor(R.color.item_black));
             this.softMonitorLayout.setVisibility(View.VISIBLE);
             this.hardMonitorLayout.setVisibility(View.GONE);
-            Display defaultDisplay2 = getWindowManager().getDefaultDisplay();
-            Point point2 = new Point();
-            defaultDisplay2.getSize(point2);
-            final int screenWidth2 = point2.x;
-            final int screenHeight2 = point2.y;
-            final SurfaceView surfaceView2 = (SurfaceView) this.softMonitor;
-            surfaceView2.getLayoutParams().width = screenWidth2;
+            Display defaultDisplay = getWindowManager().getDefaultDisplay();
+            Point point = new Point();
+            defaultDisplay.getSize(point);
+            final int screenWidth = point.x;
+            final int screenHeight = point.y;
+            final SurfaceView surfaceView = (SurfaceView) this.softMonitor;
+            surfaceView.getLayoutParams().width = screenWidth;
             // Same measure-then-size step for the software surface.
             this.eventHandler.post(new Runnable() {
                 @Override
@@ -998,10 +998,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         return;
                     }
                     LiveViewActivity.this.containerHeight = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
-                    surfaceView2.getLayoutParams().height = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
-                    LiveViewActivity.this.surfaceHeight = surfaceView2.getLayoutParams().height;
-                    LiveViewActivity.this.surfaceWidth = surfaceView2.getLayoutParams().width;
-                    surfaceView2.setLayoutParams(surfaceView2.getLayoutParams());
+                    surfaceView.getLayoutParams().height = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
+                    LiveViewActivity.this.surfaceHeight = surfaceView.getLayoutParams().height;
+                    LiveViewActivity.this.surfaceWidth = surfaceView.getLayoutParams().width;
+                    surfaceView.setLayoutParams(surfaceView.getLayoutParams());
                     LiveViewActivity.this.rescaleMonitor();
                 }
             });
@@ -1100,7 +1100,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Same stamp without the prefix, ending in .jpg; used for the recording thumbnail.
      */
-    public static String getFileNameWithTime3() {
+    public static String createThumbnailFileName() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -1139,7 +1139,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Same stamp ending in .mp4; used for the recording file.
      */
-    public static String getFileNameWithTime2() {
+    public static String createRecordingFileName() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -1415,10 +1415,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.incompleteFrameCount = incompleteFrameCount;
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = 99;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = 99;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1432,10 +1432,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.camera == camera && channel == this.selectedChannel) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = resultCode;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = resultCode;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1448,10 +1448,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         Log.i("LiveViewA", "SessionInfo\u63a5\u53e3\u65b9\u6cd5resultCode\uff1a" + resultCode);
         if (this.camera == camera) {
             Bundle bundle = new Bundle();
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = resultCode;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = resultCode;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1465,10 +1465,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
             bundle.putByteArray("data", data);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = type;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = type;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1542,11 +1542,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * "2.0X" and 0.5 as ".5X".
      */
     @Override
-    public void ReturnScaleLevel(float f) {
-        Log.i("AAA", "scale--" + f);
-        String str = new DecimalFormat(".0").format(f) + "X";
+    public void ReturnScaleLevel(float scale) {
+        Log.i("AAA", "scale--" + scale);
+        String scaleLabel = new DecimalFormat(".0").format(scale) + "X";
         this.scaleText.setVisibility(View.VISIBLE);
-        this.scaleText.setText(str);
+        this.scaleText.setText(scaleLabel);
     }
 
     /**
@@ -1593,12 +1593,12 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     @Override
     public void OnSnapshotComplete() {
-        MediaScannerConnection.scanFile(this, new String[]{this.snapshotPath.toString()}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, new String[]{this.snapshotPath}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
-                Message obtainMessage = LiveViewActivity.this.eventHandler.obtainMessage();
-                obtainMessage.what = 98;
-                LiveViewActivity.this.eventHandler.sendMessage(obtainMessage);
+            public void onScanCompleted(String path, Uri uri) {
+                Message message = LiveViewActivity.this.eventHandler.obtainMessage();
+                message.what = 98;
+                LiveViewActivity.this.eventHandler.sendMessage(message);
             }
         });
     }
@@ -1607,10 +1607,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * Returns true only if the permission is already granted. Otherwise it starts the system
      * prompt with request code 10 and returns false, so the caller skips the action this time.
      */
-    public static boolean getPermission(Activity activity, String str, String str2) {
+    public static boolean getPermission(Activity activity, String permission, String tip) {
         boolean granted = true;
-        if (ContextCompat.checkSelfPermission(activity, str) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{str}, 10);
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 10);
             granted = false;
         }
         return granted;
@@ -2139,42 +2139,42 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.camera.startListening(this.selectedChannel, this.listening);
             this.camera.stopSpeaking(this.selectedChannel);
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-            File file2 = new File(file.getAbsolutePath() + "/" + this.devUid);
+            File recordDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
+            File deviceDir = new File(recordDir.getAbsolutePath() + "/" + this.devUid);
             // Channel index 0 becomes folder CH1.
-            File file3 = new File(file2.getAbsolutePath() + "/CH" + (this.selectedChannel + 1));
-            File file4 = new File(file2.getAbsolutePath() + "/snapshot");
+            File channelDir = new File(deviceDir.getAbsolutePath() + "/CH" + (this.selectedChannel + 1));
+            File thumbnailDir = new File(deviceDir.getAbsolutePath() + "/snapshot");
             // mkdir creates one level only, so each parent is made before its child. Failures are
             // ignored here.
-            if (!file.exists()) {
+            if (!recordDir.exists()) {
                 try {
-                    file.mkdir();
+                    recordDir.mkdir();
                 } catch (SecurityException e) {
                 }
             }
-            if (!file2.exists()) {
+            if (!deviceDir.exists()) {
                 try {
-                    file2.mkdir();
+                    deviceDir.mkdir();
                 } catch (SecurityException e2) {
                 }
             }
-            if (!file3.exists()) {
+            if (!channelDir.exists()) {
                 try {
-                    file3.mkdir();
+                    channelDir.mkdir();
                 } catch (SecurityException e3) {
                 }
             }
-            if (!file4.exists()) {
+            if (!thumbnailDir.exists()) {
                 try {
-                    file4.mkdir();
+                    thumbnailDir.mkdir();
                 } catch (SecurityException e4) {
                 }
             }
             // Example: .../Record/<uid>/CH1/yyyyMMdd_HHmmss.mp4, with the thumbnail in
             // .../Record/<uid>/snapshot. Each name reads the clock separately, so the two stamps
             // can differ by a second.
-            this.recordPath = file3.getAbsoluteFile() + "/" + getFileNameWithTime2();
-            final String thumbnailPath = file4.getAbsoluteFile() + "/" + getFileNameWithTime3();
+            this.recordPath = channelDir.getAbsoluteFile() + "/" + createRecordingFileName();
+            final String thumbnailPath = thumbnailDir.getAbsoluteFile() + "/" + createThumbnailFileName();
             showRecordingTip();
             // The record button stays disabled until recordHandler confirms the recording started
             // (or a failed start is undone), so a second tap cannot start another recording
@@ -2254,9 +2254,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Asks the media scanner to index one file by broadcast; also used for the finished video.
      */
-    public static void scanPhotos(String str, Context context) {
+    public static void scanPhotos(String path, Context context) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(new File(str)));
+        intent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(intent);
     }
 
@@ -2268,10 +2268,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     private void showRecordingTip() {
         int measuredHeight;
         if (this.waitPopup == null) {
-            View inflate = getLayoutInflater().inflate(R.layout.wait_toast, null);
-            inflate.measure(0, 0);
-            measuredHeight = inflate.getMeasuredHeight();
-            this.waitPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            View popupView = getLayoutInflater().inflate(R.layout.wait_toast, null);
+            popupView.measure(0, 0);
+            measuredHeight = popupView.getMeasuredHeight();
+            this.waitPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             View contentView = this.waitPopup.getContentView();
             contentView.measure(0, 0);
@@ -2289,10 +2289,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         }
     }
 
-    private static String bytesToString(byte[] bArr) {
+    private static String bytesToString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bArr.length && bArr[i] != 0; i++) {
-            sb.append((char) bArr[i]);
+        for (int i = 0; i < bytes.length && bytes[i] != 0; i++) {
+            sb.append((char) bytes[i]);
         }
         return sb.toString();
     }
@@ -2455,13 +2455,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * One Toast is reused, so a new message replaces the one on screen instead of queueing.
      * Duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
      */
-    private synchronized void showToast(String str, int duration) {
+    private synchronized void showToast(String text, int duration) {
         if (this.toast != null) {
-            this.toast.setText(str);
+            this.toast.setText(text);
             this.toast.setDuration(duration);
             this.toast.show();
         } else {
-            this.toast = Toast.makeText(this, str, duration);
+            this.toast = Toast.makeText(this, text, duration);
             this.toast.show();
         }
     }
@@ -2719,28 +2719,28 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // mounted storage; otherwise the tap does nothing beyond a possible permission
                     // prompt. Example path: Snapshot/<uid>/CH1/IMG_….jpg.
                     if (LiveViewActivity.getPermission(LiveViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, LiveViewActivity.this.getString(R.string.tip_permission_snapshot)) && LiveViewActivity.this.camera != null && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel) && LiveViewActivity.isSdCardMounted()) {
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-                        File file2 = new File(file.getAbsolutePath() + "/" + LiveViewActivity.this.devUid);
-                        File file3 = new File(file2.getAbsolutePath() + "/CH" + (LiveViewActivity.this.selectedChannel + 1));
-                        if (!file.exists()) {
+                        File snapshotDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
+                        File deviceDir = new File(snapshotDir.getAbsolutePath() + "/" + LiveViewActivity.this.devUid);
+                        File channelDir = new File(deviceDir.getAbsolutePath() + "/CH" + (LiveViewActivity.this.selectedChannel + 1));
+                        if (!snapshotDir.exists()) {
                             try {
-                                file.mkdir();
+                                snapshotDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!file2.exists()) {
+                        if (!deviceDir.exists()) {
                             try {
-                                file2.mkdir();
+                                deviceDir.mkdir();
                             } catch (SecurityException e2) {
                             }
                         }
-                        if (!file3.exists()) {
+                        if (!channelDir.exists()) {
                             try {
-                                file3.mkdir();
+                                channelDir.mkdir();
                             } catch (SecurityException e3) {
                             }
                         }
-                        LiveViewActivity.this.snapshotPath = file3.getAbsoluteFile() + "/" + LiveViewActivity.createSnapshotFileName();
+                        LiveViewActivity.this.snapshotPath = channelDir.getAbsoluteFile() + "/" + LiveViewActivity.createSnapshotFileName();
                         if (LiveViewActivity.this.camera != null) {
                             // Sets this activity as the camera listener so OnSnapshotComplete
                             // runs; startRecording clears it again for its thumbnail.
