@@ -59,7 +59,7 @@ public class SearchDateActivity extends Activity {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 setResult(RESULT_CANCELED);
                 finish();
 
@@ -68,7 +68,7 @@ public class SearchDateActivity extends Activity {
 
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // 0 means no day was tapped, so confirming without a choice reports cancellation.
                 if (selectedTime == 0) {
                     setResult(RESULT_CANCELED);
