@@ -99,12 +99,12 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 			public void onClick(View v) {
 				if (!clicked) {
 					clicked = true;
-					ArrayList<String> files1 = new ArrayList<String>();
-					files1.add(fileName);
-					FileShare.sendFiles(PhotoViewerActivity.this, "", "", "", files1, "image/*", getText(R.string.txt_share_title).toString());
+					ArrayList<String> files = new ArrayList<String>();
+					files.add(fileName);
+					FileShare.sendFiles(PhotoViewerActivity.this, "", "", "", files, "image/*", getText(R.string.txt_share_title).toString());
 					
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							clicked = false;
@@ -130,16 +130,16 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 	 * non-numeric hour throws NumberFormatException.
 	 */
 	private void updateDateTime(String filename) {
-		String[] temp = filename.split("/");
-		String temp6 = temp[temp.length-1];
+		String[] segments = filename.split("/");
+		String name = segments[segments.length-1];
 		
-		String year = temp6.substring(4,8);
-		String month = temp6.substring(8,10);
-		String day = temp6.substring(10,12);
+		String year = name.substring(4,8);
+		String month = name.substring(8,10);
+		String day = name.substring(10,12);
 		
 		String date = year + "/" + month + "/" + day;
 		
-		int hour = Integer.parseInt(temp6.substring(13,15));
+		int hour = Integer.parseInt(name.substring(13,15));
 		String ampm;
 		
 		// 24-hour to 12-hour conversion: 14 becomes 2 pm, 12 stays 12 pm, and 0 stays 0 am.
@@ -149,7 +149,7 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 		}
 		else ampm = getString(R.string.txt_am);
 		
-		String minute = temp6.substring(15,17);
+		String minute = name.substring(15,17);
 		String time = hour + ":" + minute + ampm;
 		
 		dateText.setText(date);	
@@ -314,8 +314,7 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 		// that followed it. If the removed photo was the last, the view wraps to index 0; if none
 		// remain, the viewer closes.
 		new File(fileName).delete();
-		int position = photoPosition;
-		photoPaths.remove(position);
+		photoPaths.remove(photoPosition);
 		photoCount = photoPaths.size();
 		
 		if (photoCount > 0) {
