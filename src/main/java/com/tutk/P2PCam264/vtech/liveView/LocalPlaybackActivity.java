@@ -238,7 +238,7 @@ public class LocalPlaybackActivity   extends SherlockActivity
 		// the external player, as one that never gets going does.
 		videoView.setOnErrorListener(new OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer player, int arg1, int arg2) {
+			public boolean onError(MediaPlayer player, int what, int extra) {
 				if (loading) {
 					playWithExternalPlayer();
 				}
@@ -403,8 +403,7 @@ public class LocalPlaybackActivity   extends SherlockActivity
 	private String formatTime(int millis) {
 		float seconds = millis / 1000;
 		int minutes = (int) seconds / 60;
-		String timeString = String.format("%02d:%02d", (minutes % 60), ((int)seconds % 60));
-		return timeString;
+		return String.format("%02d:%02d", (minutes % 60), ((int)seconds % 60));
 	}
             
 	// File names start with yyyyMMdd, a separator, then HHmm
@@ -416,15 +415,15 @@ public class LocalPlaybackActivity   extends SherlockActivity
 		videoName = parts[parts.length-1];
 		date = videoName.substring(0,4)+"/"+videoName.substring(4,6)+"/"+videoName.substring(6,8);
 		int hour = Integer.parseInt(videoName.substring(9,11));
-		String lang;
+		String ampm;
 		if(hour >= 12 ){
 			if(hour > 12)
 				hour = hour - 12;
-			lang = LocalPlaybackActivity.this.getString(R.string.txt_pm);
+			ampm = LocalPlaybackActivity.this.getString(R.string.txt_pm);
 		}else{
-			lang = LocalPlaybackActivity.this.getString(R.string.txt_am);
+			ampm = LocalPlaybackActivity.this.getString(R.string.txt_am);
 		}
-		time = hour + ":" + videoName.substring(11,13)+lang;
+		time = hour + ":" + videoName.substring(11,13)+ampm;
 
 		dateText.setText(date);
 		timeText.setText(time);
@@ -586,8 +585,7 @@ public class LocalPlaybackActivity   extends SherlockActivity
 		File file = new File(currentVideoPath);
     	file.delete();
 
-    	int index = currentIndex;
-    	videoPaths.remove(index);
+    	videoPaths.remove(currentIndex);
     	videoCount = videoPaths.size();
 
     	if(videoCount > 0){
