@@ -116,9 +116,9 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
     //control topbar & bottombar 顯示 hide
     private boolean controlsVisible = true;
 
-    private final int MODE_NORMAL = 0;
-    private final int MODE_SEARCH = 1;
-    private final int MODE_PLAYBACK = 2;
+    private final int MSG_PLAYBACK_TIME = 0;
+    private final int MSG_RECORDING_URL = 1;
+    private final int MSG_LIVE_URL = 2;
 
     /**
      * Removes itself before calling initTimeline, so it runs once, after the timeline has been
@@ -149,7 +149,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
         initViews();
 
         // Runs on a background thread while the recording list loads. The live URL comes back
-        // through the handler as MODE_PLAYBACK.
+        // through the handler as MSG_LIVE_URL.
         requestLiveViewUrl();
 
         // cameraType: 2 為事件式, 其他為全時式
@@ -184,7 +184,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -433,8 +433,8 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
     private EventRecording.OnRecordingsResp mOnRecordingsResp = new EventRecording.OnRecordingsResp() {
 
         @Override
-        public void OnRecordings(final EventRecording.Recording response, int arg1) {
-            Log.i(tag, "listEventRecordings OnRecordings: " + arg1);
+        public void OnRecordings(final EventRecording.Recording response, int code) {
+            Log.i(tag, "listEventRecordings OnRecordings: " + code);
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -459,16 +459,16 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
         }
 
         @Override
-        public void OnFail(String arg0, int arg1) {
-            Log.i(tag, "listEventRecordings OnFail: " + arg1 + " error: " + arg0);
+        public void OnFail(String message, int code) {
+            Log.i(tag, "listEventRecordings OnFail: " + code + " error: " + message);
         }
     };
 
     private FullTimeRecording.OnFullTimesResp mOnFullTimesResp = new FullTimeRecording.OnFullTimesResp() {
 
         @Override
-        public void OnFullTimes(final FullTimeRecording.FullTime response, int arg1) {
-            Log.i(tag, "listFullTimeRecordings OnFullTimes: " + arg1);
+        public void OnFullTimes(final FullTimeRecording.FullTime response, int code) {
+            Log.i(tag, "listFullTimeRecordings OnFullTimes: " + code);
 
             runOnUiThread(new Runnable() {
 
@@ -498,8 +498,8 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
         }
 
         @Override
-        public void OnFail(String arg0, int arg1) {
-            Log.i(tag, "listFullTimeRecordings OnFail: " + arg1 + " error: " + arg0);
+        public void OnFail(String message, int code) {
+            Log.i(tag, "listFullTimeRecordings OnFail: " + code + " error: " + message);
         }
 
     };
@@ -507,8 +507,8 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
     private FullTimeRecording.OnFullTimesResp mOnFullTimesTagsResp = new FullTimeRecording.OnFullTimesResp() {
 
         @Override
-        public void OnFullTimes(final FullTimeRecording.FullTime response, int arg1) {
-            Log.i(tag, "listFullTimeTags OnFullTimes: " + arg1);
+        public void OnFullTimes(final FullTimeRecording.FullTime response, int code) {
+            Log.i(tag, "listFullTimeTags OnFullTimes: " + code);
 
             runOnUiThread(new Runnable() {
 
@@ -528,8 +528,8 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
         }
 
         @Override
-        public void OnFail(String arg0, int arg1) {
-            Log.i(tag, "listFullTimeTags OnFail: " + arg1);
+        public void OnFail(String message, int code) {
+            Log.i(tag, "listFullTimeTags OnFail: " + code);
         }
 
     };
@@ -565,7 +565,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
                                 Bundle bundle = new Bundle();
                                 bundle.putLong(timeExtraKey, time);
                                 Message playbackMsg = handler.obtainMessage();
-                                playbackMsg.what = 0;
+                                playbackMsg.what = MSG_PLAYBACK_TIME;
                                 playbackMsg.setData(bundle);
                                 handler.sendMessage(playbackMsg);
                             }
@@ -627,9 +627,9 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
 
     //Handler 接收請求的url
     private Handler handler = new Handler(Looper.getMainLooper()) {
-        // Runs on the main looper. Message flow: what 0 (MODE_NORMAL) carries a point time and
-        // asks for the recorded stream URL; what 1 (MODE_SEARCH) carries that recorded stream URL;
-        // what 2 (MODE_PLAYBACK) carries the live URL. Both URL cases load the player the same
+        // Runs on the main looper. Message flow: what 0 (MSG_PLAYBACK_TIME) carries a point time and
+        // asks for the recorded stream URL; what 1 (MSG_RECORDING_URL) carries that recorded stream URL;
+        // what 2 (MSG_LIVE_URL) carries the live URL. Both URL cases load the player the same
         // way.
         @Override
         public void handleMessage(Message message) {
@@ -638,12 +638,12 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
             long selectedTime = 0L;
 
             switch (message.what) {
-                case MODE_NORMAL:
+                case MSG_PLAYBACK_TIME:
                     selectedTime = bundle.getLong(timeExtraKey);
                     requestStreamingUrl(selectedTime);
                     break;
 
-                case MODE_SEARCH:
+                case MSG_RECORDING_URL:
                     String streamURL = bundle.getString(urlExtraKey);
                     Log.i(tag, "handleMessage: streamURL = "+ streamURL);
 
@@ -664,7 +664,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
                     }
                     break;
 
-                case MODE_PLAYBACK:
+                case MSG_LIVE_URL:
                     String liveViewURL = bundle.getString(urlExtraKey);
                     Log.i(tag, "handleMessage: liveViewURL = "+ liveViewURL);
 
@@ -742,7 +742,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
                         Bundle bundle = new Bundle();
                         bundle.putString(urlExtraKey, streamingURL);
                         Message message = handler.obtainMessage();
-                        message.what = MODE_SEARCH;
+                        message.what = MSG_RECORDING_URL;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
@@ -777,7 +777,7 @@ public class LiveViewPlaybackActivity extends SherlockActivity implements View.O
                         Bundle bundle = new Bundle();
                         bundle.putString(urlExtraKey, liveViewURL);
                         Message message = handler.obtainMessage();
-                        message.what = MODE_PLAYBACK;
+                        message.what = MSG_LIVE_URL;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
