@@ -192,10 +192,10 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 	public boolean onSingleTapUp(MotionEvent e) {
 		if (barsVisible) {
 			barsVisible = false;
-			Animation animationTopBybHide = AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide);
-			Animation animationBottombyHide = AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide);
-			titleBarLayout.startAnimation(animationTopBybHide);
-			toolBarLayout.startAnimation(animationBottombyHide);
+			Animation topBarHide = AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide);
+			Animation bottomBarHide = AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide);
+			titleBarLayout.startAnimation(topBarHide);
+			toolBarLayout.startAnimation(bottomBarHide);
 			// Hidden straight after the slide starts. The view animation still plays, and the bars
 			// stop taking layout space and touches.
 			titleBarLayout.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public class PhotoViewerActivity extends Activity implements GestureDetector.OnG
 			// Made visible before the slide-in starts, so the animation is drawn.
 			titleBarLayout.setVisibility(View.VISIBLE);
 			toolBarLayout.setVisibility(View.VISIBLE);
-			Animation animationTopBybShow = AnimationUtils.loadAnimation(this, R.anim.topbar_slide_show);
-			Animation animationBottomBybShow = AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show);
-			titleBarLayout.startAnimation(animationTopBybShow);
-			toolBarLayout.startAnimation(animationBottomBybShow);
+			Animation topBarShow = AnimationUtils.loadAnimation(this, R.anim.topbar_slide_show);
+			Animation bottomBarShow = AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show);
+			titleBarLayout.startAnimation(topBarShow);
+			toolBarLayout.startAnimation(bottomBarShow);
 			backgroundView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 			backgroundView.setBackgroundColor(getResources().getColor(R.color.item_white));
 		}
