@@ -1903,11 +1903,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void btn_add_monitor(HashMap<Integer, Boolean> hashMap, int i) {
+    public void btn_add_monitor(HashMap<Integer, Boolean> channels, int position) {
     }
 
     @Override
-    public void btn_photo(int i) {
+    public void btn_photo(int channel) {
     }
 
     /**
