@@ -340,7 +340,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.connectivityReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter(CONNECTIVITY_CHANGED);
         // NetworkChangeReceiver acts only while recording. It is unregistered in onDestroy.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(this.connectivityReceiver, intentFilter);
     }
 
