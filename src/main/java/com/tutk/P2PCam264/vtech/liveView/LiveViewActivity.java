@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.vtech.liveView;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -29,6 +31,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -45,6 +49,7 @@ import com.SelvoVo.VS3Method;
 import com.SelvoVo.devicebinding.BindingInfo;
 import com.SelvoVo.devicebinding.DeviceBinding;
 import com.tutk.Cams.Vtech.R;
+import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
@@ -70,6 +75,7 @@ import com.tutk.general.MyApplication;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -263,7 +269,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Util.checkLang(this);
         this.appContext = this;
         Bundle extras = getIntent().getExtras();
@@ -297,30 +303,30 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             if (!this.camera.isSessionConnected()) {
                 this.camera.connect(this.devUid);
                 this.camera.start(this.selectedChannel, this.deviceInfo.View_Account, this.deviceInfo.View_Password);
-                this.camera.sendIOCtrl(this.selectedChannel, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                this.camera.sendIOCtrl(this.selectedChannel, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
+                this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
                 this.camera.sendIOCtrl(this.selectedChannel, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
             // These requests are sent on every entry. Their answers come back through
             // receiveIOCtrlData and are dispatched by type in eventHandler.
-            this.camera.sendIOCtrl(this.selectedChannel, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
-            this.camera.sendIOCtrl(this.selectedChannel, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-            this.camera.sendIOCtrl(this.selectedChannel, 1811, VtechIoCtrl.SMsgAVIoctrlGetNightModeReq.parseContent(0));
+            this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(this.selectedChannel));
+            this.camera.sendIOCtrl(this.selectedChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+            this.camera.sendIOCtrl(this.selectedChannel, VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlGetNightModeReq.parseContent(0));
             this.camera.sendIOCtrl(this.selectedChannel, 802, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
         }
-        this.prefs = getSharedPreferences("CodecSettings", 0);
+        this.prefs = getSharedPreferences("CodecSettings", MODE_PRIVATE);
         Configuration configuration = getResources().getConfiguration();
         // Orientation 1 is portrait and 2 is landscape. runOnUiThread called from the UI thread
         // runs at once, so the layout exists before the cloud check and the receiver below. Any
         // other orientation value builds no layout.
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LiveViewActivity.this.setupPortraitLayout(LiveViewActivity.softDecode);
                 }
             });
-        } else if (configuration.orientation == 2) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -334,7 +340,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.connectivityReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter(CONNECTIVITY_CHANGED);
         // NetworkChangeReceiver acts only while recording. It is unregistered in onDestroy.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(this.connectivityReceiver, intentFilter);
     }
 
@@ -443,9 +449,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.hardMonitor != null) {
             this.hardMonitor.deattachCamera();
         }
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeLayout(softDecode);
-        } else if (configuration.orientation == 1) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupPortraitLayout(softDecode);
         }
     }
@@ -496,20 +502,20 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.toolbarScrollView.setHorizontalFadingEdgeEnabled(false);
         this.toolBarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
         this.titleBarLayout = (RelativeLayout) findViewById(R.id.layoutTitleBar);
-        this.titleBarLayout.setVisibility(8);
+        this.titleBarLayout.setVisibility(View.GONE);
         this.softMonitorLayout = (RelativeLayout) findViewById(R.id.softMonitorLayout);
         this.hardMonitorLayout = (RelativeLayout) findViewById(R.id.hardMonitorLayout);
         this.nullLayout = (LinearLayout) findViewById(R.id.null_layout);
         this.cameraInfoLayout = (LinearLayout) findViewById(R.id.pnlCameraInfo);
         this.recordingLayout = (LinearLayout) findViewById(R.id.layoutRecording);
         this.speakerLayout = (RelativeLayout) findViewById(R.id.speaker_layout);
-        this.speakerLayout.setVisibility(8);
+        this.speakerLayout.setVisibility(View.GONE);
         this.titleText = (TextView) findViewById(R.id.tvTitle);
         if (this.deviceInfo != null && this.deviceInfo.NickName != null) {
             this.titleText.setText(this.deviceInfo.NickName);
         }
         this.scaleText = (TextView) findViewById(R.id.tvScale);
-        this.scaleText.setVisibility(0);
+        this.scaleText.setVisibility(View.VISIBLE);
         this.scaleText.setText("1.0X");
         this.speakerButton = (ImageButton) findViewById(R.id.button_speaker);
         this.talkButton = (ImageButton) findViewById(R.id.button_talk);
@@ -523,8 +529,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton = (ImageButton) findViewById(R.id.button_contrast);
         this.nightModeButton = (ImageButton) findViewById(R.id.button_night_mode);
         this.presetButton = (ImageButton) findViewById(R.id.button_preset);
-        this.emodeButton.setVisibility(8);
-        this.mirrorButton.setVisibility(8);
+        this.emodeButton.setVisibility(View.GONE);
+        this.mirrorButton.setVisibility(View.GONE);
         this.brightnessLayout = (LinearLayout) findViewById(R.id.layoutBrightness);
         this.contrastLayout = (LinearLayout) findViewById(R.id.layoutContrast);
         this.nightLayout = (LinearLayout) findViewById(R.id.layoutNight);
@@ -583,22 +589,22 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         // Must run after the level buttons above are found.
         restoreLevelIcons();
         this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.toolBarLayout.setVisibility(8);
+        this.toolBarLayout.setVisibility(View.GONE);
         toolbarVisible = false;
         // deviceSupportsPreset stays false until the device-info reply names a supported model, so
         // talk and preset start hidden.
         if (!this.deviceSupportsPreset) {
-            this.talkButton.setVisibility(8);
-            this.presetButton.setVisibility(8);
+            this.talkButton.setVisibility(View.GONE);
+            this.presetButton.setVisibility(View.GONE);
         } else {
-            this.talkButton.setVisibility(0);
-            this.presetButton.setVisibility(0);
+            this.talkButton.setVisibility(View.VISIBLE);
+            this.presetButton.setVisibility(View.VISIBLE);
         }
         // Newly inflated buttons start enabled, so the disabled state is applied again while a
         // recording runs.
         if (this.recording) {
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            this.recordingLayout.setVisibility(0);
+            this.recordingLayout.setVisibility(View.VISIBLE);
             this.speakerButton.setEnabled(false);
             this.talkButton.setEnabled(false);
             this.snapshotButton.setEnabled(false);
@@ -621,13 +627,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.startListening(this.selectedChannel, this.listening);
             }
             this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-            this.nullLayout.setVisibility(4);
-            this.toolBarLayout.setVisibility(0);
+            this.nullLayout.setVisibility(View.INVISIBLE);
+            this.toolBarLayout.setVisibility(View.VISIBLE);
             toolbarVisible = true;
         }
         if (this.talking) {
             this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-            this.speakerLayout.setVisibility(0);
+            this.speakerLayout.setVisibility(View.VISIBLE);
         }
         // The landscape layout has no statistics fields. Nulling them makes case 99 and the status
         // updates skip them instead of writing to views of a discarded layout.
@@ -650,8 +656,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.hardMonitor.setMaxZoom(10.0f);
             this.hardMonitor.enableDither(this.camera.mEnableDither);
             this.hardMonitor.attachCamera(this.camera, this.selectedChannel);
-            this.softMonitorLayout.setVisibility(8);
-            this.hardMonitorLayout.setVisibility(0);
+            this.softMonitorLayout.setVisibility(View.GONE);
+            this.hardMonitorLayout.setVisibility(View.VISIBLE);
             this.hardMonitor.cleanFrameQueue();
             this.hardMonitor.setMediaCodecListener(this);
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -678,8 +684,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 exitWithResult();
             }
             this.softMonitor.setMonitorBackgroundColor(getResources().getColor(R.color.item_black));
-            this.softMonitorLayout.setVisibility(0);
-            this.hardMonitorLayout.setVisibility(8);
+            this.softMonitorLayout.setVisibility(View.VISIBLE);
+            this.hardMonitorLayout.setVisibility(View.GONE);
         }
         // containerHeight is set only by setupPortraitLayout. Until then rescaleMonitor returns
         // without resizing. requestVideoMode then reloads the mirror state.
@@ -729,13 +735,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void onClick(View view) {
                 if (LiveViewActivity.this.presetPanelOpen) {
                     LiveViewActivity.this.presetPanelOpen = false;
-                    LiveViewActivity.this.presetLayout.setVisibility(8);
+                    LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                     LiveViewActivity.this.presetLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
                     LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_n);
                 }
             }
         });
-        this.speakerLayout.setVisibility(8);
+        this.speakerLayout.setVisibility(View.GONE);
         this.speakerButton = (ImageButton) findViewById(R.id.button_speaker);
         this.talkButton = (ImageButton) findViewById(R.id.button_talk);
         this.recordButton = (ImageButton) findViewById(R.id.button_recording);
@@ -748,8 +754,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton = (ImageButton) findViewById(R.id.button_contrast);
         this.nightModeButton = (ImageButton) findViewById(R.id.button_night_mode);
         this.presetButton = (ImageButton) findViewById(R.id.button_preset);
-        this.emodeButton.setVisibility(8);
-        this.mirrorButton.setVisibility(8);
+        this.emodeButton.setVisibility(View.GONE);
+        this.mirrorButton.setVisibility(View.GONE);
         this.brightnessLayout = (LinearLayout) findViewById(R.id.layoutBrightness);
         this.contrastLayout = (LinearLayout) findViewById(R.id.layoutContrast);
         this.nightLayout = (LinearLayout) findViewById(R.id.layoutNight);
@@ -782,7 +788,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.connectionModeText = (TextView) findViewById(R.id.txtConnectionMode);
         this.codecText = (TextView) findViewById(R.id.txtCodec);
         this.resolutionText = (TextView) findViewById(R.id.txtResolution);
-        this.resolutionText.setVisibility(8);
+        this.resolutionText.setVisibility(View.GONE);
         this.frameRateText = (TextView) findViewById(R.id.txtFrameRate);
         this.bitRateText = (TextView) findViewById(R.id.txtBitRate);
         this.onlineNumberText = (TextView) findViewById(R.id.txtOnlineNumber);
@@ -790,7 +796,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.incompleteFrameCountText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
         this.recordingText = (TextView) findViewById(R.id.tvRecording);
         this.scaleText = (TextView) findViewById(R.id.tvScale);
-        this.scaleText.setVisibility(0);
+        this.scaleText.setVisibility(View.VISIBLE);
         this.scaleText.setText("1.0X");
         this.pushTalkButton = (ImageButton) findViewById(R.id.btn_speaker);
         this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -829,18 +835,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.presetSecondButton.setOnLongClickListener(this.presetLongClickListener);
         this.presetThirdButton.setOnLongClickListener(this.presetLongClickListener);
         this.presetFourthButton.setOnLongClickListener(this.presetLongClickListener);
-        this.toolBarLayout.setVisibility(0);
+        this.toolBarLayout.setVisibility(View.VISIBLE);
         toolbarVisible = true;
         if (!this.deviceSupportsPreset) {
-            this.talkButton.setVisibility(8);
-            this.presetButton.setVisibility(8);
+            this.talkButton.setVisibility(View.GONE);
+            this.presetButton.setVisibility(View.GONE);
         } else {
-            this.talkButton.setVisibility(0);
-            this.presetButton.setVisibility(0);
+            this.talkButton.setVisibility(View.VISIBLE);
+            this.presetButton.setVisibility(View.VISIBLE);
         }
         if (this.recording) {
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            this.recordingLayout.setVisibility(0);
+            this.recordingLayout.setVisibility(View.VISIBLE);
             this.speakerButton.setEnabled(false);
             this.talkButton.setEnabled(false);
             this.snapshotButton.setEnabled(false);
@@ -860,30 +866,30 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.startListening(this.selectedChannel, this.listening);
             }
             this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-            this.nullLayout.setVisibility(4);
+            this.nullLayout.setVisibility(View.INVISIBLE);
         }
         // In portrait the cloud entry and the push-to-talk strip never show together. Talking
         // hides the entry; otherwise the entry matching cloudPlaybackType shows once
         // cloudAvailable is set.
         if (this.talking) {
             this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-            this.speakerLayout.setVisibility(0);
+            this.speakerLayout.setVisibility(View.VISIBLE);
             if (this.cloudAvailable) {
                 if (this.cloudPlaybackType) {
                     if (this.playbackLayout != null) {
-                        this.playbackLayout.setVisibility(8);
+                        this.playbackLayout.setVisibility(View.GONE);
                     }
                 } else if (this.addCloudLayout != null) {
-                    this.addCloudLayout.setVisibility(8);
+                    this.addCloudLayout.setVisibility(View.GONE);
                 }
             }
         } else if (this.cloudAvailable) {
             if (this.cloudPlaybackType) {
                 if (this.playbackLayout != null) {
-                    this.playbackLayout.setVisibility(0);
+                    this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             } else if (this.addCloudLayout != null) {
-                this.addCloudLayout.setVisibility(0);
+                this.addCloudLayout.setVisibility(View.VISIBLE);
             }
         }
         // The status colour comes from comparing conn_status with the localised connecting and
@@ -908,14 +914,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.frameRatioText.setText("");
         this.frameCountSlashText.setText("");
         this.recvFrmSlashText.setText("");
-        this.connectionModeText.setVisibility(8);
-        this.codecText.setVisibility(8);
-        this.frameRateText.setVisibility(8);
-        this.bitRateText.setVisibility(8);
-        this.frameCountText.setVisibility(8);
-        this.incompleteFrameCountText.setVisibility(8);
-        this.recvFrmPreSecText.setVisibility(8);
-        this.dispFrmPreSecText.setVisibility(8);
+        this.connectionModeText.setVisibility(View.GONE);
+        this.codecText.setVisibility(View.GONE);
+        this.frameRateText.setVisibility(View.GONE);
+        this.bitRateText.setVisibility(View.GONE);
+        this.frameCountText.setVisibility(View.GONE);
+        this.incompleteFrameCountText.setVisibility(View.GONE);
+        this.recvFrmPreSecText.setVisibility(View.GONE);
+        this.dispFrmPreSecText.setVisibility(View.GONE);
         // MultiViewActivity.nShowMessageCount is static, so taps add up across visits. The details
         // appear from the tenth tap on.
         this.cameraInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -931,8 +937,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.hardMonitor.setMaxZoom(10.0f);
             this.hardMonitor.enableDither(this.camera.mEnableDither);
             this.hardMonitor.attachCamera(this.camera, this.selectedChannel);
-            this.softMonitorLayout.setVisibility(8);
-            this.hardMonitorLayout.setVisibility(0);
+            this.softMonitorLayout.setVisibility(View.GONE);
+            this.hardMonitorLayout.setVisibility(View.VISIBLE);
             this.hardMonitor.cleanFrameQueue();
             this.hardMonitor.setMediaCodecListener(this);
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -974,15 +980,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 exitWithResult();
             }
             this.softMonitor.setMonitorBackgroundColor(getResources().getColor(R.color.item_black));
-            this.softMonitorLayout.setVisibility(0);
-            this.hardMonitorLayout.setVisibility(8);
-            Display defaultDisplay2 = getWindowManager().getDefaultDisplay();
-            Point point2 = new Point();
-            defaultDisplay2.getSize(point2);
-            final int screenWidth2 = point2.x;
-            final int screenHeight2 = point2.y;
-            final SurfaceView surfaceView2 = (SurfaceView) this.softMonitor;
-            surfaceView2.getLayoutParams().width = screenWidth2;
+            this.softMonitorLayout.setVisibility(View.VISIBLE);
+            this.hardMonitorLayout.setVisibility(View.GONE);
+            Display defaultDisplay = getWindowManager().getDefaultDisplay();
+            Point point = new Point();
+            defaultDisplay.getSize(point);
+            final int screenWidth = point.x;
+            final int screenHeight = point.y;
+            final SurfaceView surfaceView = (SurfaceView) this.softMonitor;
+            surfaceView.getLayoutParams().width = screenWidth;
             // Same measure-then-size step for the software surface.
             this.eventHandler.post(new Runnable() {
                 @Override
@@ -992,10 +998,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         return;
                     }
                     LiveViewActivity.this.containerHeight = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
-                    surfaceView2.getLayoutParams().height = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
-                    LiveViewActivity.this.surfaceHeight = surfaceView2.getLayoutParams().height;
-                    LiveViewActivity.this.surfaceWidth = surfaceView2.getLayoutParams().width;
-                    surfaceView2.setLayoutParams(surfaceView2.getLayoutParams());
+                    surfaceView.getLayoutParams().height = LiveViewActivity.this.softMonitorLayout.getMeasuredHeight();
+                    LiveViewActivity.this.surfaceHeight = surfaceView.getLayoutParams().height;
+                    LiveViewActivity.this.surfaceWidth = surfaceView.getLayoutParams().width;
+                    surfaceView.setLayoutParams(surfaceView.getLayoutParams());
                     LiveViewActivity.this.rescaleMonitor();
                 }
             });
@@ -1023,14 +1029,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.frameRatioText.setText(getText(R.string.txtFrameRatio));
             this.frameCountSlashText.setText(" / ");
             this.recvFrmSlashText.setText(" / ");
-            this.connectionModeText.setVisibility(0);
-            this.codecText.setVisibility(0);
-            this.frameRateText.setVisibility(0);
-            this.bitRateText.setVisibility(0);
-            this.frameCountText.setVisibility(0);
-            this.incompleteFrameCountText.setVisibility(0);
-            this.recvFrmPreSecText.setVisibility(0);
-            this.dispFrmPreSecText.setVisibility(0);
+            this.connectionModeText.setVisibility(View.VISIBLE);
+            this.codecText.setVisibility(View.VISIBLE);
+            this.frameRateText.setVisibility(View.VISIBLE);
+            this.bitRateText.setVisibility(View.VISIBLE);
+            this.frameCountText.setVisibility(View.VISIBLE);
+            this.incompleteFrameCountText.setVisibility(View.VISIBLE);
+            this.recvFrmPreSecText.setVisibility(View.VISIBLE);
+            this.dispFrmPreSecText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1042,8 +1048,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.emodeButton.setBackgroundResource(R.drawable.btn_emode_switch);
         this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
         this.qvgaButton.setBackgroundResource(R.drawable.btn_qvga_switch);
-        this.nullLayout.setVisibility(0);
-        this.speakerLayout.setVisibility(8);
+        this.nullLayout.setVisibility(View.VISIBLE);
+        this.speakerLayout.setVisibility(View.GONE);
     }
 
     private void clearPanelState() {
@@ -1056,13 +1062,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private static String createSnapshotFileName() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("IMG_");
         stringBuffer.append(year);
@@ -1094,15 +1100,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Same stamp without the prefix, ending in .jpg; used for the recording thumbnail.
      */
-    public static String getFileNameWithTime3() {
+    public static String createThumbnailFileName() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(year);
         if (month < 10) {
@@ -1133,15 +1139,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     /**
      * Same stamp ending in .mp4; used for the recording file.
      */
-    public static String getFileNameWithTime2() {
+    public static String createRecordingFileName() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        calendar.get(14);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        calendar.get(Calendar.MILLISECOND);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(year);
         if (month < 10) {
@@ -1181,7 +1187,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * "mounted" is Environment.MEDIA_MOUNTED; read-only or removed storage fails the check.
      */
     private static boolean isSdCardMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -1192,7 +1198,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void exitWithResult() {
         if (this.camera != null) {
-            this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 1));
+            this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 1));
             if (this.listening) {
                 this.camera.LastAudioMode = 1;
             } else if (this.pushSpeaking) {
@@ -1201,7 +1207,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.camera.LastAudioMode = 0;
             }
         }
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -1237,7 +1243,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void restoreLevelIcons() {
         if (this.contrastSet) {
-            this.contrastButton.setVisibility(8);
+            this.contrastButton.setVisibility(View.GONE);
             switch (this.contrastLevel) {
                 case 1:
                     resetContrastIcons();
@@ -1263,10 +1269,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     break;
             }
         } else {
-            this.contrastButton.setVisibility(8);
+            this.contrastButton.setVisibility(View.GONE);
         }
         if (this.brightnessSet) {
-            this.brightnessButton.setVisibility(8);
+            this.brightnessButton.setVisibility(View.GONE);
             switch (this.brightnessLevel) {
                 case 1:
                     resetBrightnessIcons();
@@ -1292,7 +1298,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     break;
             }
         } else {
-            this.brightnessButton.setVisibility(8);
+            this.brightnessButton.setVisibility(View.GONE);
         }
     }
 
@@ -1313,35 +1319,35 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.contrastPanelOpen) {
                     this.contrastPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.contrastLayout.setVisibility(8);
+                    this.contrastLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.brightnessPanelOpen) {
                     this.brightnessPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.brightnessLayout.setVisibility(8);
+                    this.brightnessLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.nightPanelOpen) {
                     this.nightPanelOpen = false;
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                     this.nightLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.nightLayout.setVisibility(8);
+                    this.nightLayout.setVisibility(View.GONE);
                     return false;
                 }
                 if (this.presetPanelOpen) {
                     this.presetPanelOpen = false;
                     this.presetLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                    this.presetLayout.setVisibility(8);
+                    this.presetLayout.setVisibility(View.GONE);
                     this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_n);
                     break;
                 }
@@ -1366,7 +1372,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void run() {
                 if (!LiveViewActivity.this.isFinishing()) {
                     if (LiveViewActivity.this.loadingBar != null) {
-                        LiveViewActivity.this.loadingBar.setVisibility(8);
+                        LiveViewActivity.this.loadingBar.setVisibility(View.GONE);
                     }
                     // The first frame after a connect marks the session online. It also sends the
                     // live-show request with (0, 0), except when the frame is 720 rows high.
@@ -1374,7 +1380,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.connectState = 1;
                         Log.i("LiveViewA", "receiveFrameData---online");
                         if (height != 720) {
-                            LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                            LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                         }
                     }
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
@@ -1409,10 +1415,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.incompleteFrameCount = incompleteFrameCount;
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = 99;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = 99;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1426,10 +1432,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.camera == camera && channel == this.selectedChannel) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = resultCode;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = resultCode;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1442,10 +1448,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         Log.i("LiveViewA", "SessionInfo\u63a5\u53e3\u65b9\u6cd5resultCode\uff1a" + resultCode);
         if (this.camera == camera) {
             Bundle bundle = new Bundle();
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = resultCode;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = resultCode;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1459,10 +1465,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", channel);
             bundle.putByteArray("data", data);
-            Message obtainMessage = this.eventHandler.obtainMessage();
-            obtainMessage.what = type;
-            obtainMessage.setData(bundle);
-            this.eventHandler.sendMessage(obtainMessage);
+            Message message = this.eventHandler.obtainMessage();
+            message.what = type;
+            message.setData(bundle);
+            this.eventHandler.sendMessage(message);
         }
     }
 
@@ -1484,49 +1490,49 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.contrastPanelOpen = false;
                 toolbarVisible = false;
                 this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.contrastLayout.setVisibility(8);
+                this.contrastLayout.setVisibility(View.GONE);
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             } else if (this.brightnessPanelOpen) {
                 this.brightnessPanelOpen = false;
                 toolbarVisible = false;
                 this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.brightnessLayout.setVisibility(8);
+                this.brightnessLayout.setVisibility(View.GONE);
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             } else if (this.presetPanelOpen) {
                 this.presetPanelOpen = false;
-                this.presetLayout.setVisibility(8);
+                this.presetLayout.setVisibility(View.GONE);
                 this.presetButton.setBackgroundResource(R.drawable.btn_preset);
             } else if (!toolbarVisible) {
                 toolbarVisible = true;
                 if (this.toolBarLayout != null) {
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                    this.toolBarLayout.setVisibility(0);
+                    this.toolBarLayout.setVisibility(View.VISIBLE);
                 }
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_show));
-                    this.titleBarLayout.setVisibility(0);
+                    this.titleBarLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 toolbarVisible = false;
                 if (this.toolBarLayout != null) {
                     this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
                     // INVISIBLE rather than GONE keeps the toolbar's space in the layout.
-                    this.toolBarLayout.setVisibility(4);
+                    this.toolBarLayout.setVisibility(View.INVISIBLE);
                 }
                 if (this.titleBarLayout != null) {
                     this.titleBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.topbar_slide_hide));
-                    this.titleBarLayout.setVisibility(8);
+                    this.titleBarLayout.setVisibility(View.GONE);
                 }
             }
         } else if (this.presetPanelOpen) {
             this.presetPanelOpen = false;
-            this.presetLayout.setVisibility(8);
+            this.presetLayout.setVisibility(View.GONE);
             this.presetButton.setBackgroundResource(R.drawable.btn_preset);
         }
     }
@@ -1536,11 +1542,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * "2.0X" and 0.5 as ".5X".
      */
     @Override
-    public void ReturnScaleLevel(float f) {
-        Log.i("AAA", "scale--" + f);
-        String str = new DecimalFormat(".0").format(f) + "X";
-        this.scaleText.setVisibility(0);
-        this.scaleText.setText(str);
+    public void ReturnScaleLevel(float scale) {
+        Log.i("AAA", "scale--" + scale);
+        String scaleLabel = new DecimalFormat(".0").format(scale) + "X";
+        this.scaleText.setVisibility(View.VISIBLE);
+        this.scaleText.setText(scaleLabel);
     }
 
     /**
@@ -1550,21 +1556,21 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 Log.i("btn_talk", "action down");
                 // Without RECORD_AUDIO the permission is requested and this press is ignored. The
                 // user must press again after granting.
-                if (getPermission(this, "android.permission.RECORD_AUDIO", getString(R.string.tip_permission_audio))) {
+                if (getPermission(this, Manifest.permission.RECORD_AUDIO, getString(R.string.tip_permission_audio))) {
                     this.pushTalkPressed = true;
                     if (this.camera != null) {
                         // Speaking starts 500 ms later in eventHandler case 1500, and only if the
                         // finger is still down. A tap shorter than that never opens the
                         // microphone.
-                        this.eventHandler.sendEmptyMessageDelayed(1500, 500L);
+                        this.eventHandler.sendEmptyMessageDelayed(this.talkStartMessage, 500L);
                     }
                 }
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 Log.i("btn_talk", "action up");
                 this.pushTalkPressed = false;
                 // Only a press that actually started speaking is wound down. The button stays
@@ -1573,7 +1579,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     this.pushTalkButton.setBackgroundResource(R.drawable.btn_talking_n);
                     this.pushTalkButton.setEnabled(false);
                     this.pushTalkHintText.setText(getText(R.string.please_wait).toString());
-                    this.eventHandler.sendEmptyMessageDelayed(1501, 1500L);
+                    this.eventHandler.sendEmptyMessageDelayed(this.talkStopMessage, 1500L);
                 }
                 return false;
             default:
@@ -1587,12 +1593,12 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     @Override
     public void OnSnapshotComplete() {
-        MediaScannerConnection.scanFile(this, new String[]{this.snapshotPath.toString()}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, new String[]{this.snapshotPath}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
-                Message obtainMessage = LiveViewActivity.this.eventHandler.obtainMessage();
-                obtainMessage.what = 98;
-                LiveViewActivity.this.eventHandler.sendMessage(obtainMessage);
+            public void onScanCompleted(String path, Uri uri) {
+                Message message = LiveViewActivity.this.eventHandler.obtainMessage();
+                message.what = 98;
+                LiveViewActivity.this.eventHandler.sendMessage(message);
             }
         });
     }
@@ -1601,10 +1607,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * Returns true only if the permission is already granted. Otherwise it starts the system
      * prompt with request code 10 and returns false, so the caller skips the action this time.
      */
-    public static boolean getPermission(Activity activity, String str, String str2) {
+    public static boolean getPermission(Activity activity, String permission, String tip) {
         boolean granted = true;
-        if (ContextCompat.checkSelfPermission(activity, str) != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{str}, 10);
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 10);
             granted = false;
         }
         return granted;
@@ -1617,7 +1623,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private long getFreeStorageMb() {
         long freeMb;
-        if (getPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.tip_permission_video))) {
+        if (getPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.tip_permission_video))) {
             try {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 StatFs statFs = new StatFs(externalStorageDirectory.getPath());
@@ -1785,7 +1791,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 if (!LiveViewActivity.this.isFinishing() && LiveViewActivity.this.connectState == 0) {
                     LiveViewActivity.this.connectState = 1;
                     Log.i("LiveViewA", "receiveFrameDataForMediaCodec");
-                    LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                    LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
                     if (LiveViewActivity.this.connectionStatusText != null) {
                         LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -1846,9 +1852,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             public void run() {
                 LiveViewActivity.this.camera.startShow(LiveViewActivity.this.selectedChannel, true, LiveViewActivity.softDecode);
                 Configuration configuration = LiveViewActivity.this.getResources().getConfiguration();
-                if (configuration.orientation == 2) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     LiveViewActivity.this.setupLandscapeLayout(LiveViewActivity.softDecode);
-                } else if (configuration.orientation == 1) {
+                } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     LiveViewActivity.this.setupPortraitLayout(LiveViewActivity.softDecode);
                 }
             }
@@ -1897,11 +1903,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void btn_add_monitor(HashMap<Integer, Boolean> hashMap, int i) {
+    public void btn_add_monitor(HashMap<Integer, Boolean> channels, int position) {
     }
 
     @Override
-    public void btn_photo(int i) {
+    public void btn_photo(int channel) {
     }
 
     /**
@@ -1913,11 +1919,11 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     public void btn_night_mode(int mode) {
         this.nightMode = (byte) mode;
         if (mode == 0 || mode == 1) {
-            if (this.nightLayout.getVisibility() == 8) {
+            if (this.nightLayout.getVisibility() == View.GONE) {
                 this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_hide));
-                this.toolBarLayout.setVisibility(4);
+                this.toolBarLayout.setVisibility(View.INVISIBLE);
                 this.nightLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bottombar_slide_show));
-                this.nightLayout.setVisibility(0);
+                this.nightLayout.setVisibility(View.VISIBLE);
                 this.nightPanelOpen = true;
                 switch (this.nightLevel) {
                     case 0:
@@ -1962,7 +1968,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             return;
         }
         Log.i("AAAA", "set night mode  = close");
-        this.camera.sendIOCtrl(0, 1813, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(this.deviceInfo.ChannelIndex, (byte) 2, (byte) 0));
+        this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(this.deviceInfo.ChannelIndex, (byte) 2, (byte) 0));
     }
 
     /**
@@ -1983,7 +1989,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 this.hardMonitor.deattachCamera();
             }
             Configuration configuration = getResources().getConfiguration();
-            if (configuration.orientation == 1) {
+            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1999,7 +2005,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                 });
-            } else if (configuration.orientation == 2) {
+            } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2028,7 +2034,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LiveViewActivity.this.loadingBar.setVisibility(8);
+                    LiveViewActivity.this.loadingBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -2053,7 +2059,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 BigDecimal bigDecimal = new BigDecimal(scale);
                 // Rounds to one decimal, half up (BigDecimal rounding mode 4). Example: 1.25 shows
                 // as 1.3X.
-                LiveViewActivity.this.scaleText.setText(bigDecimal.setScale(1, 4).floatValue() + "X");
+                LiveViewActivity.this.scaleText.setText(bigDecimal.setScale(1, RoundingMode.HALF_UP).floatValue() + "X");
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((SurfaceView) LiveViewActivity.this.hardMonitor).getLayoutParams();
                 int topPadding;
                 int leftPadding;
@@ -2095,23 +2101,23 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (freeStorageMb >= 0) {
             // At 300 MB free or less, recording is refused with a tip.
             if (freeStorageMb <= 300) {
-                showToast(getString(R.string.recording_tips_size), 0);
+                showToast(getString(R.string.recording_tips_size), Toast.LENGTH_SHORT);
                 return;
             }
             // Only a stream whose recording codec id is 78 is recorded. Any other id shows the
             // format tip instead.
-            if (this.camera.codec_ID_for_recording != 78) {
-                showToast(getString(R.string.recording_tips_format), 0);
+            if (this.camera.codec_ID_for_recording != AVFrame.MEDIA_CODEC_VIDEO_H264) {
+                showToast(getString(R.string.recording_tips_format), Toast.LENGTH_SHORT);
                 return;
             }
             Configuration configuration = getResources().getConfiguration();
-            if (this.cloudAvailable && configuration.orientation == 1) {
+            if (this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.cloudPlaybackType) {
                     if (this.playbackLayout != null) {
-                        this.playbackLayout.setVisibility(8);
+                        this.playbackLayout.setVisibility(View.GONE);
                     }
                 } else if (this.addCloudLayout != null) {
-                    this.addCloudLayout.setVisibility(8);
+                    this.addCloudLayout.setVisibility(View.GONE);
                 }
             }
             this.speakerButton.setEnabled(false);
@@ -2133,42 +2139,42 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             this.camera.startListening(this.selectedChannel, this.listening);
             this.camera.stopSpeaking(this.selectedChannel);
             this.recordButton.setBackgroundResource(R.drawable.btn_tb_stop_h);
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
-            File file2 = new File(file.getAbsolutePath() + "/" + this.devUid);
+            File recordDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/");
+            File deviceDir = new File(recordDir.getAbsolutePath() + "/" + this.devUid);
             // Channel index 0 becomes folder CH1.
-            File file3 = new File(file2.getAbsolutePath() + "/CH" + (this.selectedChannel + 1));
-            File file4 = new File(file2.getAbsolutePath() + "/snapshot");
+            File channelDir = new File(deviceDir.getAbsolutePath() + "/CH" + (this.selectedChannel + 1));
+            File thumbnailDir = new File(deviceDir.getAbsolutePath() + "/snapshot");
             // mkdir creates one level only, so each parent is made before its child. Failures are
             // ignored here.
-            if (!file.exists()) {
+            if (!recordDir.exists()) {
                 try {
-                    file.mkdir();
+                    recordDir.mkdir();
                 } catch (SecurityException e) {
                 }
             }
-            if (!file2.exists()) {
+            if (!deviceDir.exists()) {
                 try {
-                    file2.mkdir();
+                    deviceDir.mkdir();
                 } catch (SecurityException e2) {
                 }
             }
-            if (!file3.exists()) {
+            if (!channelDir.exists()) {
                 try {
-                    file3.mkdir();
+                    channelDir.mkdir();
                 } catch (SecurityException e3) {
                 }
             }
-            if (!file4.exists()) {
+            if (!thumbnailDir.exists()) {
                 try {
-                    file4.mkdir();
+                    thumbnailDir.mkdir();
                 } catch (SecurityException e4) {
                 }
             }
             // Example: .../Record/<uid>/CH1/yyyyMMdd_HHmmss.mp4, with the thumbnail in
             // .../Record/<uid>/snapshot. Each name reads the clock separately, so the two stamps
             // can differ by a second.
-            this.recordPath = file3.getAbsoluteFile() + "/" + getFileNameWithTime2();
-            final String thumbnailPath = file4.getAbsoluteFile() + "/" + getFileNameWithTime3();
+            this.recordPath = channelDir.getAbsoluteFile() + "/" + createRecordingFileName();
+            final String thumbnailPath = thumbnailDir.getAbsoluteFile() + "/" + createThumbnailFileName();
             showRecordingTip();
             // The record button stays disabled until recordHandler confirms the recording started
             // (or a failed start is undone), so a second tap cannot start another recording
@@ -2208,13 +2214,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      */
     private void stopRecording() {
         Configuration configuration = getResources().getConfiguration();
-        if (this.cloudAvailable && configuration.orientation == 1) {
+        if (this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (this.cloudPlaybackType) {
                 if (this.playbackLayout != null) {
-                    this.playbackLayout.setVisibility(0);
+                    this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             } else if (this.addCloudLayout != null) {
-                this.addCloudLayout.setVisibility(0);
+                this.addCloudLayout.setVisibility(View.VISIBLE);
             }
         }
         dismissRecordingTip();
@@ -2230,7 +2236,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         this.contrastButton.setEnabled(true);
         this.nightModeButton.setEnabled(true);
         this.presetButton.setEnabled(true);
-        this.recordingLayout.setVisibility(8);
+        this.recordingLayout.setVisibility(View.GONE);
         this.camera.stopListening(this.selectedChannel);
         this.camera.stopSpeaking(this.selectedChannel);
         this.recordButton.setBackgroundResource(R.drawable.btn_recording_switch_start);
@@ -2242,15 +2248,15 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         if (this.recordPath != null) {
             scanPhotos(this.recordPath, this);
         }
-        showToast(getString(R.string.live_record_end), 0);
+        showToast(getString(R.string.live_record_end), Toast.LENGTH_SHORT);
     }
 
     /**
      * Asks the media scanner to index one file by broadcast; also used for the finished video.
      */
-    public static void scanPhotos(String str, Context context) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        intent.setData(Uri.fromFile(new File(str)));
+    public static void scanPhotos(String path, Context context) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(intent);
     }
 
@@ -2262,10 +2268,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     private void showRecordingTip() {
         int measuredHeight;
         if (this.waitPopup == null) {
-            View inflate = getLayoutInflater().inflate(R.layout.wait_toast, null);
-            inflate.measure(0, 0);
-            measuredHeight = inflate.getMeasuredHeight();
-            this.waitPopup = new PopupWindow(inflate, -2, -2);
+            View popupView = getLayoutInflater().inflate(R.layout.wait_toast, null);
+            popupView.measure(0, 0);
+            measuredHeight = popupView.getMeasuredHeight();
+            this.waitPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             View contentView = this.waitPopup.getContentView();
             contentView.measure(0, 0);
@@ -2283,10 +2289,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         }
     }
 
-    private static String bytesToString(byte[] bArr) {
+    private static String bytesToString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bArr.length && bArr[i] != 0; i++) {
-            sb.append((char) bArr[i]);
+        for (int i = 0; i < bytes.length && bytes[i] != 0; i++) {
+            sb.append((char) bytes[i]);
         }
         return sb.toString();
     }
@@ -2306,7 +2312,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     public void run() {
                         if (LiveViewActivity.this.presetPanelOpen) {
                             LiveViewActivity.this.presetPanelOpen = false;
-                            LiveViewActivity.this.presetLayout.setVisibility(8);
+                            LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                             LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                         }
                     }
@@ -2378,8 +2384,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (configuration.orientation == 1 && LiveViewActivity.this.addCloudLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording) {
-                    LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && LiveViewActivity.this.addCloudLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording) {
+                    LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2395,8 +2401,8 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (configuration.orientation == 1 && LiveViewActivity.this.playbackLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording && LiveViewActivity.this.playbackLayout != null) {
-                    LiveViewActivity.this.playbackLayout.setVisibility(0);
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && LiveViewActivity.this.playbackLayout != null && !LiveViewActivity.this.talking && !LiveViewActivity.this.recording && LiveViewActivity.this.playbackLayout != null) {
+                    LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2426,7 +2432,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * No active network counts as unavailable.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null) {
             return connectivityManager.getActiveNetworkInfo().isAvailable();
         }
@@ -2449,13 +2455,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
      * One Toast is reused, so a new message replaces the one on screen instead of queueing.
      * Duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
      */
-    private synchronized void showToast(String str, int duration) {
+    private synchronized void showToast(String text, int duration) {
         if (this.toast != null) {
-            this.toast.setText(str);
+            this.toast.setText(text);
             this.toast.setDuration(duration);
             this.toast.show();
         } else {
-            this.toast = Toast.makeText(this, str, duration);
+            this.toast = Toast.makeText(this, text, duration);
             this.toast.show();
         }
     }
@@ -2466,7 +2472,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     class NetworkChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 // Acts only while recording. A missing active network or a DISCONNECTED state ends
@@ -2553,7 +2559,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
     private class PresetVisibilityListener implements PresetLinearLayout.OnVisibilityListener {
         @Override
         public void onVisibility(int visibility) {
-            if (visibility == 8) {
+            if (visibility == View.GONE) {
                 LiveViewActivity.this.cancelPresetHide();
             }
         }
@@ -2571,7 +2577,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.resetControlButtons();
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Turning the speaker off also ends talk mode, which needs listening, and
@@ -2583,17 +2589,17 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             LiveViewActivity.this.talkOn = false;
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                            if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 if (LiveViewActivity.this.cloudPlaybackType) {
                                     if (LiveViewActivity.this.playbackLayout != null) {
-                                        LiveViewActivity.this.playbackLayout.setVisibility(0);
+                                        LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                                     }
                                 } else if (LiveViewActivity.this.addCloudLayout != null) {
-                                    LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                                    LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
-                        LiveViewActivity.this.nullLayout.setVisibility(0);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.camera.stopListening(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.listening = false;
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
@@ -2603,13 +2609,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.listening = true;
                     LiveViewActivity.this.camera.startListening(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.listening);
                     LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
-                    LiveViewActivity.this.nullLayout.setVisibility(4);
+                    LiveViewActivity.this.nullLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_talk: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Both inner branches do the same: talk mode ends and the strip hides.
@@ -2619,19 +2625,19 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         if (LiveViewActivity.this.listening) {
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            LiveViewActivity.this.speakerLayout.setVisibility(8);
+                            LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                         } else {
                             LiveViewActivity.this.talking = false;
                             LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
-                            LiveViewActivity.this.speakerLayout.setVisibility(8);
+                            LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                         }
-                        if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                        if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (LiveViewActivity.this.cloudPlaybackType) {
                                 if (LiveViewActivity.this.playbackLayout != null) {
-                                    LiveViewActivity.this.playbackLayout.setVisibility(0);
+                                    LiveViewActivity.this.playbackLayout.setVisibility(View.VISIBLE);
                                 }
                             } else if (LiveViewActivity.this.addCloudLayout != null) {
-                                LiveViewActivity.this.addCloudLayout.setVisibility(0);
+                                LiveViewActivity.this.addCloudLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         return;
@@ -2643,18 +2649,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.listening = true;
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
                         LiveViewActivity.this.camera.startListening(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.listening);
-                        LiveViewActivity.this.nullLayout.setVisibility(4);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.INVISIBLE);
                     }
                     LiveViewActivity.this.talking = true;
                     LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_tb_talk_h);
-                    LiveViewActivity.this.speakerLayout.setVisibility(0);
-                    if (LiveViewActivity.this.cloudAvailable && configuration.orientation == 1) {
+                    LiveViewActivity.this.speakerLayout.setVisibility(View.VISIBLE);
+                    if (LiveViewActivity.this.cloudAvailable && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (LiveViewActivity.this.cloudPlaybackType) {
                             if (LiveViewActivity.this.playbackLayout != null) {
-                                LiveViewActivity.this.playbackLayout.setVisibility(8);
+                                LiveViewActivity.this.playbackLayout.setVisibility(View.GONE);
                             }
                         } else if (LiveViewActivity.this.addCloudLayout != null) {
-                            LiveViewActivity.this.addCloudLayout.setVisibility(8);
+                            LiveViewActivity.this.addCloudLayout.setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -2662,7 +2668,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_recording: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // Before a recording starts or stops, listening, any push-to-talk speaking and
@@ -2672,7 +2678,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.emodeButton.setBackgroundResource(R.drawable.btn_emode_switch);
                         LiveViewActivity.this.qvgaButton.setBackgroundResource(R.drawable.btn_qvga_switch);
                         LiveViewActivity.this.speakerButton.setBackgroundResource(R.drawable.btn_speaker_off_switch);
-                        LiveViewActivity.this.nullLayout.setVisibility(0);
+                        LiveViewActivity.this.nullLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.camera.stopSpeaking(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.camera.stopListening(LiveViewActivity.this.selectedChannel);
                         LiveViewActivity.this.listening = false;
@@ -2681,7 +2687,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.talking) {
                         LiveViewActivity.this.talkButton.setBackgroundResource(R.drawable.btn_talk_off_switch);
                         LiveViewActivity.this.talking = false;
-                        LiveViewActivity.this.speakerLayout.setVisibility(8);
+                        LiveViewActivity.this.speakerLayout.setVisibility(View.GONE);
                     }
                     // A second tap stops the recording. It then clicks speaker and talk again to
                     // restore whatever was on before.
@@ -2706,35 +2712,35 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_snapshot: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // A snapshot is taken only with write permission, a connected channel and
                     // mounted storage; otherwise the tap does nothing beyond a possible permission
                     // prompt. Example path: Snapshot/<uid>/CH1/IMG_….jpg.
-                    if (LiveViewActivity.getPermission(LiveViewActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", LiveViewActivity.this.getString(R.string.tip_permission_snapshot)) && LiveViewActivity.this.camera != null && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel) && LiveViewActivity.isSdCardMounted()) {
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
-                        File file2 = new File(file.getAbsolutePath() + "/" + LiveViewActivity.this.devUid);
-                        File file3 = new File(file2.getAbsolutePath() + "/CH" + (LiveViewActivity.this.selectedChannel + 1));
-                        if (!file.exists()) {
+                    if (LiveViewActivity.getPermission(LiveViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, LiveViewActivity.this.getString(R.string.tip_permission_snapshot)) && LiveViewActivity.this.camera != null && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel) && LiveViewActivity.isSdCardMounted()) {
+                        File snapshotDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/");
+                        File deviceDir = new File(snapshotDir.getAbsolutePath() + "/" + LiveViewActivity.this.devUid);
+                        File channelDir = new File(deviceDir.getAbsolutePath() + "/CH" + (LiveViewActivity.this.selectedChannel + 1));
+                        if (!snapshotDir.exists()) {
                             try {
-                                file.mkdir();
+                                snapshotDir.mkdir();
                             } catch (SecurityException e) {
                             }
                         }
-                        if (!file2.exists()) {
+                        if (!deviceDir.exists()) {
                             try {
-                                file2.mkdir();
+                                deviceDir.mkdir();
                             } catch (SecurityException e2) {
                             }
                         }
-                        if (!file3.exists()) {
+                        if (!channelDir.exists()) {
                             try {
-                                file3.mkdir();
+                                channelDir.mkdir();
                             } catch (SecurityException e3) {
                             }
                         }
-                        LiveViewActivity.this.snapshotPath = file3.getAbsoluteFile() + "/" + LiveViewActivity.createSnapshotFileName();
+                        LiveViewActivity.this.snapshotPath = channelDir.getAbsoluteFile() + "/" + LiveViewActivity.createSnapshotFileName();
                         if (LiveViewActivity.this.camera != null) {
                             // Sets this activity as the camera listener so OnSnapshotComplete
                             // runs; startRecording clears it again for its thumbnail.
@@ -2747,7 +2753,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_QVGA: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.qvgaButton.setBackgroundResource(R.drawable.btn_tb_qvga_h);
@@ -2780,18 +2786,18 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.presetPanelOpen = true;
                     LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_tb_preset_h);
-                    LiveViewActivity.this.presetLayout.setVisibility(0);
+                    LiveViewActivity.this.presetLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 case R.id.button_night_mode: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.nightModeButton.setBackgroundResource(R.drawable.btn_tb_nv_h);
@@ -2819,7 +2825,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_EMODE: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.emodeButton.setBackgroundResource(R.drawable.btn_tb_mode_h);
@@ -2845,7 +2851,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_brightness: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     // The brightness panel takes the toolbar's place, and the toolbar is INVISIBLE
@@ -2853,43 +2859,43 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     if (LiveViewActivity.this.brightnessPanelOpen) {
                         LiveViewActivity.this.brightnessPanelOpen = !LiveViewActivity.this.brightnessPanelOpen;
                         LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                        LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                        LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                        LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                        LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.brightnessPanelOpen = !LiveViewActivity.this.brightnessPanelOpen;
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(0);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(4);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_contrast: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     if (LiveViewActivity.this.contrastPanelOpen) {
                         LiveViewActivity.this.contrastPanelOpen = !LiveViewActivity.this.contrastPanelOpen;
                         LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                        LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                        LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                         LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                        LiveViewActivity.this.contrastLayout.setVisibility(8);
+                        LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.contrastPanelOpen = !LiveViewActivity.this.contrastPanelOpen;
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.contrastLayout.setVisibility(0);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(4);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 case R.id.button_mirror_rl: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     LiveViewActivity.this.resetControlButtons();
@@ -2922,7 +2928,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 case R.id.button_mirror: {
                     if (LiveViewActivity.this.presetPanelOpen) {
                         LiveViewActivity.this.presetPanelOpen = false;
-                        LiveViewActivity.this.presetLayout.setVisibility(8);
+                        LiveViewActivity.this.presetLayout.setVisibility(View.GONE);
                         LiveViewActivity.this.presetButton.setBackgroundResource(R.drawable.btn_preset);
                     }
                     switch (LiveViewActivity.this.mirrorMode) {
@@ -2964,9 +2970,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_low:
                     LiveViewActivity.this.contrastLevel = 4;
@@ -2975,9 +2981,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_medium:
                     LiveViewActivity.this.contrastLevel = 3;
@@ -2986,9 +2992,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_high:
                     LiveViewActivity.this.contrastLevel = 2;
@@ -2997,9 +3003,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_contrst_highest:
                     LiveViewActivity.this.contrastLevel = 1;
@@ -3008,9 +3014,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1544, AVIOCTRLDEFs.SMsgAVIoctrSetContrastReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.contrastLevel));
                     LiveViewActivity.this.contrastPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.contrastLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.contrastLayout.setVisibility(8);
+                    LiveViewActivity.this.contrastLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -3047,13 +3053,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             // The panel closes even when camera is null; only the send is skipped.
             LiveViewActivity.this.nightPanelOpen = false;
             LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-            LiveViewActivity.this.toolBarLayout.setVisibility(0);
+            LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
             LiveViewActivity.this.nightLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-            LiveViewActivity.this.nightLayout.setVisibility(8);
+            LiveViewActivity.this.nightLayout.setVisibility(View.GONE);
             if (LiveViewActivity.this.camera != null) {
                 LiveViewActivity.this.nightLevel = (byte) level;
                 Log.i("AAAAA", "set night mode   ll=" + level);
-                LiveViewActivity.this.camera.sendIOCtrl(0, 1813, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(LiveViewActivity.this.deviceInfo.ChannelIndex, LiveViewActivity.this.nightMode, (byte) level));
+                LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_REQ, VtechIoCtrl.SMsgAVIoctrlSetNightModeReq.parseContent(LiveViewActivity.this.deviceInfo.ChannelIndex, LiveViewActivity.this.nightMode, (byte) level));
             }
         }
     };
@@ -3072,9 +3078,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_low:
                     LiveViewActivity.this.brightnessLevel = 4;
@@ -3083,9 +3089,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_medium:
                     LiveViewActivity.this.brightnessLevel = 3;
@@ -3094,9 +3100,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_high:
                     LiveViewActivity.this.brightnessLevel = 2;
@@ -3105,9 +3111,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_brightness_highest:
                     LiveViewActivity.this.brightnessLevel = 1;
@@ -3116,9 +3122,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1540, AVIOCTRLDEFs.SMsgAVIoctrlSetBrightReq.parseContent(LiveViewActivity.this.selectedChannel, (byte) LiveViewActivity.this.brightnessLevel));
                     LiveViewActivity.this.brightnessPanelOpen = false;
                     LiveViewActivity.this.toolBarLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_show));
-                    LiveViewActivity.this.toolBarLayout.setVisibility(0);
+                    LiveViewActivity.this.toolBarLayout.setVisibility(View.VISIBLE);
                     LiveViewActivity.this.brightnessLayout.startAnimation(AnimationUtils.loadAnimation(LiveViewActivity.this, R.anim.bottombar_slide_hide));
-                    LiveViewActivity.this.brightnessLayout.setVisibility(8);
+                    LiveViewActivity.this.brightnessLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -3178,7 +3184,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     return;
                 case R.id.btn_preset_fifth:
                     LiveViewActivity.this.camera.sendIOCtrl(0, 1090, AVIOCTRLDEFs.SMsgAVIoctrlGetPresetReq.parseContent(LiveViewActivity.this.selectedChannel, 4));
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_start), 1);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_start), Toast.LENGTH_LONG);
                     return;
                 default:
                     return;
@@ -3216,7 +3222,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 // This drops back to connecting only if the session or the selected channel is
                 // really down. Resetting connectState means the next first frame or connected
                 // message sends the live-show request again.
-                case 1:
+                case Camera.CONNECTION_STATE_CONNECTING:
                     if (!LiveViewActivity.this.camera.isSessionConnected() || !LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel)) {
                         LiveViewActivity.this.connectState = 0;
                         Log.i("LiveViewA", "CONNECTING---" + LiveViewActivity.this.connectState);
@@ -3230,14 +3236,14 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                 // Connected reports for other channels are ignored. The first step from 0 to 1
                 // sends the live-show request once. Every matching message restarts the show and
                 // rebuilds the layout, so a fresh monitor attaches to the connected channel.
-                case 2:
+                case Camera.CONNECTION_STATE_CONNECTED:
                     Log.i("LiveViewA", "CONNECTED");
                     if (LiveViewActivity.this.camera.isSessionConnected() && channel == LiveViewActivity.this.selectedChannel && LiveViewActivity.this.camera.isChannelConnected(LiveViewActivity.this.selectedChannel)) {
                         Log.i("LiveViewA", "CONNECTED---" + LiveViewActivity.this.connectState);
                         LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_connected).toString();
                         if (LiveViewActivity.this.connectState == 0) {
                             LiveViewActivity.this.connectState = 1;
-                            LiveViewActivity.this.camera.sendIOCtrl(0, 1817, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
+                            LiveViewActivity.this.camera.sendIOCtrl(0, VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_REQ, VtechIoCtrl.SMsgAVIoctrlIsLiveShowReq.parseContent(0, 0));
                         }
                         if (LiveViewActivity.this.connectionStatusText != null) {
                             LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -3245,13 +3251,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                         LiveViewActivity.this.camera.startShow(LiveViewActivity.this.selectedChannel, true, LiveViewActivity.softDecode);
                         Configuration configuration = LiveViewActivity.this.getResources().getConfiguration();
-                        if (configuration.orientation == 2) {
+                        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (LiveViewActivity.softDecode) {
                                 LiveViewActivity.this.setupLandscapeLayout(true);
                             } else {
                                 LiveViewActivity.this.setupLandscapeLayout(false);
                             }
-                        } else if (configuration.orientation == 1) {
+                        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if (LiveViewActivity.softDecode) {
                                 LiveViewActivity.this.setupPortraitLayout(true);
                             } else {
@@ -3260,10 +3266,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                     return;
-                case 3:
-                case 4:
-                case 5:
-                case 8:
+                case Camera.CONNECTION_STATE_DISCONNECTED:
+                case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
+                case Camera.CONNECTION_STATE_WRONG_PASSWORD:
+                case Camera.CONNECTION_STATE_CONNECT_FAILED:
                     LiveViewActivity.this.connStatusText = LiveViewActivity.this.getText(R.string.connstus_disconnect).toString();
                     if (LiveViewActivity.this.connectionStatusText != null) {
                         LiveViewActivity.this.connectionStatusText.setText(LiveViewActivity.this.connStatusText);
@@ -3272,7 +3278,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     return;
                 // Tears the whole session down and reconnects two seconds later. Both monitors are
                 // detached first so neither keeps drawing from the closed session.
-                case 6:
+                case Camera.CONNECTION_STATE_TIMEOUT:
                     if (LiveViewActivity.this.camera != null) {
                         LiveViewActivity.this.camera.disconnect();
                         if (LiveViewActivity.this.softMonitor != null) {
@@ -3289,9 +3295,9 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                             public void run() {
                                 LiveViewActivity.this.camera.connect(LiveViewActivity.this.devUid);
                                 LiveViewActivity.this.camera.start(LiveViewActivity.this.selectedChannel, LiveViewActivity.this.deviceInfo.View_Account, LiveViewActivity.this.deviceInfo.View_Password);
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                                LiveViewActivity.this.camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                LiveViewActivity.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(0));
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 LiveViewActivity.this.camera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(LiveViewActivity.this.selectedChannel));
                             }
@@ -3299,7 +3305,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     }
                     return;
                 case 98:
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_snapshot_ok), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_snapshot_ok), Toast.LENGTH_SHORT);
                     return;
                 case 99:
                     // The resolution is written only once the stream quality and the first frame
@@ -3342,7 +3348,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // ArrayIndexOutOfBoundsException.
                     LiveViewActivity.this.streamQuality = byteArray[4];
                     return;
-                case 817: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP: {
                     // The first 16 bytes hold the model name, and bytesToString stops at the first
                     // zero. A model matched by MultiViewActivity.isDevice_921 hides talk and
                     // preset; any other model shows them. deviceSupportsPreset is kept so later
@@ -3352,13 +3358,13 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     String model = LiveViewActivity.bytesToString(modelBytes);
                     if (model != null && MultiViewActivity.isDevice_921(model)) {
                         LiveViewActivity.this.deviceSupportsPreset = false;
-                        LiveViewActivity.this.talkButton.setVisibility(8);
-                        LiveViewActivity.this.presetButton.setVisibility(8);
+                        LiveViewActivity.this.talkButton.setVisibility(View.GONE);
+                        LiveViewActivity.this.presetButton.setVisibility(View.GONE);
                         return;
                     }
                     LiveViewActivity.this.deviceSupportsPreset = true;
-                    LiveViewActivity.this.talkButton.setVisibility(0);
-                    LiveViewActivity.this.presetButton.setVisibility(0);
+                    LiveViewActivity.this.talkButton.setVisibility(View.VISIBLE);
+                    LiveViewActivity.this.presetButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 case 883:
@@ -3369,10 +3375,10 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // Little-endian int at offset 0; 0 means the preset was saved. Example: bytes
                     // 00 00 00 00 give the success toast, and 01 00 00 00 gives the failure toast.
                     if (Packet.byteArrayToInt_Little(byteArray, 0) == 0) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_successful), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_successful), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_save_preset_failed), Toast.LENGTH_SHORT);
                     return;
                 case 1091: {
                     // The result is at offset 0 and the slot index at offset 8, both
@@ -3382,20 +3388,20 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     Log.i("preset", "GetPresetResp,  result: " + result + "   index: " + presetIndex);
                     if (result == 0) {
                         if (presetIndex == 4) {
-                            LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_success), 0);
+                            LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_success), Toast.LENGTH_SHORT);
                             return;
                         }
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_success), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_success), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (presetIndex == 4) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_failed), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_centerPre_failed), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.tips_click_preset_failed), Toast.LENGTH_SHORT);
                     return;
                 }
-                case 1500:
+                case talkStartMessage:
                     // Runs 500 ms after the press. If the finger is already up, pushTalkPressed is
                     // false and nothing starts. Listening stops before speaking starts.
                     if (LiveViewActivity.this.pushTalkPressed && !LiveViewActivity.this.isFinishing()) {
@@ -3406,7 +3412,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.pushTalkHintText.setText(LiveViewActivity.this.getText(R.string.txt_release_speaker).toString());
                     }
                     return;
-                case 1501:
+                case talkStopMessage:
                     // Runs 1.5 s after release. It re-enables the button and switches from
                     // speaking back to listening with the current listening flag.
                     if (!LiveViewActivity.this.isFinishing()) {
@@ -3422,7 +3428,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // unchanged. Level 1 marks the highest button and 5 the lowest.
                     if (byteArray[4] > 0 && byteArray[4] < 6) {
                         LiveViewActivity.this.brightnessSet = true;
-                        LiveViewActivity.this.brightnessButton.setVisibility(8);
+                        LiveViewActivity.this.brightnessButton.setVisibility(View.GONE);
                         LiveViewActivity.this.brightnessLevel = byteArray[4];
                         switch (LiveViewActivity.this.brightnessLevel) {
                             case 1:
@@ -3455,7 +3461,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                     // button and 5 the lowest.
                     if (byteArray[4] > 0 && byteArray[4] < 6) {
                         LiveViewActivity.this.contrastSet = true;
-                        LiveViewActivity.this.contrastButton.setVisibility(8);
+                        LiveViewActivity.this.contrastButton.setVisibility(View.GONE);
                         LiveViewActivity.this.contrastLevel = byteArray[4];
                         switch (LiveViewActivity.this.contrastLevel) {
                             case 1:
@@ -3483,7 +3489,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         }
                     }
                     return;
-                case 1812:
+                case VtechIoCtrl.IOTYPE_VTECH_GET_NIGHT_MODE_RESP:
                     Log.i("AAAA", "data=" + Arrays.toString(byteArray) + "------------get cmd=1812");
                     Log.i("AAAA", "IOTYPE_VTECH_GET_NIGHT_MODE_RESP=" + Arrays.toString(byteArray) + "------------get cmd=1812");
                     // A zero result, read as a little-endian int at offset 0, stores the mode from
@@ -3494,17 +3500,17 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
                         LiveViewActivity.this.nightLevel = byteArray[5];
                     }
                     return;
-                case 1814:
+                case VtechIoCtrl.IOTYPE_VTECH_SET_NIGHT_MODE_RESP:
                     Log.i("AAAA", "data=" + Arrays.toString(byteArray) + "------------set cmd=1814");
                     // A zero result shows the success toast; any other value shows the failure
                     // toast.
                     if (Packet.byteArrayToInt_Little(byteArray) == 0) {
-                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_successfully), 0);
+                        LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_successfully), Toast.LENGTH_SHORT);
                         return;
                     }
-                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_failed), 0);
+                    LiveViewActivity.this.showToast(LiveViewActivity.this.getString(R.string.vtech_failed), Toast.LENGTH_SHORT);
                     return;
-                case 1824:
+                case VtechIoCtrl.IOTYPE_VTECH_IS_LIVE_SHOW_RESP:
                     // Logged only; the reply changes no state.
                     Log.i("NMNMNMNM", "IOTYPE_VTECH_IS_LIVE_SHOW_RESP result = " + Packet.byteArrayToInt_Little(byteArray));
                     return;
@@ -3524,7 +3530,7 @@ public class LiveViewActivity extends Activity implements View.OnTouchListener, 
             super.handleMessage(message);
             LiveViewActivity.this.dismissRecordingTip();
             LiveViewActivity.this.recordButton.setEnabled(true);
-            LiveViewActivity.this.recordingLayout.setVisibility(0);
+            LiveViewActivity.this.recordingLayout.setVisibility(View.VISIBLE);
             LiveViewActivity.this.recordingTimer = new RecordingTimer();
             LiveViewActivity.this.recordingTimer.start();
         }
