@@ -88,27 +88,27 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	private String devUid, nickname;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		getActionBar().hide();
 
 		// The intent must carry extras. getExtras returns null otherwise, and the reads below
 		// throw.
-		Bundle localBundle = getIntent().getExtras();
-		int mChannel = localBundle.getInt("mChannel");
-		int nEventType = localBundle.getInt("EventType");
-		long nEventTime = localBundle.getLong("EventTime");
-		int nEventID = localBundle.getInt("EventID");
-		String EventThumbnail = localBundle.getString("EventThumbnail");
+		Bundle extras = getIntent().getExtras();
+		int channel = extras.getInt("mChannel");
+		int eventType = extras.getInt("EventType");
+		long eventTime = extras.getLong("EventTime");
+		int eventId = extras.getInt("EventID");
+		String thumbnail = extras.getString("EventThumbnail");
 
-		mode = localBundle.getInt("mode");
-		devUid = localBundle.getString("dev_uid");
-		nickname = localBundle.getString("nickname");
-		mGetCloudType = localBundle.getInt("mGetCloudType");
+		mode = extras.getInt("mode");
+		devUid = extras.getString("dev_uid");
+		nickname = extras.getString("nickname");
+		mGetCloudType = extras.getInt("mGetCloudType");
 
-		eventInfo = new EventInfo(mChannel, nEventType, nEventTime, nEventID,
-				EventThumbnail);
+		eventInfo = new EventInfo(channel, eventType, eventTime, eventId,
+				thumbnail);
 
 		downloadManager = new DownloadManager(this);
 		downloadManager.setOnDownloadVideoListener(downloadListener);
@@ -135,34 +135,32 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	}
 
 	private void updateLayoutForOrientation() {
-		RelativeLayout.LayoutParams localObject = (RelativeLayout.LayoutParams) this.contentLayout
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.contentLayout
 				.getLayoutParams();
-		// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the content is 270dp tall and sits
-		// below the top bar. In landscape it fills the screen and the bars float over it.
-		if (getResources().getConfiguration().orientation == 1) {
-			localObject.height = Util.dp2Px(this, 270);
+		// In portrait the content is 270dp tall and sits below the top bar. In landscape it fills
+		// the screen and the bars float over it.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			layoutParams.height = Util.dp2Px(this, 270);
 			// Measuring with 0 specs (UNSPECIFIED) gives the bar's wrapped height even before the
 			// first layout pass, so the margin is correct on the first call.
 			this.topBar.measure(0, 0);
-			int measuredHeight = this.topBar.getMeasuredHeight();
-			localObject.topMargin = measuredHeight;
+			layoutParams.topMargin = this.topBar.getMeasuredHeight();
 			this.topBar.setBackgroundColor(getResources().getColor(R.color.line));
 		} else {
-			// -1 is MATCH_PARENT.
-			localObject.height = -1;
-			localObject.topMargin = 0;
+			layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+			layoutParams.topMargin = 0;
 			this.topBar.setBackgroundColor(getResources().getColor(
 					R.color.transparent_color));
 			// In landscape the video is pinned to all four edges of the content layout.
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
-					-1, -1);
-			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			this.videoView.setLayoutParams(localLayoutParams2);
+			RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			this.videoView.setLayoutParams(videoParams);
 		}
-		this.contentLayout.setLayoutParams(localObject);
+		this.contentLayout.setLayoutParams(layoutParams);
 		// The bars are always shown after a rotation, and the flag is reset to match, so the next
 		// tap on the content hides them.
 		this.topBar.setVisibility(View.VISIBLE);
@@ -176,11 +174,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 		((ImageButton) findViewById(R.id.btn_back))
 				.setOnClickListener(this);
 
-		TextView localTextView1 = (TextView) findViewById(R.id.tv_title);
-		localTextView1.setText(this.nickname);
+		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		titleText.setText(this.nickname);
 
-		TextView localTextView2 = (TextView) findViewById(R.id.tv_time);
-		localTextView2.setText(NewEventListActivity.getEventDate2(eventInfo.EventTime));
+		TextView timeText = (TextView) findViewById(R.id.tv_time);
+		timeText.setText(NewEventListActivity.getEventDate2(eventInfo.EventTime));
 
 		this.videoView = ((VideoView) findViewById(R.id.videoView));
 		this.videoView.setOnErrorListener(this.errorListener);
@@ -252,27 +250,25 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 				this.videoView.stopPlayback();
 				this.videoView = null;
 			}
-		} catch (Exception paramBundle) {
-			paramBundle.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private void requestStreamingUrl(String paramString) {
+	private void requestStreamingUrl(String url) {
 
-		Log.i(TAG, "doStreamingURL: " + paramString);
+		Log.i(TAG, "doStreamingURL: " + url);
 
-		Call localCall = new OkHttpClient().newCall(buildRequest(paramString, "GET",
+		Call call = new OkHttpClient().newCall(buildRequest(url, "GET",
 				null));
 		try {
-			Response localResponse = localCall.execute();
-			JSONObject localJSONObject = new JSONObject(localResponse.body()
+			Response response = call.execute();
+			JSONObject json = new JSONObject(response.body()
 					.string());
 			// Only code 1 starts playback. Any other code, or an I/O or JSON error, shows the
 			// error view.
-			if (localJSONObject.getInt("code") == 1) {
-				final NewCloudPlaybackActivity newCloudPlaybackActivity = NewCloudPlaybackActivity.this;
-				String m3u8Url = localJSONObject.getString("m3u8_URL");
-				newCloudPlaybackActivity.playbackUrl = URLDecoder.decode(m3u8Url);
+			if (json.getInt("code") == 1) {
+				NewCloudPlaybackActivity.this.playbackUrl = URLDecoder.decode(json.getString("m3u8_URL"));
 				// setVideoPath touches a view, so it is posted back to the UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -283,10 +279,10 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 				});
 				return;
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// No address came: the error shows as for a stream that fails to play.
 		runOnUiThread(new Runnable() {
@@ -312,8 +308,8 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	}
 
 	private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
-		public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-				int paramInt2) {
+		public boolean onError(MediaPlayer mp, int what,
+				int extra) {
 			NewCloudPlaybackActivity.this.errorLayout.setVisibility(View.VISIBLE);
 			NewCloudPlaybackActivity.this.tipsText.setVisibility(View.VISIBLE);
 			NewCloudPlaybackActivity.this.tipsText.setText(NewCloudPlaybackActivity.this.getResources().getString(R.string.text_cloud_error));
@@ -325,22 +321,22 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	};
 
 	// Formats a position in milliseconds as mm:ss
-	private String formatTime(int paramInt) {
+	private String formatTime(int millis) {
 		// For 754000 ms this gives 754 s, shown as "12:34". Minutes wrap at 60 and hours are
 		// dropped, so 3723000 ms (1 h 2 min 3 s) shows as "02:03".
 		return String.format("%02d:%02d", new Object[] {
-				Integer.valueOf(paramInt / 1000 / 60 % 60),
-				Integer.valueOf(paramInt / 1000 % 60) });
+				Integer.valueOf(millis / 1000 / 60 % 60),
+				Integer.valueOf(millis / 1000 % 60) });
 	}
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-				boolean paramBoolean) {
+		public void onProgressChanged(SeekBar seekBar, int progress,
+				boolean fromUser) {
 			// Only user drags seek. The progress timer also calls setProgress every 500 ms, and
 			// without this check each tick would seek. Progress is in milliseconds because the max
 			// is set to the duration.
-			if (paramBoolean) {
-				NewCloudPlaybackActivity.this.videoView.seekTo(paramInt);
+			if (fromUser) {
+				NewCloudPlaybackActivity.this.videoView.seekTo(progress);
 				// Paused, nothing plays after the seek, so no loading view waits for it.
 				if (NewCloudPlaybackActivity.this.videoView.isPlaying()) {
 					NewCloudPlaybackActivity.this.loadingLayout.setVisibility(View.VISIBLE);
@@ -349,10 +345,10 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 			}
 		}
 
-		public void onStartTrackingTouch(SeekBar paramSeekBar) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
-		public void onStopTrackingTouch(SeekBar paramSeekBar) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 	};
 
@@ -368,12 +364,12 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 							&& !NewCloudPlaybackActivity.this.videoView.isPlaying()) {
 						try {
 							Thread.sleep(100L);
-						} catch (InterruptedException localInterruptedException) {
-							localInterruptedException.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
-				} catch (IllegalStateException localIllegalStateException) {
-					localIllegalStateException.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
 				}
 				NewCloudPlaybackActivity.this
 						.runOnUiThread(new Runnable() {
@@ -387,14 +383,14 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	}
 
 	private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
-		public void onPrepared(MediaPlayer paramMediaPlayer) {
+		public void onPrepared(MediaPlayer mp) {
 			// Playback starts as soon as the stream is prepared. The seek bar max is the duration
 			// in ms, so the seek bar and seekTo use the same units.
 			NewCloudPlaybackActivity.this.videoView.start();
 			NewCloudPlaybackActivity.this.playCtrlButton
 					.setImageResource(R.drawable.playback_btn_pause);
 			NewCloudPlaybackActivity.this.endTimeText.setText(NewCloudPlaybackActivity.this
-					.formatTime(paramMediaPlayer.getDuration()));
+					.formatTime(mp.getDuration()));
 			NewCloudPlaybackActivity.this.seekBar
 					.setMax(NewCloudPlaybackActivity.this.videoView.getDuration());
 			NewCloudPlaybackActivity.this.startProgressTimer();
@@ -403,7 +399,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	};
 
 	private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
-		public void onCompletion(MediaPlayer paramMediaPlayer) {
+		public void onCompletion(MediaPlayer mp) {
 			// The bar is set to the full duration, because the last timer tick can be up to 500 ms
 			// short of the end.
 			NewCloudPlaybackActivity.this.seekBar
@@ -468,11 +464,11 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						NewCloudPlaybackActivity.this
 								.runOnUiThread(new Runnable() {
 									public void run() {
-										int i = NewCloudPlaybackActivity.this.videoView
+										int position = NewCloudPlaybackActivity.this.videoView
 												.getCurrentPosition();
 
 										NewCloudPlaybackActivity.this.seekBar
-												.setProgress(i);
+												.setProgress(position);
 										NewCloudPlaybackActivity.this.currentTimeText
 												.setText(NewCloudPlaybackActivity.this
 														.formatTime(NewCloudPlaybackActivity.this.videoView
@@ -498,10 +494,10 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 
 	}
 
-	private void showCloudProgress(String paramString) {
+	private void showCloudProgress(String message) {
 
 		this.cloudLayout.setVisibility(View.VISIBLE);
-		this.cloudMsgText.setText(paramString);
+		this.cloudMsgText.setText(message);
 		((AnimationDrawable) this.cloudAnimImage.getDrawable()).start();
 	}
 
@@ -545,8 +541,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	};
 
 	public void onClick(View view) {
-		int i = view.getId();
-		switch (i) {
+		switch (view.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -581,21 +576,21 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 					startProgressTimer();
 				}
 				break;
-			} catch (IllegalStateException localIllegalStateException) {
-				localIllegalStateException.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 				break;
 			}
 		case R.id.btn_delete:
-			Custom_OkCancle_Dialog localObject = new Custom_OkCancle_Dialog(
+			Custom_OkCancle_Dialog dialog = new Custom_OkCancle_Dialog(
 					this, getText(R.string.tips_deleting_ask).toString());
-			localObject.setCanceledOnTouchOutside(false);
-			localObject.getWindow().setWindowAnimations(
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.getWindow().setWindowAnimations(
 					R.style.setting_dailog_animstyle);
-			localObject.show();
+			dialog.show();
 			break;
 		case R.id.layout_content:
 			// In portrait the bars are part of the layout and are not toggled by taps.
-			if (getResources().getConfiguration().orientation == 1) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				break;
 			} else if (this.barsVisible) {
 				this.topBar.setVisibility(View.GONE);
@@ -613,8 +608,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						R.anim.bottombar_slide_show));
 			}
 			// The flag flips only after the bars have been animated to their new state.
-			this.barsVisible = (this.barsVisible ? false
-					: true);
+			this.barsVisible = !this.barsVisible;
 			break;
 		}
 	}
@@ -644,44 +638,44 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						String.valueOf(this.eventInfo.EventID),
 						new EventRecording.OnRecordingResp() {
 							public void OnRecording(
-									EventRecording.Recording paramRecording,
-									final int paramInt) {
+									EventRecording.Recording recording,
+									final int code) {
 								Log.i(
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteEventArchivedRecording OnRecording: "
-												+ paramInt);
+												+ code);
 								// A reply with a body whose code is not 1 is a failed delete.
-								if (paramInt != 1) {
-									OnFail(null, paramInt);
+								if (code != 1) {
+									OnFail(null, code);
 									return;
 								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
-												// -1 is Activity.RESULT_OK, returned to the caller
-												// before the activity closes.
+												// RESULT_OK is returned to the caller before the
+												// activity closes.
 												NewCloudPlaybackActivity.this
-														.setResult(-1);
+														.setResult(RESULT_OK);
 												NewCloudPlaybackActivity.this
 														.finish();
 											}
 										});
 							}
 
-							public void OnFail(String paramString,
-									final int paramInt) {
+							public void OnFail(String msg,
+									final int code) {
 								Log.i(NewCloudPlaybackActivity.this.TAG,
 										"deleteEventArchivedRecording OnFail: "
-												+ paramInt + " error:"
-												+ paramString);
+												+ code + " error:"
+												+ msg);
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
 												// A fail code of 204 is handled the same way as
 												// success: RESULT_OK and finish.
-												if (paramInt == 204) {
+												if (code == 204) {
 													NewCloudPlaybackActivity.this
-															.setResult(-1);
+															.setResult(RESULT_OK);
 													NewCloudPlaybackActivity.this
 															.finish();
 												} else {
@@ -712,40 +706,40 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						String.valueOf(this.eventInfo.EventID),
 						new FullTimeRecording.OnFullTimeResp() {
 							public void OnFullTime(
-									FullTimeRecording.FullTime paramFullTime,
-									final int paramInt) {
+									FullTimeRecording.FullTime fullTime,
+									final int code) {
 								Log.i(
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteArchivsFullTimeTags OnFullTime: "
-												+ paramInt);
+												+ code);
 								// A reply with a body whose code is not 1 is a failed delete.
-								if (paramInt != 1) {
-									OnFail(null, paramInt);
+								if (code != 1) {
+									OnFail(null, code);
 									return;
 								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
 												NewCloudPlaybackActivity.this
-														.setResult(-1);
+														.setResult(RESULT_OK);
 												NewCloudPlaybackActivity.this
 														.finish();
 											}
 										});
 							}
 
-							public void OnFail(String paramString,
-									final int paramInt) {
+							public void OnFail(String msg,
+									final int code) {
 								Log.i(NewCloudPlaybackActivity.this.TAG,
 										"deleteArchivsFullTimeTags OnFail: "
-												+ paramInt + " error:"
-												+ paramString);
+												+ code + " error:"
+												+ msg);
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
-												if (paramInt == 204) {
+												if (code == 204) {
 													NewCloudPlaybackActivity.this
-															.setResult(-1);
+															.setResult(RESULT_OK);
 													NewCloudPlaybackActivity.this
 															.finish();
 												} else {
@@ -766,40 +760,40 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						String.valueOf(this.eventInfo.EventID),
 						new EventRecording.OnRecordingResp() {
 							public void OnRecording(
-									EventRecording.Recording paramRecording,
-									final int paramInt) {
+									EventRecording.Recording recording,
+									final int code) {
 								Log.i(
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteEventRecording OnRecording: "
-												+ paramInt);
+												+ code);
 								// A reply with a body whose code is not 1 is a failed delete.
-								if (paramInt != 1) {
-									OnFail(null, paramInt);
+								if (code != 1) {
+									OnFail(null, code);
 									return;
 								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
 												NewCloudPlaybackActivity.this
-														.setResult(-1);
+														.setResult(RESULT_OK);
 												NewCloudPlaybackActivity.this
 														.finish();
 											}
 										});
 							}
 
-							public void OnFail(String paramString,
-									final int paramInt) {
+							public void OnFail(String msg,
+									final int code) {
 								Log.i(NewCloudPlaybackActivity.this.TAG,
 										"deleteEventRecording OnFail: "
-												+ paramInt + " error:"
-												+ paramString);
+												+ code + " error:"
+												+ msg);
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
-												if (paramInt == 204) {
+												if (code == 204) {
 													NewCloudPlaybackActivity.this
-															.setResult(-1);
+															.setResult(RESULT_OK);
 													NewCloudPlaybackActivity.this
 															.finish();
 												} else {
@@ -818,40 +812,40 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 						String.valueOf(this.eventInfo.EventID),
 						new FullTimeRecording.OnFullTimeResp() {
 							public void OnFullTime(
-									FullTimeRecording.FullTime paramFullTime,
-									final int paramInt) {
+									FullTimeRecording.FullTime fullTime,
+									final int code) {
 								Log.i(
 										NewCloudPlaybackActivity.this.TAG,
 										"deleteFullTimeTags OnFullTime: "
-												+ paramInt);
+												+ code);
 								// A reply with a body whose code is not 1 is a failed delete.
-								if (paramInt != 1) {
-									OnFail(null, paramInt);
+								if (code != 1) {
+									OnFail(null, code);
 									return;
 								}
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
 												NewCloudPlaybackActivity.this
-														.setResult(-1);
+														.setResult(RESULT_OK);
 												NewCloudPlaybackActivity.this
 														.finish();
 											}
 										});
 							}
 
-							public void OnFail(String paramString,
-									final int paramInt) {
+							public void OnFail(String msg,
+									final int code) {
 								Log.i(NewCloudPlaybackActivity.this.TAG,
 										"deleteFullTimeTags OnFail: "
-												+ paramInt + " error:"
-												+ paramString);
+												+ code + " error:"
+												+ msg);
 								NewCloudPlaybackActivity.this
 										.runOnUiThread(new Runnable() {
 											public void run() {
-												if (paramInt == 204) {
+												if (code == 204) {
 													NewCloudPlaybackActivity.this
-															.setResult(-1);
+															.setResult(RESULT_OK);
 													NewCloudPlaybackActivity.this
 															.finish();
 												} else {
