@@ -138,9 +138,9 @@ public class Timeline extends View{
 		largeScaleDrawable = getResources().getDrawable(com.tutk.Cams.Vtech.R.drawable.timeline_scale_large);
 		smallScaleDrawable = getResources().getDrawable(com.tutk.Cams.Vtech.R.drawable.timeline_scale_small);
 		pointerThickness = getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_pointer_thick);
-		scaleSpacing = typedArray.getDimension(0, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_scale_space));
-		timeOffset = typedArray.getDimension(2, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_time_offset));
-		timeTextSize = typedArray.getDimension(1, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_timetext_size));
+		scaleSpacing = typedArray.getDimension(R.styleable.Timeline_tl_scaleSpacing, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_scale_space));
+		timeOffset = typedArray.getDimension(R.styleable.Timeline_tl_timeOffset, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_time_offset));
+		timeTextSize = typedArray.getDimension(R.styleable.Timeline_tl_timeTextSize, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timeline_timetext_size));
 		largeScaleWidth = largeScaleDrawable.getIntrinsicWidth();
 		largeScaleHeight = largeScaleDrawable.getIntrinsicHeight();
 		smallScaleWidth = smallScaleDrawable.getIntrinsicWidth();
@@ -148,12 +148,12 @@ public class Timeline extends View{
 		halfScaleWidth = largeScaleWidth / 2;
 		// With a spacing of 20px, 5 minutes per spacing is 300000/20 = 15000 ms per pixel.
 		millisPerPixel = 5 * minuteMillis / scaleSpacing;
-		backgroundPaint.setColor(typedArray.getColor(3, Color.WHITE));
-		pointerPaint.setColor(typedArray.getColor(4, Color.WHITE));
-		textPaint.setColor(typedArray.getColor(5, Color.WHITE));
+		backgroundPaint.setColor(typedArray.getColor(R.styleable.Timeline_tl_backgroundColor, Color.WHITE));
+		pointerPaint.setColor(typedArray.getColor(R.styleable.Timeline_tl_pointerColor, Color.WHITE));
+		textPaint.setColor(typedArray.getColor(R.styleable.Timeline_tl_textColor, Color.WHITE));
 		textPaint.setTextSize(timeTextSize);
-		fullTimePaint.setColor(typedArray.getColor(6, Color.WHITE));
-		motionPaint.setColor(typedArray.getColor(7, Color.WHITE));
+		fullTimePaint.setColor(typedArray.getColor(R.styleable.Timeline_tl_fullTimeColor, Color.WHITE));
+		motionPaint.setColor(typedArray.getColor(R.styleable.Timeline_tl_motionColor, Color.WHITE));
 		typedArray.recycle();
 		scaleCalendar.setTimeInMillis(System.currentTimeMillis());
 		// Only hour and minute are cleared; baseTime keeps the current second and millisecond.
@@ -206,7 +206,7 @@ public class Timeline extends View{
 	}
 	
 	
-	public void setTime(long millis,boolean shouldComsumed){
+	public void setTime(long millis,boolean notifyPicker){
 		// Clamps to the bounds from setStart and setEnd, so both are expected to be set before
 		// this is called.
 		if(millis >= maxTime){
@@ -264,18 +264,18 @@ public class Timeline extends View{
 		currentTime = millis;//Redirect the timeline scale.
 		viewStartTime = currentTime - Math.round(viewWidth / 2 * millisPerPixel);
 		invalidate();
-		if(picker != null && shouldComsumed){
+		if(picker != null && notifyPicker){
 			picker.setCurrentTimeWithEffect(currentTime, false);//Notify the timeline picker of the current time.
 		}
 	}
 	
 	
-	public void setTimeWithListener(long millis,boolean shouldComsumed){
-		setTime(millis,shouldComsumed);
+	public void setTimeWithListener(long millis,boolean notifyPicker){
+		setTime(millis,notifyPicker);
 		notifyPointTime();
 	}
 	
-	public void setTimeWithEffect(long millis,boolean shouldComsumed){
+	public void setTimeWithEffect(long millis,boolean notifyPicker){
 		// Only one animation runs at a time. A call made while one is showing is dropped, not
 		// queued.
 		if(showingAnim)return;
@@ -304,14 +304,14 @@ public class Timeline extends View{
 		// apart, after which the last step jumps straight to millis.
 		if(Math.abs(millis - currentTime) >= dayMillis){
 			int steps = Math.abs((int)(dayMillis / step));
-			animateTo(millis, steps, stepsPerAnimation, step,difference < 0,shouldComsumed);//A day or more away: run one day's worth of steps quickly.
+			animateTo(millis, steps, stepsPerAnimation, step,difference < 0,notifyPicker);//A day or more away: run one day's worth of steps quickly.
 		}else if(Math.abs(difference) <= step){
-			setTime(millis,shouldComsumed);
+			setTime(millis,notifyPicker);
 			showingAnim = false;
 		}else{
 			// A 10-hour jump at 25-minute steps gives 24 steps of 330/24 = 13ms.
 			int steps = Math.abs((int)(difference / step));
-			animateTo(millis, steps, steps <= 10 ? rapidStepDuration : animationDuration / steps, step,difference < 0,shouldComsumed);//Up to 10 steps run every 33ms, more steps share 330ms.
+			animateTo(millis, steps, steps <= 10 ? rapidStepDuration : animationDuration / steps, step,difference < 0,notifyPicker);//Up to 10 steps run every 33ms, more steps share 330ms.
 		}
 		
 	}
@@ -394,29 +394,28 @@ public class Timeline extends View{
 			canAdd = false;
 		}
 		if(canAdd){
-			Calendar c2 = Calendar.getInstance();
+			Calendar dayCalendar = Calendar.getInstance();
 			int dayCount = (int) Math.ceil((double)duration / (double)dayMillis);
 			if(dayCount == 1){//Crossed day.
-				c2.setTimeInMillis(millis);
-				int startDay = c2.get(Calendar.DAY_OF_MONTH);
-				c2.setTimeInMillis(millis + duration);
-				int endDay = c2.get(Calendar.DAY_OF_MONTH);
+				dayCalendar.setTimeInMillis(millis);
+				int startDay = dayCalendar.get(Calendar.DAY_OF_MONTH);
+				dayCalendar.setTimeInMillis(millis + duration);
+				int endDay = dayCalendar.get(Calendar.DAY_OF_MONTH);
 				if(startDay != endDay){
 					dayCount += 1;
 				}
 			}
 			for (int i = 0; i < dayCount; i++) {
 					long target = TimelinePicker.addDays(millis, i);
-					c2.setTimeInMillis(target);
-				String date2 = String.format("%1$s/%2$s", c2.get(Calendar.MONTH)+1,c2.get(Calendar.DAY_OF_MONTH));
-				HashMap<Long,Long> block2 = null;
-				block2 = motionBlocks.get(date2);
-				if(block2 != null){
-					block2.put(millis, millis + duration);
+					dayCalendar.setTimeInMillis(target);
+				String motionDate = String.format("%1$s/%2$s", dayCalendar.get(Calendar.MONTH)+1,dayCalendar.get(Calendar.DAY_OF_MONTH));
+				HashMap<Long,Long> motionBlock = motionBlocks.get(motionDate);
+				if(motionBlock != null){
+					motionBlock.put(millis, millis + duration);
 				}else{
-					block2 = new HashMap<Long, Long>();
-					block2.put(millis, millis + duration);
-					motionBlocks.put(date2, block2);
+					motionBlock = new HashMap<Long, Long>();
+					motionBlock.put(millis, millis + duration);
+					motionBlocks.put(motionDate, motionBlock);
 				}
 				
 			}
@@ -508,11 +507,11 @@ public class Timeline extends View{
 		Rect timeTextBounds = new Rect();
 		
 		textPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), timeTextBounds);
-		// znum is the number of tick spacings covered by a label plus its offset, plus one. Text
-		// 50px wide, offset 10 and spacing 20 give 60/20+1 = 4, and zblankLength 80-50-10 = 20.
-		int znum = (int) ((timeTextBounds.width() + timeOffset) / scaleSpacing) + 1;
+		// labelTicks is the number of tick spacings covered by a label plus its offset, plus one. Text
+		// 50px wide, offset 10 and spacing 20 give 60/20+1 = 4, and labelGap 80-50-10 = 20.
+		int labelTicks = (int) ((timeTextBounds.width() + timeOffset) / scaleSpacing) + 1;
 		
-		int zblankLength = (int) (znum * scaleSpacing - timeTextBounds.width() - timeOffset);
+		int labelGap = (int) (labelTicks * scaleSpacing - timeTextBounds.width() - timeOffset);
 		
 		int startTickIndex ;
 		// startTickIndex counts ticks from baseTime to the first tick drawn, and scrollOffset is
@@ -544,17 +543,17 @@ public class Timeline extends View{
 				// with the same remainder; -8 becomes (8/6+1)*6-8 = 4.
 				int fix = startTickIndex;
 				if(fix < 0){
-					fix = (Math.abs(startTickIndex)/6 + 1) * 6 + startTickIndex;
+					fix = (Math.abs(startTickIndex)/ticksPerMajor + 1) * ticksPerMajor + startTickIndex;
 				}
-				// A small tick znum ticks past a major tick redraws that major tick's label at
-				// about the same spot, rect.left minus znum*scaleSpacing plus timeOffset. This way
+				// A small tick labelTicks ticks past a major tick redraws that major tick's label at
+				// about the same spot, rect.left minus labelTicks*scaleSpacing plus timeOffset. This way
 				// a label whose major tick lies left of the first drawn tick still shows in part.
-				// If znum is 6 or more this never matches.
-				if(fix % ticksPerMajor == znum){
-					int minute = ((startTickIndex - znum) / ticksPerMajor) * minutesPerMajor;
+				// If labelTicks is 6 or more this never matches.
+				if(fix % ticksPerMajor == labelTicks){
+					int minute = ((startTickIndex - labelTicks) / ticksPerMajor) * minutesPerMajor;
 					scaleCalendar.setTimeInMillis(baseTime);
 					scaleCalendar.add(Calendar.MINUTE, minute);
-					canvas.drawText(timeFormat.format(scaleCalendar.getTime()), rect.left - (timeTextBounds.width()+zblankLength), timeTextSize + timeOffset, textPaint);
+					canvas.drawText(timeFormat.format(scaleCalendar.getTime()), rect.left - (timeTextBounds.width()+labelGap), timeTextSize + timeOffset, textPaint);
 				}
 			}
 		}
@@ -652,13 +651,13 @@ public class Timeline extends View{
 		// view ignores touches.
 		getParent().requestDisallowInterceptTouchEvent(true);
 		if(!touchable)return handled;
-		int actionMasked = event.getAction();
+		int action = event.getAction();
 		int pointerCount = event.getPointerCount();
 		// A second finger is treated as a cancel, which ends the drag.
 		if(pointerCount > 1){
-			actionMasked = MotionEvent.ACTION_CANCEL;
+			action = MotionEvent.ACTION_CANCEL;
 		}
-		switch (actionMasked & MotionEvent.ACTION_MASK) {
+		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			dragging = true;
 			touchDownPoint.set(event.getX(), event.getY());
@@ -753,8 +752,8 @@ public class Timeline extends View{
 						String date = String.format("%1$s/%2$s", c.get(Calendar.MONTH)+1,c.get(Calendar.DAY_OF_MONTH));
 						boolean inFullTime =false;
 						boolean inMotion = false;
-						long start2 = -1;
-						long end2 = -1;
+						long motionStart = -1;
+						long motionEnd = -1;
 						HashMap<Long,Long> block = fullTimeBlocks.get(date);
 						if(block != null){
 							Iterator<Long> it = block.keySet().iterator();
@@ -770,16 +769,16 @@ public class Timeline extends View{
 							}
 						}
 						// Motion blocks are checked only when the time is outside every full-time
-						// block. start2 stays -1 in that case, or when the day has no motion
+						// block. motionStart stays -1 in that case, or when the day has no motion
 						// blocks. Otherwise it is the start of the matching block, or of the last
 						// one checked when none matched.
 						block = motionBlocks.get(date);
 						if(block != null && !inFullTime){
 							Iterator<Long> it = block.keySet().iterator();
 							while(it.hasNext()){
-								start2 =it.next();
-								end2 = block.get(start2);
-								if(currentTime < start2 || currentTime > end2){
+								motionStart =it.next();
+								motionEnd = block.get(motionStart);
+								if(currentTime < motionStart || currentTime > motionEnd){
 									continue;
 								}else{
 									inMotion = true;
@@ -787,7 +786,7 @@ public class Timeline extends View{
 								}
 							}
 						}
-						listener.onPointTimeChanged(currentTime,inFullTime || inMotion, start2);
+						listener.onPointTimeChanged(currentTime,inFullTime || inMotion, motionStart);
 						
 					}
 				}
