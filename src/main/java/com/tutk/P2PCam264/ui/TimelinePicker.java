@@ -110,19 +110,17 @@ public class TimelinePicker extends View {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		// Styleable indices used: 0 left arrow, 1 right arrow, 2 date text size, 3 highlight text
-		// size, 4 date colour, 5 highlight colour. Both arrows fall back to the same default
-		// drawable.
+		// Both arrows fall back to the same default drawable.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimelinePicker);
 		highlightDrawable = getResources().getDrawable(com.tutk.Cams.Vtech.R.drawable.timelinepicker_highlight);
-		leftArrow = getResources().getDrawable(a.getResourceId(0, com.tutk.Cams.Vtech.R.drawable.timelinepicker_default_arrow));
-		rightArrow = getResources().getDrawable(a.getResourceId(1, com.tutk.Cams.Vtech.R.drawable.timelinepicker_default_arrow));
-		highlightTextSize = a.getDimension(3, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timelinepicker_text_size));
-		dateTextSize = a.getDimension(2, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timelinepicker_text_size));
+		leftArrow = getResources().getDrawable(a.getResourceId(R.styleable.TimelinePicker_tp_leftArrow, com.tutk.Cams.Vtech.R.drawable.timelinepicker_default_arrow));
+		rightArrow = getResources().getDrawable(a.getResourceId(R.styleable.TimelinePicker_tp_rightArrow, com.tutk.Cams.Vtech.R.drawable.timelinepicker_default_arrow));
+		highlightTextSize = a.getDimension(R.styleable.TimelinePicker_tp_highlightTextSize, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timelinepicker_text_size));
+		dateTextSize = a.getDimension(R.styleable.TimelinePicker_tp_dateTextSize, getResources().getDimension(com.tutk.Cams.Vtech.R.dimen.timelinepicker_text_size));
 		highlightTextPaint.setTextSize(highlightTextSize);
-		highlightTextPaint.setColor(a.getColor(5, Color.WHITE));
+		highlightTextPaint.setColor(a.getColor(R.styleable.TimelinePicker_tp_highlightColor, Color.WHITE));
 		dateTextPaint.setTextSize(dateTextSize);
-		dateTextPaint.setColor(a.getColor(4, Color.BLACK));
+		dateTextPaint.setColor(a.getColor(R.styleable.TimelinePicker_tp_dateColor, Color.BLACK));
 		a.recycle();
 
 		highlightWidth = highlightDrawable.getIntrinsicWidth();
@@ -255,16 +253,16 @@ public class TimelinePicker extends View {
 		// Counts calendar days between the two midnights by stepping DAY_OF_YEAR, so a day
 		// lengthened or shortened by a clock change still counts as one. Example: current Monday,
 		// target Thursday gives offset 3.
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTimeInMillis(currentTime);
+		Calendar currentCalendar = Calendar.getInstance();
+		currentCalendar.setTimeInMillis(currentTime);
 		int offset = 0;
 		if (time > currentTime) {
-			while (calendar.after(calendar1)) {
+			while (calendar.after(currentCalendar)) {
 				offset++;
 				calendar.add(Calendar.DAY_OF_YEAR, -1);
 			}
 		} else {
-			while (calendar.before(calendar1)) {
+			while (calendar.before(currentCalendar)) {
 				offset--;
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 			}
@@ -353,7 +351,7 @@ public class TimelinePicker extends View {
 					(viewHeight + dateTextBounds.height()) / 2, dateTextPaint);
 		}
 
-		cellDrawn.put(4, true);
+		cellDrawn.put(centerIndex, true);
 
 		// prev
 		cal.setTimeInMillis(startTime);
