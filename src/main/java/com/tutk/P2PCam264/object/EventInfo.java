@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * One event of a list: an SD-card event of a camera (with its status) or a cloud recording (with
- * its id and thumbnail URL). EventTime is in UTC milliseconds. isVisible tells the list to show
+ * its id and thumbnail URL). EventTime is in UTC milliseconds. dateVisible tells the list to show
  * the day header above the row; mBitmap is a loaded thumbnail and does not travel in a Parcel.
  */
 public class EventInfo implements Parcelable {
@@ -17,7 +17,7 @@ public class EventInfo implements Parcelable {
 	public int EventID;
 	public String EventThumbnail;
 	public int EventStatus;
-	public boolean isVisible = true;
+	public boolean dateVisible = true;
 	public Bitmap mBitmap;
 
 	/** A cloud recording. */
@@ -44,7 +44,7 @@ public class EventInfo implements Parcelable {
 		EventID = in.readInt();
 		EventThumbnail = in.readString();
 		EventStatus = in.readInt();
-		isVisible = in.readInt() != 0;
+		dateVisible = in.readInt() != 0;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class EventInfo implements Parcelable {
 		out.writeInt(EventID);
 		out.writeString(EventThumbnail);
 		out.writeInt(EventStatus);
-		out.writeInt(isVisible ? 1 : 0);
+		out.writeInt(dateVisible ? 1 : 0);
 	}
 
 	@Override

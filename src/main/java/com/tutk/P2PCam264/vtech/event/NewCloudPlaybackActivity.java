@@ -178,7 +178,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 		titleText.setText(this.nickname);
 
 		TextView timeText = (TextView) findViewById(R.id.tv_time);
-		timeText.setText(NewEventListActivity.getEventDate2(eventInfo.EventTime));
+		timeText.setText(NewEventListActivity.getEventDateTime(eventInfo.EventTime));
 
 		this.videoView = ((VideoView) findViewById(R.id.videoView));
 		this.videoView.setOnErrorListener(this.errorListener);

@@ -81,8 +81,8 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
 	private final int searchTypeArchive = 2;
 	private final int searchTypeLiveview = 3;
 	private final int searchTypeCustom = 4;
-	private final int requestCodePlayback = 10;
-	private final int requestCodeCloudPlayback = 11;
+	private final int requestCodeCloudPlayback = 10;
+	private final int requestCodePlayback = 11;
 	private final int thumbnailWhat = 100;
 	
 	private LinearLayout layoutSearchType;
@@ -217,7 +217,7 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
                     bundle.putString("dev_uid", devUid);
 		            bundle.putString("nickname", devNickname);
                     intent.putExtras(bundle);
-                    NewEventListActivity.this.startActivityForResult(intent, requestCodePlayback);
+                    NewEventListActivity.this.startActivityForResult(intent, requestCodeCloudPlayback);
                 }
                 else if (evt.EventStatus == 2)
                 {
@@ -242,7 +242,7 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
                         bundle.putString("dev_uid", devUid);
                         bundle.putString("dev_nickname", devNickname);
                         bundle.putInt("camera_channel", cameraChannel);
-                        bundle.putInt("event_type", (int)evt.EventType);
+                        bundle.putInt("event_type", evt.EventType);
                         bundle.putLong("event_time", evt.EventTime);
                         bundle.putString("view_acc", viewAcc);
                         bundle.putString("view_pwd", viewPwd);
@@ -262,7 +262,7 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
                         resultByte[7] = (byte)calendar.get(Calendar.SECOND);
                         bundle.putByteArray("event_time2", resultByte);
                         intent.putExtras(bundle);
-                        NewEventListActivity.this.startActivityForResult(intent, requestCodeCloudPlayback);
+                        NewEventListActivity.this.startActivityForResult(intent, requestCodePlayback);
                     }
                 }
                 else
@@ -1031,7 +1031,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
 	}
 	
 	@Override
-	public void receiveFrameData(Camera camera, int i, Bitmap bitmap){}
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bitmap){}
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId){}
 	@Override
@@ -1063,11 +1063,11 @@ private void queryCloudOrder(BindingInfo bindingInfo){
     }
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int i, int resultCode)
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode)
 	{
 		if(NewEventListActivity.this.camera == camera){
 			Bundle bd = new Bundle();
-    		bd.putInt("sessionChannel", i);
+    		bd.putInt("sessionChannel", avChannel);
 			Message msg = handler.obtainMessage();
 			msg.what = resultCode;
 			msg.setData(bd);
@@ -1199,7 +1199,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
         }
 
         @Override
-        public void onFail(int errCode) {
+        public void onFail(int position) {
         }
     };
 	
@@ -1208,9 +1208,9 @@ private void queryCloudOrder(BindingInfo bindingInfo){
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
         // Rows are always rebound on return. The search is repeated only when the screen opened
-        // with requestCodePlayback (cloud playback) returns RESULT_OK.
+        // with requestCodeCloudPlayback returns RESULT_OK.
         eventAdapter.notifyDataSetChanged();
-		if(requestCode == requestCodePlayback && resultCode == RESULT_OK)
+		if(requestCode == requestCodeCloudPlayback && resultCode == RESULT_OK)
 			searchEventList(startTime, stopTime, 0, cameraChannel);
 	}
 	
@@ -1274,20 +1274,20 @@ private void queryCloudOrder(BindingInfo bindingInfo){
               holder.tvType.setText(MultiViewActivity.getEventType(NewEventListActivity.this, evt.EventType, false));
 
               // A date header is shown only when a row's day differs from the row above. Row 0 is
-              // never changed here, so its header depends on the isVisible value the EventInfo
+              // never changed here, so its header depends on the dateVisible value the EventInfo
               // already holds.
               if (position > 0) {
                   EventInfo preEvt = eventList.get(position-1);
                   if(getEventDate(evt.EventTime).equals(getEventDate(preEvt.EventTime))){
-                      evt.isVisible = false;
+                      evt.dateVisible = false;
                   }else {
-                      evt.isVisible = true;
+                      evt.dateVisible = true;
                   }
               }
-              boolean isActive = evt.isVisible;
+              boolean dateVisible = evt.dateVisible;
               holder.tvTime.setText(getEventTime(evt.EventTime));
               holder.tvDate.setText(getEventDate(evt.EventTime));
-              holder.layoutDate.setVisibility(isActive?View.VISIBLE:View.GONE);
+              holder.layoutDate.setVisibility(dateVisible?View.VISIBLE:View.GONE);
 
               // Types 1 and 4 get the motion icon. Every cloud and archive entry is set to type 1,
               // so they all show it.
@@ -1447,7 +1447,7 @@ private void queryCloudOrder(BindingInfo bindingInfo){
 
         return dateFormat.format(eventDate.getTime());
     }
-    public static String getEventDate2(final long time) {
+    public static String getEventDateTime(final long time) {
         final Calendar eventDate = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         eventDate.setTimeInMillis(time);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm a");
@@ -1547,8 +1547,8 @@ private void queryCloudOrder(BindingInfo bindingInfo){
       }
 
       @Override
-      public void onScrolled(RecyclerView view, int arg1, int arg2) {
-          super.onScrolled(view, arg1, arg2);
+      public void onScrolled(RecyclerView view, int dx, int dy) {
+          super.onScrolled(view, dx, dy);
       }
 
       protected int firstVisiblePosition(){

@@ -67,7 +67,7 @@ public class PlaybackActivity extends SherlockActivity implements View.OnClickLi
 		monitor = (ImageView) findViewById(R.id.playback_monitor);
 		statusText = (TextView) findViewById(R.id.playback_status);
 		((TextView) findViewById(R.id.playback_time)).setText(
-				NewEventListActivity.getEventDate2(bundle.getLong("event_time")));
+				NewEventListActivity.getEventDateTime(bundle.getLong("event_time")));
 		pauseButton = (Button) findViewById(R.id.playback_pause);
 		pauseButton.setOnClickListener(this);
 		pauseButton.setEnabled(false);
