@@ -223,7 +223,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
         photoPaths.clear();
         photoSelected.clear();
         for (int i = 0; i < imageFolders.size(); i++) {
-            setImagesPath(imagesPath + "/" + imageFolders.get(i));
+            loadImagesFromFolder(imagesPath + "/" + imageFolders.get(i));
         }
         imagesNeedReload = false;
     }
@@ -232,7 +232,7 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
      * Every entry in the folder is added, including non-image files and subfolders, and each gets
      * an unchecked flag.
      */
-    public final synchronized void setImagesPath(String path) {
+    public final synchronized void loadImagesFromFolder(String path) {
         File dir = new File(path);
         String[] filesArray = dir.list();
         if (filesArray != null && filesArray.length > 0) {
@@ -618,8 +618,8 @@ public class GridViewGalleryActivity extends SherlockActivity implements Custom_
                     deleteRequested = false;
                 }
             } else {
-                Custom_Ok_Dialog mOkDialog = new Custom_Ok_Dialog(GridViewGalleryActivity.this, GridViewGalleryActivity.this.getText(R.string.tips_no_items_selected).toString(), GridViewGalleryActivity.this.getText(R.string.ok).toString());
-                mOkDialog.show();
+                Custom_Ok_Dialog okDialog = new Custom_Ok_Dialog(GridViewGalleryActivity.this, GridViewGalleryActivity.this.getText(R.string.tips_no_items_selected).toString(), GridViewGalleryActivity.this.getText(R.string.ok).toString());
+                okDialog.show();
             }
         }
     };
