@@ -79,7 +79,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 
 	private boolean barsVisible = true;
 
-	private int mode, mGetCloudType;
+	private int mode, cloudType;
 
 	private DownloadManager downloadManager;
 
@@ -105,7 +105,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 		mode = extras.getInt("mode");
 		devUid = extras.getString("dev_uid");
 		nickname = extras.getString("nickname");
-		mGetCloudType = extras.getInt("mGetCloudType");
+		cloudType = extras.getInt("mGetCloudType");
 
 		eventInfo = new EventInfo(channel, eventType, eventTime, eventId,
 				thumbnail);
@@ -222,10 +222,10 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	}
 
 	private void loadStreamingUrl() {
-		this.playbackUrl = String.format(this.playbackUrl, new Object[] { this.devUid,
-				Long.valueOf(this.eventInfo.EventTime) });
-		this.downloadUrl = String.format(downloadUrl, new Object[] { this.devUid,
-				Long.valueOf(this.eventInfo.EventTime) });
+		this.playbackUrl = String.format(this.playbackUrl, this.devUid,
+				this.eventInfo.EventTime);
+		this.downloadUrl = String.format(downloadUrl, this.devUid,
+				this.eventInfo.EventTime);
 
 		// OkHttp's execute() blocks, and Android rejects network calls on the main thread, so the
 		// request runs on its own thread.
@@ -324,9 +324,9 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 	private String formatTime(int millis) {
 		// For 754000 ms this gives 754 s, shown as "12:34". Minutes wrap at 60 and hours are
 		// dropped, so 3723000 ms (1 h 2 min 3 s) shows as "02:03".
-		return String.format("%02d:%02d", new Object[] {
-				Integer.valueOf(millis / 1000 / 60 % 60),
-				Integer.valueOf(millis / 1000 % 60) });
+		return String.format("%02d:%02d",
+				millis / 1000 / 60 % 60,
+				millis / 1000 % 60);
 	}
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -628,7 +628,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 		Log.i(TAG, "btn_delete : mEventInfo.EventID = " + this.eventInfo.EventID
 				+ " mEventInfo.EventType = " + this.eventInfo.EventType);
 		// Mode 2 picks the archive delete call by EventType: type 1 uses the event archive, and
-		// any other type uses full-time tags. Mode 1 picks by mGetCloudType: type 2 uses event
+		// any other type uses full-time tags. Mode 1 picks by cloudType: type 2 uses event
 		// recordings, and any other type uses full-time tags. For mode 0 or any other value
 		// nothing is sent, and the deleting progress stays on screen.
 		if (this.mode == 2) {
@@ -754,7 +754,7 @@ public class NewCloudPlaybackActivity extends SherlockActivity implements
 				break;
 			}
 		} else if (this.mode == 1) {
-			switch (this.mGetCloudType) {
+			switch (this.cloudType) {
 			case 2:
 				VS3Method.deleteEventRecording(MyApplication.getToken(),
 						String.valueOf(this.eventInfo.EventID),
