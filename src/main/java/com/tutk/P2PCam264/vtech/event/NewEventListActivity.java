@@ -359,22 +359,22 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
 	 */
 	private void searchByWheelPosition(int position)
 	{
-		Calendar mCalendarStart = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-		Calendar mCalendarStop = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+		Calendar start = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+		Calendar stop = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 		
 		switch(position)
 		{
 			case 0:
-				mCalendarStart.add(Calendar.HOUR, -1);
+				start.add(Calendar.HOUR, -1);
 				break;
 			case 1:
-				mCalendarStart.add(Calendar.HOUR_OF_DAY, -12);
+				start.add(Calendar.HOUR_OF_DAY, -12);
 				break;
 			case 2:
-				mCalendarStart.add(Calendar.DAY_OF_YEAR, -1);
+				start.add(Calendar.DAY_OF_YEAR, -1);
 				break;
 			case 3:
-				mCalendarStart.add(Calendar.DAY_OF_YEAR, -7);
+				start.add(Calendar.DAY_OF_YEAR, -7);
 				break;
 			case 4:
 				// A custom range does not search here; the search runs when the dialog's OK is
@@ -384,12 +384,12 @@ public class NewEventListActivity extends SherlockActivity implements View.OnCli
 			default:
 				currentItem = 3;
 				wheelSearch.setCurrentItem(currentItem);
-				mCalendarStart.add(Calendar.DAY_OF_YEAR, -7);
+				start.add(Calendar.DAY_OF_YEAR, -7);
 				break;
 		}
 
-		startTime = mCalendarStart.getTimeInMillis();
-		stopTime = mCalendarStop.getTimeInMillis();
+		startTime = start.getTimeInMillis();
+		stopTime = stop.getTimeInMillis();
 		
 		searchEventList(startTime, stopTime, 0, cameraChannel);
 	}
@@ -1427,12 +1427,12 @@ private void queryCloudOrder(BindingInfo bindingInfo){
 	 * (ASCII) names come through unchanged.
 	 */
 	private String bytesToString(byte[] data) {
-		  final StringBuilder tmpHolderStringBuilder = new StringBuilder();
-		  for (int tmpBytePosition = 0; tmpBytePosition < data.length; tmpBytePosition += 1) {
-			   if(data[tmpBytePosition]==0) break;
-		       tmpHolderStringBuilder.append((char) data[tmpBytePosition]);
+		  final StringBuilder builder = new StringBuilder();
+		  for (int i = 0; i < data.length; i += 1) {
+			   if(data[i]==0) break;
+		       builder.append((char) data[i]);
 		  }
-	       return tmpHolderStringBuilder.toString();
+	       return builder.toString();
 	}
 
     /**
