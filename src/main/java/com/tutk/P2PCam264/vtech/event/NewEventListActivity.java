@@ -1554,14 +1554,12 @@ private void queryCloudOrder(BindingInfo bindingInfo){
       protected int firstVisiblePosition(){
           StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
           int[] positions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
-          int position = positions!=null ? positions[0] : 0;
-          return position;
+          return positions!=null ? positions[0] : 0;
       }
       protected int lastVisiblePosition(){
           StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
           int[] positions = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
-          int position = positions!=null ? positions[0] : 0;
-          return position;
+          return positions!=null ? positions[0] : 0;
       }
   };
 
