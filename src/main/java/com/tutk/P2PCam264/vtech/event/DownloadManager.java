@@ -273,14 +273,14 @@ public class DownloadManager {
      * Returns the response body with each line followed by "\n"; on any IOException it returns
      * what was read so far, often "".
      */
-    public String getDownloadURL(String url_str) {
+    public String getDownloadURL(String urlString) {
 
         StringBuilder sb = new StringBuilder();
         HttpsURLConnection connection = null;
         BufferedReader br = null;
 
         try {
-            URL url = new URL(url_str);
+            URL url = new URL(urlString);
             connection = (HttpsURLConnection) url.openConnection();
             // Only the connect phase is limited to 5000 ms.
             connection.setConnectTimeout(5000);
